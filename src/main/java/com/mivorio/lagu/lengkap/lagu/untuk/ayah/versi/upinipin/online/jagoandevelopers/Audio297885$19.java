@@ -1,0 +1,19 @@
+package com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers;
+
+import android.widget.Toast;
+
+final class Audio297885$19 implements Runnable {
+	
+	final Audio297885 outer;
+
+    Audio297885$19(Audio297885 outer) {
+		this.outer = outer;
+    }
+	
+	@Override
+	public final void run() {
+		this.outer.removeDialog(3);
+        // 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+	}
+}

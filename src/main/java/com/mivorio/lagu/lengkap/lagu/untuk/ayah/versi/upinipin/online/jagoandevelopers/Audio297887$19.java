@@ -1,0 +1,22 @@
+package com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers;
+
+import android.widget.Toast;
+
+final class Audio297887$19
+  implements Runnable
+{
+  final Audio297887 activity;
+
+  Audio297887$19(Audio297887 activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public final void run()
+  {
+    activity.removeDialog(3);
+    // 1 equals Toast.LENGTH_LONG. No track fields are changed on this path.
+    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+  }
+}

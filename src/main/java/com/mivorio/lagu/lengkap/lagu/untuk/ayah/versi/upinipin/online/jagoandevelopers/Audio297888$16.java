@@ -1,0 +1,34 @@
+package com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers;
+
+/**
+ * Receives download callbacks for one item and forwards them to the activity together with that
+ * item.
+ */
+final class Audio297888$16 implements Downloader.DownloadListener2 {
+	final Audio297888 audio;
+	final AudioItem item;
+
+	@Override
+	public final void onComplete(TrackMetadata metadata) {
+        // The item is passed along so the activity knows which track the metadata belongs to.
+        audio.onTrackMetadata(this.item, metadata);
+	}
+
+	@Override
+	public final void onStatus(String message, int code) {
+        // only codes -3 and -1 keep their message
+        switch (code)
+        {
+            case -3:
+            case -1:
+                audio.statusMessage = message;
+                break;
+            default:
+                break;
+        }
+	}
+
+	Audio297888$16(Audio297888 audio, AudioItem item) {
+        this.audio = audio;this.item = item;
+	}
+}

@@ -1,0 +1,21 @@
+package com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and reports that track info could not be fetched.
+ */
+final class Audio297888$19 implements Runnable {
+	final Audio297888 audio;
+
+	@Override
+	public final void run() {
+        audio.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+	}
+
+	Audio297888$19(Audio297888 audio) {
+		this.audio = audio;
+	}
+}

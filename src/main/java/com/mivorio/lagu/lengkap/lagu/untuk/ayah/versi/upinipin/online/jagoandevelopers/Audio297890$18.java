@@ -1,0 +1,30 @@
+package com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers;
+
+final class Audio297890$18 implements Runnable {
+	
+	final AudioItem item;
+	
+	Audio297890$18(Audio297890 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		activity.refreshFullscreenSetting();
+		activity.updateFullscreen();
+		activity.trackInfoTitle = item.title;
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
+		activity.handleTrackInfo();
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+	}
+
+	final Audio297890 activity;
+
+}

@@ -1,0 +1,21 @@
+package com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers;
+
+import android.widget.Toast;
+
+final class Audio297890$19 implements Runnable {
+
+	Audio297890$19(Audio297890 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		// Dialog 3 is removed before the failure toast appears.
+		activity.removeDialog(3);
+		// Duration 1 is Toast.LENGTH_LONG.
+		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+	}
+	
+	final Audio297890 activity;
+
+}

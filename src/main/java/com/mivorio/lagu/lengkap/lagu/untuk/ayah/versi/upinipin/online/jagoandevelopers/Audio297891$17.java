@@ -1,0 +1,34 @@
+package com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers;
+
+final class Audio297891$17 implements TrackInfoCallback {
+	final Audio297891 activity;
+	final AudioItem item;
+
+	Audio297891$17(final Audio297891 activity, final AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackInfoReady(final TrackInfo trackInfo) {
+		activity.removeDialog(3);
+		activity.stopTitleBlink();
+		activity.trackInfoTitle = this.item.title;
+		if (trackInfo != null) {
+			activity.trackInfoArtist = trackInfo.artist;
+			activity.trackInfoAlbum = trackInfo.album;
+			activity.trackInfoYear = trackInfo.year;
+		} else {
+			activity.trackInfoAlbum = (activity.trackInfoArtist = "");
+			activity.trackInfoYear = "";
+		}
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = this.item.description;
+		activity.updateTrackInfoViews();
+		activity.showingTrackInfo = true;
+		// The pending request is cleared before dialog 2 opens. Shoutcast text is always empty
+		// here.
+		Audio297891.clearTrackInfoRequest(activity);
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,18 @@
+package com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers;
+
+import android.widget.Toast;
+
+final class Audio297891$19 implements Runnable {
+	final Audio297891 activity;
+
+	Audio297891$19(final Audio297891 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		// Duration 1 equals Toast.LENGTH_LONG.
+		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+	}
+}

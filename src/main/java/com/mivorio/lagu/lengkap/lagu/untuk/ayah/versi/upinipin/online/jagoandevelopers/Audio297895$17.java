@@ -1,0 +1,39 @@
+package com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers;
+
+final class Audio297895$17 implements TrackInfoCallback {
+	
+	final AudioItem item;
+	final Audio297895 audio;
+	
+	Audio297895$17(Audio297895 audio, AudioItem item) {
+		this.audio = audio;
+		this.item = item;
+	}
+
+	/**
+	 * Title and description always come from the item. Artist, album and year come from the
+	 * lookup, or are empty strings when it returned null.
+	 */
+	@Override
+	public final void onTrackInfo(TrackInfo info) {
+		audio.removeDialog(3);
+		audio.disconnectTaskFromProgressDialog();
+		audio.trackInfoTitle = item.title;
+		if (info != null) {
+			audio.trackInfoArtist = info.artist;
+			audio.trackInfoAlbum = info.album;
+			audio.trackInfoYear = info.year;
+		} else {
+			audio.trackInfoArtist = "";
+			audio.trackInfoAlbum = "";
+			audio.trackInfoYear = "";
+		}
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDescription = item.description;
+		Audio297895.access$5100(audio);
+		audio.showingTrackInfo = true;
+		Audio297895.access$5500(audio);
+		audio.showDialog(2);
+	}
+
+}

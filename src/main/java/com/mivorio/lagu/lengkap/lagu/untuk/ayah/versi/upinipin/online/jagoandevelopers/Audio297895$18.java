@@ -1,0 +1,29 @@
+package com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers;
+
+final class Audio297895$18 implements Runnable {
+	
+	final AudioItem item;
+	final Audio297895 audio;
+	
+	Audio297895$18(Audio297895 audio, AudioItem item) {
+		this.audio = audio;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		audio.removeDialog(3);
+		audio.disconnectTaskFromProgressDialog();
+		Audio297895.access$5500(audio);
+		audio.trackInfoTitle = item.title;
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDescription = item.description;
+		Audio297895.access$5100(audio);
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+	}
+
+}

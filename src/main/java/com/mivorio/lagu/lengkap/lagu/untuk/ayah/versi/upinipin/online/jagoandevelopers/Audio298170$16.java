@@ -1,0 +1,29 @@
+package com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers;
+
+final class  Audio298170$16 implements HtmlFetchTask.LoadCallback {
+	final Audio298170 outer;
+	final AudioItem item;
+
+	Audio298170$16(Audio298170 audio, AudioItem audioitem) {
+		super();
+		outer = audio;
+		item = audioitem;
+	}
+
+	@Override
+	public final void onTrackLoaded(TrackResult trackResult) {
+		// Passes the result on together with the item this callback was made for.
+		Audio298170.access$3300(outer, item, trackResult);
+	}
+
+	@Override
+	public final void onHtmlLoaded(String html, int code) {
+		// Only codes -1 and -3 keep the html. All other codes are ignored.
+		switch (code) {
+		case -1:
+		case -3: 
+			outer.lastHtml = html;
+			break;
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers;
+
+import android.widget.Toast;
+
+final class Audio305479$19 implements Runnable {
+    final Audio305479 activity;
+
+    Audio305479$19(Audio305479 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG. The progress dialog is closed before the toast is
+        // shown.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1)
+                .show();
+    }
+}

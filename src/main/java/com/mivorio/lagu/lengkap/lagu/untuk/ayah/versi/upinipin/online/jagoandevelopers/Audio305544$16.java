@@ -1,0 +1,26 @@
+package com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers;
+
+final class Audio305544$16 implements MetadataDownloader.DownloadListener2 {
+    final Audio305544 activity;
+    final AudioItem item;
+
+    Audio305544$16(Audio305544 audio305544, AudioItem audioItem) {
+        this.activity = audio305544;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onError(String message, int code) {
+        // Only codes -3 and -1 store the message; every other error code is ignored.
+        if (code == -3 || code == -1) {
+            this.activity.errorMessage = message;
+        }
+    }
+
+    @Override
+    public final void onMetadataReceived(TrackMetadata trackMetadata) {
+        // The received metadata is handed to access$3300 together with the item this listener was
+        // created for.
+        Audio305544.access$3300(this.activity, this.item, trackMetadata);
+    }
+}

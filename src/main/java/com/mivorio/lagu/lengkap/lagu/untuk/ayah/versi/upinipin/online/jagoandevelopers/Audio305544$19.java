@@ -1,0 +1,19 @@
+package com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers;
+
+import android.widget.Toast;
+
+final class Audio305544$19 implements Runnable {
+    final Audio305544 activity;
+
+    Audio305544$19(Audio305544 audio305544) {
+        this.activity = audio305544;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        // Toast duration 1 is Toast.LENGTH_LONG. Dialog 3 is dismissed, and no info dialog is
+        // shown.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

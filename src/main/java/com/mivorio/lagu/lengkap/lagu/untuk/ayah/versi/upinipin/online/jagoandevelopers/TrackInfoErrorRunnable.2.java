@@ -1,0 +1,19 @@
+package com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable implements Runnable {
+    final Audio298171 owner;
+
+    TrackInfoErrorRunnable(Audio298171 basebuttonsactivity) {
+        super();
+        owner = basebuttonsactivity;
+    }
+
+    @Override
+    public final void run() {
+        owner.removeDialog(3);
+        // A duration of 1 is Toast.LENGTH_LONG. Toast needs a thread with a Looper to run on.
+        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+    }
+}

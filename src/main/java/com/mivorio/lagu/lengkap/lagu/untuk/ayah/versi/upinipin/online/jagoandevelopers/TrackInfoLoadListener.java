@@ -1,0 +1,54 @@
+package com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers;
+
+/**
+* Listener class for handling track info callback.
+*/
+final class TrackInfoLoadListener implements TrackInfoCallback
+{
+	final Audio297886 owner;
+	final AudioItem item;
+	/**
+	 * Constructor with owner and item
+	 * 
+	 * @param owner
+	 * @param item
+	 */
+	TrackInfoLoadListener(Audio297886 owner, AudioItem item)
+	{
+		this.owner = owner;
+		this.item = item;
+	}
+	/**
+	 * Called when the track info is available.
+	 * 
+	 * @param info the track info, or null
+	 */
+	@Override
+	public final void onTrackInfo(TrackInfo info)
+	{
+		// Old state is cleared first. The fields are filled, sizes generated and data cached
+		// before dialog 2 is shown, so it reads complete values.
+		owner.removeDialog(3);
+		owner.clearData();
+		owner.detailsTitle = item.title;
+		if (info != null)
+		{
+			owner.detailsArtist = info.artist;
+			owner.detailsAlbum = info.album;
+			owner.detailsYear = info.year;
+		}
+		else
+		{
+			// Missing info gives empty strings, not null.
+			owner.detailsArtist = "";
+			owner.detailsAlbum = "";
+			owner.detailsYear = "";
+		}
+		owner.detailsComment = "";
+		owner.detailsUrl = item.url;
+		owner.generateFinalSizes();
+		owner.trackDetailsReady = true;
+		owner.cacheData();
+		owner.showDialog(2);
+	}	
+}

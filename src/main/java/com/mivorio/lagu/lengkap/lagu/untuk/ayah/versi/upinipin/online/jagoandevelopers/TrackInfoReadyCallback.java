@@ -1,0 +1,47 @@
+package com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers;
+
+/**
+ * Fills the activity's info fields for one item, then shows dialog 2.
+ */
+final class TrackInfoReadyCallback
+    implements TrackInfoCallback
+{
+
+    final Audio297878 activity;
+    final AudioItem item;
+
+    TrackInfoReadyCallback(Audio297878 audio297878, AudioItem audioitem)
+    {
+        activity = audio297878;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        activity.removeDialog(3);
+        Audio297878.access$5300(activity);
+        activity.infoTitle = item.title;
+        // With no track info, artist, album and year become empty strings rather than null.
+        if(trackinfo != null)
+        {
+            activity.infoArtist = trackinfo.artist;
+            activity.infoAlbum = trackinfo.album;
+            activity.infoYear = trackinfo.year;
+        } else
+        {
+            activity.infoArtist = "";
+            activity.infoAlbum = "";
+            activity.infoYear = "";
+        }
+        // Cleared so a value left over from an earlier item is not shown.
+        activity.infoShoutcast = "";
+        activity.infoDescription = item.description;
+        Audio297878.access$5100(activity);
+        // The info fields and this flag are set before showDialog(2), so the dialog is built from
+        // this item's values.
+        activity.showingTrackInfo = true;
+        Audio297878.access$5500(activity);
+        activity.showDialog(2);
+    }
+}
