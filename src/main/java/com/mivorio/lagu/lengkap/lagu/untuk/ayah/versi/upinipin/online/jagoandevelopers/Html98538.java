@@ -33,7 +33,7 @@ import java.lang.reflect.InvocationTargetException;
 
 public class Html98538 extends MivorioActivity {
     private static String[] locationPermissions = { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION };
-    private static MivorioActivity.ActivityChecker parentChecker = new MivorioActivity.ActivityChecker();
+    private static MivorioActivity.ParentActivityChecker parentChecker = new MivorioActivity.ParentActivityChecker();
     MenuItem refreshItem;
     WebView webView;
     int windowColor = -1;
@@ -49,7 +49,7 @@ public class Html98538 extends MivorioActivity {
         super.onCreate(savedInstanceState);
         // A value of -1 means no color has been set yet, so the helper supplies one.
         if(windowColor == -1) {
-            windowColor = WindowColorHelper.getWindowColor(this);
+            windowColor = ThemeHelper.getAccentColor(this);
         }
 
         setToolbarTitle(R.string.Html98538_activity_title);
@@ -134,7 +134,7 @@ public class Html98538 extends MivorioActivity {
     }
 
     protected boolean isParentReachable() {
-        return parentChecker.checkReachable(this,"material");
+        return parentChecker.isReachable(this,"material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -205,7 +205,7 @@ public class Html98538 extends MivorioActivity {
 
     protected final void showLoadingIndicator() {
         if(refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -302,27 +302,27 @@ public class Html98538 extends MivorioActivity {
             // scheme branches. lastUrl is recorded even when opening fails.
             if(UriUtils.isAppUri(url)) {
                 if (!IntentHelper.openAppUri(Html98538.this, url)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(url)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(url)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = url.toString();
                 return true;
             } else if("tel".equals(scheme)) {
-                startActionIntent("android.intent.action.DIAL", IntentFactory.applyTarget(UriUtils.normalizeTelUri(url), 5432), R.string.dialer_not_available);
+                startActionIntent("android.intent.action.DIAL", IntentFactory.rewriteUri(UriUtils.normalizeTelUri(url), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!forceExternalLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                startSmsIntent(IntentFactory.applyTarget(url, 5432), scheme);
+                startSmsIntent(IntentFactory.rewriteUri(url, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                startActionIntent("android.intent.action.VIEW", IntentFactory.applyTarget(url, 5418), R.string.no_email_clients_configured);
+                startActionIntent("android.intent.action.VIEW", IntentFactory.rewriteUri(url, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                startActionIntent("android.intent.action.VIEW", IntentFactory.applyTarget(url, 5418), R.string.no_app_found_to_open_map_location);
+                startActionIntent("android.intent.action.VIEW", IntentFactory.rewriteUri(url, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                startActionIntent("android.intent.action.VIEW", IntentFactory.applyTarget(url, 5432), R.string.no_app_found_to_open_market_link);
+                startActionIntent("android.intent.action.VIEW", IntentFactory.rewriteUri(url, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                startActionIntent("android.intent.action.VIEW", IntentFactory.applyTarget(url, 5383), R.string.no_app_found_to_open_url);
+                startActionIntent("android.intent.action.VIEW", IntentFactory.rewriteUri(url, 5383), R.string.no_app_found_to_open_url);
                 return true;
             } else {
                 // In forced-external mode, internal URIs still load in the WebView. Every other
@@ -351,18 +351,18 @@ public class Html98538 extends MivorioActivity {
                     }
 
                     if (UriUtils.isInternalUri(url)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimDisplayName(UriUtils.getDisplayName(url))), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenDisplayString(UriUtils.getDisplayString(url))), Toast.LENGTH_SHORT).show();
                         lastUrl = urlString;
                         return true;
                     }
 
                     if (intentUri != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(intentUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = intentUrlString;
                         return true;
                     }
 
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(url)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(url)), Toast.LENGTH_SHORT).show();
                     lastUrl = urlString;
                     return true;
                 } else if ("file:///android_asset/webkit/".equals(urlString)) {
@@ -397,7 +397,7 @@ public class Html98538 extends MivorioActivity {
         public final void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if(refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             // Cookies are flushed to storage after every finished page.
             CookieSyncManager.getInstance().sync();
@@ -428,7 +428,7 @@ public class Html98538 extends MivorioActivity {
             lastUrl = url.toString();
 
             try {
-                Intent i = IntentHelper.createSmsIntent(url, scheme);
+                Intent i = IntentHelper.buildIntent(url, scheme);
                 startActivity(i);
                 return true;
             } catch(Exception ex) {
@@ -481,13 +481,13 @@ public class Html98538 extends MivorioActivity {
                             }
                         };
 
-                        android.support.v7.app.c.a ad = new android.support.v7.app.c.a(Html98538.this)
-                                .b(permissionRequestMessage)
-                                .a(okButtonListener)
-                                .b(okButtonListener)
-                                .a(cancelButtonListener);
+                        android.support.v7.app.AlertDialog.Builder ad = new android.support.v7.app.AlertDialog.Builder(Html98538.this)
+                                .setMessage(permissionRequestMessage)
+                                .setPositiveButton(android.R.string.yes, okButtonListener)
+                                .setNegativeButton(android.R.string.no, okButtonListener)
+                                .setOnCancelListener(cancelButtonListener);
 
-                        android.support.v7.app.c dlg = ad.b();
+                        android.support.v7.app.AlertDialog dlg = ad.create();
                         dlg.show();
                     }
                 }

@@ -37,7 +37,7 @@ public class Html98539 extends MivorioActivity {
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION
     };
-    private static ThemeHelper reachabilityChecker = new ThemeHelper();
+    private static ParentActivityChecker reachabilityChecker = new ParentActivityChecker();
     int colorTheme = -1;
     private int requestCode = -1;
 
@@ -97,7 +97,7 @@ public class Html98539 extends MivorioActivity {
             // Dial links are handled before the external-links check, so they never reach the
             // WebView.
             if ("tel".equals(schemePart)) {
-                launchIntent(Intent.ACTION_DIAL, IntentFactory.rewriteUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+                launchIntent(Intent.ACTION_DIAL, IntentFactory.rewriteUri(UriUtils.normalizeTelUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
 
@@ -135,7 +135,7 @@ public class Html98539 extends MivorioActivity {
 
                 Uri parsedUri = null;
                 try {
-                    if (UriUtils.isLocalUri(uri)) {
+                    if (UriUtils.isInternalUri(uri)) {
                         lastUrl = urlPart;
                         return false;
                     }
@@ -151,7 +151,7 @@ public class Html98539 extends MivorioActivity {
                     return true;
                 } catch (Exception e) {
                     // Report the failure to open the URL
-                    if (UriUtils.isLocalUri(uri)) {
+                    if (UriUtils.isInternalUri(uri)) {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenDisplayString(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     } else {
                         if (parsedUri != null) {
@@ -245,7 +245,7 @@ public class Html98539 extends MivorioActivity {
             loading = false;
 
             if (refreshMenuItem != null) {
-                android.support.v4.view.g.a(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
             }
 
             // Pushes cookies from the finished page to storage.
@@ -314,12 +314,12 @@ public class Html98539 extends MivorioActivity {
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
                         };
-                        new android.support.v7.app.c.a(Html98539.this)
-                                .b(message)
-                                .a(onClickListener)
-                                .b(onClickListener)
-                                .a(onCancelListener)
-                                .b()
+                        new android.support.v7.app.AlertDialog.Builder(Html98539.this)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.yes, onClickListener)
+                                .setNegativeButton(android.R.string.no, onClickListener)
+                                .setOnCancelListener(onCancelListener)
+                                .create()
                                 .show();
                     }
                 }
@@ -344,7 +344,7 @@ public class Html98539 extends MivorioActivity {
 
     protected final void startRefreshIndicator() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
     }
 
@@ -365,7 +365,7 @@ public class Html98539 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return reachabilityChecker.isParentReachable(this, "material");
+        return reachabilityChecker.isReachable(this, "material");
     }
 
     @Override
@@ -399,7 +399,7 @@ public class Html98539 extends MivorioActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdSize.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdSize.CONTENT);
     }
 
     @Override
@@ -469,7 +469,7 @@ public class Html98539 extends MivorioActivity {
 
         // -1 means the theme has not been resolved yet.
         if (colorTheme == -1) {
-            colorTheme = ThemeColorHelper.getColorTheme(this);
+            colorTheme = ThemeHelper.getAccentColor(this);
         }
 
         setToolbarTitle(R.string.Html98539_activity_title);
@@ -545,7 +545,7 @@ public class Html98539 extends MivorioActivity {
         }
 
         // load ads
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdSize.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdSize.CONTENT);
 
     }
 

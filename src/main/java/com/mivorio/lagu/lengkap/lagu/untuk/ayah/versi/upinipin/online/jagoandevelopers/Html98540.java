@@ -31,7 +31,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.AdSettings.AdSize;
+import com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.AdConfig.AdSize;
 
 /**
  * Shows HTML content in a WebView. It sends phone, mail, map, store, video and SMS links to other
@@ -65,7 +65,7 @@ public class Html98540 extends MivorioActivity {
         // -1 means no theme has been resolved yet, so the lookup runs only while the field still
         // holds that value.
         if (themeId == -1) {
-            themeId = ThemeResolver.resolveThemeId(this);
+            themeId = ThemeHelper.getAccentColor(this);
         }
 
         setToolbarTitle(R.string.Html98540_activity_title);
@@ -120,7 +120,7 @@ public class Html98540 extends MivorioActivity {
                 catch (ActivityNotFoundException e)
                 {
                     //  No activity found to open the file.
-                    IntentHelper.openDownloadFallback(webView.getContext(), url);
+                    IntentHelper.openUrlExternally(webView.getContext(), url);
                 }
             }
         });
@@ -151,7 +151,7 @@ public class Html98540 extends MivorioActivity {
         	}
         }
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSize.banner);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSize.BANNER);
     }
 
     /**
@@ -324,7 +324,7 @@ public class Html98540 extends MivorioActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
         	pageLoading = false;
-			if (refreshItem != null) android.support.v4.view.g.a(refreshItem);
+			if (refreshItem != null) android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             //  when loading the page has finished, ensure that we store any cookies from this session
             CookieSyncManager.getInstance().sync();
             return;
@@ -401,9 +401,9 @@ public class Html98540 extends MivorioActivity {
             
             // Special URIs are checked before any scheme test, so they never reach the branches
             // below.
-            if (UriUtils.isSpecialUri(uri)) {
-                if (!IntentHelper.tryOpenUri(Html98540.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+            if (UriUtils.isAppUri(uri)) {
+                if (!IntentHelper.openAppUri(Html98540.this, uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
@@ -411,41 +411,41 @@ public class Html98540 extends MivorioActivity {
 
             if ("tel".equals(scheme))
             {
-                Uri i = IntentFactory.createIntent(UriUtils.getPhoneNumber(uri), 5432);
+                Uri i = IntentFactory.rewriteUri(UriUtils.normalizeTelUri(uri), 5432);
                 startIntentActivity(Intent.ACTION_DIAL, i, R.string.dialer_not_available);
                 return true;
             }
 
             else if (!externalLinks && ("sms".equals(scheme) || "smsto".equals(scheme)))
             {
-                Uri i = IntentFactory.createIntent(uri, 5432);
+                Uri i = IntentFactory.rewriteUri(uri, 5432);
                 launchExternalIntent(i, scheme);
                 return true;
             }
 
             else if ("mailto".equals(scheme))
             {
-                Uri i = IntentFactory.createIntent(uri, 5418);
+                Uri i = IntentFactory.rewriteUri(uri, 5418);
                 startIntentActivity(Intent.ACTION_VIEW, i, R.string.no_email_clients_configured);
                 return true;
             }
 
             else if ("geo".equals(scheme))
             {
-                Uri i = IntentFactory.createIntent(uri, 5418);
+                Uri i = IntentFactory.rewriteUri(uri, 5418);
                 startIntentActivity(Intent.ACTION_VIEW, i, R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             else if ("market".equals(scheme))
             {
-                Uri i = IntentFactory.createIntent(uri, 5432);
+                Uri i = IntentFactory.rewriteUri(uri, 5432);
                 startIntentActivity(Intent.ACTION_VIEW, i, R.string.no_app_found_to_open_market_link);
                 return true;
             }
             else if ("vnd.youtube".equals(scheme))
             {
-                Uri i = IntentFactory.createIntent(uri, 5383);
+                Uri i = IntentFactory.rewriteUri(uri, 5383);
                 startIntentActivity(Intent.ACTION_VIEW, i, R.string.no_app_found_to_open_url);
                 return true;
             }
@@ -463,10 +463,10 @@ public class Html98540 extends MivorioActivity {
                         return false;
                     }
 
-                    intentRendering = IntentFactory.createIntent(uri);
+                    intentRendering = IntentFactory.toExternalUri(uri);
                     downloadUrl = intentRendering.toString();
                     try {
-                        IntentHelper.openDownloadFallback(view.getContext(), downloadUrl);
+                        IntentHelper.openUrlExternally(view.getContext(), downloadUrl);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
@@ -477,14 +477,14 @@ public class Html98540 extends MivorioActivity {
                     // The failure toast names the rewritten URI if it was built before the
                     // exception. Otherwise it names the original URI.
                     if (UriUtils.isInternalUri(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatText(UriUtils.getDisplayName(uri))), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenDisplayString(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
                         lastUrl = urlString;
                     } else {
                         if (intentRendering != null) {
-                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(intentRendering)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(intentRendering)), Toast.LENGTH_SHORT).show();
                             lastUrl = downloadUrl;
                         } else {
-                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
                             lastUrl = urlString;
                         }
                     }
@@ -533,7 +533,7 @@ public class Html98540 extends MivorioActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSize.banner);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSize.BANNER);
     }
 
     @Override
@@ -588,20 +588,20 @@ public class Html98540 extends MivorioActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    private static  MivorioActivity.ThemeHelper sharedHelper = new ThemeHelper();
+    private static  MivorioActivity.ParentActivityChecker sharedHelper = new ParentActivityChecker();
 
 	/**
 	 * Does nothing until the options menu has been created and refreshItem is set.
 	 */
 	protected final void startRefreshIndicator(){
 		if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
 	}
 
     @Override
     protected boolean isParentReachable() {
-        return sharedHelper.isThemeAvailable(this, "material");
+        return sharedHelper.isReachable(this, "material");
     }
 
     @Override

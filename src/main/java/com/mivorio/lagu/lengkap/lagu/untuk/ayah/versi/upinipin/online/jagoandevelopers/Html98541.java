@@ -71,7 +71,7 @@ public class Html98541 extends MivorioActivity {
 	@Override
 	protected boolean isParentReachable() {
 		
-		return themeHelper.checkParentReachable(this, "material");
+		return themeHelper.isReachable(this, "material");
 		
 	}
 	
@@ -171,7 +171,7 @@ public class Html98541 extends MivorioActivity {
 						
 				        final AlertDialog.Builder builder = new AlertDialog.Builder(Html98541.this);
 				        
-				        builder.b(getString(R.string.location_permission_request));
+				        builder.setMessage(getString(R.string.location_permission_request));
 				        
 				        final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 				        	
@@ -199,7 +199,7 @@ public class Html98541 extends MivorioActivity {
 				        	
 				        };	
 				
-				        builder.a(listener).b(listener).setOnCancelListener(new DialogInterface.OnCancelListener() {
+				        builder.setPositiveButton(android.R.string.yes, listener).setNegativeButton(android.R.string.no, listener).setOnCancelListener(new DialogInterface.OnCancelListener() {
 				        	
 				        	@Override
 				        	public final void onCancel(DialogInterface dialog) {
@@ -288,11 +288,11 @@ public class Html98541 extends MivorioActivity {
 			final String scheme = uri.getScheme();
 			final String url = uri.toString();
 			
-			if (UriUtils.isAppLink(uri)) {
+			if (UriUtils.isAppUri(uri)) {
 				
-				if (!IntentHelper.tryOpenUri(Html98541.this, uri)) {
+				if (!IntentHelper.openAppUri(Html98541.this, uri)) {
 			
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
 					
 				}
 				
@@ -301,37 +301,37 @@ public class Html98541 extends MivorioActivity {
 				
 			} else if ("tel".equals(scheme)) {
 				
-				final Uri targetUri = IntentFactory.buildIntent(UriUtils.getSchemeSpecificPart(uri), 5432);
+				final Uri targetUri = IntentFactory.rewriteUri(UriUtils.normalizeTelUri(uri), 5432);
 				launchIntentWithFallback(Intent.ACTION_DIAL, targetUri, R.string.dialer_not_available);
 				return true;
 				
 			} else if (!externalUrlMode && ("sms".equals(scheme) || "smsto".equals(scheme))) {
 				
-				final Uri targetUri = IntentFactory.buildIntent(uri, 5432);
+				final Uri targetUri = IntentFactory.rewriteUri(uri, 5432);
 				launchExternalIntent(targetUri, scheme);
 				return true;
 				
 			} else if ("mailto".equals(scheme)) {
 		
-				final Uri targetUri = IntentFactory.buildIntent(uri, 5418);
+				final Uri targetUri = IntentFactory.rewriteUri(uri, 5418);
 				launchIntentWithFallback(Intent.ACTION_VIEW, targetUri, R.string.no_email_clients_configured);
 				return true;
 					
 			} else if ("geo".equals(scheme)) {
 						
-				final Uri targetUri = IntentFactory.buildIntent(uri, 5418);
+				final Uri targetUri = IntentFactory.rewriteUri(uri, 5418);
 				launchIntentWithFallback(Intent.ACTION_VIEW, targetUri, R.string.no_app_found_to_open_map_location);
 				return true;
 					
 			} else if ("market".equals(scheme)) {
 					
-				final Uri targetUri = IntentFactory.buildIntent(uri, 5432);
+				final Uri targetUri = IntentFactory.rewriteUri(uri, 5432);
 				launchIntentWithFallback(Intent.ACTION_VIEW, targetUri, R.string.no_app_found_to_open_market_link);
 				return true;
 					
 			} else if ("vnd.youtube".equals(scheme)) {
 						
-				final Uri targetUri = IntentFactory.buildIntent(uri, 5383);
+				final Uri targetUri = IntentFactory.rewriteUri(uri, 5383);
 				launchIntentWithFallback(Intent.ACTION_VIEW, targetUri, R.string.no_app_found_to_open_url);
 				return true;
 				
@@ -341,19 +341,19 @@ public class Html98541 extends MivorioActivity {
 				
 				try {
 					
-					if (UriUtils.isLocalAsset(uri)) {
+					if (UriUtils.isInternalUri(uri)) {
 						
 						currentUrl = url;
 						return false;
 					
 					}
 					
-					httpUri = IntentFactory.toHttpUri(uri);
+					httpUri = IntentFactory.toExternalUri(uri);
 					final String httpUrl = httpUri.toString();
 					
 					try {
 			        
-				        IntentHelper.openFallback(view.getContext(), httpUrl);
+				        IntentHelper.openUrlExternally(view.getContext(), httpUrl);
 			         
 					} catch (ActivityNotFoundException ex) {
 		    
@@ -366,20 +366,20 @@ public class Html98541 extends MivorioActivity {
 			
 				} catch (Exception ex) {
 					
-					if (UriUtils.isLocalAsset(uri)) {
+					if (UriUtils.isInternalUri(uri)) {
 						
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.sanitize(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenDisplayString(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
 						
 					} else if (httpUri != null) {
 						
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(httpUri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(httpUri)), Toast.LENGTH_SHORT).show();
 			
 						currentUrl = httpUri.toString();	
 						return true;
 						
 					} else {
 						
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
 						
 					}
 					
@@ -489,7 +489,7 @@ public class Html98541 extends MivorioActivity {
 
 			if (refreshItem != null) {
 
-				MenuItemCompat.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 
 			}
 
@@ -513,7 +513,7 @@ public class Html98541 extends MivorioActivity {
 
 		if (refreshItem != null) {
 
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 
 		}
 
@@ -526,7 +526,7 @@ public class Html98541 extends MivorioActivity {
     	
 		if (adPlacement == -1) {
 			
-			adPlacement = ThemeHelper.getThemeColor(this);
+			adPlacement = ThemeHelper.getAccentColor(this);
 			
 		}
 		
@@ -594,7 +594,7 @@ public class Html98541 extends MivorioActivity {
 		        	
 		        } catch (ActivityNotFoundException ex) {
 		        	
-		        	IntentHelper.openFallback(webView.getContext(), url);
+		        	IntentHelper.openUrlExternally(webView.getContext(), url);
 		        	
 		        }
 
@@ -628,7 +628,7 @@ public class Html98541 extends MivorioActivity {
 	
 		final LinearLayout adLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
 	
-		AdManager.showBanner(this, adLayout, AdConfig.AdSize.BANNER);
+		AdLoader.loadAd(this, adLayout, AdConfig.AdSize.BANNER);
 
     }
     
@@ -796,7 +796,7 @@ public class Html98541 extends MivorioActivity {
 		// The same banner is placed as in onCreate, into the same layout.
 		final LinearLayout adLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
 		
-		AdManager.showBanner(this, adLayout, AdConfig.AdSize.BANNER);
+		AdLoader.loadAd(this, adLayout, AdConfig.AdSize.BANNER);
 
 	}
     

@@ -96,7 +96,7 @@ public class Html98897 extends MivorioActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdSize.STANDARD);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdSize.STANDARD);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class Html98897 extends MivorioActivity {
         super.onCreate(savedInstanceState);
         // Computed only once; a value already set is kept.
         if(themeStyle == -1)
-            themeStyle = ThemeHelper.getThemeStyle(this);
+            themeStyle = ThemeHelper.getAccentColor(this);
 
         setToolbarTitle(R.string.Html98897_activity_title);
 
@@ -178,7 +178,7 @@ public class Html98897 extends MivorioActivity {
         else
             webView.loadUrl(getString(R.string.Html98897_webview_content));
 
-        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdSize.STANDARD);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdSize.STANDARD);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class Html98897 extends MivorioActivity {
 
     protected final void disableRefreshItem() {
         if(this.refreshItem != null)
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
     }
 
     @Override
@@ -283,8 +283,8 @@ public class Html98897 extends MivorioActivity {
         @Override
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             if(geolocationEnabled) {
-                if(android.support.v4.content.a_2.checkSelfPermission(Html98897.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.a_2.checkSelfPermission(Html98897.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if(android.support.v4.content.ContextCompat.checkSelfPermission(Html98897.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Html98897.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // Both permissions are already held, so the page is answered at once and
                     // nothing is stored. A retain value of false means WebView does not remember
                     // the decision for this origin.
@@ -318,8 +318,8 @@ public class Html98897 extends MivorioActivity {
                             pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                         }
                     };
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Html98897.this);
-                    builder.b(message).a(dialogListener).b(dialogListener).a(cancelListener).b().show();
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html98897.this);
+                    builder.setMessage(message).setPositiveButton(android.R.string.yes, dialogListener).setNegativeButton(android.R.string.no, dialogListener).setOnCancelListener(cancelListener).create().show();
                 }
                 else
                     ActivityCompat.requestPermissions(Html98897.this, locationPermissions, 1);
@@ -378,7 +378,7 @@ public class Html98897 extends MivorioActivity {
             pageLoading = false;
 
             if(refreshItem != null)
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 
             // Cookies are flushed after every page so they survive the activity being stopped.
             CookieSyncManager.getInstance().sync();
@@ -433,7 +433,7 @@ public class Html98897 extends MivorioActivity {
         private boolean startExternalIntent(Uri uri, String protocol) {
             lastUrl = uri.toString();
             try {
-                Intent intent = IntentHelper.createIntent(uri, protocol);
+                Intent intent = IntentHelper.buildIntent(uri, protocol);
                 startActivity(intent);
                 return true;
             }
@@ -451,41 +451,41 @@ public class Html98897 extends MivorioActivity {
             String protocol = uri.getScheme();
             String url = uri.toString();
 
-            if(UriUtils.isCustomScheme(uri)) {
-                if(!IntentHelper.openCustomUri(Html98897.this, uri))
+            if(UriUtils.isAppUri(uri)) {
+                if(!IntentHelper.openAppUri(Html98897.this, uri))
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 lastUrl = uri.toString();
                 return true;
             }
             if("tel".equals(protocol)) {
-                startIntentForUri(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizeTelUri(uri), 5432), R.string.dialer_not_available);
+                startIntentForUri(Intent.ACTION_DIAL, IntentFactory.rewriteUri(UriUtils.normalizeTelUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
             else if(!externalLinksOnly && ("sms".equals(protocol) || "smsto".equals(protocol))) {
-                startExternalIntent(IntentFactory.prepareUri(uri, 5432), protocol);
+                startExternalIntent(IntentFactory.rewriteUri(uri, 5432), protocol);
                 return true;
             }
             else if("mailto".equals(protocol)) {
-                startIntentForUri(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
+                startIntentForUri(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
             else if("geo".equals(protocol)) {
-                startIntentForUri(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                startIntentForUri(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
             else if("market".equals(protocol)) {
-                startIntentForUri(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                startIntentForUri(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
             else if("vnd.youtube".equals(protocol)) {
-                startIntentForUri(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
+                startIntentForUri(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
             else if(externalLinksOnly) {
                 String urlString = null;
                 Uri cacheUri = null;
                 try {
-                    if(UriUtils.isBlocked(uri)) {
+                    if(UriUtils.isInternalUri(uri)) {
                         lastUrl = url;
                         return false;
                     }
@@ -502,8 +502,8 @@ public class Html98897 extends MivorioActivity {
                     return true;
                 }
                 catch(Exception ex) {
-                    if(UriUtils.isBlocked(uri))
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                    if(UriUtils.isInternalUri(uri))
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenDisplayString(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     else if(cacheUri != null) {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(cacheUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = urlString;

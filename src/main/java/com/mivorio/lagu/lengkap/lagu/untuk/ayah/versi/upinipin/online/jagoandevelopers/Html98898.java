@@ -43,7 +43,7 @@ public class Html98898 extends MivorioActivity {
 	private boolean zoomEnabled = true;
 	private GeolocationPermissions.Callback geoCallback = null;
 	private String geoOrigin = null;
-	protected final void startRefreshAnimation() { if (refreshItem != null) android.support.v4.view.g.b(refreshItem); }
+	protected final void startRefreshAnimation() { if (refreshItem != null) android.support.v4.view.MenuItemCompat.expandActionView(refreshItem); }
 
 	private static String[] locationPermissions = {
 		Manifest.permission.ACCESS_FINE_LOCATION,
@@ -98,12 +98,12 @@ public class Html98898 extends MivorioActivity {
 								geoCallback.invoke(geoOrigin, false, false);
 							}
 						};
-						new android.support.v7.app.c.a(Html98898.this)
-							.b(message)
-							.a(listener)
-							.b(listener)
-							.a(cancelListener)
-							.b()
+						new android.support.v7.app.AlertDialog.Builder(Html98898.this)
+							.setMessage(message)
+							.setPositiveButton(android.R.string.yes, listener)
+							.setNegativeButton(android.R.string.no, listener)
+							.setOnCancelListener(cancelListener)
+							.create()
 							.show();
 					}
 				}
@@ -127,7 +127,7 @@ public class Html98898 extends MivorioActivity {
 			// again.
 			currentUrl = uri.toString();
 			try {
-				Intent intent = IntentUtils.createSmsIntent(uri, scheme);
+				Intent intent = IntentHelper.buildIntent(uri, scheme);
 				startActivity(intent);
 				return true;
 			} catch (Exception e) {
@@ -153,53 +153,53 @@ public class Html98898 extends MivorioActivity {
 		private boolean handleUrl(WebView view, Uri uri) {
 			String scheme = uri.getScheme();
 			String url = uri.toString();
-			if (UriUtils.isMivorioLink(uri)) {
-				if (!IntentUtils.openMivorioLink(Html98898.this, uri))
+			if (UriUtils.isAppUri(uri)) {
+				if (!IntentHelper.openAppUri(Html98898.this, uri))
 					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				currentUrl = uri.toString();
 				return true;
 			} else if ("tel".equals(scheme)) {
 				// handle phone numbers
-				openIntentWithFallback(Intent.ACTION_DIAL, LinkRewriter.tagUri(UriUtils.extractPhoneNumber(uri), 5432), R.string.dialer_not_available);
+				openIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.rewriteUri(UriUtils.normalizeTelUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 			} else if (!externalBrowser && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				openIntent(LinkRewriter.tagUri(uri, 5432), scheme);
+				openIntent(IntentFactory.rewriteUri(uri, 5432), scheme);
 				return true;
 			} else if ("mailto".equals(scheme)) {
-				openIntentWithFallback(Intent.ACTION_VIEW, LinkRewriter.tagUri(uri, 5418), R.string.no_email_clients_configured);
+				openIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			} else if ("geo".equals(scheme)) {
-				openIntentWithFallback(Intent.ACTION_VIEW, LinkRewriter.tagUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+				openIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			} else if ("market".equals(scheme)) {
-				openIntentWithFallback(Intent.ACTION_VIEW, LinkRewriter.tagUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+				openIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			} else if ("vnd.youtube".equals(scheme)) {
-				openIntentWithFallback(Intent.ACTION_VIEW, LinkRewriter.tagUri(uri, 5383), R.string.no_app_found_to_open_url);
+				openIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			} else if (externalBrowser) {
 				Uri realUri = null;
 				String realUrl = null;
 				try {
-					if (UriUtils.isFileUri(uri)) {
+					if (UriUtils.isInternalUri(uri)) {
 						currentUrl = url;
 						return false;
 					}
-					realUri = LinkRewriter.normalize(uri);
+					realUri = IntentFactory.toExternalUri(uri);
 					// handle true URLs
 					realUrl = realUri.toString();
 					
 					try {
 						// A missing browser is caught here, so currentUrl is still updated. Any
 						// other failure goes to the outer catch.
-						IntentUtils.openInBrowser(view.getContext(), realUrl);
+						IntentHelper.openUrlExternally(view.getContext(), realUrl);
 					} catch (ActivityNotFoundException e) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
 					currentUrl = realUrl;
 					return true;
 				} catch (Exception e) {
-					if (!UriUtils.isFileUri(uri)) {
+					if (!UriUtils.isInternalUri(uri)) {
 						// A non-null realUri means normalize succeeded, so the normalized form is
 						// shown and recorded.
 						if (realUri != null) {
@@ -212,7 +212,7 @@ public class Html98898 extends MivorioActivity {
 							return true;
 						}
 					} else {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayPath(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenDisplayString(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
 						currentUrl = url;
 						return true;
 					}
@@ -280,7 +280,7 @@ public class Html98898 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			// Cookies are synced after each page so they persist across restarts.
-			if (refreshItem != null) android.support.v4.view.g.a(refreshItem);
+			if (refreshItem != null) android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			CookieSyncManager.getInstance().sync();
 		}
 
@@ -310,7 +310,7 @@ public class Html98898 extends MivorioActivity {
 		super.onCreate(savedInstanceState);
 		// The theme is resolved only when no value is set yet.
 		if (themeResId == -1)
-			themeResId = ThemeHelper.resolveThemeResId(this);
+			themeResId = ThemeHelper.getAccentColor(this);
 		setToolbarTitle(R.string.Html98898_activity_title);
 
 		// This must run before any CookieSyncManager.getInstance call in this class.
@@ -359,7 +359,7 @@ public class Html98898 extends MivorioActivity {
 		        } catch (ActivityNotFoundException e) {
 		        	// If no app can view this MIME type, the download URL goes to the browser
 		        	// instead.
-		        	IntentUtils.openInBrowser(webView.getContext(), url);
+		        	IntentHelper.openUrlExternally(webView.getContext(), url);
 		        }
 		    }
 		});
@@ -378,13 +378,13 @@ public class Html98898 extends MivorioActivity {
 			webView.loadUrl(url);
 		}
 
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdType.BANNER);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdSize.BANNER);
 	}
 	
 	@Override
 	public void onDelayedAdLoad() {
 		    super.onDelayedAdLoad();
-			AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdType.BANNER);
+			AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdSize.BANNER);
 	}
 
 	@Override
