@@ -103,6 +103,10 @@ public class AudioCacheService extends Service implements PlaybackHolder {
     public void onCreate() {
         super.onCreate();
 
+        // The network checks and the download folder need a context.
+        NetworkSettings.init(this);
+        AudioCacheMap.setDirectory(new File(getCacheDir(), "audio").getPath());
+
         // Create BroadcastManager
         broadcaster = LocalBroadcastManager.getInstance(this);
 
@@ -423,6 +427,15 @@ public class AudioCacheService extends Service implements PlaybackHolder {
     public String getPath(String key) {
         if (cacheMap != null) {
             return cacheMap.getPath(key);
+        }
+        return "";
+    }
+
+
+    /** The full path of a file name in the cache directory. */
+    public String getCachePath(String fileName) {
+        if (cacheMap != null) {
+            return new File(cacheMap.getDirectory(), fileName).getPath();
         }
         return "";
     }
@@ -1286,7 +1299,7 @@ public class AudioCacheService extends Service implements PlaybackHolder {
 
     private void addPending(String key) {
         if (pendingDownloads == null) {
-            pendingDownloads = new android.support.v4.f.b<>();
+            pendingDownloads = new android.support.v4.util.ArraySet<>();
         }
         pendingDownloads.add(key);
     }

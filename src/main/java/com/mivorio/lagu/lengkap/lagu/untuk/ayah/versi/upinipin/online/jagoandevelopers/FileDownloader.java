@@ -198,7 +198,7 @@ public class FileDownloader extends IntentService {
             }
             intent.putExtra(EXTRA_FROM_URI, fromUri);
             intent.putExtra(EXTRA_TO_PATH, path);
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
 
             // Kept in a field so that cancel and onDestroy can flag it while the download runs.
             progressListener = new ProgressListener(fromUri, new Intent(originalIntent));
@@ -225,7 +225,7 @@ public class FileDownloader extends IntentService {
         }
         intent.putExtra(EXTRA_FROM_URI, fromUri);
         intent.putExtra(EXTRA_ERROR_MESSAGE, errorMessage);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void sendDownloaded(String fromUri, String toPath, Intent originalIntent) {
@@ -237,7 +237,7 @@ public class FileDownloader extends IntentService {
         }
         intent.putExtra(EXTRA_FROM_URI, fromUri);
         intent.putExtra(EXTRA_TO_PATH, toPath);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void sendCancelled(String fromUri, Intent originalIntent) {
@@ -248,7 +248,7 @@ public class FileDownloader extends IntentService {
             intent.putExtras(originalIntent.getExtras());
         }
         intent.putExtra(EXTRA_FROM_URI, fromUri);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void sendProgress(String fromUri, long progressBytes, long totalBytes, Intent originalIntent) {
@@ -261,7 +261,7 @@ public class FileDownloader extends IntentService {
         intent.putExtra(EXTRA_FROM_URI, fromUri);
         intent.putExtra(EXTRA_PROGRESS_BYTES, progressBytes);
         intent.putExtra(EXTRA_TOTAL_BYTES, totalBytes);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
 }
