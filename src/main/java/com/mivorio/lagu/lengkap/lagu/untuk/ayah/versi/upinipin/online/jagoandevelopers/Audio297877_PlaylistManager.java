@@ -77,9 +77,9 @@ public class Audio297877_PlaylistManager extends IntentService {
                 // The time is taken before opening the file, so the file's age is measured from
                 // when the load started.
                 long now = System.currentTimeMillis();
-                playlistFile.open(this, filename);
-                if (!playlistFile.isCancelled() && !playlistFile.hasError()) {
-                    long age = now - playlistFile.lastModified;
+                playlistFile.load(this, filename);
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+                    long age = now - playlistFile.timestamp;
                     // A future timestamp (negative age) also counts as stale. Example: with a max
                     // age of 86400000 and a file changed 25 hours ago, the age is 90000000, so the
                     // result is STALE and null.
@@ -87,7 +87,7 @@ public class Audio297877_PlaylistManager extends IntentService {
                         newStatus = PlaylistStatus.STALE;
                         setStatus(newStatus);
                     } else {
-                        playlist = playlistFile.readPlaylist(this);
+                        playlist = playlistFile.createPlaylist(this);
                         newStatus = PlaylistStatus.FRESH;
                         setStatus(newStatus);
                         AudioService.onPlaylistLoaded(playlist);
@@ -302,11 +302,12 @@ public class Audio297877_PlaylistManager extends IntentService {
                                     String[] descriptions = res.getStringArray(descriptionsId);
                                     String[] types = res.getStringArray(typesId);
                                     // Carry the playlist's settings over into the expanded playlist
+                                    expander.folder = playlist.folder;
                                     expander.artist = playlist.artist;
                                     expander.genre = playlist.genre;
                                     expander.album = playlist.album;
                                     expander.imageUrl = playlist.imageUrl;
-                                    expandedPlaylist = expander.expand(files, titles, descriptions, types).getPlaylist();
+                                    expandedPlaylist = expander.addTracks(files, titles, descriptions, types).build();
                                 }
                             }
                         }

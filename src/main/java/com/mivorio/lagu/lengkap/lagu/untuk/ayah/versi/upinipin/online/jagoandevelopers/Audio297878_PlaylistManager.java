@@ -203,7 +203,7 @@ public class Audio297878_PlaylistManager extends IntentService {
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -221,7 +221,7 @@ public class Audio297878_PlaylistManager extends IntentService {
 		// loader or expander is cancelled.
 		if (status != PlaylistStatus.SAVING) {
 			if ((loader != null) && (loader.isPending() || loader.isRunning())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if ((expander != null) && (expander.isPending() || expander.isRunning())) {
@@ -268,7 +268,7 @@ public class Audio297878_PlaylistManager extends IntentService {
 							currentPlaylist = template;
 							intent2.putExtra(EXTRA_FILENAME, filename);
 							intent2.putExtra(EXTRA_PLAYLIST_ID, template.id);
-							broadcaster.a(intent2);
+							broadcaster.sendBroadcast(intent2);
 						}
 					} else {
 						Intent intent2 = new Intent();
@@ -278,7 +278,7 @@ public class Audio297878_PlaylistManager extends IntentService {
 						// wrote.
 						intent2.putExtra(EXTRA_STATUS, status.name());
 						intent2.putExtra(EXTRA_FILENAME, filename);
-						broadcaster.a(intent2);
+						broadcaster.sendBroadcast(intent2);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -313,7 +313,7 @@ public class Audio297878_PlaylistManager extends IntentService {
 						if (resources != null) {
 							// The expander is stored in the field so onStartCommand can cancel it
 							// from the main thread.
-							expander = new Playlist.PlaylistExpander(template.id, template.name);
+							expander = new Playlist.PlaylistExpander(template.id, template.title);
 							if (expander != null) {
 								String[] filenames = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
@@ -321,11 +321,12 @@ public class Audio297878_PlaylistManager extends IntentService {
 								String[] trackTypesString = resources.getStringArray(trackTypesResId);
 								// The expander gets only the id and name through its constructor,
 								// so the remaining metadata is copied from the template.
+								expander.folder = template.folder;
 								expander.author = template.author;
 								expander.imageUrl = template.imageUrl;
 								expander.description = template.description;
 								expander.copyright = template.copyright;
-								expanded = expander.expand(filenames, titles, descriptions,
+								expanded = expander.addTracks(filenames, titles, descriptions,
 										trackTypesString).build();
 							}
 						}
@@ -345,7 +346,7 @@ public class Audio297878_PlaylistManager extends IntentService {
 							intent2.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = expanded;
 							intent2.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-							broadcaster.a(intent2);
+							broadcaster.sendBroadcast(intent2);
 						}
 						// Saving comes after the EXPANDED broadcast. The persisted status then
 						// moves on to SAVING, then SAVED or ERROR_SAVING.
@@ -399,7 +400,7 @@ public class Audio297878_PlaylistManager extends IntentService {
 				loader.load(Audio297878_PlaylistManager.this, filename);
 				proceed = (!loader.isCancelled() && !loader.hasFailed());
 				if (proceed) {
-					timeLastChecked = loader.timeLastChecked;
+					timeLastChecked = loader.timestamp;
 					msDuration = timeNow - timeLastChecked;
 					// For example, with maxAge 86400000 and a last check 90000000 ms earlier, the
 					// playlist is STALE. A negative duration, where the clock is behind the stored
@@ -408,7 +409,7 @@ public class Audio297878_PlaylistManager extends IntentService {
 							((msDuration < 0) || (msDuration > maxAge))) {
 						writeStatus(PlaylistStatus.STALE);
 					} else {
-						template = loader.getPlaylist(Audio297878_PlaylistManager.this);
+						template = loader.createPlaylist(Audio297878_PlaylistManager.this);
 						writeStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(template);
 					}
@@ -448,7 +449,7 @@ public class Audio297878_PlaylistManager extends IntentService {
 					broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 					broadcast.putExtra(EXTRA_FILENAME, filename);
-					broadcaster.a(broadcast);
+					broadcaster.sendBroadcast(broadcast);
 				} catch (IOException e) {
 					e.printStackTrace();
 					writeStatus(PlaylistStatus.ERROR_SAVING);
@@ -491,7 +492,7 @@ public class Audio297878_PlaylistManager extends IntentService {
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 }

@@ -217,12 +217,13 @@ public class Audio297885_PlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (expander != null) {
                                 final String[] files = resources.getStringArray(filesResourceId);
                                 final String[] titles = resources.getStringArray(titlesResourceId);
                                 final String[] descriptions = resources.getStringArray(descriptionsResourceId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResourceId);
+                                expander.folder = playlist.folder;
                                 expander.artist = playlist.artist;
                                 expander.imageUrl = playlist.imageUrl;
                                 expander.album = playlist.album;
@@ -289,15 +290,15 @@ public class Audio297885_PlaylistManager extends IntentService {
             try {
                 // The time is taken before open, so age is measured from the request time.
                 long current = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 if ((!loader.isCancelled()) && (!loader.hasFailed())) {
                     long age = current - loader.timestamp;
                     // A max age of 0 or less accepts any age. A timestamp in the future gives a
                     // negative age and counts as stale. Example: max 86,400,000 ms and age
                     // 90,000,000 ms gives STALE.
                     if ((maxAgeMillisecs <= 0) || ((age >= 0) && (age <= maxAgeMillisecs))) {
-                        result = loader.readPlaylist(this);
-                        // FRESH is set before AudioService is notified, even if readPlaylist
+                        result = loader.createPlaylist(this);
+                        // FRESH is set before AudioService is notified, even if createPlaylist
                         // returned null.
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);

@@ -110,7 +110,7 @@ public class Audio297886_PlaylistManager extends IntentService {
                 // Taken before reading, so age runs from the start of the read. For example, a
                 // timestamp 90,000,000 ms old with the one-day default gives STALE.
                 long now = System.currentTimeMillis();
-                loader.readFile(this, filename);
+                loader.load(this, filename);
                 // A cancelled or failed read that throws nothing returns null and leaves the
                 // status at LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
@@ -169,21 +169,21 @@ public class Audio297886_PlaylistManager extends IntentService {
     private void savePlaylist(Playlist playlist, String filename) {
         // A null or empty filename, or no playlist, ends in ERROR_SAVING plus an error broadcast.
         if (playlist != null && filename != null && !"".equals(filename)) {
-            // Cleared only after writeFile returns, so any IOException leads to ERROR_SAVING.
+            // Cleared only after save returns, so any IOException leads to ERROR_SAVING.
             boolean error = true;
             setStatus(PlaylistStatus.SAVING);
             // Replaces the field, so a later cancel or destroy targets this writer.
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.writeFile(this, filename);
+                    loader.save(this, filename);
                     error = false;
                     setStatus(PlaylistStatus.SAVED);
                     Intent broadcast = new Intent();
                     broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     broadcast.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(broadcast);
+                    broadcastManager.sendBroadcast(broadcast);
                 }
                 catch (IOException ioe) {
                     ioe.printStackTrace();
@@ -230,7 +230,7 @@ public class Audio297886_PlaylistManager extends IntentService {
         if (playlistID != null) {
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistID);
         }
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
 
@@ -268,8 +268,8 @@ public class Audio297886_PlaylistManager extends IntentService {
         // A write is left to finish when the service is destroyed while SAVING.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
-                if (loader.isReading() || loader.isWriting()) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                if (loader.isPending() || loader.isRunning()) {
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
@@ -317,7 +317,7 @@ public class Audio297886_PlaylistManager extends IntentService {
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         broadcast.putExtra(EXTRA_STATUS, status.name());
                         broadcast.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(broadcast);
+                        broadcastManager.sendBroadcast(broadcast);
 
                         return;
                     }
@@ -340,7 +340,7 @@ public class Audio297886_PlaylistManager extends IntentService {
                     currentPlaylist = playlist;
                     broadcast.putExtra(EXTRA_FILENAME, filename);
                     broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcastManager.a(broadcast);
+                    broadcastManager.sendBroadcast(broadcast);
                 }
             }
             else if (ACTION_EXPAND.equals(action)) {
@@ -393,6 +393,7 @@ public class Audio297886_PlaylistManager extends IntentService {
                                 descriptions = res.getStringArray(descriptionsResID);
                                 types = res.getStringArray(typesResID);
 
+                                expander.folder = oldPlaylist.folder;
                                 expander.description = oldPlaylist.description;
                                 expander.author = oldPlaylist.author;
                                 expander.imageUrl = oldPlaylist.imageUrl;
@@ -420,7 +421,7 @@ public class Audio297886_PlaylistManager extends IntentService {
                         // Replaced before broadcasting so receivers read the expanded playlist.
                         currentPlaylist = playlist;
                         broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(broadcast);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
 
                     // Saving follows the EXPANDED broadcast, so the status moves on to SAVING and
@@ -457,7 +458,7 @@ public class Audio297886_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -154,7 +154,7 @@ public class Audio297887_PlaylistManager extends IntentService {
 			try {
 				// Time is taken before the read, so slow reads do not add to the age.
 				long currentTimeMillis = System.currentTimeMillis();
-				loader.read(this, filename);
+				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Example: max age 86400000 and a file stamped 90000000 ms before the read
 					// gives STALE. A negative age, meaning the stamp lies ahead of the clock, is
@@ -165,7 +165,7 @@ public class Audio297887_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 						return null;
 					}
-					playlist = loader.toPlaylist(this);
+					playlist = loader.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}
@@ -211,7 +211,7 @@ public class Audio297887_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		if (status != PlaylistStatus.SAVING && loader != null
-				&& (loader.isReading() || loader.isWriting())) {
+				&& (loader.isPending() || loader.isRunning())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -255,7 +255,7 @@ public class Audio297887_PlaylistManager extends IntentService {
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -271,13 +271,13 @@ public class Audio297887_PlaylistManager extends IntentService {
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
-					loader.write(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					Intent intent = new Intent();
 					intent.setAction(ACTION_PLAYLIST_SAVED);
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
 					intent.putExtra(EXTRA_FILENAME_PARAM, filename);
-					broadcastManager.a(intent);
+					broadcastManager.sendBroadcast(intent);
 				} catch (IOException e) {
 					e.printStackTrace();
 					setStatus(PlaylistStatus.ERROR_SAVING);
@@ -325,7 +325,7 @@ public class Audio297887_PlaylistManager extends IntentService {
 							loadIntent.putExtra(EXTRA_FILENAME_PARAM, filename);
 							loadIntent.putExtra(EXTRA_PLAYLIST_ID,
 									loadedPlaylist.id);
-							broadcastManager.a(loadIntent);
+							broadcastManager.sendBroadcast(loadIntent);
 						} else {
 							Intent loadIntent = new Intent();
 							loadIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
@@ -334,7 +334,7 @@ public class Audio297887_PlaylistManager extends IntentService {
 							// LOADING.
 							loadIntent.putExtra(EXTRA_STATUS, status.name());
 							loadIntent.putExtra(EXTRA_FILENAME_PARAM, filename);
-							broadcastManager.a(loadIntent);
+							broadcastManager.sendBroadcast(loadIntent);
 						}
 					}
 				}
@@ -394,12 +394,13 @@ public class Audio297887_PlaylistManager extends IntentService {
 											.getStringArray(trackTypesResId);
 									// Playback state is copied so the expanded playlist resumes at
 									// the same track and position.
-									expander.currentIndex = getSharedPlaylist().currentIndex;
-									expander.repeat = getSharedPlaylist().repeat;
-									expander.shuffle = getSharedPlaylist().shuffle;
+									expander.folder = getSharedPlaylist().folder;
+									expander.currentIndex = getSharedPlaylist().getCurrentIndex();
+									expander.repeatMode = getSharedPlaylist().repeatMode;
+									expander.shuffleMode = getSharedPlaylist().shuffleMode;
 									expander.position = getSharedPlaylist().position;
 									playlist = expander
-											.expand(filesArray, titlesArray,
+											.addTracks(filesArray, titlesArray,
 													descriptionsArray,
 													trackTypesArray).build();
 								}
@@ -422,7 +423,7 @@ public class Audio297887_PlaylistManager extends IntentService {
 								setSharedPlaylist(playlist);
 								loadIntent.putExtra(EXTRA_PLAYLIST_ID,
 										playlist.id);
-								broadcastManager.a(loadIntent);
+								broadcastManager.sendBroadcast(loadIntent);
 							}
 							if (save) {
 								savePlaylist(playlist, filename);

@@ -73,7 +73,7 @@ public class Audio297888_PlaylistManager extends IntentService {
 
                 playlistLoader.load(this, str);
 
-                if (playlistLoader.isCancelled() || playlistLoader.isStopped()) {
+                if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
                     // Loading did not finish, so the playlist is not loaded.
                     return null;
                 } else {
@@ -84,7 +84,7 @@ public class Audio297888_PlaylistManager extends IntentService {
                         setStatus(status);
                         return null;
                     } else {
-                        localPlaylist = playlistLoader.getPlaylist(this);
+                        localPlaylist = playlistLoader.createPlaylist(this);
                         status = PlaylistStatus.FRESH;
                         setStatus(status);
 
@@ -457,18 +457,19 @@ public class Audio297888_PlaylistManager extends IntentService {
                                                     .getStringArray(trackTypesResId);
 
                                     // Metadata is copied so that the expanded playlist keeps it.
+                                    playlistExpander.folder = playlist.folder;
                                     playlistExpander.description =
                                             playlist.description;
                                     playlistExpander.album =
                                             playlist.album;
                                     playlistExpander.author =
                                             playlist.author;
-                                    playlistExpander.artwork =
-                                            playlist.artwork;
+                                    playlistExpander.imageUrl =
+                                            playlist.imageUrl;
 
                                     expandedPlaylist =
                                             playlistExpander
-                                                    .setTracks(
+                                                    .addTracks(
                                                             files,
                                                             titles,
                                                             descriptions,

@@ -157,11 +157,12 @@ public class Audio297889_PlaylistManager extends IntentService {
 									String[] trackTypes = res.getStringArray(trackTypesResID);
 									// Copies playback state so the expanded playlist keeps its
 									// position and play modes.
-									expander.currentIndex = basePlaylist.currentIndex;
-									expander.shuffle = basePlaylist.shuffle;
-									expander.repeat = basePlaylist.repeat;
+									expander.folder = basePlaylist.folder;
+									expander.currentIndex = basePlaylist.getCurrentIndex();
+									expander.shuffleMode = basePlaylist.shuffleMode;
+									expander.repeatMode = basePlaylist.repeatMode;
 									expander.autoPlay = basePlaylist.autoPlay;
-									expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+									expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 								}
 							}
 						}

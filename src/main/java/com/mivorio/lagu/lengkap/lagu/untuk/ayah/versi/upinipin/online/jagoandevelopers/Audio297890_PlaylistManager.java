@@ -149,12 +149,12 @@ public class Audio297890_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// The loader also does the saving, so it is left running during SAVING to let the file
 		// write finish.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isStarted() || loader.isRunning())) {
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
 			// request the loader stop, unless in the middle of saving
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		// cancel expander too!
-		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -358,6 +358,7 @@ public class Audio297890_PlaylistManager extends IntentService {
 							String[] descriptions = resources.getStringArray(descriptionsResId);
 							String[] types = resources.getStringArray(typesResId);
 							Playlist.PlaylistExpander currentExpander = expander;
+							currentExpander.folder = playlist.folder;
 							currentExpander.description = playlist.description;
 							currentExpander.imageUrl = playlist.imageUrl;
 							currentExpander.author = playlist.author;

@@ -77,7 +77,7 @@ public class Audio297891_PlaylistManager extends IntentService {
                 // the age.
                 long timeMilliSecs = System.currentTimeMillis();
                 playlistLoader.load(Audio297891_PlaylistManager.this, filename);
-                if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
+                if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
                     return playlist;
                 }
                 long age = timeMilliSecs - playlistLoader.timestamp;
@@ -309,23 +309,24 @@ public class Audio297891_PlaylistManager extends IntentService {
                 } else if (playlist != null &&
                         (res = getResources()) != null &&
                         (playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title)) != null) {
-                    // playlistExpander was assigned in the condition above, before expand() runs,
+                    // playlistExpander was assigned in the condition above, before build() runs,
                     // so a CANCEL or onDestroy can cancel it mid-expansion.
                     String[] files = res.getStringArray(filesResID);
                     String[] titles = res.getStringArray(titlesResID);
                     String[] descriptions = res.getStringArray(descriptionsResID);
                     String[] trackTypes = res.getStringArray(trackTypesResID);
                     Playlist.PlaylistExpander expander = playlistExpander;
-                    expander.defaultArtist = playlist.defaultArtist;
-                    expander.defaultDescription = playlist.defaultDescription;
-                    expander.defaultAlbum = playlist.defaultAlbum;
-                    expander.defaultArtwork = playlist.defaultArtwork;
+                    expander.folder = playlist.folder;
+                    expander.artist = playlist.artist;
+                    expander.description = playlist.description;
+                    expander.album = playlist.album;
+                    expander.imageUrl = playlist.imageUrl;
                     expandedPlaylist = expander
-                    .withResources(files, titles, descriptions, trackTypes)
-                    .expand();
+                    .addTracks(files, titles, descriptions, trackTypes)
+                    .build();
                 }
                 // Checked before the result, so a cancelled expansion reports CANCELLED_EXPANDING
-                // even when expand() returned a playlist.
+                // even when build() returned a playlist.
                 if (playlistExpander != null && playlistExpander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistID);

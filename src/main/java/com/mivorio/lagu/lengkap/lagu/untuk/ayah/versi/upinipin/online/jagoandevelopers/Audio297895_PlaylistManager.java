@@ -95,9 +95,9 @@ public class Audio297895_PlaylistManager extends IntentService {
             try {
                 final long now = System.currentTimeMillis();
 
-                loadTask.open(this, filename);
-                if (!loadTask.isCancelled() && !loadTask.isFailed()) {
-                    final long playlistLastModifiedDate = loadTask.lastModified;
+                loadTask.load(this, filename);
+                if (!loadTask.isCancelled() && !loadTask.hasFailed()) {
+                    final long playlistLastModifiedDate = loadTask.timestamp;
 
                     final long ageOfPlaylist = now - playlistLastModifiedDate;
 
@@ -106,7 +106,7 @@ public class Audio297895_PlaylistManager extends IntentService {
                     // the max age is 0 or less.
                     if (maxAgeInMilliseconds <= 0L
                             || (ageOfPlaylist >= 0 && ageOfPlaylist <= maxAgeInMilliseconds)) {
-                        playlist = loadTask.read(this);
+                        playlist = loadTask.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -168,7 +168,7 @@ public class Audio297895_PlaylistManager extends IntentService {
                 intent.setAction(BROADCAST_PLAYLIST_SAVED);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.putExtra(EXTRA_FILENAME, filename);
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
                 return;
             } catch (final IOException e) {
                 e.printStackTrace();
@@ -213,7 +213,7 @@ public class Audio297895_PlaylistManager extends IntentService {
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getLastPlaylist() {
@@ -298,7 +298,7 @@ public class Audio297895_PlaylistManager extends IntentService {
                         lastPlaylist = playlist;
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                     return;
                 }
@@ -310,7 +310,7 @@ public class Audio297895_PlaylistManager extends IntentService {
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                broadcastManager.a(broadcastIntent);
+                broadcastManager.sendBroadcast(broadcastIntent);
                 return;
             }
 
@@ -352,13 +352,14 @@ public class Audio297895_PlaylistManager extends IntentService {
                                         descriptionsArrayId);
                                 final String[] trackTypes = getResources().getStringArray(
                                         trackTypesArrayId);
+                                expandTask.folder = playlist.folder;
                                 expandTask.description = playlist.description;
                                 expandTask.album = playlist.album;
                                 expandTask.artist = playlist.artist;
                                 expandTask.imageUrl = playlist.imageUrl;
 
-                                playlist2 = expandTask.expand(files, titles, descriptions, trackTypes)
-                                        .toPlaylist();
+                                playlist2 = expandTask.addTracks(files, titles, descriptions, trackTypes)
+                                        .build();
                             }
                         }
                     }
@@ -383,7 +384,7 @@ public class Audio297895_PlaylistManager extends IntentService {
                             // writes the expanded version.
                             lastPlaylist = playlist2;
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist2.id);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
 
                         if (saveAfterExpanding) {

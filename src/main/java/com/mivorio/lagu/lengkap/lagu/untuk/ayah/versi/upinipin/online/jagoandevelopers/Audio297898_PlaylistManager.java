@@ -92,13 +92,13 @@ public class Audio297898_PlaylistManager extends IntentService {
 				// started.
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.isInterrupted()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long timestamp = loader.timestamp; 
 					long ageMillis = now - timestamp; 
 					// When a max age is set, a timestamp later than now gives a negative age, and
 					// that file counts as stale.
 					if (maxAgeMillis <= 0L || (ageMillis >= 0L && ageMillis <= maxAgeMillis)) {
-						playlist = loader.buildPlaylist(this);
+						playlist = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 						return playlist;
@@ -228,11 +228,11 @@ public class Audio297898_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A save in progress is left to finish. Loading and expanding are cancelled.
 		if (this.status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isStarted() || loader.isRunning())) {
+			if (loader != null && (loader.isPending() || loader.isRunning())) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -320,6 +320,7 @@ public class Audio297898_PlaylistManager extends IntentService {
 									String[] trackDescriptions = res.getStringArray(descriptionsResId);
 									String[] trackTypes = res.getStringArray(trackTypesResId);
 									Playlist.PlaylistExpander playlistExpander = expander;
+									playlistExpander.folder = playlistToExpand.folder;
 									playlistExpander.description = playlistToExpand.description;
 									playlistExpander.author = playlistToExpand.author;
 									playlistExpander.imageUrl = playlistToExpand.imageUrl;

@@ -172,7 +172,7 @@ public class Audio298170_PlaylistManager extends IntentService {
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class Audio298170_PlaylistManager extends IntentService {
                     p = loadPlaylist(playlistFile, maxAge);
                     // The cancel check comes before the null check, so a cancelled load reports an
                     // error and not PLAYLIST_NOT_LOADED.
-                    if (cancelled || (loader != null && loader.isFinished()) || (expander != null && expander.isCancelled())) {
+                    if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(playlistFile, null);
                     } else if (p == null) {
@@ -223,7 +223,7 @@ public class Audio298170_PlaylistManager extends IntentService {
                         // NOT_FOUND.
                         extra.putExtra(EXTRA_STATUS, status.name());
                         extra.putExtra(EXTRA_FILENAME, playlistFile);
-                        localBroadcastManager.a(extra);
+                        localBroadcastManager.sendBroadcast(extra);
                     } else if (p != null) {
                         Intent extra = new Intent();
                         extra.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -233,7 +233,7 @@ public class Audio298170_PlaylistManager extends IntentService {
                         currentPlaylist = p;
                         extra.putExtra(EXTRA_FILENAME, playlistFile);
                         extra.putExtra(EXTRA_PLAYLIST_ID, p.id);
-                        localBroadcastManager.a(extra);
+                        localBroadcastManager.sendBroadcast(extra);
                     }
                 } else {
                     // A null or empty file name is rejected before any loader is created.
@@ -264,18 +264,15 @@ public class Audio298170_PlaylistManager extends IntentService {
                         broadcastError(null, playlistToExpand.id);
                     } else {
                         if (playlistToExpand != null && (resources = getResources()) != null) {
-                            expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
+                            expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
                             if (expander != null) {
                                 String[] fileArray = resources.getStringArray(filesRes);
                                 String[] titleArray = resources.getStringArray(titlesRes);
                                 String[] descriptionArray = resources.getStringArray(descrRes);
                                 String[] trackTypeArray = resources.getStringArray(trackTypesRes);
                                 // carry the current playlist's settings over to the expander
-                                expander.files = playlistToExpand.files;
-                                expander.descriptions = playlistToExpand.descriptions;
-                                expander.titles = playlistToExpand.titles;
-                                expander.trackTypes = playlistToExpand.trackTypes;
-                                expandedPlaylist = expander.expand(
+                                expander.folder = playlistToExpand.folder;
+                                expandedPlaylist = expander.addTracks(
                                         fileArray,
                                         titleArray,
                                         descriptionArray,
@@ -291,14 +288,14 @@ public class Audio298170_PlaylistManager extends IntentService {
                         // Status becomes EXPANDED before the broadcast. If a save follows, it then
                         // moves on to SAVING and SAVED.
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.storeExpandedPlaylist(playlistToExpand);
+                        AudioService.onPlaylistExpanded(playlistToExpand);
                         if (expandedPlaylist != null) {
                             Intent intent1 = new Intent();
                             intent1.setAction(BROADCAST_PLAYLIST_EXPANDED);
                             intent1.addCategory("android.intent.category.DEFAULT");
                             currentPlaylist = expandedPlaylist;
                             intent1.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            localBroadcastManager.a(intent1);
+                            localBroadcastManager.sendBroadcast(intent1);
                         }
                         if (savePlaylist) {
                             savePlaylist(expandedPlaylist, filename);
@@ -329,19 +326,19 @@ public class Audio298170_PlaylistManager extends IntentService {
                 // The time is taken before load, so age is measured from when the request started.
                 long now = System.currentTimeMillis();
                 loader.load(this, playlistFile);
-                // This returns null without changing status. The check at line 186 then treats a
-                // finished loader as cancelled.
-                if (loader.isFinished() || loader.hasFailed()) {
+                // This returns null without changing status. The caller's cancel check then reports
+                // a cancelled load as CANCELLED_LOADING.
+                if (loader.isCancelled() || loader.hasFailed()) {
                     return null;
                 }
-                long age = now - loader.lastModified;
+                long age = now - loader.timestamp;
                 // Example: with maxAge 86400000 and a file modified 2 hours ago, age is 7200000,
                 // so the file is parsed. A negative age, meaning a timestamp in the future, counts
                 // as stale unless maxAge is 0 or less.
                 if (maxAge <= 0L || (age >= 0L && age <= maxAge)) {
-                    p = loader.parse(this);
+                    p = loader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.storePlaylist(p);
+                    AudioService.onPlaylistLoaded(p);
                 } else {
                     // A stale file is not parsed, so the caller gets null and sends
                     // PLAYLIST_NOT_LOADED.
@@ -378,7 +375,7 @@ public class Audio298170_PlaylistManager extends IntentService {
             intent.setAction(BROADCAST_PLAYLIST_SAVED);
             intent.addCategory("android.intent.category.DEFAULT");
             intent.putExtra(EXTRA_FILENAME, playlistFile);
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         } catch (IOException e) {
             e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_SAVING);
@@ -390,11 +387,11 @@ public class Audio298170_PlaylistManager extends IntentService {
     public void onDestroy() {
         // While status is SAVING the loader is left alone, so a save in progress can finish
         // writing its file.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         // This runs after stopSelf from a cancel and after the queue has emptied.
-        if (expander != null && (expander.isRunning() || expander.isFinished())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();

@@ -205,7 +205,7 @@ public class Audio298171_PlaylistManager extends IntentService {
 					// in the future gives a negative age, which is stale unless maxAge is 0 or
 					// less.
 					if ((maxAge <= 0) || (age >= 0 && age <= maxAge)) {
-						playlist = playlistFile.toPlaylist(this);
+						playlist = playlistFile.createPlaylist(this);
 						saveStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -366,12 +366,13 @@ public class Audio298171_PlaylistManager extends IntentService {
 								descriptionsResId);
 						String[] trackTypeNames = resources.getStringArray(trackTypesResId);
 
+						expander.folder = playlistToExpand.folder;
 						expander.artist = playlistToExpand.artist;
 						expander.album = playlistToExpand.album;
-						expander.coverArt = playlistToExpand.coverArt;
+						expander.imageUrl = playlistToExpand.imageUrl;
 						expander.genre = playlistToExpand.genre;
-						playlist = expander.expand(assetFilenames, trackTitles, trackDescriptions, 
-								trackTypeNames).getPlaylist();
+						playlist = expander.addTracks(assetFilenames, trackTitles, trackDescriptions, 
+								trackTypeNames).build();
 					}
 				}
 			}

@@ -101,8 +101,8 @@ public class Audio298175_PlaylistManager extends IntentService {
         try {
             // Taken before the read, so the age counts from when reading started.
             long modificationTime = System.currentTimeMillis();
-            playlistLoader.read(this, filename);
-            if (playlistLoader.isCancelled() || playlistLoader.isStopped()) {
+            playlistLoader.load(this, filename);
+            if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
                 return null;
             }
             // Age = now minus the saved timestamp. For example, 90,000,000 - 1,000,000 =
@@ -113,7 +113,7 @@ public class Audio298175_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.STALE);
                 return null;
             }
-            playlist = playlistLoader.toPlaylist(this);
+            playlist = playlistLoader.createPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
         } catch (FileNotFoundException ex) {
@@ -158,7 +158,7 @@ public class Audio298175_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                playlistLoader.write(this, filename);
+                playlistLoader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 final Intent intent = new Intent();
                 intent.setAction(BROADCAST_SAVED);
@@ -327,9 +327,10 @@ public class Audio298175_PlaylistManager extends IntentService {
                             final String[] titles = resources.getStringArray(titlesResId);
                             final String[] descriptions = resources.getStringArray(descriptionsResId);
                             final String[] trackTypes = resources.getStringArray(trackTypesResId);
+                            playlistExpander.folder = playlist.folder;
                             playlistExpander.artist = playlist.artist;
                             playlistExpander.album = playlist.album;
-                            playlistExpander.artwork = playlist.artwork;
+                            playlistExpander.imageUrl = playlist.imageUrl;
                             playlistExpander.genre = playlist.genre;
                             expandedPlaylist = playlistExpander.addTracks(playlistFiles, titles, descriptions, trackTypes).build();
                         }

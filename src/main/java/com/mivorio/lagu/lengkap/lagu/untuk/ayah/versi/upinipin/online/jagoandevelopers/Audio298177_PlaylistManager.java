@@ -195,10 +195,11 @@ public class Audio298177_PlaylistManager extends IntentService {
                         String[] titles = res.getStringArray(titlesResId);
                         String[] descriptions = res.getStringArray(descriptionsResId);
                         String[] trackTypes = res.getStringArray(trackTypesResId);
-                        this.expander.creator = playlist.creator;
-                        this.expander.info = playlist.info;
-                        this.expander.annotation = playlist.annotation;
-                        this.expander.image = playlist.image;
+                        this.expander.folder = playlist.folder;
+                        this.expander.author = playlist.author;
+                        this.expander.link = playlist.link;
+                        this.expander.description = playlist.description;
+                        this.expander.imageUrl = playlist.imageUrl;
                         newPlaylist = this.expander.addTracks(filenames, titles, descriptions, trackTypes).build();
                     }
                 }
@@ -245,19 +246,19 @@ public class Audio298177_PlaylistManager extends IntentService {
             try {
                 // The time is taken before the read, so a slow read is not counted in the age.
                 long now = System.currentTimeMillis();
-                this.loader.read(this, filename);
-                if ((this.loader.isCancelled()) || this.loader.hasError()) {
+                this.loader.load(this, filename);
+                if ((this.loader.isCancelled()) || this.loader.hasFailed()) {
                     return null;
                 }
-                long age = now - this.loader.savedAtMillis;
+                long age = now - this.loader.timestamp;
                 // A negative age (saved "in the future") is treated as stale too. Example: maxAge
-                // 86,400,000 and savedAt 90,000,000 ms before now gives age 90,000,000, which is
+                // 86,400,000 and timestamp 90,000,000 ms before now gives age 90,000,000, which is
                 // more than a day, so the result is STALE.
                 if ((maxAgeMillisecs > 0) && ((age < 0) || (age > maxAgeMillisecs))) {
                     setStatus(PlaylistStatus.STALE);
                     return null;
                 }
-                playlist = this.loader.readPlaylist(this);
+                playlist = this.loader.createPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
             } catch (FileNotFoundException e) {
@@ -285,7 +286,7 @@ public class Audio298177_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                this.loader.write(this, filename);
+                this.loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 Intent activityIntent = new Intent();
                 activityIntent.setAction("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio298177.PlaylistManager.broadcast.PLAYLIST_SAVED");

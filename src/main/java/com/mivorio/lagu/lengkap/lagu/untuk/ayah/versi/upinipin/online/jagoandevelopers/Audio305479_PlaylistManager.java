@@ -41,9 +41,9 @@ public class  Audio305479_PlaylistManager extends IntentService
      */
     static Intent createLoadIntent(Context context, String fileName)
     {
-        Intent intent = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.Audio305479.PlaylistManager.action.LOAD", null, context, Audio305479_PlaylistManager.class);
-        intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.PlaylistManager.extra.FILENAME", fileName);
-        intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+        Intent intent = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio305479.PlaylistManager.action.LOAD", null, context, Audio305479_PlaylistManager.class);
+        intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.FILENAME", fileName);
+        intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return intent;
     }
 
@@ -59,19 +59,19 @@ public class  Audio305479_PlaylistManager extends IntentService
         {
             try
             {
-                // Taken before open() so the time spent opening does not count toward the age.
+                // Taken before load() so the time spent opening does not count toward the age.
                 long now = System.currentTimeMillis();
-                playlistStore.open(this, fileName);
+                playlistStore.load(this, fileName);
                 if (!playlistStore.isCancelled() && !playlistStore.hasFailed())
                 {
-                    // If savedAt is later than now, age is negative and a positive maximum rejects
-                    // it. Example: maxAgeMillis 1000 with savedAt 1500 ms ago gives age 1500, so
+                    // If timestamp is later than now, age is negative and a positive maximum rejects
+                    // it. Example: maxAgeMillis 1000 with timestamp 1500 ms ago gives age 1500, so
                     // the status is STALE and the result is null.
-                    long age = now - playlistStore.savedAt;
+                    long age = now - playlistStore.timestamp;
                     // A non-positive maximum age accepts a saved playlist of any age.
                     if (maxAgeMillis <= 0L || age >= 0L && age <= maxAgeMillis)
                     {
-                        playlist = playlistStore.readPlaylist(this);
+                        playlist = playlistStore.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else
@@ -101,7 +101,7 @@ public class  Audio305479_PlaylistManager extends IntentService
     static PlaylistStatus readStatus(ContextWrapper contextwrapper)
     {
         PlaylistStatus playliststatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.Audio305479.PlaylistManager", 0);
+        SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio305479.PlaylistManager", 0);
         if (null != sharedpreferences && sharedpreferences.contains("STATUS"))
             playliststatus = PlaylistStatus.valueOf(sharedpreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         return playliststatus;
@@ -125,12 +125,12 @@ public class  Audio305479_PlaylistManager extends IntentService
             return;
         try
         {
-            playlistStore.write(this, fileName);
+            playlistStore.save(this, fileName);
             setStatus(PlaylistStatus.SAVED);
             Intent intent = new Intent();
-            intent.setAction("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.Audio305479.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intent.setAction("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio305479.PlaylistManager.broadcast.PLAYLIST_SAVED");
             intent.addCategory("android.intent.category.DEFAULT");
-            intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.PlaylistManager.extra.FILENAME", fileName);
+            intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.FILENAME", fileName);
             broadcastManager.sendBroadcast(intent);
             return;
         }
@@ -138,7 +138,7 @@ public class  Audio305479_PlaylistManager extends IntentService
         {
             e.printStackTrace();
         }
-        // Reached only when write() threw.
+        // Reached only when save() threw.
         setStatus(PlaylistStatus.ERROR_SAVING);
         broadcastError(fileName, null);
     }
@@ -150,7 +150,7 @@ public class  Audio305479_PlaylistManager extends IntentService
     private void setStatus(PlaylistStatus playliststatus)
     {
         status = playliststatus;
-        SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.Audio305479.PlaylistManager", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio305479.PlaylistManager", 0);
         if (null != sharedpreferences)
         {
             SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -173,13 +173,13 @@ public class  Audio305479_PlaylistManager extends IntentService
     private void broadcastError(String fileName, String playlistId)
     {
         Intent intent = new Intent();
-        intent.setAction("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.Audio305479.PlaylistManager.broadcast.ERROR");
+        intent.setAction("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio305479.PlaylistManager.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.PlaylistManager.extra.STATUS", status.name());
+        intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.STATUS", status.name());
         if (fileName != null)
-            intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.PlaylistManager.extra.FILENAME", fileName);
+            intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.FILENAME", fileName);
         if (playlistId != null)
-            intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         broadcastManager.sendBroadcast(intent);
     }
 
@@ -210,7 +210,7 @@ public class  Audio305479_PlaylistManager extends IntentService
 
     public static String getPrefix()
     {
-        return "com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.Audio305479.PlaylistManager.";
+        return "com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio305479.PlaylistManager.";
     }
 
     @Override
@@ -239,13 +239,13 @@ public class  Audio305479_PlaylistManager extends IntentService
         if (null != intent)
         {
             String action = intent.getAction();
-            if ("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.Audio305479.PlaylistManager.action.LOAD".equals(action))
+            if ("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio305479.PlaylistManager.action.LOAD".equals(action))
             {
                 // LOADING is set before the name is checked, so even a rejected request briefly
                 // records LOADING.
                 setStatus(PlaylistStatus.LOADING);
-                String fileName = intent.getStringExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.PlaylistManager.extra.FILENAME");
-                long maxAgeMillis = intent.getLongExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.PlaylistManager.extra.MAX_AGE_MILLISECS", 0x5265c00L);
+                String fileName = intent.getStringExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.FILENAME");
+                long maxAgeMillis = intent.getLongExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.MAX_AGE_MILLISECS", 0x5265c00L);
                 if (fileName == null || fileName.equals(""))
                 {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -266,13 +266,13 @@ public class  Audio305479_PlaylistManager extends IntentService
                     if (playlist != null)
                     {
                         Intent loadedIntent = new Intent();
-                        loadedIntent.setAction("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.Audio305479.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                        loadedIntent.setAction("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio305479.PlaylistManager.broadcast.PLAYLIST_LOADED");
                         loadedIntent.addCategory("android.intent.category.DEFAULT");
                         // Set before the broadcast so receivers that call getSharedPlaylist get
                         // this playlist.
                         sharedPlaylist = playlist;
-                        loadedIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.PlaylistManager.extra.FILENAME", fileName);
-                        loadedIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                        loadedIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.FILENAME", fileName);
+                        loadedIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                         broadcastManager.sendBroadcast(loadedIntent);
                     }
                 } else
@@ -280,15 +280,15 @@ public class  Audio305479_PlaylistManager extends IntentService
                     // STATUS tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
                     // the store stopped without an exception.
                     Intent notLoadedIntent = new Intent();
-                    notLoadedIntent.setAction("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.Audio305479.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                    notLoadedIntent.setAction("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio305479.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     notLoadedIntent.addCategory("android.intent.category.DEFAULT");
-                    notLoadedIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.PlaylistManager.extra.STATUS", status.name());
-                    notLoadedIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.PlaylistManager.extra.FILENAME", fileName);
+                    notLoadedIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.STATUS", status.name());
+                    notLoadedIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.FILENAME", fileName);
                     broadcastManager.sendBroadcast(notLoadedIntent);
                     return;
                 }
             } else
-            if ("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.Audio305479.PlaylistManager.action.EXPAND".equals(action))
+            if ("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio305479.PlaylistManager.action.EXPAND".equals(action))
             {
                 setStatus(PlaylistStatus.EXPANDING);
                 // Expansion works only on the playlist an earlier LOAD or SAVE left in
@@ -297,17 +297,17 @@ public class  Audio305479_PlaylistManager extends IntentService
                 if (null != currentPlaylist)
                 {
                     String playlistId = currentPlaylist.id;
-                    int filesResId = intent.getIntExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int titlesResId = intent.getIntExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int descriptionsResId = intent.getIntExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int trackTypesResId = intent.getIntExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    String fileName = intent.getStringExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.PlaylistManager.extra.FILENAME");
+                    int filesResId = intent.getIntExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResId = intent.getIntExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptionsResId = intent.getIntExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResId = intent.getIntExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    String fileName = intent.getStringExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.FILENAME");
                     boolean saveAfterExpanding = false;
                     // A null name passes this check. If a save was requested, savePlaylist then
                     // rejects it with ERROR_SAVING.
                     if (!"".equals(fileName))
                     {
-                        boolean saveRequested = intent.getBooleanExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                        boolean saveRequested = intent.getBooleanExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                         saveAfterExpanding = false;
                         if (saveRequested)
                             saveAfterExpanding = true;
@@ -334,9 +334,10 @@ public class  Audio305479_PlaylistManager extends IntentService
                                 String titles[] = resources.getStringArray(titlesResId);
                                 String descriptions[] = resources.getStringArray(descriptionsResId);
                                 String trackTypes[] = resources.getStringArray(trackTypesResId);
+                                playlistExpander.folder = currentPlaylist.folder;
                                 playlistExpander.artist = currentPlaylist.artist;
                                 playlistExpander.album = currentPlaylist.album;
-                                playlistExpander.artworkUrl = currentPlaylist.artworkUrl;
+                                playlistExpander.imageUrl = currentPlaylist.imageUrl;
                                 playlistExpander.genre = currentPlaylist.genre;
                                 expanded = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
@@ -359,12 +360,12 @@ public class  Audio305479_PlaylistManager extends IntentService
                         if (expanded != null)
                         {
                             Intent expandedIntent = new Intent();
-                            expandedIntent.setAction("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.Audio305479.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            expandedIntent.setAction("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio305479.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             expandedIntent.addCategory("android.intent.category.DEFAULT");
                             // The expanded playlist replaces the shared one before receivers are
                             // told, and before any save.
                             sharedPlaylist = expanded;
-                            expandedIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
+                            expandedIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
                             broadcastManager.sendBroadcast(expandedIntent);
                         }
                         if (saveAfterExpanding)
@@ -383,15 +384,15 @@ public class  Audio305479_PlaylistManager extends IntentService
                     return;
                 }
             } else
-            if ("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.Audio305479.PlaylistManager.action.SAVE".equals(action))
+            if ("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio305479.PlaylistManager.action.SAVE".equals(action))
             {
                 // Saves whatever is currently shared. If nothing is shared, savePlaylist reports
                 // ERROR_SAVING.
                 setStatus(PlaylistStatus.SAVING);
-                savePlaylist(sharedPlaylist, intent.getStringExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.PlaylistManager.extra.FILENAME"));
+                savePlaylist(sharedPlaylist, intent.getStringExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.FILENAME"));
                 return;
             } else
-            if ("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.Audio305479.PlaylistManager.action.CANCEL".equals(action))
+            if ("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio305479.PlaylistManager.action.CANCEL".equals(action))
                 return;
         }
     }
@@ -401,7 +402,7 @@ public class  Audio305479_PlaylistManager extends IntentService
     {
         // CANCEL is handled on the main thread here, because onHandleIntent would only reach it
         // after the current job finishes. The flags let the running job notice.
-        if (null != intent && "com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.sampleapps.Audio305479.PlaylistManager.action.CANCEL".equals(intent.getAction()))
+        if (null != intent && "com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio305479.PlaylistManager.action.CANCEL".equals(intent.getAction()))
         {
             cancelled = true;
             if (null != playlistStore)

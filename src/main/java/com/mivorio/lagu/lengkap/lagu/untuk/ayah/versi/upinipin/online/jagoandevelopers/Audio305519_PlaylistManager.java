@@ -81,15 +81,15 @@ public class Audio305519_PlaylistManager extends IntentService {
                 // Sampled before the read so that the time spent reading is not added to the
                 // file's age.
                 long nowMilliseconds = System.currentTimeMillis();
-                loader.readFile(this, filename);
+                loader.load(this, filename);
 
-                if (!loader.isCancelled() && !loader.hasError()) {
-                    long fileAge = nowMilliseconds - loader.fileTimestamp;
+                if (!loader.isCancelled() && !loader.hasFailed()) {
+                    long fileAge = nowMilliseconds - loader.timestamp;
                     // A max age of zero or less turns the age check off. A negative age, from a
                     // timestamp in the future, counts as stale. Example: with a max of 86,400,000
                     // ms, a file written 25 hours ago has age 90,000,000 and is STALE.
                     if (maxAgeMilliseconds <= 0 || (fileAge >= 0 && fileAge <= maxAgeMilliseconds)) {
-                        playlist = loader.buildPlaylist(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told only about a fresh, successfully built playlist.
                         AudioService.onPlaylistLoaded(playlist);
@@ -150,7 +150,7 @@ public class Audio305519_PlaylistManager extends IntentService {
         loader = new Playlist.PlaylistLoader(playlist);
         if (loader != null) {
             try {
-                loader.writeFile(this, filename);
+                loader.save(this, filename);
 
                 setStatus(PlaylistStatus.SAVED);
                 Intent intent = new Intent();
@@ -364,6 +364,7 @@ public class Audio305519_PlaylistManager extends IntentService {
                                     Playlist.PlaylistExpander pxp = expander;
                                     // Copies the loaded playlist's metadata so the expanded
                                     // playlist keeps it.
+                                    pxp.folder = playlist.folder;
                                     pxp.description = playlist.description;
                                     pxp.album = playlist.album;
                                     pxp.artist = playlist.artist;

@@ -58,7 +58,7 @@ public class Audio305530_PlaylistManager extends IntentService {
                 // count toward the age.
                 long currentTimeMillis = System.currentTimeMillis();
                 this.loader.load(this, fileName);
-                if (this.loader.isCancelled() || this.loader.isFailed()) {
+                if (this.loader.isCancelled() || this.loader.hasFailed()) {
                     return null;
                 }
                 long age = currentTimeMillis - this.loader.timestamp;
@@ -69,7 +69,7 @@ public class Audio305530_PlaylistManager extends IntentService {
                     updateStatus(PlaylistStatus.STALE);
                     return null;
                 }
-                Playlist playlist = this.loader.getPlaylist(this);
+                Playlist playlist = this.loader.createPlaylist(this);
                 updateStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
                 return playlist;
@@ -188,10 +188,10 @@ public class Audio305530_PlaylistManager extends IntentService {
     public void onDestroy() {
         // A loader that is loading or saving is cancelled, except while the status is SAVING, so a
         // save in progress is not cut off.
-        if (!(this.status == PlaylistStatus.SAVING || this.loader == null || (!this.loader.isLoading() && !this.loader.isSaving()))) {
+        if (!(this.status == PlaylistStatus.SAVING || this.loader == null || (!this.loader.isPending() && !this.loader.isRunning()))) {
             this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (!(this.expander == null || (!this.expander.isRunning() && !this.expander.isQueued()))) {
+        if (!(this.expander == null || (!this.expander.isRunning() && !this.expander.isPending()))) {
             this.expander.cancel();
         }
         super.onDestroy();
@@ -273,10 +273,11 @@ public class Audio305530_PlaylistManager extends IntentService {
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                this.expander.creator = playlist.creator;
-                                this.expander.image = playlist.image;
-                                this.expander.annotation = playlist.annotation;
-                                this.expander.info = playlist.info;
+                                this.expander.folder = playlist.folder;
+                                this.expander.author = playlist.author;
+                                this.expander.imageUrl = playlist.imageUrl;
+                                this.expander.description = playlist.description;
+                                this.expander.link = playlist.link;
                                 expanded = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }

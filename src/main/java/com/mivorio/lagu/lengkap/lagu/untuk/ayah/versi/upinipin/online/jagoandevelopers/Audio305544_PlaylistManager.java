@@ -267,17 +267,18 @@ public class Audio305544_PlaylistManager extends IntentService {
                         else if (basePlaylist != null) {
                             final Resources resources = getResources();
                             if (resources != null) {
-                                builder = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.name);
+                                builder = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.title);
                                 if (builder != null) {
                                     final String[] files = resources.getStringArray(filenamesResId);
                                     final String[] titles = resources.getStringArray(titlesResId);
                                     final String[] descriptions = resources.getStringArray(descriptionsResId);
                                     final String[] trackTypes = resources.getStringArray(trackTypesResId);
+                                    builder.folder = basePlaylist.folder;
                                     builder.prefix = basePlaylist.prefix;
                                     builder.postfix = basePlaylist.postfix;
-                                    builder.albumTitle = basePlaylist.albumTitle;
-                                    builder.albumDescription = basePlaylist.albumDescription;
-                                    playlist = builder.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                                    builder.album = basePlaylist.album;
+                                    builder.description = basePlaylist.description;
+                                    playlist = builder.addTracks(files, titles, descriptions, trackTypes).build();
                                 }
                             }
                         }

@@ -3,6 +3,11 @@ package com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandev
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Locale;
+
 /** One track of a playlist: a bundled asset, a remote file or a live stream. */
 public class AudioItem implements Parcelable {
     /** Where a track comes from; its name, in lower case, is the track's entry in R.array.*_track_types. */
@@ -11,6 +16,14 @@ public class AudioItem implements Parcelable {
 
         public boolean isLiveStream() {
             return this == STREAM;
+        }
+
+        /** The type a track-types entry ("asset", "remote" or "stream") names, or null for any other entry. */
+        static SourceType of(String name) {
+            for (SourceType type : values()) {
+                if (type.name().toLowerCase(Locale.US).equals(name)) return type;
+            }
+            return null;
         }
     }
 
@@ -60,6 +73,18 @@ public class AudioItem implements Parcelable {
 
     public static boolean areSame(AudioItem a, AudioItem b) {
         return a != null && a.isSameAs(b);
+    }
+
+    JSONObject toJson() throws JSONException {
+        return new JSONObject().put("uri", uri).put("title", title).put("description", description)
+                .put("type", source.name().toLowerCase(Locale.US)).put("album", album).put("artist", artist).put("year", year);
+    }
+
+    static AudioItem fromJson(JSONObject json) throws JSONException {
+        SourceType source = SourceType.of(json.getString("type"));
+        if (source == null) throw new JSONException("Unknown track type: " + json.getString("type"));
+        return new AudioItem(json.getString("uri"), json.optString("title"), json.optString("description"), source,
+                json.optString("album"), json.optString("artist"), json.optString("year"));
     }
 
     public int describeContents() {
