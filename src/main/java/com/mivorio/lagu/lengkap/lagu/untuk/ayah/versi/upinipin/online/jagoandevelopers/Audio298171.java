@@ -25,13 +25,17 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewStub;
 import android.view.WindowManager;
@@ -54,8 +58,8 @@ import java.io.IOException;
 public class Audio298171 extends MivorioActivity
         implements
         View.OnClickListener,
-        AudioListAdapter.ItemClickListener,
-        AudioListAdapter.ContextMenuListener {
+        PlaylistAdapter.PlaylistItemListener,
+        PlaylistAdapter.PlaylistContextMenuListener {
     private static MivorioActivity.ParentActivityChecker parentActivityChecker = new MivorioActivity.ParentActivityChecker();
     private static boolean enabled = true;
     /**
@@ -124,12 +128,12 @@ public class Audio298171 extends MivorioActivity
                     // When the service already holds an equivalent list, its instance replaces the
                     // local one, so indexes and state come from the service. The adapter is
                     // switched to that same instance.
-                    if (currentPlaylist.isSameAs(activePlaylist)) {
+                    if (currentPlaylist.isSamePlaylist(activePlaylist)) {
                         currentPlaylist = activePlaylist;
                         audioService.startIndex = 0;
                         audioService.setAutoPlay(false);
 
-                        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(activePlaylist);
                         }
@@ -171,8 +175,8 @@ public class Audio298171 extends MivorioActivity
         public void onServiceConnected(ComponentName className, IBinder iBinder) {
             cacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceRef.get();
             cacheBound = true;
-            cacheService.setCacheFileName("audio_cache.dat");
-            cacheService.setPlaylistFileName("Audio298171_cache.dat");
+            cacheService.mergeCacheFile("audio_cache.dat");
+            cacheService.useCacheFile("Audio298171_cache.dat");
         }
 
         @Override
@@ -188,7 +192,7 @@ public class Audio298171 extends MivorioActivity
     /**
      * Flips the time's visibility on each run; stopBlinking makes it visible again.
      */
-    private BlinkHelper blinkController = new BlinkHelper(new Runnable() {
+    private BlinkController blinkController = new BlinkController(new Runnable() {
         @Override
         public void run() {
             if (currentTimeView != null) {
@@ -207,7 +211,7 @@ public class Audio298171 extends MivorioActivity
         @Override
         public void run() {
             if (audioService != null && seekBar != null) {
-                int i = audioService.getPosition();
+                int i = audioService.getCurrentPosition();
                 // -1 means the service has no position yet, and the clock shows 0:00 instead of a
                 // formatted -1.
                 if (i != -1) {
@@ -226,7 +230,7 @@ public class Audio298171 extends MivorioActivity
         }
     };
     boolean showingTrackInfo;
-    private CacheController cacheController;
+    private PlaybackHolder cacheController;
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
     private Playlist currentPlaylist;
@@ -285,19 +289,19 @@ public class Audio298171 extends MivorioActivity
                 }
 
                 String listenTo = "";
-                if ((audioItem).showsUrl()) {
+                if ((audioItem).isRemote()) {
                     if (title.length() > 0) {
                         title = title + " ";
                     }
-                    listenTo = title + audioItem.url;
+                    listenTo = title + audioItem.uri;
                 } else {
                     listenTo = title;
                 }
                 string = listenTo;
             } else {
-                String url = audioItem.url;
+                String url = audioItem.uri;
                 if (url != null && url.length() > 0) {
-                    string = audioItem.url;
+                    string = audioItem.uri;
                 }
             }
         }
@@ -314,7 +318,7 @@ public class Audio298171 extends MivorioActivity
         pendingTrackIndex = trackIndex;
 
         String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        if (android.support.v4.content.a_2.checkSelfPermission(
+        if (ContextCompat.checkSelfPermission(
                 this, permission) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 showPermissionDialog(
@@ -391,7 +395,7 @@ public class Audio298171 extends MivorioActivity
      * Clears the running lookup first. The handler then swaps the progress dialog for the info
      * dialog on the thread that created the activity.
      */
-    private void showTrackInfo(final AudioItem item, final TrackMetadata metadata) {
+    void showTrackInfo(final AudioItem item, final TrackResult metadata) {
         trackInfoTask = null;
         pendingTrackItem = null;
         if (handler != null) {
@@ -403,21 +407,21 @@ public class Audio298171 extends MivorioActivity
 
                     // Listener counts and bitrate are shown only for real metadata; an empty
                     // result leaves just title and description.
-                    if (metadata != null && metadata != TrackMetadata.empty()) {
+                    if (metadata != null && metadata != TrackResult.empty()) {
                         String newline = System.getProperty("line.separator");
-                        if (metadata.getSummary().length() > 0) {
-                            trackTitle = item.title + newline + newline + metadata.getSummary();
+                        if (metadata.getSongTitle().length() > 0) {
+                            trackTitle = item.title + newline + newline + metadata.getSongTitle();
                         } else {
                             trackTitle = item.title;
                         }
-                        // A non-zero onlineStatus counts as online.
-                        int statusString = metadata.onlineStatus != 0
+                        // A non-zero status counts as online.
+                        int statusString = metadata.status != 0
                                 ? R.string.metadata_status_online
                                 : R.string.metadata_status_offline;
                         metadataText = getString(statusString)
                                 + newline
                                 + getString(R.string.metadata_current_listeners,
-                                metadata.currentListeners, metadata.totalListeners)
+                                metadata.currentListeners, metadata.uniqueListeners)
                                 + newline
                                 + getString(R.string.metadata_peak_listeners, metadata.peakListeners)
                                 + newline
@@ -438,7 +442,7 @@ public class Audio298171 extends MivorioActivity
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewBadHtml(item.url);
+                    isNewBadHtml(item.uri);
                 }
             });
         }
@@ -464,7 +468,7 @@ public class Audio298171 extends MivorioActivity
                 // With the same tracks as the list, the service playlist takes only the mode and
                 // keeps its order. It is shuffled itself only when its tracks differ.
                 boolean sameTracks = currentPlaylist != null
-                        ? playlist.hasSameTracks(currentPlaylist)
+                        ? playlist.hasSameOrder(currentPlaylist)
                         : false;
                 if (!sameTracks) {
                     playlist.shuffle();
@@ -556,7 +560,7 @@ public class Audio298171 extends MivorioActivity
 
                 case ALL_TRACKS:
                     imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    imageView.setColorFilter(ThemeUtils.getThemeColor(this, R.attr.colorPrimary));
+                    imageView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     color = activeColor;
                     break;
 
@@ -577,12 +581,12 @@ public class Audio298171 extends MivorioActivity
     private void showPermissionDialog(String message,
                                       DialogInterface.OnClickListener confirmListener,
                                       DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(confirmListener)
-                .b(confirmListener)
-                .a(cancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.yes, confirmListener)
+                .setNegativeButton(android.R.string.no, confirmListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -679,10 +683,10 @@ public class Audio298171 extends MivorioActivity
      */
     private void applyColors(int themeMainColor) {
         if (themeMainColor == -1) {
-            int tbt = ThemeUtils.getToolbarThemeRes(this, R.attr.toolbar_theme);
+            int tbt = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (tbt != 0) {
-                int tbs = ThemeUtils.getThemeStyle(this, tbt);
-                activeColor = ThemeUtils.getAccentColor(tbs);
+                Context tbs = ThemeUtils.getThemedContext(this, tbt);
+                activeColor = ThemeUtils.getPrimaryTextColor(tbs);
             }
         } else {
             activeColor = themeMainColor;
@@ -690,9 +694,9 @@ public class Audio298171 extends MivorioActivity
         // The inactive colour starts as the active one and is derived from it when the toolbar has
         // a theme style.
         inactiveColor = activeColor;
-        int tbt = ThemeUtils.getToolbarThemeRes(this, R.attr.toolbar_theme);
+        int tbt = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (tbt != 0) {
-            int tbs = ThemeUtils.getThemeStyle(this, tbt);
+            Context tbs = ThemeUtils.getThemedContext(this, tbt);
             inactiveColor = ThemeUtils.getInactiveColor(tbs, activeColor);
         }
 
@@ -753,7 +757,7 @@ public class Audio298171 extends MivorioActivity
                 if (item != null) {
                     // Live streams are refused with a message naming the sound type, and nothing
                     // is started.
-                    if (item.source.isLive()) {
+                    if (item.source.isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getSoundName(type)),
                                 Toast.LENGTH_LONG).show();
@@ -811,7 +815,7 @@ public class Audio298171 extends MivorioActivity
         if (currentPlaylist != null) {
             currentPlaylist.setCurrentIndex(index);
         }
-        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem item = adapter != null
                 ? (AudioItem) adapter.getItem(index)
                 : null;
@@ -891,11 +895,11 @@ public class Audio298171 extends MivorioActivity
         Intent intent = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio298171.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio298171_PlaylistManager.class);
         Playlist.PlaylistExpander expander = (new Playlist.PlaylistExpander(this));
-        expander.cacheKey = "Audio298171" + "/" + "playlist_779847_647135_298171";
-        expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+        expander.folder = "Audio298171" + "/" + "playlist_779847_647135_298171";
+        expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.playlistId = getClass().getName();
+        expander.id = getClass().getName();
         Audio298171_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio298171_track_files);
@@ -920,14 +924,14 @@ public class Audio298171 extends MivorioActivity
         // The adapter is created once; later loads only swap its playlist.
         if (recyclerView.getAdapter() == null) {
             recyclerView.setAdapter(
-                    new AudioListAdapter(
+                    new PlaylistAdapter(
                             this,
                             this,
                             this,
                             currentPlaylist,
                             R.layout.audio_list_row_audio298171));
         } else {
-            AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(currentPlaylist);
             }
@@ -944,20 +948,20 @@ public class Audio298171 extends MivorioActivity
         }
 
         if (currentPlaylist != null && audioService != null) {
-            // Auto-play starts only if the service reports itself active, or paused on another
+            // Auto-play starts only if the service reports itself stopped, or paused on another
             // playlist. A pause on this same playlist is kept rather than replaced by a fresh
             // start. Either way the request is used up.
             if (autoPlayTrack >= 0) {
-                boolean samePlaylist = currentPlaylist.isSameAs(audioService.getPlaylist());
-                if (audioService.isActive()
+                boolean samePlaylist = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped()
                         || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
                 pendingAutoPlay = false;
             } else if (pendingAutoPlay) {
-                boolean samePlaylist = currentPlaylist.isSameAs(audioService.getPlaylist());
-                if (audioService.isActive()
+                boolean samePlaylist = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped()
                         || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
@@ -1021,7 +1025,7 @@ public class Audio298171 extends MivorioActivity
                     if (currentPlaylist != null) {
                         // commit writes synchronously, so these values are on disk before onPause
                         // returns.
-                        editor.putString("playerState", currentPlaylist.playbackState.name());
+                        editor.putString("playerState", currentPlaylist.playerState.name());
                         editor.putInt("currentTrack", currentPlaylist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1038,7 +1042,7 @@ public class Audio298171 extends MivorioActivity
         boolean isPlaying = false;
         if (audioService != null && currentPlaylist != null) {
             Playlist activePlaylist = audioService.getPlaylist();
-            if (currentPlaylist.isSameAs(activePlaylist)) {
+            if (currentPlaylist.isSamePlaylist(activePlaylist)) {
                 isPlaying = true;
             }
         }
@@ -1082,7 +1086,7 @@ public class Audio298171 extends MivorioActivity
     private void startRefreshAnimation() {
         boolean setPending = true;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             setPending = false;
         }
         startProgressPending = setPending;
@@ -1090,7 +1094,7 @@ public class Audio298171 extends MivorioActivity
 
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressPending = false;
     }
@@ -1112,9 +1116,9 @@ public class Audio298171 extends MivorioActivity
                     if (trackTitleView == null ||
                             statusText == null ||
                             statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTime(TimeFormatter.format(position));
@@ -1217,9 +1221,9 @@ public class Audio298171 extends MivorioActivity
         if (audioService != null && playlist != null) {
             Playlist activePlaylist = audioService.getPlaylist();
             if (activePlaylist != null) {
-                Playlist.ensureLoader();
-                if (!activePlaylist.isEquivalentTo(currentPlaylist)) {
-                    if (!activePlaylist.isSameAs(playlist)) {
+                Playlist.prepare();
+                if (!activePlaylist.isEqualTo(currentPlaylist)) {
+                    if (!activePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
                     int currentIndex = activePlaylist.getCurrentIndex();
@@ -1227,12 +1231,12 @@ public class Audio298171 extends MivorioActivity
                     // is playing. Otherwise the item is searched for in the new playlist, first as
                     // an item and then by its URL alone.
                     if (currentIndex == -1
-                            || !AudioItem.isSame(activePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.areSame(activePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentIndex = playlist.indexOf(currentItem);
                             if (currentIndex == -1) {
-                                currentIndex = playlist.indexOf(currentItem.url);
+                                currentIndex = playlist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             currentIndex = -1;
@@ -1246,7 +1250,7 @@ public class Audio298171 extends MivorioActivity
                 }
                 // The new playlist takes the service's playback state, so the two agree before the
                 // service receives it.
-                playlist.playbackState = audioService.getState();
+                playlist.playerState = audioService.getState();
             }
             // Reached when the service has no playlist or when it holds this one. startIndex is
             // reset to 0 on every hand-over, as elsewhere in this class.
@@ -1266,7 +1270,7 @@ public class Audio298171 extends MivorioActivity
     }
 
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
+    public final void onCreateContextMenu(ContextMenu menu, int position) {
         // No menu for a position outside the playlist. A null item still gets the action entries,
         // under a generic header.
         if (currentPlaylist != null && currentPlaylist.isValidIndex(position)) {
@@ -1410,7 +1414,7 @@ public class Audio298171 extends MivorioActivity
                         audioService.getClass()));
             } else {
                 if (currentPlaylist != null) {
-                    currentPlaylist.playPrevious();
+                    currentPlaylist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1428,7 +1432,7 @@ public class Audio298171 extends MivorioActivity
                         audioService.getClass()));
             } else {
                 if (currentPlaylist != null) {
-                    currentPlaylist.advance(Playlist.AdvanceReason.MANUAL);
+                    currentPlaylist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1514,7 +1518,7 @@ public class Audio298171 extends MivorioActivity
                                 if (textToShare.length() == 0) {
                                     textToShare = getString(
                                             R.string.listening_to,
-                                            ThemeHelper.getDefaultName(this, defaultNameRes));
+                                            ThemeHelper.getAppName(this, defaultNameRes));
                                 }
                                 sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");
@@ -1534,7 +1538,7 @@ public class Audio298171 extends MivorioActivity
                     if (currentPlaylist != null) {
                         selected = currentPlaylist.getItem(position);
                         if (selected != null) {
-                            selected.source.isLive();
+                            selected.source.isLiveStream();
                             pendingTrackItem = selected;
                             showDialog(3);
                         }
@@ -1546,8 +1550,8 @@ public class Audio298171 extends MivorioActivity
                         // Live streams and items that are not cacheable are not downloaded from
                         // here. The same test guards group 12 and the queued downloads in
                         // CacheSyncTask.
-                        if (selected != null && selected.isCacheable() && !selected.source.isLive()) {
-                            int requestCode = IdGenerator.next();
+                        if (selected != null && selected.isCacheable() && !selected.source.isLiveStream()) {
+                            int requestCode = RequestCodes.next();
                             Playlist playlist = currentPlaylist;
                             String title = selected.title;
                             Intent playIntent =
@@ -1566,7 +1570,7 @@ public class Audio298171 extends MivorioActivity
                             if (playlist != null) {
                                 playIntent.putExtra(
                                         "com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_ID",
-                                        playlist.playlistId);
+                                        playlist.id);
                             }
                             playIntent.putExtra(
                                     "com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_MANAGER_PREFIX",
@@ -1587,7 +1591,7 @@ public class Audio298171 extends MivorioActivity
                             PendingIntent loadPIntent =
                                     PendingIntent.getService(
                                             this,
-                                            IdGenerator.next(),
+                                            RequestCodes.next(),
                                             loadIntent,
                                             0);
                             playIntent.putExtra(
@@ -1601,8 +1605,8 @@ public class Audio298171 extends MivorioActivity
                                     // with the URL, so playback of this position can be started
                                     // from there. Without a bound cache service the same request
                                     // is sent through the DOWNLOAD action with AUTOPLAY set.
-                                    cacheService.queueDownload(
-                                            selected.url,
+                                    cacheService.download(
+                                            selected.uri,
                                             false,
                                             true,
                                             pIntent);
@@ -1615,7 +1619,7 @@ public class Audio298171 extends MivorioActivity
                                                     AudioCacheService.class);
                                     intent.putExtra(
                                             "com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.FROM_URI",
-                                            selected.url);
+                                            selected.uri);
                                     intent.putExtra(
                                             "com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.AUTOPLAY",
                                             true);
@@ -1639,9 +1643,9 @@ public class Audio298171 extends MivorioActivity
                 case 12:
                     if (currentPlaylist != null) {
                         selected = currentPlaylist.getItem(position);
-                        if (selected != null && selected.isCacheable() && !selected.source.isLive()) {
+                        if (selected != null && selected.isCacheable() && !selected.source.isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(selected.url);
+                                cacheService.download(selected.uri);
                             } else {
                                 Intent intent =
                                         new Intent(
@@ -1651,7 +1655,7 @@ public class Audio298171 extends MivorioActivity
                                                 AudioCacheService.class);
                                 intent.putExtra(
                                         "com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.FROM_URI",
-                                        selected.url);
+                                        selected.uri);
                                 intent.putExtra(
                                         "com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.AUTOPLAY",
                                         false);
@@ -1665,7 +1669,7 @@ public class Audio298171 extends MivorioActivity
                     if (currentPlaylist != null && cacheService != null) {
                         selected = currentPlaylist.getItem(position);
                         if (selected != null) {
-                            cacheService.cancel(selected.url);
+                            cacheService.cancelDownload(selected.uri);
                         }
                     }
                     break;
@@ -1684,8 +1688,8 @@ public class Audio298171 extends MivorioActivity
                     // playback.
                     if (audioService != null
                             && currentPlaylist != null
-                            && currentPlaylist.isSameAs(audioService.getPlaylist())
-                            && currentPlaylist.isEditable(position)) {
+                            && currentPlaylist.isSamePlaylist(audioService.getPlaylist())
+                            && currentPlaylist.isCurrentIndex(position)) {
                         audioService.startIndex = 0;
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(
@@ -1700,8 +1704,8 @@ public class Audio298171 extends MivorioActivity
                 case 17:
                     if (audioService != null
                             && currentPlaylist != null
-                            && currentPlaylist.isSameAs(audioService.getPlaylist())
-                            && currentPlaylist.isEditable(position)) {
+                            && currentPlaylist.isSamePlaylist(audioService.getPlaylist())
+                            && currentPlaylist.isCurrentIndex(position)) {
                         audioService.startIndex = 0;
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(
@@ -1715,8 +1719,8 @@ public class Audio298171 extends MivorioActivity
 
                 case 18:
                     if (audioService != null && currentPlaylist != null) {
-                        boolean playListIsActive = currentPlaylist.isSameAs(audioService.getPlaylist())
-                                && currentPlaylist.isEditable(position);
+                        boolean playListIsActive = currentPlaylist.isSamePlaylist(audioService.getPlaylist())
+                                && currentPlaylist.isCurrentIndex(position);
                         boolean tracksHaveChanged = false;
                         // Rewinding seeks the service only when this playlist is active. The
                         // stored cache position is reset whenever a cache service is bound, and
@@ -1726,14 +1730,14 @@ public class Audio298171 extends MivorioActivity
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setPosition(
-                                        currentPlaylist.getUrl(position),
+                                cacheService.setProgress(
+                                        currentPlaylist.getUri(position),
                                         0);
                             }
                             tracksHaveChanged = true;
                         } else if (cacheService != null) {
-                            cacheService.setPosition(
-                                    currentPlaylist.getUrl(position),
+                            cacheService.setProgress(
+                                    currentPlaylist.getUri(position),
                                     0);
                             tracksHaveChanged = true;
                         }
@@ -1751,7 +1755,7 @@ public class Audio298171 extends MivorioActivity
                         selected = currentPlaylist.getItem(position);
                         if (selected != null) {
                             if (cacheService != null) {
-                                cacheService.delete(selected.url);
+                                cacheService.delete(selected.uri);
                             } else {
                                 Intent intent =
                                         new Intent(
@@ -1761,7 +1765,7 @@ public class Audio298171 extends MivorioActivity
                                                 AudioCacheService.class);
                                 intent.putExtra(
                                         "com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.FROM_URI",
-                                        selected.url);
+                                        selected.uri);
                                 startService(intent);
                             }
                         }
@@ -1834,7 +1838,7 @@ public class Audio298171 extends MivorioActivity
         recyclerView.setLayoutManager(layoutManager);
 
         if (defaultNameRes == -1) {
-            defaultNameRes = ThemeHelper.getDefaultNameRes(this);
+            defaultNameRes = ThemeHelper.getAccentColor(this);
         }
 
         // The locals keep the restored flags for the max-age choice below. The field copy is what
@@ -1895,17 +1899,17 @@ public class Audio298171 extends MivorioActivity
             if (!playlistExpandable) {
                 Playlist.PlaylistExpander expander = (new Playlist.PlaylistExpander(this));
                 // Same cache key as expandPlaylist uses.
-                expander.cacheKey = "Audio298171" + "/" + "playlist_779847_647135_298171";
-                Playlist.PlaylistExpander trackExpander = expander.withTracks(
+                expander.folder = "Audio298171" + "/" + "playlist_779847_647135_298171";
+                Playlist.PlaylistExpander trackExpander = expander.fromResources(
                         this,
                         R.array.Audio298171_track_files,
                         R.array.Audio298171_track_titles,
                         R.array.Audio298171_track_descriptions,
                         R.array.Audio298171_track_types);
-                trackExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+                trackExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 trackExpander.shuffleMode = getShuffleMode();
                 trackExpander.repeatMode = getRepeatMode();
-                trackExpander.playlistId = getClass().getName();
+                trackExpander.id = getClass().getName();
                 currentPlaylist = trackExpander.build();
                 setupList();
             } else {
@@ -1922,7 +1926,7 @@ public class Audio298171 extends MivorioActivity
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.load(this,
+        AdLoader.loadContentAd(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout));
 
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -1946,10 +1950,10 @@ public class Audio298171 extends MivorioActivity
                 trackInfoView = inflater.inflate(
                         R.layout.audio_track_info,
                         null);
-                return new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                return new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(
                                     DialogInterface dialog,
@@ -1959,13 +1963,13 @@ public class Audio298171 extends MivorioActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
 
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2028,7 +2032,7 @@ public class Audio298171 extends MivorioActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdManager.load(this,
+        AdLoader.loadContentAd(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -2064,17 +2068,17 @@ public class Audio298171 extends MivorioActivity
             case R.id.share:
                 String textToShare = "";
                 if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.getTitle();
+                    String title = audioService.getNowPlayingText();
                     // The no_track text is never shared as a title.
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         textToShare = getString(R.string.listening_to, title);
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.showsUrl()) {
+                    if (audioItem != null && audioItem.isRemote()) {
                         if (textToShare.length() > 0) {
                             textToShare = textToShare + " ";
                         }
-                        textToShare = textToShare + audioItem.url;
+                        textToShare = textToShare + audioItem.uri;
                     }
                 } else if (currentPlaylist != null && currentPlaylist.getCurrentIndex() != -1) {
                     textToShare = getListeningText(currentPlaylist.getCurrentItem());
@@ -2084,7 +2088,7 @@ public class Audio298171 extends MivorioActivity
                 if (textToShare.length() == 0) {
                     textToShare = getString(
                             R.string.listening_to,
-                            ThemeHelper.getDefaultName(this, defaultNameRes));
+                            ThemeHelper.getAppName(this, defaultNameRes));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -2329,31 +2333,24 @@ public class Audio298171 extends MivorioActivity
                 // pendingTrackItem, and each path ends with the dialog removed.
                 if (pendingTrackItem != null) {
                     final AudioItem item = pendingTrackItem;
-                    if (!item.source.isLive()) {
+                    if (!item.source.isLiveStream()) {
                         pendingTrackItem = item;
-                        TrackInfoTask.ResultHandler resultHandler =
-                                new TrackInfoTask.ResultHandler() {
+                        TrackInfoCallback resultHandler =
+                                new TrackInfoCallback() {
                                     @Override
-                                    public void onResult(TrackMetadata metadata) {
-                                        showTrackInfo(item, metadata);
-                                    }
-
-                                    @Override
-                                    public void onCancelled() {
-                                        trackInfoTask = null;
-                                        pendingTrackItem = null;
-                                        removeDialog(3);
+                                    public void onTrackInfo(TrackInfo info) {
+                                        showTrackInfo(item, TrackResult.empty());
                                     }
                                 };
 
                         // Bundled assets are opened by file descriptor, under the playlist folder
                         // when it has one. Example: folder "music" and URL "a.mp3" open
                         // "music/a.mp3".
-                        if (item.isLocalAsset()) {
-                            AssetLoadTask task = new AssetLoadTask(resultHandler);
+                        if (item.isAsset()) {
+                            AssetInfoLoader task = new AssetInfoLoader(resultHandler);
                             trackInfoTask = task;
                             try {
-                                String filename = item.url;
+                                String filename = item.uri;
                                 String folder = currentPlaylist.folder;
                                 if (folder != null && !"".equals(folder)) {
                                     filename = folder + "/" + filename;
@@ -2371,37 +2368,37 @@ public class Audio298171 extends MivorioActivity
                                         @Override
                                         public void run() {
                                             removeDialog(3);
-                                            showTrackInfo(item, TrackMetadata.empty());
+                                            showTrackInfo(item, TrackResult.empty());
                                         }
                                     });
                                 }
                             }
                         } else {
-                            StreamLoadTask task = new StreamLoadTask(resultHandler);
+                            MetadataFetchTask task = new MetadataFetchTask(resultHandler);
                             trackInfoTask = task;
-                            task.execute(item.url);
+                            task.execute(item.uri);
                         }
-                    } else if (!isNewBadHtml(item.url)) {
-                        showTrackInfo(item, TrackMetadata.empty());
+                    } else if (!isNewBadHtml(item.uri)) {
+                        showTrackInfo(item, TrackResult.empty());
                     } else {
                         pendingTrackItem = item;
-                        TrackInfoTask.ResultHandler resultHandler =
-                                new TrackInfoTask.ResultHandler() {
+                        HtmlFetchTask.LoadCallback resultHandler =
+                                new HtmlFetchTask.LoadCallback() {
                                     @Override
-                                    public void onResult(TrackMetadata metadata) {
+                                    public void onLoaded(TrackResult metadata) {
                                         showTrackInfo(item, metadata);
                                     }
 
                                     @Override
-                                    public void onCancelled() {
+                                    public void onError(String url, int code) {
                                         trackInfoTask = null;
                                         pendingTrackItem = null;
                                         removeDialog(3);
                                     }
                                 };
-                        CacheTrackInfoTask task = new CacheTrackInfoTask(resultHandler);
+                        HtmlFetchTask task = new HtmlFetchTask(resultHandler);
                         trackInfoTask = task;
-                        task.execute(item.url);
+                        task.execute(item.uri);
                     }
                 } else {
                     if (handler != null) {
@@ -2499,7 +2496,7 @@ public class Audio298171 extends MivorioActivity
         // Only expandable playlists are refreshed on return. An expanded one is expanded again; a
         // saved one is reloaded with the one-day maximum age.
         if (playlistExpandable) {
-            AdManager.refresh();
+            AdLoader.refresh();
             PlaylistStatus status = Audio298171_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2690,10 +2687,10 @@ public class Audio298171 extends MivorioActivity
         protected final Object doInBackground(Object[] params) {
             boolean updateList = false;
             if (activity.currentPlaylist != null && activity.cacheService != null) {
-                boolean hasConnection = NetworkUtils.hasConnection();
-                boolean canDownload = NetworkUtils.canDownload();
+                boolean hasConnection = NetworkSettings.isWifiOnly();
+                boolean canDownload = NetworkSettings.isQueueEnabled();
                 if (activity.audioService != null) {
-                    boolean usePlayList = activity.currentPlaylist.isSameAs(activity.audioService.getPlaylist());
+                    boolean usePlayList = activity.currentPlaylist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service holds another playlist, AudioItem.empty() is used so that
                     // no item counts as current.
                     AudioItem currentItem = usePlayList
@@ -2704,42 +2701,42 @@ public class Audio298171 extends MivorioActivity
                     for (int i = 0; i < count && !isCancelled(); ++i) {
                         AudioItem item = activity.currentPlaylist.getItem(i);
                         if (item != null) {
-                            String url = item.url;
-                            boolean isCurrentItem = item.matches(currentItem);
-                            if (activity.cacheService.isCached(url)) {
-                                CacheItem cacheItem = activity.cacheService.getCacheItem(url);
+                            String url = item.uri;
+                            boolean isCurrentItem = item.isSameAs(currentItem);
+                            if (activity.cacheService.contains(url)) {
+                                CacheItem cacheItem = activity.cacheService.getItem(url);
                                 // An entry that claims a file is marked unavailable when there is
                                 // no connection or the file is gone.
-                                if (cacheItem.hasFile) {
-                                    if (!hasConnection || !activity.fileExists(cacheItem.path)) {
-                                        activity.cacheService.setAvailable(url, false);
+                                if (cacheItem.cached) {
+                                    if (!hasConnection || !activity.fileExists(cacheItem.fileName)) {
+                                        activity.cacheService.setDownloaded(url, false);
                                         updateList = true;
                                     }
                                 } else {
                                     // A downloaded entry without a file becomes available when
                                     // there is a connection and the file is present. Otherwise it
                                     // is reset to NONE.
-                                    if (cacheItem.state == CacheItem.State.DOWNLOADED) {
-                                        if (hasConnection && activity.fileExists(cacheItem.path)) {
-                                            activity.cacheService.setAvailable(url, true);
+                                    if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                        if (hasConnection && activity.fileExists(cacheItem.fileName)) {
+                                            activity.cacheService.setDownloaded(url, true);
                                         } else {
-                                            activity.cacheService.setState(url, CacheItem.State.NONE);
+                                            activity.cacheService.setState(url, CacheItem.CacheState.NONE);
                                         }
                                         updateList = true;
                                     }
                                 }
 
-                                CacheItem.State state;
+                                CacheItem.CacheState state;
                                 state = cacheItem.state;
                                 // Queued downloads resume only when downloading is allowed, and
                                 // not for live or non-cacheable items.
-                                if (canDownload && state == CacheItem.State.QUEUED) {
-                                    if (item.isCacheable() && !item.source.isLive()) {
-                                        activity.cacheService.download(item.url);
+                                if (canDownload && state == CacheItem.CacheState.QUEUED) {
+                                    if (item.isCacheable() && !item.source.isLiveStream()) {
+                                        activity.cacheService.download(item.uri);
                                     }
-                                } else if (state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING) {
+                                } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                     if (!usePlayList || !isCurrentItem) {
-                                        activity.cacheService.setState(url, CacheItem.State.STOPPED);
+                                        activity.cacheService.setState(url, CacheItem.CacheState.STOPPED);
                                         updateList = true;
                                     }
                                 }
@@ -2749,13 +2746,13 @@ public class Audio298171 extends MivorioActivity
                             // while it plays, PAUSED while paused, unchanged otherwise.
                             if (usePlayList && isCurrentItem) {
                                 if (activity.audioService.isPlaying()) {
-                                    CacheItem.State state = activity.audioService.isStreaming()
-                                            ? CacheItem.State.STREAMING
-                                            : CacheItem.State.PLAYING;
+                                    CacheItem.CacheState state = activity.audioService.isStreaming()
+                                            ? CacheItem.CacheState.STREAMING
+                                            : CacheItem.CacheState.PLAYING;
                                     activity.cacheService.setState(url, state);
                                     updateList = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    CacheItem.State state = CacheItem.State.PAUSED;
+                                    CacheItem.CacheState state = CacheItem.CacheState.PAUSED;
                                     activity.cacheService.setState(url, state);
                                     updateList = true;
                                 }
@@ -2769,22 +2766,22 @@ public class Audio298171 extends MivorioActivity
                     for (int i = 0; i < count && !isCancelled(); ++i) {
                         AudioItem item = activity.currentPlaylist.getItem(i);
                         if (item != null) {
-                            String url = item.url;
-                            if (activity.cacheService.isCached(url)) {
-                                CacheItem cacheItem = activity.cacheService.getCacheItem(url);
-                                if (cacheItem.hasFile) {
-                                    if (hasConnection && activity.fileExists(cacheItem.path)) {
+                            String url = item.uri;
+                            if (activity.cacheService.contains(url)) {
+                                CacheItem cacheItem = activity.cacheService.getItem(url);
+                                if (cacheItem.cached) {
+                                    if (hasConnection && activity.fileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.cacheService.setAvailable(url, false);
+                                    activity.cacheService.setDownloaded(url, false);
                                 } else {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (hasConnection && activity.fileExists(cacheItem.path)) {
-                                        activity.cacheService.setAvailable(url, true);
+                                    if (hasConnection && activity.fileExists(cacheItem.fileName)) {
+                                        activity.cacheService.setDownloaded(url, true);
                                     } else {
-                                        activity.cacheService.setState(url, CacheItem.State.NONE);
+                                        activity.cacheService.setState(url, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 updateList = true;
@@ -2846,7 +2843,7 @@ public class Audio298171 extends MivorioActivity
                 // wherever wasPlaying is used below.
                 boolean wasPlaying = audioService != null
                         ? audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSameAs(currentPlaylist)
+                        || audioService.getPlaylist().isSamePlaylist(currentPlaylist)
                         : false;
                 // Modes are read from preferences and reapplied to the loaded playlist, so the
                 // user's stored choice wins over whatever the playlist carried.
@@ -2889,7 +2886,7 @@ public class Audio298171 extends MivorioActivity
             } else if ("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio298171.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean wasPlaying = audioService != null
                         ? audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSameAs(currentPlaylist)
+                        || audioService.getPlaylist().isSamePlaylist(currentPlaylist)
                         : false;
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -2978,7 +2975,7 @@ public class Audio298171 extends MivorioActivity
 
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayButtons(true);
                         stopBlinking();

@@ -3,7 +3,7 @@ package com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandev
 /**
  * Records the URL for error types -1 and -3. Other types are ignored.
  */
-final class Audio298175$16 implements TrackLoader.LoadCallback {
+final class Audio298175$16 implements HtmlFetchTask.LoadCallback {
 	final Audio298175 audio;
 	final AudioItem item;
 	

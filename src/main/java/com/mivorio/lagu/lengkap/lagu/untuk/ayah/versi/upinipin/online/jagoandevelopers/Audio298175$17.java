@@ -14,7 +14,7 @@ final class Audio298175$17 implements TrackInfoCallback {
 	@Override
 	final public void onTrackInfo(final TrackInfo info) {
 		audio.removeDialog(3);
-		audio.stopTitleBlink();
+		audio.pendingTask = null;
 		audio.trackInfoTitle = item.title;
 		if (info != null) {
 			audio.trackInfoArtist = info.artist;
@@ -27,10 +27,10 @@ final class Audio298175$17 implements TrackInfoCallback {
 		}
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.description;
-		audio.updateTrackInfoViews();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		// The position is saved before dialog 2 is shown.
-		audio.savePlaybackPosition();
+		// The pending track is cleared before dialog 2 is shown.
+		audio.pendingTrack = null;
 		audio.showDialog(2);
 	}
 }

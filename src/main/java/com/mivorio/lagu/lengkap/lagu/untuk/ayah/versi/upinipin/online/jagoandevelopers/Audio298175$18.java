@@ -14,15 +14,15 @@ final class Audio298175$18 implements Runnable {
 	@Override
 	final public void run() {
 		audio.removeDialog(3);
-		audio.stopTitleBlink();
-		audio.savePlaybackPosition();
+		audio.pendingTask = null;
+		audio.pendingTrack = null;
 		audio.trackInfoTitle = item.title;
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.description;
-		audio.updateTrackInfoViews();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -141,12 +143,12 @@ public class Audio298175 extends MivorioActivity
 
             if (this.activity.playlist != null && this.activity.audioCacheService != null) {
 
-                boolean wifi = NetworkSettings.isWifi();
-                boolean mobile = NetworkSettings.isMobileData();
+                boolean wifi = NetworkSettings.isWifiOnly();
+                boolean mobile = NetworkSettings.isQueueEnabled();
 
                 if (this.activity.audioService != null) {
 
-                    boolean currentTrackMatches = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                    boolean currentTrackMatches = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                     // When the service plays another playlist, the empty item matches no row, so
                     // no row is treated as playing.
                     AudioItem currentAudioItem = currentTrackMatches?this.activity.audioService.getCurrentItem():AudioItem.empty();
@@ -157,24 +159,24 @@ public class Audio298175 extends MivorioActivity
                     {
                         AudioItem audioItem = this.activity.playlist.getItem(i);
                         if (audioItem != null) {
-                            String trackUrl = audioItem.url;
+                            String trackUrl = audioItem.uri;
                             boolean rowIsPlaying = audioItem.isSameAs(currentAudioItem);
 
-                            if (this.activity.audioCacheService.isCached(trackUrl)) {
-                                CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(trackUrl);
+                            if (this.activity.audioCacheService.contains(trackUrl)) {
+                                CacheItem cacheItem = this.activity.audioCacheService.getItem(trackUrl);
                                 // A pinned entry stays pinned only while on Wi-Fi with its file
                                 // still on disk. A downloaded, unpinned entry is pinned under
                                 // those same conditions and otherwise reset to NONE.
-                                if (cacheItem.pinned) {
+                                if (cacheItem.cached) {
                                     boolean hasTrack = wifi && this.activity.cachedFileExists(cacheItem.fileName);
                                     if (!hasTrack) {
-                                        this.activity.audioCacheService.setPinned(trackUrl, false);
+                                        this.activity.audioCacheService.setDownloaded(trackUrl, false);
                                         cacheChanged = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean hasTrack = wifi && this.activity.cachedFileExists(cacheItem.fileName);
                                     if (hasTrack) {
-                                        this.activity.audioCacheService.setPinned(trackUrl, true);
+                                        this.activity.audioCacheService.setDownloaded(trackUrl, true);
                                     } else {
                                         this.activity.audioCacheService.setState(trackUrl, CacheItem.CacheState.NONE);
                                     }
@@ -185,9 +187,9 @@ public class Audio298175 extends MivorioActivity
                                 // Queued entries start downloading only on mobile data, and only
                                 // when the item is downloadable and not a live stream.
                                 if (mobile && cacheState == CacheItem.CacheState.QUEUED) {
-                                    boolean canDownload = audioItem.isDownloadable() && !audioItem.source.isLiveStream();
+                                    boolean canDownload = audioItem.isCacheable() && !audioItem.source.isLiveStream();
                                     if (canDownload) {
-                                        this.activity.audioCacheService.startDownload(audioItem.url);
+                                        this.activity.audioCacheService.download(audioItem.uri);
                                     }
                                 } else {
                                     // A row still marked PLAYING or STREAMING loses that mark once
@@ -238,20 +240,20 @@ public class Audio298175 extends MivorioActivity
                     {
                         AudioItem audioItem = this.activity.playlist.getItem(i);
                         if (audioItem != null) {
-                            String trackUrl = audioItem.url;
+                            String trackUrl = audioItem.uri;
 
-                            if (this.activity.audioCacheService.isCached(trackUrl)) {
-                                CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(trackUrl);
-                                if (cacheItem.pinned) {
+                            if (this.activity.audioCacheService.contains(trackUrl)) {
+                                CacheItem cacheItem = this.activity.audioCacheService.getItem(trackUrl);
+                                if (cacheItem.cached) {
                                     boolean hasTrack = wifi && this.activity.cachedFileExists(cacheItem.fileName);
                                     if (!hasTrack) {
-                                        this.activity.audioCacheService.setPinned(trackUrl, false);
+                                        this.activity.audioCacheService.setDownloaded(trackUrl, false);
                                         cacheChanged = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean hasTrack = wifi && this.activity.cachedFileExists(cacheItem.fileName);
                                     if (hasTrack) {
-                                        this.activity.audioCacheService.setPinned(trackUrl, true);
+                                        this.activity.audioCacheService.setDownloaded(trackUrl, true);
                                     } else {
                                         this.activity.audioCacheService.setState(trackUrl, CacheItem.CacheState.NONE);
                                     }
@@ -331,16 +333,16 @@ public class Audio298175 extends MivorioActivity
                     title += ")";
                 }
 
-                if (item.isShareable()) {
+                if (item.isRemote()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
-                    title += item.url;
+                    title += item.uri;
                 }
             }
             else
             {
-                title = item.url != null && item.url.length() > 0? item.url : "";
+                title = item.uri != null && item.uri.length() > 0? item.uri : "";
             }
         }
         return getString(R.string.listening_to, title);
@@ -371,7 +373,7 @@ public class Audio298175 extends MivorioActivity
             if (audioService != null)
             {
                 boolean isTrackPlaying = isCurrentPlaylistPlaying();
-                if (isTrackPlaying && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                if (isTrackPlaying && audioService.getState() == AudioService.PlaybackState.Paused) {
                     startTitleBlink();
                 }
             }
@@ -380,12 +382,12 @@ public class Audio298175 extends MivorioActivity
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
-                    audioService.setResumePlayback(false);
-                } else if (playlist.isSameAs(servicePlaylist)) {
+                    audioService.startIndex = 0;
+                    audioService.setAutoPlay(false);
+                } else if (playlist.isSamePlaylist(servicePlaylist)) {
                     playlist = servicePlaylist;
-                    audioService.startPosition = 0;
-                    audioService.setResumePlayback(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) audioList.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -423,8 +425,8 @@ public class Audio298175 extends MivorioActivity
             Audio298175.this.audioCacheService = (AudioCacheService)binder.serviceRef.get();
             Audio298175.this.cacheServiceBound = true;
 
-            Audio298175.this.audioCacheService.setIndexFile("audio_cache.dat");
-            Audio298175.this.audioCacheService.setDataFile("Audio298175_cache.dat");
+            Audio298175.this.audioCacheService.mergeCacheFile("audio_cache.dat");
+            Audio298175.this.audioCacheService.useCacheFile("Audio298175_cache.dat");
         }
 
         @Override
@@ -467,10 +469,10 @@ public class Audio298175 extends MivorioActivity
             String action = p_intent.getAction();
             if ("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio298175.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
             {
-                boolean usingNewPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                boolean usingNewPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode preferredRepeatMode = getSavedRepeatMode();
                 Playlist.ShuffleMode preferredShuffleMode = getSavedShuffleMode();
-                Playlist newPlaylist = Audio298175_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audio298175_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = preferredRepeatMode;
@@ -486,14 +488,14 @@ public class Audio298175 extends MivorioActivity
                     // expanding.
                     if (usingNewPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                     }
                     refreshPlaybackUi();
 
                     if (audioService != null)
                     {
                         boolean isTrackPlaying = isCurrentPlaylistPlaying();
-                        if (isTrackPlaying && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                        if (isTrackPlaying && audioService.getState() == AudioService.PlaybackState.Paused) {
                             startTitleBlink();
                         }
                     }
@@ -505,10 +507,10 @@ public class Audio298175 extends MivorioActivity
             }
             else if ("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio298175.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
             {
-                boolean usingNewPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                boolean usingNewPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode preferredRepeatMode = getSavedRepeatMode();
                 Playlist.ShuffleMode preferredShuffleMode = getSavedShuffleMode();
-                Playlist newPlaylist = Audio298175_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audio298175_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = preferredRepeatMode;
@@ -520,7 +522,7 @@ public class Audio298175 extends MivorioActivity
 
                     if (usingNewPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                     }
                 }
 
@@ -641,7 +643,7 @@ public class Audio298175 extends MivorioActivity
                 // An empty or missing text shows no_track. While stopped, a real text is blanked
                 // unless the title currently shows no_track.
                 if (message != null && message.length() != 0) {
-                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             message = "";
                         }
@@ -842,25 +844,25 @@ public class Audio298175 extends MivorioActivity
 
                 String message = "";
 
-                if (audioService != null && audioService.hasCurrentTrack()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                         message = getString(R.string.listening_to, trackTitle);
                     }
 
                     AudioItem item = audioService.getCurrentItem();
-                    if (item != null && item.isShareable()) {
+                    if (item != null && item.isRemote()) {
                         if (message.length() > 0) {
                             message += " ";
                         }
-                        message += item.url;
+                        message += item.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     message = buildNowPlayingText(playlist.getCurrentItem());
                 }
 
                 if (message.length() == 0) {
-                    message = getString(R.string.listening_to, ThemeHelper.getFallbackText(this, fallbackTextRes));
+                    message = getString(R.string.listening_to, ThemeHelper.getAppName(this, fallbackTextRes));
                 }
 
                 Intent messageIntent = new Intent(Intent.ACTION_SEND);
@@ -988,7 +990,7 @@ public class Audio298175 extends MivorioActivity
                             if (selectedAudioItem != null) {
                                 String message = buildNowPlayingText(selectedAudioItem);
                                 if (message.length() == 0) {
-                                    message = getString(R.string.listening_to, ThemeHelper.getFallbackText(this, fallbackTextRes));
+                                    message = getString(R.string.listening_to, ThemeHelper.getAppName(this, fallbackTextRes));
                                 }
 
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1016,10 +1018,10 @@ public class Audio298175 extends MivorioActivity
                     AudioItem selectedItem = null;
                     if (playlist != null) {
                         selectedItem = playlist.getItem(trackIndex);
-                        if (selectedItem != null && selectedItem.isDownloadable()) {
+                        if (selectedItem != null && selectedItem.isCacheable()) {
                             boolean isStream = selectedItem.source.isLiveStream();
                             if (!isStream) {
-                                int requestCode = IdGenerator.next();
+                                int requestCode = RequestCodes.next();
 
                                 Playlist currentPlaylist = playlist;
                                 String autoPlayTitle = selectedItem.title;
@@ -1028,7 +1030,7 @@ public class Audio298175 extends MivorioActivity
                                 autoPlayIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYER_TYPE", 0);
 
                                 if (currentPlaylist != null) {
-                                    autoPlayIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_ID", currentPlaylist.playlistId);
+                                    autoPlayIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_ID", currentPlaylist.id);
                                 }
                                 autoPlayIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_MANAGER_PREFIX", Audio298175_PlaylistManager.getPrefix());
                                 if (autoPlayTitle != null && !autoPlayTitle.isEmpty())
@@ -1038,16 +1040,16 @@ public class Audio298175 extends MivorioActivity
                                 // The nested PendingIntent lets the service reload the playlist
                                 // from the saved JSON file when it fires, without needing this
                                 // activity.
-                                autoPlayIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
+                                autoPlayIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
 
                                 PendingIntent autoPlayPendingIntent = PendingIntent.getService(this, requestCode, autoPlayIntent, 0);
 
                                 if (autoPlayPendingIntent != null) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.queueDownload(selectedItem.url, false, true, autoPlayPendingIntent);
+                                        audioCacheService.download(selectedItem.uri, false, true, autoPlayPendingIntent);
                                     } else {
                                         Intent autoPlayDownloadIntent = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                        autoPlayDownloadIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.FROM_URI", selectedItem.url);
+                                        autoPlayDownloadIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.FROM_URI", selectedItem.uri);
                                         autoPlayDownloadIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.AUTOPLAY", true);
                                         autoPlayDownloadIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.AUTOPLAY_INTENT", autoPlayPendingIntent);
                                         startService(autoPlayDownloadIntent);
@@ -1065,14 +1067,14 @@ public class Audio298175 extends MivorioActivity
                 case 12: // Download
                     if (playlist != null) {
                         selectedItem = playlist.getItem(trackIndex);
-                        if (selectedItem != null && selectedItem.isDownloadable()) {
+                        if (selectedItem != null && selectedItem.isCacheable()) {
                             boolean isStream = selectedItem.source.isLiveStream();
                             if (!isStream) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.startDownload(selectedItem.url);
+                                    audioCacheService.download(selectedItem.uri);
                                 } else {
                                     Intent downloadIntent = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.FROM_URI", selectedItem.url);
+                                    downloadIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.FROM_URI", selectedItem.uri);
                                     downloadIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.AUTOPLAY", false);
                                     startService(downloadIntent);
                                 }
@@ -1085,7 +1087,7 @@ public class Audio298175 extends MivorioActivity
                     if (playlist != null && audioCacheService != null) {
                         selectedItem = playlist.getItem(trackIndex);
                         if (selectedItem != null) {
-                            audioCacheService.stopDownload(selectedItem.url);
+                            audioCacheService.cancelDownload(selectedItem.uri);
                         }
                     }
                     break;
@@ -1101,11 +1103,11 @@ public class Audio298175 extends MivorioActivity
                 // playlist the service holds.
                 case 16:
                     if (audioService != null && playlist != null) {
-                        boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                        boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (sameList && playlist.isCurrentIndex(trackIndex))
                         {
-                            audioService.startPosition = 0;
-                            audioService.setResumePlayback(false);
+                            audioService.startIndex = 0;
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1114,11 +1116,11 @@ public class Audio298175 extends MivorioActivity
 
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                        boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (sameList && playlist.isCurrentIndex(trackIndex))
                         {
-                            audioService.startPosition = 0;
-                            audioService.setResumePlayback(false);
+                            audioService.startIndex = 0;
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1130,17 +1132,17 @@ public class Audio298175 extends MivorioActivity
                         // Restart seeks to 0 for the current track. For any other row, it only
                         // raises the row's cache priority, and that needs the cache service.
                         boolean restarted = false;
-                        boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                        boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (sameList && playlist.isCurrentIndex(trackIndex)) {
-                            audioService.startPosition = 0;
-                            audioService.setResumePlayback(false);
+                            audioService.startIndex = 0;
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setPriority(playlist.urlAt(trackIndex), 0);
+                                audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                             }
                             restarted = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPriority(playlist.urlAt(trackIndex), 0);
+                            audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                             restarted = true;
                         }
 
@@ -1158,10 +1160,10 @@ public class Audio298175 extends MivorioActivity
                         selectedItem = playlist.getItem(trackIndex);
                         if (selectedItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.removeCache(selectedItem.url);
+                                audioCacheService.delete(selectedItem.uri);
                             } else {
                                 Intent removeIntent = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                                removeIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.FROM_URI", selectedItem.url);
+                                removeIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.FROM_URI", selectedItem.uri);
                                 startService(removeIntent);
                             }
                         }
@@ -1329,11 +1331,11 @@ public class Audio298175 extends MivorioActivity
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener,
                                       DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener).b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.yes, clickListener)
+                .setNegativeButton(android.R.string.no, clickListener)
+                .setOnCancelListener(cancelListener).create()
                 .show();
     }
 
@@ -1486,7 +1488,7 @@ public class Audio298175 extends MivorioActivity
      */
     private boolean isCurrentPlaylistPlaying()
     {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1551,7 +1553,7 @@ public class Audio298175 extends MivorioActivity
 
                 case ALL_TRACKS:
                     view.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    view.setColorFilter(ThemeUtils.resolveThemeAttr(this, R.attr.colorPrimary));
+                    view.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     view.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
                     break;
 
@@ -1571,9 +1573,9 @@ public class Audio298175 extends MivorioActivity
      */
     private void applyThemeColors(int defaultColor) {
         if (defaultColor == -1) {
-            int toolbarThemeResourceId = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+            int toolbarThemeResourceId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeResourceId != 0) {
-                defaultColor = ThemeUtils.getContrastColor(ThemeUtils.getStyleColor(this, toolbarThemeResourceId));
+                defaultColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarThemeResourceId));
                 accentColor = defaultColor;
             }
         } else {
@@ -1582,9 +1584,9 @@ public class Audio298175 extends MivorioActivity
 
         toolbarColor = accentColor;
 
-        int styleResId = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+        int styleResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (styleResId != 0) {
-            toolbarColor = ThemeUtils.blendColors(ThemeUtils.getStyleColor(this, styleResId), accentColor);
+            toolbarColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, styleResId), accentColor);
         }
 
         ImageView play = (ImageView) findViewById(R.id.play);
@@ -1654,7 +1656,7 @@ public class Audio298175 extends MivorioActivity
     }
 
     @Override
-    public void onTrackSelected(int trackIndex)
+    public void onItemClick(int trackIndex)
     {
         if (trackIndex >= 0) {
             playTrack(trackIndex);
@@ -1691,14 +1693,14 @@ public class Audio298175 extends MivorioActivity
     private boolean cachedFileExists(String fileName)
     {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+                && new File(audioCacheService.getCachePath(fileName)).exists();
     }
 
     /**
      * The pending fields are cleared first, so cancelling the progress dialog afterward has no
      * task to act on. The dialog work is posted to the handler's thread.
      */
-    private void showTrackInfo(AudioItem pendingTrack, TrackResult trackResult)
+    void showTrackInfo(AudioItem pendingTrack, TrackResult trackResult)
     {
         pendingTask = null;
         this.pendingTrack = null;
@@ -1715,7 +1717,7 @@ public class Audio298175 extends MivorioActivity
 
                     showingTrackInfo = true;
                     showDialog(2);
-                    hasNewUrl(item.url);
+                    hasNewUrl(item.uri);
                 }
             });
         }
@@ -1730,8 +1732,8 @@ public class Audio298175 extends MivorioActivity
         if (result != null && result != TrackResult.empty()) {
             String separator = System.getProperty("line.separator");
 
-            if (result.getStreamName().length() > 0) {
-                trackInfoTitle = item.title + separator + separator + result.getStreamName();
+            if (result.getSongTitle().length() > 0) {
+                trackInfoTitle = item.title + separator + separator + result.getSongTitle();
             } else {
                 trackInfoTitle = item.title;
             }
@@ -1912,8 +1914,8 @@ public class Audio298175 extends MivorioActivity
         }
         if (selectedItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
-            audioService.setResumePlayback(false);
+            audioService.startIndex = 0;
+            audioService.setAutoPlay(false);
             Intent autoPlayIntent = new Intent(audioService.getPlayAction(), null, Audio298175.this, audioService.getClass());
             autoPlayIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.TRACK_INDEX", trackIndex);
             startService(autoPlayIntent);
@@ -1938,22 +1940,22 @@ public class Audio298175 extends MivorioActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.verifyState();
+                Playlist.prepare();
                 // This compares against the playlist field, not newPlaylist. Both receiver paths
                 // assign the field to newPlaylist before calling here, so it is skipped when the
                 // service already holds that exact object.
-                if (!servicePlaylist.isIdenticalTo((Object) playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int currentIndex = servicePlaylist.getCurrentIndex();
                     if (currentIndex == -1 ||
-                            !AudioItem.matches(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                            !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem currentAudioItem = audioService.getCurrentItem();
                         if (currentAudioItem != null) {
                             currentIndex = newPlaylist.indexOf(currentAudioItem);
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOfUrl(currentAudioItem.url);
+                                currentIndex = newPlaylist.indexOfUri(currentAudioItem.uri);
                             }
                         } else {
                             currentIndex = -1;
@@ -1965,10 +1967,10 @@ public class Audio298175 extends MivorioActivity
                 }
                 // Copies the service's playback state into the playlist, so savePlaybackPosition
                 // later stores the real state.
-                newPlaylist.playerState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -2001,7 +2003,7 @@ public class Audio298175 extends MivorioActivity
     private void showRefreshIndicator() {
         boolean pending = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             pending = false;
         }
         startProgressWhenReady = pending;
@@ -2009,7 +2011,7 @@ public class Audio298175 extends MivorioActivity
 
     private void hideRefreshIndicator() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2027,11 +2029,11 @@ public class Audio298175 extends MivorioActivity
     private void expandPlaylist() {
         Intent expandIntent = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio298175.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio298175_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.storageKey = "Audio298175/playlist_779847_647135_298175";
-        expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+        expander.folder = "Audio298175/playlist_779847_647135_298175";
+        expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getSavedShuffleMode();
         expander.repeatMode = getSavedRepeatMode();
-        expander.ownerClass = this.getClass().getName();
+        expander.id = this.getClass().getName();
         Audio298175_PlaylistManager.setCurrentPlaylist(expander.build());
         expandIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.FILES_RES_ID", R.array.Audio298175_track_files);
         expandIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio298175_track_titles);
@@ -2079,7 +2081,7 @@ public class Audio298175 extends MivorioActivity
         // never interrupts this list's playback. The markers are cleared even when nothing starts.
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                         (audioService.isPaused() && !sameList)) {
                     playTrack(autoPlayTrack);
@@ -2087,7 +2089,7 @@ public class Audio298175 extends MivorioActivity
                 autoPlayTrack = -1;
                 autoPlayPending = false;
             } else if (autoPlayPending) {
-                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                         (audioService.isPaused() && !sameList)) {
                     playTrack(0);
@@ -2142,7 +2144,7 @@ public class Audio298175 extends MivorioActivity
             if (audioService != null && isCurrentPlaylistPlaying()) {
                 seekBar.setEnabled(true);
 
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (this.titleView == null || statusText == null ||
                         statusText.equals(getString(R.string.no_track))) {
@@ -2243,7 +2245,7 @@ public class Audio298175 extends MivorioActivity
             case R.id.play:
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
+                    audioService.startIndex = 0;
                     intentAction = audioService.getPlayAction();
                     intent = new Intent(intentAction, null, Audio298175.this, audioService.getClass());
                     // Without a playlist, the request asks for track 0.
@@ -2273,7 +2275,7 @@ public class Audio298175 extends MivorioActivity
 
             case R.id.prev:
                 if (isCurrentPlaylistPlaying()) {
-                    intentAction = audioService.getPreviousAction();
+                    intentAction = audioService.getPrevAction();
                     intent = new Intent(intentAction, null, Audio298175.this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
@@ -2353,7 +2355,7 @@ public class Audio298175 extends MivorioActivity
     {
         super.onDelayedAdLoad();
 
-        AdManager.loadInto(this,
+        AdLoader.loadContentAd(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -2434,7 +2436,7 @@ public class Audio298175 extends MivorioActivity
         audioList.setLayoutManager(layoutManager);
 
         if (fallbackTextRes == -1) {
-            fallbackTextRes = ThemeHelper.getFallbackTextRes(this);
+            fallbackTextRes = ThemeHelper.getAccentColor(this);
         }
 
         boolean restoringTrackInfo;
@@ -2475,7 +2477,7 @@ public class Audio298175 extends MivorioActivity
 
         // Without a saved playlist, an expandable one loads through the manager. A fixed one is
         // built synchronously from the resource arrays.
-        if (!Audio298175_PlaylistManager.hasSavedPlaylist(this)) {
+        if (!Audio298175_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio298175_track_types, R.array.Audio298175_track_files);
             if (playlistExpandable) {
                 needsRefresh = true;
@@ -2483,16 +2485,16 @@ public class Audio298175 extends MivorioActivity
                 loadPlaylistIfStale(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.storageKey = "Audio298175/playlist_779847_647135_298175";
+                expander.folder = "Audio298175/playlist_779847_647135_298175";
                 Playlist.PlaylistExpander resourceExpander = expander.fromResources(this,
                         R.array.Audio298175_track_files,
                         R.array.Audio298175_track_titles,
                         R.array.Audio298175_track_descriptions,
                         R.array.Audio298175_track_types);
-                resourceExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+                resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceExpander.shuffleMode = getSavedShuffleMode();
                 resourceExpander.repeatMode = getSavedRepeatMode();
-                resourceExpander.ownerClass = getClass().getName();
+                resourceExpander.id = getClass().getName();
                 playlist = resourceExpander.build();
                 refreshPlaylistAdapter();
             }
@@ -2508,7 +2510,7 @@ public class Audio298175 extends MivorioActivity
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.loadInto(this,
+        AdLoader.loadContentAd(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display defaultDisplay = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -2527,17 +2529,17 @@ public class Audio298175 extends MivorioActivity
         switch (id) {
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                return new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
 
             case 3: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2748,24 +2750,24 @@ public class Audio298175 extends MivorioActivity
             AudioItem track = this.pendingTrack;
             if (track != null) {
                 if (track.source.isLiveStream()) {
-                    if (hasNewUrl(track.url)) {
+                    if (hasNewUrl(track.uri)) {
                         this.pendingTrack = track;
-                        ShoutcastInfoListener shoutcastListener = new ShoutcastInfoListener(this, track);
-                        ShoutcastMetadataTask shoutcastTask = new ShoutcastMetadataTask(shoutcastListener);
+                        Audio298175$16 shoutcastListener = new Audio298175$16(this, track);
+                        HtmlFetchTask shoutcastTask = new HtmlFetchTask(shoutcastListener);
                         pendingTask = shoutcastTask;
-                        shoutcastTask.execute(new String[]{track.url});
+                        shoutcastTask.execute(new String[]{track.uri});
                         return;
                     }
                     showTrackInfo(track, TrackResult.empty());
                     return;
                 }
                 this.pendingTrack = track;
-                TrackInfoListener infoListener = new TrackInfoListener(this, track);
+                Audio298175$17 infoListener = new Audio298175$17(this, track);
                 if (track.isAsset()) {
-                    AssetMetadataTask assetTask = new AssetMetadataTask(infoListener);
+                    AssetInfoLoader assetTask = new AssetInfoLoader(infoListener);
                     pendingTask = assetTask;
                     try {
-                        String fileName = track.url;
+                        String fileName = track.uri;
                         String folder = playlist.folder;
                         // Assets live under the playlist folder when one is set, otherwise at the
                         // bare file name.
@@ -2777,19 +2779,19 @@ public class Audio298175 extends MivorioActivity
                         pendingTask = null;
                         this.pendingTrack = null;
                         if (handler != null) {
-                            handler.post(new TrackInfoFailedRunnable(this, track));
+                            handler.post(new Audio298175$18(this, track));
                         }
                         return;
                     }
                 }
-                MediaMetadataTask mediaTask = new MediaMetadataTask(infoListener);
+                MetadataFetchTask mediaTask = new MetadataFetchTask(infoListener);
                 pendingTask = mediaTask;
-                mediaTask.execute(new String[]{track.url});
+                mediaTask.execute(new String[]{track.uri});
                 return;
             }
             // No pending track, for example after recreation, is reported on the handler.
             if (handler != null) {
-                handler.post(new TrackInfoMissingRunnable(this));
+                handler.post(new Audio298175$19(this));
             }
         }
     }
@@ -2832,7 +2834,7 @@ public class Audio298175 extends MivorioActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.onActivityRestart();
+            AdLoader.refresh();
             PlaylistStatus status = Audio298175_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2943,7 +2945,7 @@ public class Audio298175 extends MivorioActivity
     @Override
     protected void onStop() {
         super.onStop();
-        if (playlistExpandable && !Audio298175_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio298175_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheSyncTask != null) {

@@ -3,7 +3,7 @@ package com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandev
 /**
  * Passes a track result back to the activity together with the item it was requested for.
  */
-final class Audio305479$16 implements TrackResultLoader.LoadCallback {
+final class Audio305479$16 implements HtmlFetchTask.LoadCallback {
     final AudioItem item;
     final Audio305479 activity;
 
@@ -13,8 +13,8 @@ final class Audio305479$16 implements TrackResultLoader.LoadCallback {
     }
 
     @Override
-    public final void onResult(TrackResult result) {
-        activity.onTrackResult(item, result);
+    public final void onLoaded(TrackResult result) {
+        activity.showTrackInfo(item, result);
     }
 
     @Override

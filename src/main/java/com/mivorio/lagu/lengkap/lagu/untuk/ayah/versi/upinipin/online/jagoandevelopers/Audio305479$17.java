@@ -14,7 +14,7 @@ final class Audio305479$17 implements TrackInfoCallback {
         // Dialog 3 is removed before dialog 2 is shown.
         activity.removeDialog(3);
         // Reset comes first so it cannot clear the fields set below.
-        activity.resetTrackInfo();
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.title;
         // A null result leaves artist, album and year blank instead of null.
         if (trackInfo != null) {
@@ -28,10 +28,10 @@ final class Audio305479$17 implements TrackInfoCallback {
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        activity.updateTrackInfo();
+        activity.trackInfoScrollY = 0;
         // Set before showDialog so the dialog is built from the loaded fields.
-        activity.trackInfoLoaded = true;
-        activity.disablePopup();
+        activity.showingTrackInfo = true;
+        activity.pendingTrackInfoItem = null;
         activity.showDialog(2);
     }
 }

@@ -16,18 +16,18 @@ final class Audio305479$18 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.resetTrackInfo();
+        activity.trackInfoTask = null;
         // The order matches the callback with track info, so the reset happens before the fields
         // are filled.
-        activity.disablePopup();
+        activity.pendingTrackInfoItem = null;
         activity.trackInfoTitle = item.title;
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        activity.updateTrackInfo();
-        activity.trackInfoLoaded = true;
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 }

@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -85,7 +87,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
     private static final String PLAYLIST_CACHE_FILENAME = "Audio305479_playlist.json";
 
     private static boolean enabledByDefault = true;
-    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ParentActivityChecker parentChecker = new MivorioActivity.ParentActivityChecker();
     private int toolbarColor;
     private String statusText;
     private AudioService audioService;
@@ -117,7 +119,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheObserver cacheObserver;
+    private PlaybackHolder cacheObserver;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView totalTimeView;
@@ -127,7 +129,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
     int themeColor = -1;
     private int pendingSoundType = -1;
     private int pendingItemIndex = -1;
-    private PodcastMode playerType = PodcastMode.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
     private int accentColor = -536870913;
     private int iconColor = -536870913;
@@ -146,12 +148,12 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
     private ServiceConnection playerConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            audioService = (AudioService) ((LocalBinder) binder).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             audioServiceBound = true;
             updatePlayerUi();
             isDebugEnabled();
             if (audioService != null && isPlayingPlaylist()
-                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startTitleBlink();
             }
 
@@ -167,8 +169,8 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                         // object. setShuffleMode relies on hasSameOrder to avoid shuffling it
                         // twice.
                         playlist = servicePlaylist;
-                        audioService.startPosition = 0;
-                        audioService.setUseCache(isCacheEnabled());
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(isCacheEnabled());
                         isCacheEnabled();
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -178,8 +180,8 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                 }
                 else {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
-                    audioService.setUseCache(isCacheEnabled());
+                    audioService.startIndex = 0;
+                    audioService.setAutoPlay(isCacheEnabled());
                 }
 
                 isCacheEnabled();
@@ -209,12 +211,12 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            cacheService = (AudioCacheService) ((LocalBinder) binder).serviceReference.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
             // Both cache file names are set as soon as the service connects, before any cache
             // call.
-            cacheService.setGlobalCacheFilename("audio_cache.dat");
-            cacheService.setCacheFilename("Audio305479_cache.dat");
+            cacheService.mergeCacheFile("audio_cache.dat");
+            cacheService.useCacheFile("Audio305479_cache.dat");
             isCacheEnabled();
         }
 
@@ -227,7 +229,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
     };
 
     // Toggles the current time display while playback is paused
-    private Blinker titleBlinker = new Blinker(new Runnable() {
+    private BlinkController titleBlinker = new BlinkController(new Runnable() {
         @Override
         public final void run() {
             if (currentTimeView != null) {
@@ -315,7 +317,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
             // Shuffle and repeat icons use the theme's secondary text colour when one exists,
             // otherwise the accent. updateShuffleIcon and updateRepeatIcon use the accent to mark
             // an active mode.
-            iconColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, theme), accentColor);
+            iconColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, theme), accentColor);
         }
 
         ImageView playIcon = (ImageView) findViewById(R.id.play);
@@ -409,7 +411,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                     track = details + ")";
                 }
 
-                text = audioItem.hasShareableLink()
+                text = audioItem.isRemote()
                         ? (track.length() > 0 ? track + " " : track) + audioItem.uri
                         : track;
             }
@@ -445,7 +447,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
      * the fetch. The dialog work is posted to the handler so it runs on the thread that created
      * the activity.
      */
-    private void showTrackInfo(final AudioItem audioItem, final TrackResult result) {
+    void showTrackInfo(final AudioItem audioItem, final TrackResult result) {
         trackInfoTask = null;
         pendingTrackInfoItem = null;
 
@@ -471,9 +473,9 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                             title = audioItem.title;
                         }
 
-                        // A streamStatus other than 0 counts as online.
+                        // A status other than 0 counts as online.
                         shoutCast = getString(
-                                result.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline
+                                result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline
                         );
 
                         shoutCast += newline + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) +
@@ -625,12 +627,12 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(onCancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.yes, onClickListener)
+                .setNegativeButton(android.R.string.no, onClickListener)
+                .setOnCancelListener(onCancelListener)
+                .create()
                 .show();
     }
 
@@ -733,7 +735,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkInitialized();
+                Playlist.prepare();
                 if (!servicePlaylist.isEqualTo(playlist)) {
                     // The service is playing some other playlist, so it is not touched at all.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -744,12 +746,12 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                     // service is playing. Otherwise the item is looked up in the new list, first
                     // as an object, then by URI.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.same(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.uri);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         }
                         else {
@@ -765,13 +767,13 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                 }
 
                 // Copies the running state so rows can show playing or paused for the new list.
-                newPlaylist.playerState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
 
             // Also reached when the service had no playlist, so the new list always ends up in the
             // service.
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -884,8 +886,8 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
-            audioService.setUseCache(false);
+            audioService.startIndex = 0;
+            audioService.setAutoPlay(false);
 
             Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             serviceIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.TRACK_INDEX",
@@ -987,7 +989,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                 // Get repeat mode, shuffle mode before replacing playlist
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-                Playlist newPlaylist = Audio305479_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audio305479_PlaylistManager.getSharedPlaylist();
                 if (newPlaylist != null) {
                     // Reapply repeat mode, shuffle mode
                     playlist = newPlaylist;
@@ -1003,7 +1005,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                     // is not redirected.
                     if (didChange) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                     }
 
                     isPlayerUiEnabled();
@@ -1011,7 +1013,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                     isDebugEnabled();
                     if (audioService != null) {
                         if (isPlayingPlaylist()) {
-                            AudioService.PlaybackState state = audioService.getPlaybackState();
+                            AudioService.PlaybackState state = audioService.getState();
                             if (state == AudioService.PlaybackState.Paused) {
                                 if (titleBlinker != null) {
                                     titleBlinker.start();
@@ -1037,7 +1039,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                 // Get repeat mode, shuffle mode before replacing playlist
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-                Playlist newPlaylist = Audio305479_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audio305479_PlaylistManager.getSharedPlaylist();
                 if (newPlaylist != null) {
                     // Reapply repeat mode and shuffle mode
                     playlist = newPlaylist;
@@ -1050,7 +1052,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
 
                     if (didChange) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                     }
 
                     isCacheEnabled();
@@ -1166,7 +1168,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.startPosition = 0;
+                audioService.startIndex = 0;
 
                 Intent serviceIntent = new Intent(audioService.getPlayAction(), null, Audio305479.this, audioService.getClass());
                 serviceIntent.putExtra(
@@ -1198,7 +1200,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
             // When the service is on this playlist it moves tracks itself. Otherwise only the
             // local cursor moves and the list is redrawn, with no playback.
             if (isPlayingPlaylist()) {
-                Intent serviceIntent = new Intent(audioService.getPreviousAction(), null, Audio305479.this, audioService.getClass());
+                Intent serviceIntent = new Intent(audioService.getPrevAction(), null, Audio305479.this, audioService.getClass());
                 startService(serviceIntent);
             }
             else if (playlist != null) {
@@ -1426,7 +1428,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                         if (audioItem != null) {
                             String extraText = getListeningToText(audioItem);
                             if (extraText.length() == 0) {
-                                extraText = getString(R.string.listening_to, ThemeHelper.getLabel(this, themeColor));
+                                extraText = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor));
                             }
 
                             shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1460,7 +1462,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                     AudioItem audioItem = playlist.getItem(position);
                     // Only downloadable, non-live items can be cached; anything else falls through
                     // to the generic return true.
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isLiveStream()) {
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.source.isLiveStream()) {
                         // The play request and the reload request each take a fresh request code.
                         // PendingIntents with equal intents and the same code would otherwise be
                         // reused rather than kept separate.
@@ -1489,7 +1491,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
 
                         // The nested PendingIntent lets the receiver reload this saved playlist on
                         // its own before playing.
-                        Intent loadIntent = Audio305479_PlaylistManager.getLoadIntent(this, PLAYLIST_CACHE_FILENAME);
+                        Intent loadIntent = Audio305479_PlaylistManager.createLoadIntent(this, PLAYLIST_CACHE_FILENAME);
                         autoPlayIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_LOAD_INTENT",
                                 PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
 
@@ -1505,7 +1507,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                                 // With the cache service bound it is called directly. Otherwise
                                 // the same download is sent as a started-service intent with
                                 // equivalent extras.
-                                cacheService.downloadAndPlay(audioItem.uri, false, true, autoPlayPendingIntent);
+                                cacheService.download(audioItem.uri, false, true, autoPlayPendingIntent);
                             }
                             else {
                                 Intent cacheIntent = new Intent(
@@ -1539,9 +1541,9 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
             else if (groupId == MENU_GROUP_CACHE_TRACK) {
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isLiveStream()) {
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.source.isLiveStream()) {
                         if (cacheService != null) {
-                            cacheService.queueDownload(audioItem.uri);
+                            cacheService.download(audioItem.uri);
                         }
                         else {
                             Intent cacheIntent = new Intent(
@@ -1580,8 +1582,8 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                 // service is playing. Other rows do nothing.
                 if (audioService != null && playlist != null
                         && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.startPosition = 0;
-                    audioService.setUseCache(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoPlay(false);
 
                     Intent serviceIntent = new Intent(audioService.getPauseAction(), null, Audio305479.this, audioService.getClass());
                     startService(serviceIntent);
@@ -1591,8 +1593,8 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
             else if (groupId == MENU_GROUP_STOP_PLAYLIST) {
                 if (audioService != null && playlist != null
                         && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.startPosition = 0;
-                    audioService.setUseCache(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoPlay(false);
 
                     Intent serviceIntent = new Intent(audioService.getStopAction(), null, Audio305479.this, audioService.getClass());
                     startService(serviceIntent);
@@ -1606,17 +1608,17 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                     // reset. Other rows only have their saved position reset, which needs the
                     // cache service.
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.startPosition = 0;
-                        audioService.setUseCache(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setPosition(playlist.getCacheKey(position), 0);
+                            cacheService.setProgress(playlist.getUri(position), 0);
                         }
 
                         changed = true;
                     }
                     else if (cacheService != null) {
-                        cacheService.setPosition(playlist.getCacheKey(position), 0);
+                        cacheService.setProgress(playlist.getUri(position), 0);
                         changed = true;
                     }
 
@@ -1634,7 +1636,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.deleteFromCache(audioItem.uri);
+                            cacheService.delete(audioItem.uri);
                             return true;
                         }
                         else {
@@ -1726,7 +1728,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
 
         // -1 means the theme colour has not been resolved yet.
         if (themeColor == -1) {
-            themeColor = ThemeHelper.resolve(this);
+            themeColor = ThemeHelper.getAccentColor(this);
         }
 
         boolean wasShowingTrackInfo = false;
@@ -1767,7 +1769,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
         autoPlayPending = false;
         // With the playlist manager idle: an expandable playlist is reloaded from its cache file,
         // otherwise it is built straight from the bundled resource arrays.
-        if (!Audio305479_PlaylistManager.isRunning(Audio305479.this)) {
+        if (!Audio305479_PlaylistManager.isLoading(Audio305479.this)) {
             playlistExpandable = Playlist.isExpandable(
                     Audio305479.this,
                     R.array.Audio305479_track_types,
@@ -1790,7 +1792,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
             }
             else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(Audio305479.this);
-                expander.path = "Audio305479/playlist_779847_647135_305479";
+                expander.folder = "Audio305479/playlist_779847_647135_305479";
                 Playlist.PlaylistExpander loaded = expander.fromResources(
                         Audio305479.this,
                         R.array.Audio305479_track_files,
@@ -1803,7 +1805,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                 loaded.source = Playlist.PlaylistSource.AUTOMATIC;
                 loaded.shuffleMode = getPlaylistMode();
                 loaded.repeatMode = getRepeatMode();
-                loaded.ownerClassName = getClass().getName();
+                loaded.id = getClass().getName();
                 playlist = loaded.build();
 
                 refreshAdapter();
@@ -1823,7 +1825,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
             }
 
             // Show progress while loading
-            if (Audio305479_PlaylistManager.isWorking(Audio305479.this)) {
+            if (Audio305479_PlaylistManager.isExpanding(Audio305479.this)) {
                 showRefreshAction();
             }
         }
@@ -1853,10 +1855,10 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
             case TRACK_INFO_DIALOG_ID:
                 LayoutInflater inflater = LayoutInflater.from(Audio305479.this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(Audio305479.this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                return new AlertDialog.Builder(Audio305479.this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -1866,14 +1868,14 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                             }
 
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
 
             case GETTING_TRACK_INFO_DIALOG_ID:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2012,7 +2014,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                 String title = "";
                 // Prefers the service's now-playing text unless it is the "no track" placeholder,
                 // then adds the current item's link if it has one.
-                if (audioService != null && audioService.isTrackLoaded()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String nowPlaying = audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0
                         && !nowPlaying.equals(getString(R.string.no_track))) {
@@ -2020,7 +2022,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                     }
 
                     AudioItem currentAudioItem = audioService.getCurrentItem();
-                    if (currentAudioItem != null && currentAudioItem.hasShareableLink()) {
+                    if (currentAudioItem != null && currentAudioItem.isRemote()) {
                         if (title.length() > 0) {
                             title += " ";
                         }
@@ -2036,7 +2038,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                 // Last fallback names the app through its theme label, so the share text is never
                 // empty.
                 if (title.length() == 0) {
-                    title = getString(R.string.listening_to, ThemeHelper.getLabel(this, themeColor));
+                    title = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor));
                 }
 
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2284,14 +2286,21 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                     // shows only the title.
                     if (isNewTrackInfo(audioItem.uri)) {
                         pendingTrackInfoItem = audioItem;
-                        ITrackInfoCallback callback = new ITrackInfoCallback() {
+                        HtmlFetchTask.LoadCallback callback = new HtmlFetchTask.LoadCallback() {
                             @Override
-                            public void onTrackInfoFetched(TrackResult result) {
+                            public void onLoaded(TrackResult result) {
                                 showTrackInfo(audioItem, result);
+                            }
+
+                            @Override
+                            public void onError(String url, int code) {
+                                if (code == -3 || code == -1) {
+                                    lastBadHtml = url;
+                                }
                             }
                         };
 
-                        ShoutcastInfoTask task = new ShoutcastInfoTask(callback);
+                        HtmlFetchTask task = new HtmlFetchTask(callback);
                         trackInfoTask = task;
                         task.execute(new String[]{audioItem.uri});
                     } else {
@@ -2300,10 +2309,10 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                 }
                 else {
                     pendingTrackInfoItem = audioItem;
-                    ITrackInfoCallback callback = new ITrackInfoCallback() {
+                    TrackInfoCallback callback = new TrackInfoCallback() {
                         @Override
-                        public void onTrackInfoFetched(TrackResult result) {
-                            showTrackInfo(audioItem, result);
+                        public void onTrackInfo(TrackInfo info) {
+                            showTrackInfo(audioItem, TrackResult.empty());
                         }
                     };
 
@@ -2453,8 +2462,8 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
         // Only expandable playlists are refreshed on restart: an expanded list is expanded again,
         // a saved one is reloaded if older than 86,400,000 ms.
         if (playlistExpandable) {
-            AdLoader.reset();
-            PlaylistStatus status = Audio305479_PlaylistManager.getStatus(this);
+            AdLoader.refresh();
+            PlaylistStatus status = Audio305479_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             }
@@ -2517,7 +2526,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
     protected void onStart() {
         super.onStart();
 
-        playerType = PodcastPreferences.getMode(this);
+        playerType = PodcastPreferences.getPlayerType(this);
         // Binds at most once per start. bindRequested covers the gap between bindService and
         // onServiceConnected, and onStop resets it only after an actual unbind.
         if (!audioServiceBound && !bindRequested) {
@@ -2583,7 +2592,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
 
         // An expandable playlist the manager has not yet written out is saved when the activity
         // leaves the screen.
-        if (playlistExpandable && !Audio305479_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Audio305479_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
 
@@ -2732,7 +2741,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
             Playlist currentPlaylist = audio.playlist;
             boolean isChanged = false;
             if (currentPlaylist != null && audio.cacheService != null) {
-                boolean isWifi = NetworkSettings.isWifiConnected();
+                boolean isWifi = NetworkSettings.isWifiOnly();
                 boolean queue = NetworkSettings.isQueueEnabled();
                 if (audio.audioService != null) {
                     boolean isPlaylistTrack = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
@@ -2752,14 +2761,14 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                         AudioItem item = audio.playlist.getItem(pos);
                         if (item != null) {
                             String mediaFrom = item.uri;
-                            boolean atTrackItem = item.sameAs(trackItem);
+                            boolean atTrackItem = item.isSameAs(trackItem);
                             if (audio.cacheService.contains(mediaFrom)) {
                                 CacheItem cacheItem = audio.cacheService.getItem(mediaFrom);
                                 // A cached flag survives only while on Wi-Fi and while the file
                                 // still exists. Otherwise it is cleared.
                                 if (cacheItem.cached) {
-                                    if (!(isWifi && audio.isCachedFileValid(cacheItem.filename))) {
-                                        audio.cacheService.setCached(mediaFrom, false);
+                                    if (!(isWifi && audio.isCachedFileValid(cacheItem.fileName))) {
+                                        audio.cacheService.setDownloaded(mediaFrom, false);
                                         isChanged = true;
                                     }
                                 }
@@ -2767,8 +2776,8 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                                     // A finished download is marked cached under the same Wi-Fi
                                     // and file test. If the test fails the record goes back to
                                     // NONE.
-                                    if (isWifi && audio.isCachedFileValid(cacheItem.filename)) {
-                                        audio.cacheService.setCached(mediaFrom, true);
+                                    if (isWifi && audio.isCachedFileValid(cacheItem.fileName)) {
+                                        audio.cacheService.setDownloaded(mediaFrom, true);
                                     }
                                     else {
                                         audio.cacheService.setState(mediaFrom, CacheItem.CacheState.NONE);
@@ -2781,8 +2790,8 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                                 // Queued items are queued again only when queueing is enabled, and
                                 // never for live or non-downloadable items.
                                 if (queue && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.source.isLiveStream()) {
-                                        audio.cacheService.queueDownload(item.uri);
+                                    if (item.isCacheable() && !item.source.isLiveStream()) {
+                                        audio.cacheService.download(item.uri);
                                     }
                                 }
                                 else if ((
@@ -2831,14 +2840,14 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                             if (audio.cacheService.contains(mediaFrom)) {
                                 CacheItem cacheItem = audio.cacheService.getItem(mediaFrom);
                                 if (cacheItem.cached) {
-                                    if (!(isWifi && audio.isCachedFileValid(cacheItem.filename))) {
-                                        audio.cacheService.setCached(mediaFrom, false);
+                                    if (!(isWifi && audio.isCachedFileValid(cacheItem.fileName))) {
+                                        audio.cacheService.setDownloaded(mediaFrom, false);
                                         isChanged = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (isWifi && audio.isCachedFileValid(cacheItem.filename)) {
-                                        audio.cacheService.setCached(mediaFrom, true);
+                                    if (isWifi && audio.isCachedFileValid(cacheItem.fileName)) {
+                                        audio.cacheService.setDownloaded(mediaFrom, true);
                                     }
                                     else {
                                         audio.cacheService.setState(mediaFrom, CacheItem.CacheState.NONE);
@@ -2989,7 +2998,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                 }
                 else {
                     if (audioService != null) {
-                        AudioService.PlaybackState state = audioService.getPlaybackState();
+                        AudioService.PlaybackState state = audioService.getState();
                         if (state == AudioService.PlaybackState.Stopped) {
                             if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                                 nowPlayingText = "";
@@ -3024,13 +3033,13 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                 "com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio305479.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio305479_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(Audio305479.this);
-        expander.path = "Audio305479/playlist_779847_647135_305479";
+        expander.folder = "Audio305479/playlist_779847_647135_305479";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getPlaylistMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClassName = getClass().getName();
+        expander.id = getClass().getName();
 
-        Audio305479_PlaylistManager.setPlaylist(expander.build());
+        Audio305479_PlaylistManager.setSharedPlaylist(expander.build());
         serviceIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio305479_track_files);
         serviceIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.TITLES_RES_ID",
@@ -3235,7 +3244,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
      */
     private void showRefreshAction() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -3248,7 +3257,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
      */
     private void hideRefreshAction() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
 
         startProgressWhenReady = false;
@@ -3277,7 +3286,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                 seekBar.setEnabled(true);
                 // The maximum is the track duration and the progress is the current position, both
                 // as the service reports them. A position of -1 shows 0:00.
-                if (audioService.isTrackLoaded()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (titleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
@@ -3377,7 +3386,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                 null, this, Audio305479_PlaylistManager.class);
         intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.FILENAME",
                 PLAYLIST_CACHE_FILENAME);
-        Audio305479_PlaylistManager.setPlaylist(playlist);
+        Audio305479_PlaylistManager.setSharedPlaylist(playlist);
         startService(intent);
     }
 

@@ -16,17 +16,17 @@ final class TrackInfoFallbackRunnable implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Audio298171.resetTrackInfo(owner);
-        // Unlike TrackInfoLoadedCallback, the menu refresh runs here before showingTrackInfo is
-        // set to true.
-        Audio298171.refreshTrackInfoMenu(owner);
-        owner.trackInfoTitle = item.title;
-        owner.trackInfoArtist = "";
-        owner.trackInfoAlbum = "";
-        owner.trackInfoYear = "";
-        owner.trackInfoShoutcast = "";
-        owner.trackInfoDescription = item.description;
-        Audio298171.updateTrackInfoViews(owner);
+        owner.trackInfoTask = null;
+        // Unlike TrackInfoLoadedCallback, the pending item is cleared here before showingTrackInfo
+        // is set to true.
+        owner.pendingTrackItem = null;
+        owner.trackTitle = item.title;
+        owner.trackArtist = "";
+        owner.trackAlbum = "";
+        owner.trackYear = "";
+        owner.trackShoutcast = "";
+        owner.trackDescription = item.description;
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

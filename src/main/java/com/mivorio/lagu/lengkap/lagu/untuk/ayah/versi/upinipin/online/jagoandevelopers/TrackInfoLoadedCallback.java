@@ -18,26 +18,26 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
         // removeDialog also discards the saved state of dialog 3, so it is rebuilt the next time
         // it is shown.
         owner.removeDialog(3);
-        Audio298171.resetTrackInfo(owner);
-        owner.trackInfoTitle = item.title;
+        owner.trackInfoTask = null;
+        owner.trackTitle = item.title;
         // A null result leaves artist, album and year blank instead of keeping values from the
         // previous track.
         if (trackinfo != null) {
-            owner.trackInfoArtist = trackinfo.artist;
-            owner.trackInfoAlbum = trackinfo.album;
-            owner.trackInfoYear = trackinfo.year;
+            owner.trackArtist = trackinfo.artist;
+            owner.trackAlbum = trackinfo.album;
+            owner.trackYear = trackinfo.year;
         } else {
-            owner.trackInfoArtist = "";
-            owner.trackInfoAlbum = "";
-            owner.trackInfoYear = "";
+            owner.trackArtist = "";
+            owner.trackAlbum = "";
+            owner.trackYear = "";
         }
-        owner.trackInfoShoutcast = "";
-        owner.trackInfoDescription = item.description;
-        // The views are updated only after every field is set, and showingTrackInfo is true before
-        // the menu refresh reads it.
-        Audio298171.updateTrackInfoViews(owner);
+        owner.trackShoutcast = "";
+        owner.trackDescription = item.description;
+        // The scroll offset is reset only after every field is set, and showingTrackInfo is true
+        // before the pending item is cleared.
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
-        Audio298171.refreshTrackInfoMenu(owner);
+        owner.pendingTrackItem = null;
         owner.showDialog(2);
     }
 }

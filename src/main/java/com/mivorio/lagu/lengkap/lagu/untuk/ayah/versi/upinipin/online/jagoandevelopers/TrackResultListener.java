@@ -3,11 +3,11 @@ package com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandev
 /**
  * Forwards the result of one track lookup to the owner, tied to the item it was created for.
  */
-final class TrackLoadListener implements HtmlFetchTask.LoadCallback {
+final class TrackResultListener implements HtmlFetchTask.LoadCallback {
     final com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio298171 owner;
     final AudioItem item;
 
-    TrackLoadListener(com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio298171 basebuttonsactivity, AudioItem audioitem) {
+    TrackResultListener(com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio298171 basebuttonsactivity, AudioItem audioitem) {
         super();
         owner = basebuttonsactivity;
         item = audioitem;
@@ -15,7 +15,7 @@ final class TrackLoadListener implements HtmlFetchTask.LoadCallback {
 
     @Override
     public final void onLoaded(TrackResult trackresult) {
-        Audio298171.showTrackInfo(owner, item, trackresult);
+        owner.showTrackInfo(item, trackresult);
     }
 
     @Override
@@ -25,7 +25,7 @@ final class TrackLoadListener implements HtmlFetchTask.LoadCallback {
         switch (error) {
             case -1:
             case -3:
-                owner.lastHtml = html;
+                owner.lastBadHtml = html;
                 break;
 
             default:

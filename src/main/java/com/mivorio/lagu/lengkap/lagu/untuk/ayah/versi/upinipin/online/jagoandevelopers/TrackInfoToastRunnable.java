@@ -2,10 +2,10 @@ package com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandev
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable {
+final class TrackInfoToastRunnable implements Runnable {
     final Audio298171 owner;
 
-    TrackInfoErrorRunnable(Audio298171 basebuttonsactivity) {
+    TrackInfoToastRunnable(Audio298171 basebuttonsactivity) {
         super();
         owner = basebuttonsactivity;
     }
