@@ -2294,9 +2294,6 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
 
                             @Override
                             public void onError(String url, int code) {
-                                if (code == -3 || code == -1) {
-                                    lastBadHtml = url;
-                                }
                             }
                         };
 
