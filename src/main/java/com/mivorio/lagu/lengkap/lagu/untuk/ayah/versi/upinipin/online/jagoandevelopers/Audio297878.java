@@ -26,7 +26,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -161,7 +164,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
             refreshPlaybackUi();
             if (audioService != null) {
                 if (isPlayingThisPlaylist()) {
-                    AudioService.PlaybackState state = audioService.getPlaybackState();
+                    AudioService.PlaybackState state = audioService.getState();
                     if (state == AudioService.PlaybackState.Paused) {
                         // If the service was already paused on this playlist when we bound, the
                         // elapsed-time blink resumes.
@@ -175,7 +178,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                 if (playServicePlaylist == null || playServicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.startIndex = 0;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                 }
                 else if (playlist.isSamePlaylist(playServicePlaylist)) {
                     // Same playlist: we adopt the service's instance so the current index and
@@ -183,7 +186,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                     // instance too.
                     playlist = playServicePlaylist;
                     audioService.startIndex = 0;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                     if (adapter != null) adapter.setPlaylist(playServicePlaylist);
                 }
@@ -219,8 +222,8 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
         public void onServiceConnected(ComponentName className, IBinder binder) {
             cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheServiceBound = true;
-            cacheService.setIndexName("audio_cache.dat");
-            cacheService.setCacheName("Audio297878_cache.dat");
+            cacheService.mergeCacheFile("audio_cache.dat");
+            cacheService.useCacheFile("Audio297878_cache.dat");
         }
 
         @Override
@@ -231,7 +234,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
     };
 
     // Toggles the elapsed time view so it blinks while playback is paused
-    private Blinker titleBlinker = new Blinker(new Runnable() {
+    private BlinkController titleBlinker = new BlinkController(new Runnable() {
         @Override
         public void run() {
             if (currentTimeView != null) {
@@ -255,7 +258,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     // -1 means the service has no position; the time text then shows "0:00".
                     if (position != -1) {
                         seekBar.setProgress(position);
@@ -282,7 +285,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
     private void setAsWithPermission(int type, int trackIndex) {
         pendingRequestType = type;
         pendingTrackIndex = trackIndex;
-        int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             // When the system asks for a rationale, the request is made only after the user
             // confirms. Declining or cancelling drops the pending action.
@@ -352,7 +355,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
     }
 
     @Override
-    public void onTrackSelected(int trackIndex) {
+    public void onItemClick(int trackIndex) {
         // Negative indices are ignored.
         if (trackIndex < 0) return;
         playTrack(trackIndex);
@@ -366,8 +369,8 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
      * share.
      */
     @Override
-    public void onCreateTrackContextMenu(ContextMenu menu, int trackIndex) {
-        if (playlist == null || !playlist.hasIndex(trackIndex)) return;
+    public void onCreateContextMenu(ContextMenu menu, int trackIndex) {
+        if (playlist == null || !playlist.isValidIndex(trackIndex)) return;
         AudioItem item = playlist.getItem(trackIndex);
         if (item != null) {
             menu.setHeaderTitle(item.title);
@@ -487,10 +490,10 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                     // playback is triggered once the file is ready.
                     if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.source.isLiveStream()) {
                         // Each PendingIntent gets its own request code from
-                        // RequestCodes.nextCode(). The system treats PendingIntents that differ
+                        // RequestCodes.next(). The system treats PendingIntents that differ
                         // only in extras as the same one, so with a shared code the play intent
                         // and the load intent could replace each other.
-                        int requestCode = RequestCodes.nextCode();
+                        int requestCode = RequestCodes.next();
                         Playlist parent = playlist;
                         String title = selectedItem.title;
                         Intent intent = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.audio.action.PLAY",
@@ -501,17 +504,17 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                                 0);
                         if (parent != null)
                             intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_ID",
-                                    parent.ownerName);
+                                    parent.id);
                         intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audio297878_PlaylistManager.getPrefix());
+                                Audio297878_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty())
                             intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.TITLE",
                                     title);
                         // A PendingIntent for the manager's load action is attached under
                         // PLAYLIST_LOAD_INTENT.
-                        Intent loadIntent = Audio297878_PlaylistManager.createLoadIntent(this, "Audio297878_playlist.json");
+                        Intent loadIntent = Audio297878_PlaylistManager.buildLoadIntent(this, "Audio297878_playlist.json");
                         intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, RequestCodes.nextCode(), loadIntent, 0));
+                                PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                         PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, intent, 0);
                         if (pendingIntent != null) {
                             // A bound cache service takes the request directly. Otherwise the same
@@ -519,7 +522,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                             // PendingIntent.
                             if (cacheService != null) {
                                 String uri = selectedItem.uri;
-                                cacheService.enqueue(uri, false, true, pendingIntent);
+                                cacheService.download(uri, false, true, pendingIntent);
                             }
                             else {
                                 String uri = selectedItem.uri;
@@ -553,7 +556,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                     // intent.
                     if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.source.isLiveStream()) {
                         if (cacheService != null) {
-                            cacheService.requestDownload(selectedItem.uri);
+                            cacheService.download(selectedItem.uri);
                         }
                         else {
                             String uri = selectedItem.uri;
@@ -577,7 +580,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                     AudioItem selectedItem = playlist.getItem(trackIndex);
                     if (selectedItem != null) {
                         String uri = selectedItem.uri;
-                        cacheService.stopDownload(uri);
+                        cacheService.cancelDownload(uri);
                         return true;
                     }
                 }
@@ -598,9 +601,9 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                 // Pause and stop act only when the service holds this playlist and the index is
                 // playable. Otherwise the action falls through to the final return true.
                 if (audioService != null && playlist != null) {
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isPlayable(trackIndex)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                         audioService.startIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                         return true;
@@ -612,9 +615,9 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
             // Stop
             case 17: {
                 if (audioService != null && playlist != null) {
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isPlayable(trackIndex)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                         audioService.startIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                         return true;
@@ -629,21 +632,21 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                     // Rewind seeks to 0 only when the service plays this playlist. In both
                     // branches the cache priority of the track's uri is reset to 0 and the rows
                     // are redrawn.
-                    boolean isSameAsServiceItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isPlayable(trackIndex);
+                    boolean isSameAsServiceItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
                     if (isSameAsServiceItem) {
                         audioService.startIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
-                        if (cacheService != null) {String uri = playlist.uriAt(trackIndex);
-                            cacheService.setPriority(uri, 0);
+                        if (cacheService != null) {String uri = playlist.getUri(trackIndex);
+                            cacheService.setProgress(uri, 0);
                         }
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {adapter.notifyDataSetChanged();
                             return true; }
                     }
                     else if (cacheService != null) {
-                        String uri = playlist.uriAt(trackIndex);
-                        cacheService.setPriority(uri, 0);
+                        String uri = playlist.getUri(trackIndex);
+                        cacheService.setProgress(uri, 0);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {adapter.notifyDataSetChanged();
                             return true; }
@@ -660,7 +663,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                     AudioItem selectedItem = playlist.getItem(trackIndex);
                     if (selectedItem != null) {
                         if (cacheService != null) {String uri = selectedItem.uri;
-                            cacheService.removeCache(uri);
+                            cacheService.delete(uri);
                             return true;}
                         else {
                             String uri = selectedItem.uri;
@@ -744,7 +747,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
     private void startRefreshProgress() {
         // With no menu item yet the request is remembered. stopRefreshProgress always clears it.
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         }
         else
@@ -752,7 +755,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
     }
 
     private void stopRefreshProgress() {
-        if (refreshItem != null) android.support.v4.view.g.a(refreshItem);
+        if (refreshItem != null) MenuItemCompat.collapseActionView(refreshItem);
         startProgressWhenReady = false;
     }
 
@@ -797,7 +800,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
 
                 case ALL_TRACKS: {
                     repeatButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatButton.setColorFilter(ThemeUtils.getColorAttr(this, R.attr.colorPrimary));
+                    repeatButton.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     repeatButton.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
                 }
@@ -837,17 +840,17 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                 "Audio297878_playlist.json");
         // The playlist reaches the manager through this static setter, not through the intent. The
         // manager then writes it to the JSON file.
-        Audio297878_PlaylistManager.setPlaylist(playlist);
+        Audio297878_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(onCancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.yes, onClickListener)
+                .setNegativeButton(android.R.string.no, onClickListener)
+                .setOnCancelListener(onCancelListener)
+                .create()
                 .show();
     }
 
@@ -855,7 +858,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
      * Called back from the fetch tasks. The work is posted to uiHandler so all dialog calls run on
      * the main thread.
      */
-    private void showTrackInfo(final AudioItem item, final TrackResult info) {
+    void showTrackInfo(final AudioItem item, final TrackResult info) {
         infoTask = null;
         pendingItem = null;
         Handler handler = uiHandler;
@@ -879,9 +882,9 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                         // A stream title goes under the item title after two line separators. For
                         // example, "Song" with stream title "Live" gives "Song\n\nLive" on
                         // Android.
-                        infoTitle = info.getTitle().length() > 0? item.title + line + line + info.getTitle() : item.title;
-                        shoutcast += getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + line;
-                        shoutcast += getString(R.string.metadata_current_listeners, info.currentListeners, info.totalListeners) + line;
+                        infoTitle = info.getSongTitle().length() > 0? item.title + line + line + info.getSongTitle() : item.title;
+                        shoutcast += getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + line;
+                        shoutcast += getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + line;
                         shoutcast += getString(R.string.metadata_peak_listeners, info.peakListeners) + line;
                         shoutcast += getString(R.string.metadata_max_listeners, info.maxListeners) + line;
                         shoutcast += getString(R.string.metadata_bitrate, info.bitrate);
@@ -924,17 +927,17 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureLoaded();
+                Playlist.prepare();
                 // Only a different instance of the same playlist is merged. If the service holds
                 // another playlist, the method returns and the service keeps it; if it already
                 // holds our instance, this block is skipped.
-                if (!servicePlaylist.sameAs((Object) playlist)) {
+                if (!servicePlaylist.isEqualTo((Object) playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) return;
                     int currentIndex = servicePlaylist.getCurrentIndex();
                     // The service playlist's own current index is used only when the item at that
                     // index is the one the service is actually playing. Otherwise the playing item
                     // is looked up in the new list, first as an item and then by uri.
-                    if (currentIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentIndex = newPlaylist.indexOf(currentItem);
@@ -945,11 +948,11 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                     }
                     // A track that cannot be found (index -1) leaves the new list's current index
                     // as it was.
-                    if (newPlaylist.hasIndex(currentIndex)) newPlaylist.setCurrentIndex(currentIndex);
+                    if (newPlaylist.isValidIndex(currentIndex)) newPlaylist.setCurrentIndex(currentIndex);
                 }
                 // The playback state is copied so rows drawn from the new list show what the
                 // service is doing.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.startIndex = 0;
@@ -978,7 +981,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                 if (editor != null) {
                     editor.putInt("listIndex", firstVisibleListItem);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1044,14 +1047,14 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                 null, getApplicationContext(), Audio297878_PlaylistManager.class);
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
         // Same key as the list built from resources in onCreate.
-        builder.key = "Audio297878/playlist_779847_647135_297878";
+        builder.folder = "Audio297878/playlist_779847_647135_297878";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getSavedPlaylistMode();
         builder.repeatMode = getSavedRepeatMode();
-        builder.ownerName = getClass().getName();
+        builder.id = getClass().getName();
         // The skeleton list with key, modes and owner goes through the static setter. The intent
         // carries only resource ids and flags.
-        Audio297878_PlaylistManager.setPlaylist(builder.build());
+        Audio297878_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio297878_track_files);
         intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.TITLES_RES_ID",
@@ -1100,7 +1103,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                 }
                 message = title;
                 // Items with details get their uri appended after a space.
-                if (item.hasDetails()) {
+                if (item.isRemote()) {
                     if (message.length() > 0) message += " ";
                     message += item.uri;
                 }
@@ -1130,11 +1133,11 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
             if (layoutManager != null) layoutManager.scrollToPosition(restoredIndex);
         }
         if (playlist != null && audioService != null) {
-            // Auto-play starts only if the service is preparing, or paused on another playlist.
+            // Auto-play starts only if the service is stopped, or paused on another playlist.
             // The index is consumed whether or not it played.
             if (autoPlayIndex >= 0) {
                 boolean alreadyPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !alreadyPlaying))
+                if (audioService.isStopped() || (audioService.isPaused() && !alreadyPlaying))
                     playTrack(autoPlayIndex);
                 autoPlayIndex = -1;
             }
@@ -1142,7 +1145,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                 // Nothing is pending, so autoPlayPending is left as it is.
                 if (!autoPlayPending) return;
                 boolean alreadyPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !alreadyPlaying))
+                if (audioService.isStopped() || (audioService.isPaused() && !alreadyPlaying))
                     playTrack(0);
             }
             autoPlayPending = false;
@@ -1162,9 +1165,9 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                     // The title is replaced only when none is shown or it reads no_track, so a
                     // now-playing text from a broadcast is kept.
                     if (titleView == null || statusText == null || statusText.equals(getString(R.string.no_track)))
-                        setTrackTitle(audioService.getCurrentTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     String text;
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         text = TimeFormatter.format(position);
@@ -1258,7 +1261,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startIndex = 0;
-            audioService.setAutoStart(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.TRACK_INDEX",
                     trackIndex);
@@ -1284,7 +1287,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
             AudioItem item = null;
             if (playlist != null) {
                 // An out-of-range index leaves item null, which ends in the error toast.
-                if (playlist.hasIndex(trackIndex)) {
+                if (playlist.isValidIndex(trackIndex)) {
                     item = playlist.getItem(trackIndex);
                 }
                 if (item != null) {
@@ -1332,9 +1335,9 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
         // -1 means the color is taken from the toolbar theme. If the theme does not resolve,
         // primaryColor keeps its previous value.
         if (color == -1) {
-            int themeId = ThemeUtils.resolveToolbarTheme(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                color = ThemeUtils.getPrimaryFrom(ThemeUtils.getThemeById(this, themeId));
+                color = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, themeId));
                 primaryColor = color;
             }
         }
@@ -1344,9 +1347,9 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
         indicatorColor = primaryColor;
         // The indicator color comes from the theme, with primaryColor passed to the theme lookup.
         // Without a theme it equals primaryColor.
-        int themeId = ThemeUtils.resolveToolbarTheme(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            color = ThemeUtils.getIndicatorFrom(ThemeUtils.getThemeById(this, themeId), primaryColor);
+            color = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, themeId), primaryColor);
             indicatorColor = color;
         }
 
@@ -1434,7 +1437,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.check(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -1528,7 +1531,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (defaultColor == -1) defaultColor = ThemeHelper.getDefaultColor(this);
+        if (defaultColor == -1) defaultColor = ThemeHelper.getAccentColor(this);
 
         boolean isShowingTrackInfo = false;
         // Restores the track-info dialog state and the menu flags. A non-null pending item means a
@@ -1561,8 +1564,8 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
         autoPlayPending = false;
         // Manager idle: an expandable list is loaded from the saved JSON; otherwise the list is
         // built here from resources.
-        if (!Audio297878_PlaylistManager.isWorking(this)) {
-            playlistExpandable = Playlist.restoreFromStorage(this, R.array.Audio297878_track_types, R.array.Audio297878_track_files);
+        if (!Audio297878_PlaylistManager.isLoadingOrExpanding(this)) {
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audio297878_track_types, R.array.Audio297878_track_files);
             if (playlistExpandable) {
                 refreshNeeded = true;
                 long maxAge = 0;
@@ -1573,15 +1576,15 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
             }
             else {
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-                builder.key = "Audio297878/playlist_779847_647135_297878";
-                builder = builder.withTracks(this, R.array.Audio297878_track_files,
+                builder.folder = "Audio297878/playlist_779847_647135_297878";
+                builder = builder.fromResources(this, R.array.Audio297878_track_files,
                         R.array.Audio297878_track_titles,
                         R.array.Audio297878_track_descriptions,
                         R.array.Audio297878_track_types);
                 builder.source = Playlist.PlaylistSource.AUTOMATIC;
                 builder.shuffleMode = getSavedPlaylistMode();
                 builder.repeatMode = getSavedRepeatMode();
-                builder.ownerName = getClass().getName();
+                builder.id = getClass().getName();
                 playlist = builder.build();
                 refreshList();
             }
@@ -1591,7 +1594,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
             // registered in onStart. Expandability is re-read only on a fresh start; otherwise the
             // restored value stands.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.restoreFromStorage(this, R.array.Audio297878_track_types, R.array.Audio297878_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Audio297878_track_types, R.array.Audio297878_track_files);
                 refreshNeeded = playlistExpandable;
             }
             // If an expansion is running, the spinner is resumed.
@@ -1599,7 +1602,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
         }
         // Volume keys adjust the music stream on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) lastRotation = display.getRotation();
         int color = -1;
@@ -1612,22 +1615,22 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
         switch (id) {
             case 2:
                 infoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(infoView)
-                        .a(new DialogInterface.OnClickListener() {
+                return new AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(infoView)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
 
             case 3: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1772,10 +1775,14 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                 if (item.source.isLiveStream()) {
                     if (isNewHtml(item.uri)) {
                         pendingItem = item;
-                        ShoutcastInfoTask task = new ShoutcastInfoTask(new ShoutcastInfoTask.Listener() {
+                        HtmlFetchTask task = new HtmlFetchTask(new HtmlFetchTask.LoadCallback() {
                             @Override
-                            public void onInfoLoaded(TrackResult info) {
+                            public void onLoaded(TrackResult info) {
                                 showTrackInfo(item, info);
+                            }
+
+                            @Override
+                            public void onError(String url, int code) {
                             }
                         });
                         infoTask = task;
@@ -1786,9 +1793,14 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                     return;
                 }
                 pendingItem = item;
-                TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                TrackInfoCallback listener = new TrackInfoCallback() {
                     @Override
-                    public void onTagsRead(String title, String album, String artist, String year) {
+                    public void onTrackInfo(TrackInfo info) {
+                        // A file that could not be read has no tags.
+                        String title = info != null ? info.title : null;
+                        String album = info != null ? info.album : null;
+                        String artist = info != null ? info.artist : null;
+                        String year = info != null ? info.year : null;
                         infoTask = null;
                         pendingItem = null;
                         removeDialog(3);
@@ -1805,7 +1817,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                     }
                 };
                 if (item.isAsset()) {
-                    AssetTagTask task = new AssetTagTask(listener);
+                    AssetInfoLoader task = new AssetInfoLoader(listener);
                     infoTask = task;
                     try {
                         String fileName = item.uri;
@@ -1830,7 +1842,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                     }
                     return;
                 }
-                UrlTagTask task = new UrlTagTask(listener);
+                MetadataFetchTask task = new MetadataFetchTask(listener);
                 infoTask = task;
                 task.execute(new String[]{item.uri});
                 return;
@@ -1942,12 +1954,12 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                 // The service's current title and uri are preferred. Next comes the playlist's
                 // current item, and finally the app name.
                 if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.getCurrentTitle();
+                    String title = audioService.getNowPlayingText();
                     boolean hasTitle = title != null && title.length() > 0;
                     hasTitle = hasTitle && !title.equals(getString(R.string.no_track));
                     if (hasTitle) message = getString(R.string.listening_to, title);
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.hasDetails()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (message.length() > 0) message += " ";
                         message += currentItem.uri;
                     }
@@ -2115,7 +2127,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
     protected void onStop() {
         super.onStop();
         // The playlist is saved unless the manager is already saving it.
-        if (playlistExpandable && !Audio297878_PlaylistManager.isSaving(this)) savePlaylist();
+        if (playlistExpandable && !Audio297878_PlaylistManager.isSavingOrExpanding(this)) savePlaylist();
         if (cacheSyncTask != null) {cacheSyncTask.cancel(true);
             cacheSyncTask = null; }
         if (serviceBound) {unbindService(playerConnection);
@@ -2154,7 +2166,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
         // re-expanding and reloading the saved copy, which may be up to one day old.
         if (playlistExpandable) {
             AdLoader.refresh();
-            PlaylistStatus status = Audio297878_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio297878_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             }
@@ -2198,7 +2210,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2263,7 +2275,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) adapter.notifyDataSetChanged();
                 }
@@ -2324,7 +2336,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
                 // A service list with the same tracks as ours is not shuffled a second time. A
                 // different list, or a missing local one, is shuffled separately.
-                boolean needsShuffle = playlist != null? !serviceList.hasSameTracks(playlist) : true;
+                boolean needsShuffle = playlist != null? !serviceList.hasSameOrder(playlist) : true;
                 if (needsShuffle) serviceList.shuffle();
             }
         }
@@ -2364,7 +2376,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                     // audio starts.
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getCurrentTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopTitleBlink();
@@ -2415,7 +2427,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                 // An empty now-playing text shows no_track. While stopped, text arriving over a
                 // real title blanks the title instead.
                 if (!hasTitle) message = getString(R.string.no_track);
-                else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                     String currentText = statusText;
                     boolean hasCurrentTitle = currentText != null && !currentText.equals(getString(R.string.no_track));
                     if (hasCurrentTitle) message = "";
@@ -2469,8 +2481,8 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                 }
             }
             else {
-                boolean isWifi = NetworkSettings.isWifi();
-                boolean isOnline = NetworkSettings.isOnline();
+                boolean isWifi = NetworkSettings.isWifiOnly();
+                boolean isOnline = NetworkSettings.isQueueEnabled();
                 boolean updateStates = false;
                 if (activity.audioService != null) {
                     Playlist servicePlaylist = activity.audioService.getPlaylist();
@@ -2484,20 +2496,20 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isCurrentItem = item.matches(playbackItem);
-                            if (cacheService.isCached(uri)) {
-                                CacheItem cacheItem = cacheService.getCacheItem(uri);
-                                if (cacheItem.keep) {
-                                    boolean removeItem = !(isWifi && activity.isCachedFileAvailable(cacheItem.localPath));
+                            boolean isCurrentItem = item.isSameAs(playbackItem);
+                            if (cacheService.contains(uri)) {
+                                CacheItem cacheItem = cacheService.getItem(uri);
+                                if (cacheItem.cached) {
+                                    boolean removeItem = !(isWifi && activity.isCachedFileAvailable(cacheItem.fileName));
                                     if (removeItem) {
-                                        cacheService.setKeep(uri, false);
+                                        cacheService.setDownloaded(uri, false);
                                         updateStates = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean markAsKeep = isWifi && activity.isCachedFileAvailable(cacheItem.localPath);
+                                    boolean markAsKeep = isWifi && activity.isCachedFileAvailable(cacheItem.fileName);
                                     if (markAsKeep)
-                                        cacheService.setKeep(uri, true);
+                                        cacheService.setDownloaded(uri, true);
                                     else
                                         cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     updateStates = true;
@@ -2506,7 +2518,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                                 CacheItem.CacheState state = cacheItem.state;
                                 if (isOnline && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isCacheable() && !item.source.isLiveStream())
-                                        cacheService.requestDownload(item.uri);
+                                        cacheService.download(item.uri);
                                 }
                                 else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                     // A PLAYING or STREAMING mark on anything but the service's
@@ -2545,19 +2557,19 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (cacheService.isCached(uri)) {
-                                CacheItem cacheItem = cacheService.getCacheItem(uri);
-                                if (cacheItem.keep) {
-                                    boolean removeItem = !(isWifi && activity.isCachedFileAvailable(cacheItem.localPath));
+                            if (cacheService.contains(uri)) {
+                                CacheItem cacheItem = cacheService.getItem(uri);
+                                if (cacheItem.cached) {
+                                    boolean removeItem = !(isWifi && activity.isCachedFileAvailable(cacheItem.fileName));
                                     if (removeItem) {
-                                        cacheService.setKeep(uri, false);
+                                        cacheService.setDownloaded(uri, false);
                                         updateStates = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean markAsKeep = isWifi && activity.isCachedFileAvailable(cacheItem.localPath);
+                                    boolean markAsKeep = isWifi && activity.isCachedFileAvailable(cacheItem.fileName);
                                     if (markAsKeep)
-                                        cacheService.setKeep(uri, true);
+                                        cacheService.setDownloaded(uri, true);
                                     else
                                         cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     updateStates = true;
@@ -2605,7 +2617,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                     wasPlayingThis = false;
                 Playlist.RepeatMode savedRepeat = getSavedRepeatMode();
                 Playlist.ShuffleMode savedShuffle = getSavedPlaylistMode();
-                Playlist savedPlaylist = Audio297878_PlaylistManager.getPlaylist();
+                Playlist savedPlaylist = Audio297878_PlaylistManager.getCurrentPlaylist();
                 if (savedPlaylist != null) {
                     playlist = savedPlaylist;
                     playlist.repeatMode = savedRepeat;
@@ -2627,7 +2639,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                     refreshPlaybackUi();
                     if (audioService != null) {
                         if (isPlayingThisPlaylist()) {
-                            AudioService.PlaybackState state = audioService.getPlaybackState();
+                            AudioService.PlaybackState state = audioService.getState();
                             if (state == AudioService.PlaybackState.Paused) {
                                 if (titleBlinker != null) titleBlinker.start();
                             }
@@ -2645,7 +2657,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                     wasPlayingThis = false;
                 Playlist.RepeatMode savedRepeat = getSavedRepeatMode();
                 Playlist.ShuffleMode savedShuffle = getSavedPlaylistMode();
-                Playlist newPlaylist = Audio297878_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audio297878_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = savedRepeat;

@@ -12,16 +12,16 @@ final class Audio297885$16 implements HtmlFetchTask.LoadCallback {
 	
 	@Override
 	public final void onLoaded(TrackResult trackResult) {
-		Audio297885.access$3300(this.outer, this.item, trackResult);
+		this.outer.showTrackInfo(this.item, trackResult);
 	}
 	
 	@Override
-	public final void onLoadResult(String url, int loadResult) {
+	public final void onError(String url, int loadResult) {
 		// Both -3 and -1 record the url as lastBadHtml; every other result is ignored.
 		if (loadResult == -3) {
-			this.outer.lastBadHtml = url;
+			this.outer.lastBad7Html = url;
 		} else if (loadResult == -1) {
-			this.outer.lastBadHtml = url;
+			this.outer.lastBad7Html = url;
 		}
 	}
 }

@@ -13,25 +13,25 @@ final class Audio297885$17 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		this.outer.removeDialog(3);
-		Audio297885.access$5300(this.outer);
-		this.outer.infoTitle = this.item.title;
+		this.outer.trackInfoTask = null;
+		this.outer.trackInfoTitle = this.item.title;
 		// A null trackInfo blanks artist, album and year. Title and description always come from
 		// the item.
 		if (trackInfo != null) {
-			this.outer.infoArtist = trackInfo.artist;
-			this.outer.infoAlbum = trackInfo.album;
-			this.outer.infoYear = trackInfo.year;
+			this.outer.trackInfoArtist = trackInfo.artist;
+			this.outer.trackInfoAlbum = trackInfo.album;
+			this.outer.trackInfoYear = trackInfo.year;
 		} else {
-			this.outer.infoArtist = "";
-			this.outer.infoAlbum = "";
-			this.outer.infoYear = "";
+			this.outer.trackInfoArtist = "";
+			this.outer.trackInfoAlbum = "";
+			this.outer.trackInfoYear = "";
 		}
-		this.outer.infoShoutcast = "";
-		this.outer.infoDescription = this.item.description;
-		Audio297885.access$5100(this.outer);
+		this.outer.trackInfoShoutcast = "";
+		this.outer.trackInfoDescription = this.item.description;
+		this.outer.trackInfoScrollY = 0;
 		// Set before the dialog is shown.
 		this.outer.showingTrackInfo = true;
-		Audio297885.access$5500(this.outer);
+		this.outer.gettingTrackInfo = null;
 		this.outer.showDialog(2);
 	}
 }

@@ -13,15 +13,15 @@ final class Audio297885$18 implements Runnable {
 	@Override
 	public final void run() {
 		this.outer.removeDialog(3);
-		Audio297885.access$5300(this.outer);
-		Audio297885.access$5500(this.outer);
-		this.outer.infoTitle = this.item.title;
-		this.outer.infoArtist = "";
-		this.outer.infoAlbum = "";
-		this.outer.infoYear = "";
-		this.outer.infoShoutcast = "";
-		this.outer.infoDescription = this.item.description;
-		Audio297885.access$5100(this.outer);
+		this.outer.trackInfoTask = null;
+		this.outer.gettingTrackInfo = null;
+		this.outer.trackInfoTitle = this.item.title;
+		this.outer.trackInfoArtist = "";
+		this.outer.trackInfoAlbum = "";
+		this.outer.trackInfoYear = "";
+		this.outer.trackInfoShoutcast = "";
+		this.outer.trackInfoDescription = this.item.description;
+		this.outer.trackInfoScrollY = 0;
 		this.outer.showingTrackInfo = true;
 		this.outer.showDialog(2);
 	}

@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -56,7 +58,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 	private static final String CURRENT_TRACK_KEY = "currentTrack";
 	private static final String PLAYER_STATE_KEY = "playerState";
 
-	private static MivorioActivity.ThemeHelper themeHelper = new MivorioActivity.ThemeHelper();
+	private static MivorioActivity.ParentActivityChecker themeHelper = new MivorioActivity.ParentActivityChecker();
 	private static boolean enabled = true;
 
 	private PlaylistManagerReceiver playlistManagerReceiver;
@@ -93,17 +95,17 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 				Playlist servicePlaylist = audioService.getPlaylist();
 				if (servicePlaylist == null || servicePlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
-					audioService.resumePosition = 0;
+					audioService.startIndex = 0;
 					audioService.setAutoPlay(false);
-				} else if (playlist.matches(servicePlaylist)) {
+				} else if (playlist.isSamePlaylist(servicePlaylist)) {
 					// The adapter has to be swapped as well, or the rows keep showing the
 					// discarded instance.
 					playlist = servicePlaylist;
-					audioService.resumePosition = 0;
+					audioService.startIndex = 0;
 					audioService.setAutoPlay(false);
 					PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 					if (adapter != null) {
-						adapter.swapPlaylist(playlist);
+						adapter.setPlaylist(playlist);
 					}
 				}
 
@@ -137,8 +139,8 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 			audioCacheService = (AudioCacheService)binder.serviceRef.get();
 			cacheBound = true;
 			// The cache and state file names are set again on every connection.
-			audioCacheService.setCacheFilename("audio_cache.dat");
-			audioCacheService.setStateFilename("Audio297885_cache.dat");
+			audioCacheService.mergeCacheFile("audio_cache.dat");
+			audioCacheService.useCacheFile("Audio297885_cache.dat");
 		}
 
 		@Override
@@ -210,7 +212,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onCreateItemContextMenu(ContextMenu menu, int position) {
+	public void onCreateContextMenu(ContextMenu menu, int position) {
 		if (playlist != null && playlist.isValidIndex(position)) {
 			AudioItem curItem = playlist.getItem(position);
 
@@ -268,7 +270,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeHelper.hasTheme(this, "material");
+		return themeHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -310,7 +312,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.resumePosition = 0;
+				audioService.startIndex = 0;
 				// The start index is the playlist's current index, or 0 without a playlist.
 				Intent intent = new Intent(audioService.getPlayAction(), null, Audio297885.this, audioService.getClass());
 				intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.TRACK_INDEX",
@@ -395,7 +397,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 		}
 
 		// The group id names the action and the item id carries the track position. Groups 1 to 4
-		// and 6 must match the menu.add calls in onCreateItemContextMenu. Groups 11 to 19 act on
+		// and 6 must match the menu.add calls in onCreateContextMenu. Groups 11 to 19 act on
 		// the cache and playback of that track.
 		switch (item.getGroupId()) {
 		case 1:
@@ -439,7 +441,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 						shareIntent.setType("text/plain");
 						// An empty text falls back to the app title.
 						final String playingText = text.length() != 0 ? text : getString(R.string.listening_to,
-								AppInfo.getTitle(Audio297885.this, fallbackTitle));
+								ThemeHelper.getAppName(Audio297885.this, fallbackTitle));
 						shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, playingText);
 					} else {
 						Toast.makeText(Audio297885.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();						
@@ -458,7 +460,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 			if (playlist != null) {
 				AudioItem item2 = playlist.getItem(track);
 				if (item2 != null) {
-					item2.sourceType.isLiveStream();
+					item2.source.isLiveStream();
 					gettingTrackInfo = item2;
 					showDialog(GETTING_TRACK_INFO_DLG);
 				}
@@ -468,7 +470,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 		case 11:
 			if (playlist != null) {
 				AudioItem item2 = playlist.getItem(track);
-				if (item2 != null && item2.isCacheable() && !item2.sourceType.isLiveStream()) {
+				if (item2 != null && item2.isCacheable() && !item2.source.isLiveStream()) {
 					// Each PendingIntent gets its own request code from RequestCodes.next. A later
 					// one with an equal intent then does not replace this one.
 					int pendingPlayRequest = RequestCodes.next();
@@ -483,7 +485,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 						playIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_ID",
 								curPlaylist.id);
 					}
-					String prefix = Audio297885_PlaylistManager.getPrefix();
+					String prefix = Audio297885_PlaylistManager.getIntentPrefix();
 					playIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_MANAGER_PREFIX",
 							prefix);
 					if (itemTitle != null && !itemTitle.isEmpty()) {
@@ -527,11 +529,11 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 		case 12:
 			if (playlist != null) {
 				AudioItem item2 = playlist.getItem(track);
-				if (item2 != null && item2.isCacheable() && !item2.sourceType.isLiveStream()) {
+				if (item2 != null && item2.isCacheable() && !item2.source.isLiveStream()) {
 					// The same split as above: a direct call when the cache service is bound,
 					// otherwise a DOWNLOAD start without auto play.
 					if (audioCacheService != null) {
-						audioCacheService.queueDownload(item2.uri);
+						audioCacheService.download(item2.uri);
 					} else {
 						Intent cacheIntent = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.AudioCache.action.DOWNLOAD",
 								null, getApplicationContext(), AudioCacheService.class);
@@ -565,8 +567,8 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 			if (audioService != null && playlist != null) {
 				// Pause applies only when this screen's playlist is the service's and the chosen
 				// row is its current track.
-				if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(track)) {
-					audioService.resumePosition = 0;
+				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(track)) {
+					audioService.startIndex = 0;
 					audioService.setAutoPlay(false);
 					Intent pauseIntent = new Intent(audioService.getPauseAction(), null, Audio297885.this, audioService.getClass());
 					startService(pauseIntent);
@@ -578,8 +580,8 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 			if (audioService != null && playlist != null) {
 				// Stop has the same guard as pause: this playlist must be the service's, and the
 				// row must be its current track.
-				if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(track)) {
-					audioService.resumePosition = 0;
+				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(track)) {
+					audioService.startIndex = 0;
 					audioService.setAutoPlay(false);
 					Intent stopIntent = new Intent(audioService.getStopAction(), null, Audio297885.this, audioService.getClass());
 					startService(stopIntent);
@@ -592,17 +594,17 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 				boolean stateChanged = false;
 				// Rewind: for the track being played the service seeks to 0. For any other track
 				// only the stored cache position is reset, which needs the bound cache service.
-				if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(track)) {
-					audioService.resumePosition = 0;
+				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(track)) {
+					audioService.startIndex = 0;
 					audioService.setAutoPlay(false);
 					audioService.seekTo(0);
 					if (audioCacheService != null) {
-						audioCacheService.setPlayPosition(playlist.getEntry(track), 0);
+						audioCacheService.setProgress(playlist.getUri(track), 0);
 					}
 					stateChanged = true;
 				} else {
 					if (audioCacheService != null) {
-						audioCacheService.setPlayPosition(playlist.getEntry(track), 0);
+						audioCacheService.setProgress(playlist.getUri(track), 0);
 						stateChanged = true;
 					}
 				}
@@ -697,7 +699,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (fallbackTitle == -1) {
-			fallbackTitle = AppInfo.getTitleResId(this);
+			fallbackTitle = ThemeHelper.getAccentColor(this);
 		}
 
 		// A showing track-info dialog, or a restored pending fetch, marks the playlist to be kept.
@@ -745,7 +747,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 		// manager loads it asynchronously and reports back by broadcast. With plain resources, the
 		// playlist is built right here from the resource arrays. With a stored playlist, the
 		// manager's broadcast supplies it.
-		if (!Audio297885_PlaylistManager.hasPlaylist(this)) {
+		if (!Audio297885_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio297885_track_types, R.array.Audio297885_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -753,14 +755,14 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 				startPlaylistLoad(!showingTrackInfo && !keepPlaylist ? 86400000L : 0L);
 			} else {
 				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-				builder.path = "Audio297885/playlist_779847_647135_297885";
+				builder.folder = "Audio297885/playlist_779847_647135_297885";
 				Playlist.PlaylistExpander loadedBuilder = builder.fromResources(this, R.array.Audio297885_track_files,
 						R.array.Audio297885_track_titles, R.array.Audio297885_track_descriptions, R.array.Audio297885_track_types);
 				loadedBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 
 				loadedBuilder.shuffleMode = getShuffleMode();
 				loadedBuilder.repeatMode = getRepeatMode();
-				loadedBuilder.playlistId = getClass().getName();
+				loadedBuilder.id = getClass().getName();
 
 				playlist = loadedBuilder.build();
 				refreshPlaylistView();
@@ -796,21 +798,21 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 		switch (dialogId) {
 		case TRACK_INFO_DLG:
 			trackInfoView = LayoutInflater.from(Audio297885.this).inflate(R.layout.audio_track_info, null);
-			android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Audio297885.this).a();
-			builder.a(trackInfoView);
-			builder.a(new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(Audio297885.this).setCancelable(true);
+			builder.setView(trackInfoView);
+			builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// Clearing the flag stops a dismissed dialog from being shown again after
 					// recreation.
 					showingTrackInfo = false;
 				}
 			});
-			builder.a(new DialogInterface.OnCancelListener() {
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					showingTrackInfo = false;
 				}
 			});
-			return builder.b();
+			return builder.create();
 
 		case GETTING_TRACK_INFO_DLG:
 			ProgressDialog progressDialog = new ProgressDialog(this);
@@ -938,9 +940,9 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 				if (songTitle != null && songTitle.length() > 0 && !songTitle.equals(getString(R.string.no_track))) {
 					text2 = getString(R.string.listening_to, songTitle);
 				}
-				AudioItem audioItem = audioService.getPlayingItem();
+				AudioItem audioItem = audioService.getCurrentItem();
 				if (audioItem != null) {
-					if (audioItem.hasShareableUri()) {
+					if (audioItem.isRemote()) {
 						if (text2.length() > 0) {
 							text2 += " ";
 						}
@@ -954,7 +956,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 
 			// An empty text falls back to the app title.
 			final String playingText2 = text2.length() != 0 ? text2 : getString(R.string.listening_to,
-					AppInfo.getTitle(Audio297885.this, fallbackTitle));
+					ThemeHelper.getAppName(Audio297885.this, fallbackTitle));
 			Intent playerIntent = new Intent(Intent.ACTION_SEND);
 			playerIntent.setType("text/plain");
 			playerIntent.putExtra(android.content.Intent.EXTRA_TEXT, playingText2);
@@ -1178,12 +1180,12 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 
 			String source = savedInfo.uri;
 
-			if (savedInfo.sourceType.isLiveStream()) {
+			if (savedInfo.source.isLiveStream()) {
 				// A live stream is fetched again only when its URI differs from lastBad7Html.
 				// Otherwise the dialog opens with an empty result and no listener details.
 				if (isNewSource(source)) {
 					gettingTrackInfo = savedInfo;
-					TrackInfoHtmlCallback callback = new TrackInfoHtmlCallback(this, savedInfo);
+					Audio297885$16 callback = new Audio297885$16(this, savedInfo);
 					HtmlFetchTask htmlTask = new HtmlFetchTask(callback);
 					trackInfoTask = htmlTask;
 					htmlTask.execute(new String[] {source});
@@ -1192,7 +1194,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 				}
 			} else {
 				gettingTrackInfo = savedInfo;
-				MetadataCallback callback = new MetadataCallback(this, savedInfo);
+				Audio297885$17 callback = new Audio297885$17(this, savedInfo);
 
 				if (savedInfo.isAsset()) {
 					AssetInfoLoader assetTask = new AssetInfoLoader(callback);
@@ -1213,7 +1215,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 						gettingTrackInfo = null;
 
 						if (handler != null) {
-							handler.post(new TrackInfoFailureRunnable(this, savedInfo));
+							handler.post(new Audio297885$18(this, savedInfo));
 						}
 					}
 				} else {
@@ -1312,9 +1314,9 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 		// An expanded playlist is expanded again; a saved one is reloaded with the 24-hour maximum
 		// age.
 		if (playlistExpandable) {
-			AdLoader.reset();
+			AdLoader.refresh();
 
-			PlaylistStatus playlistStatus = Audio297885_PlaylistManager.getStatus(this);
+			PlaylistStatus playlistStatus = Audio297885_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -1439,7 +1441,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 		// Expandable playlists are written back on stop, unless the manager reports them as
 		// already saved.
 		if (playlistExpandable) {
-			if (!Audio297885_PlaylistManager.isSaved(this)) {
+			if (!Audio297885_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -1514,11 +1516,11 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 				// only happens for a service that was idle or was already playing this list.
 				boolean samePlaylist = (audioService == null ? false :
 					(audioService.getPlaylist() == null ? true :
-					(!audioService.getPlaylist().matches(playlist) ? false : true)));
+					(!audioService.getPlaylist().isSamePlaylist(playlist) ? false : true)));
 				Playlist.RepeatMode repeatMode = Audio297885.this.getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-				Playlist curPlaylist = Audio297885_PlaylistManager.getLoadedPlaylist();
+				Playlist curPlaylist = Audio297885_PlaylistManager.getCurrentPlaylist();
 				if (curPlaylist != null) {
 					playlist = curPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -1538,7 +1540,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 					
 					if (samePlaylist) {
 						audioService.setPlaylist(playlist);
-						audioService.resumePosition = 0;
+						audioService.startIndex = 0;
 					}
 										
 					refreshPlayerUi();
@@ -1562,11 +1564,11 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 					.equals(action)) {
 				boolean samePlaylist = (audioService == null ? false :
 					(audioService.getPlaylist() == null ? true :
-					(!audioService.getPlaylist().matches(playlist) ? false : true)));
+					(!audioService.getPlaylist().isSamePlaylist(playlist) ? false : true)));
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				
-				Playlist curPlaylist = Audio297885_PlaylistManager.getLoadedPlaylist();
+				Playlist curPlaylist = Audio297885_PlaylistManager.getCurrentPlaylist();
 				if (curPlaylist != null) {
 					playlist = curPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -1581,7 +1583,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 
 					if (samePlaylist) {
 						audioService.setPlaylist(playlist);
-						audioService.resumePosition = 0;
+						audioService.startIndex = 0;
 					}
 				}
 				
@@ -1761,12 +1763,12 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 		protected final Object doInBackground(Object... params) {
 			boolean changed = false;
 			if (owner.playlist != null && owner.audioCacheService != null) {
-				boolean useExternalStorage = NetworkSettings.useExternalStorage();
-				boolean cacheBackgroundDownloads = NetworkSettings.cacheInBackground();
+				boolean useExternalStorage = NetworkSettings.isWifiOnly();
+				boolean cacheBackgroundDownloads = NetworkSettings.isQueueEnabled();
 				
 				if (owner.audioService != null) {					
-					final boolean isPlaylistCurrent = owner.playlist.matches(owner.audioService.getPlaylist());
-					final AudioItem playingAudioItem = isPlaylistCurrent ? owner.audioService.getPlayingItem() : AudioItem.empty();
+					final boolean isPlaylistCurrent = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
+					final AudioItem playingAudioItem = isPlaylistCurrent ? owner.audioService.getCurrentItem() : AudioItem.empty();
 					
 					final int listSize = owner.playlist.size();
 					for (int i = 0; i < listSize; i++) {
@@ -1782,20 +1784,20 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 						}
 
 						final String curUri = curItem.uri;
-						boolean isPlayingCurItem = curItem.isSame(playingAudioItem);
+						boolean isPlayingCurItem = curItem.isSameAs(playingAudioItem);
 						
 						if (owner.audioCacheService.contains(curUri)) {
-							CacheItem cacheItem = owner.audioCacheService.getCacheItem(curUri);
+							CacheItem cacheItem = owner.audioCacheService.getItem(curUri);
 							// Files are looked up only when external storage is in use. With it
 							// off, fileFound stays false, so every copied entry is unmarked here
 							// and every DOWNLOADED entry below goes back to NONE.
-							if (cacheItem.copied) {
+							if (cacheItem.cached) {
 								// Cache item is a copy, check for missing file
 								boolean fileFound = false;
 								
-								if (useExternalStorage && owner.audioCacheService != null && cacheItem.filename != null
-										&& cacheItem.filename.length() > 0) {
-									String filename = owner.audioCacheService.getFilePath(cacheItem.filename);
+								if (useExternalStorage && owner.audioCacheService != null && cacheItem.fileName != null
+										&& cacheItem.fileName.length() > 0) {
+									String filename = owner.audioCacheService.getCachePath(cacheItem.fileName);
 									File file = new File(filename);
 									if (file.exists()) {
 										fileFound = true;
@@ -1803,15 +1805,15 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 								}
 								
 								if (!fileFound) {
-									owner.audioCacheService.setCopied(curUri, false);
+									owner.audioCacheService.setDownloaded(curUri, false);
 									changed = true;
 								}
 							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 								boolean fileFound = false;
 								
-								if (useExternalStorage && owner.audioCacheService != null && cacheItem.filename != null
-										&& cacheItem.filename.length() > 0) {
-									String filename = owner.audioCacheService.getFilePath(cacheItem.filename);
+								if (useExternalStorage && owner.audioCacheService != null && cacheItem.fileName != null
+										&& cacheItem.fileName.length() > 0) {
+									String filename = owner.audioCacheService.getCachePath(cacheItem.fileName);
 									File file = new File(filename);
 									if (file.exists()) {
 										fileFound = true;
@@ -1819,7 +1821,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 								}
 								
 								if (fileFound) {
-									owner.audioCacheService.setCopied(curUri, true);
+									owner.audioCacheService.setDownloaded(curUri, true);
 								} else {
 									owner.audioCacheService.setState(curUri, CacheItem.CacheState.NONE);
 								}
@@ -1830,8 +1832,8 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 							// QUEUED entries are queued again only when background caching is
 							// allowed and the track is cacheable and not a live stream.
 							if (cacheBackgroundDownloads && state == CacheItem.CacheState.QUEUED) {
-								if (curItem.isCacheable() && !curItem.sourceType.isLiveStream()) {
-									owner.audioCacheService.queueDownload(curItem.uri);
+								if (curItem.isCacheable() && !curItem.source.isLiveStream()) {
+									owner.audioCacheService.download(curItem.uri);
 								}
 							} else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
 								if (!isPlaylistCurrent || !isPlayingCurItem) {
@@ -1880,14 +1882,14 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 
 						final String curUri = curItem.uri;
 						if (owner.audioCacheService.contains(curUri)) {
-							CacheItem cacheItem = owner.audioCacheService.getCacheItem(curUri);
-							if (cacheItem.copied) {
+							CacheItem cacheItem = owner.audioCacheService.getItem(curUri);
+							if (cacheItem.cached) {
 								// Cache item is a copy, check for missing file
 								boolean fileFound = false;
 								
-								if (useExternalStorage && owner.audioCacheService != null && cacheItem.filename != null
-										&& cacheItem.filename.length() > 0) {
-									String filename = owner.audioCacheService.getFilePath(cacheItem.filename);
+								if (useExternalStorage && owner.audioCacheService != null && cacheItem.fileName != null
+										&& cacheItem.fileName.length() > 0) {
+									String filename = owner.audioCacheService.getCachePath(cacheItem.fileName);
 									File file = new File(filename);
 									if (file.exists()) {
 										fileFound = true;
@@ -1895,16 +1897,16 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 								}
 								
 								if (!fileFound) {
-									owner.audioCacheService.setCopied(curUri, false);
+									owner.audioCacheService.setDownloaded(curUri, false);
 								} else {
 									continue;
 								}
 							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 								boolean fileFound = false;
 								
-								if (useExternalStorage && owner.audioCacheService != null && cacheItem.filename != null
-										&& cacheItem.filename.length() > 0) {
-									String filename = owner.audioCacheService.getFilePath(cacheItem.filename);
+								if (useExternalStorage && owner.audioCacheService != null && cacheItem.fileName != null
+										&& cacheItem.fileName.length() > 0) {
+									String filename = owner.audioCacheService.getCachePath(cacheItem.fileName);
 									File file = new File(filename);
 									if (file.exists()) {
 										fileFound = true;
@@ -1912,7 +1914,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 								}
 								
 								if (fileFound) {
-									owner.audioCacheService.setCopied(curUri, true);
+									owner.audioCacheService.setDownloaded(curUri, true);
 								} else {
 									owner.audioCacheService.setState(curUri, CacheItem.CacheState.NONE);
 								}
@@ -1986,7 +1988,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 					nowPlayingText += ")";
 				}
 				
-				if (audioItem.hasShareableUri()) {
+				if (audioItem.isRemote()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
@@ -2083,7 +2085,8 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 	/**
 	 * Clears the pending fetch at once; the dialog swap runs later on the handler.
 	 */
-	private void showTrackInfo(final AudioItem info, final TrackResult result) {
+	void showTrackInfo(final AudioItem info, final TrackResult result) {
+
 		trackInfoTask = null;
 		gettingTrackInfo = null;
 		if (handler != null) {
@@ -2146,8 +2149,8 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.prepare();
-				if (!servicePlaylist.sameAs(playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+				if (!servicePlaylist.isEqualTo(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
@@ -2157,8 +2160,8 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 					// item being played. Otherwise the playing item is looked up in newPlaylist,
 					// first as an item and then by URI. A result of -1 leaves newPlaylist's
 					// current index as it was.
-					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getPlayingItem())) {
-						AudioItem playingItem = audioService.getPlayingItem();
+					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+						AudioItem playingItem = audioService.getCurrentItem();
 						if (playingItem != null) {
 							index = newPlaylist.indexOf(playingItem);
 							if (index == -1) {
@@ -2175,10 +2178,10 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 				}
 				// Copying the service's playback state lets the list rows show that state on the
 				// new playlist object.
-				newPlaylist.state = audioService.getState();
+				newPlaylist.playerState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.resumePosition = 0;
+			audioService.startIndex = 0;
 		}
 	}
 
@@ -2219,7 +2222,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 		if (servicePlaylist != null) {
 			servicePlaylist.shuffleMode = mode;
 			if (mode == Playlist.ShuffleMode.SHUFFLE) {
-				if (playlist == null ? true : !servicePlaylist.hasSameTracks(playlist)) {
+				if (playlist == null ? true : !servicePlaylist.hasSameOrder(playlist)) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -2274,7 +2277,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 	 */
 	private void setRepeatMode(Playlist.RepeatMode mode, String toastText) {
 		if (audioService != null) {
-			audioService.applyRepeatMode(mode);
+			audioService.setRepeatMode(mode);
 		}
 		if (playlist != null) {
 			playlist.repeatMode = mode;
@@ -2298,13 +2301,13 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 
 	private void showConfirmDialog(String text, DialogInterface.OnClickListener okClickListener,
 			DialogInterface.OnCancelListener cancelListener) {
-		final android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(this);
-		dialogBuilder.b(text);
-		dialogBuilder.a(okClickListener);
-		dialogBuilder.b(okClickListener);
-		dialogBuilder.a(cancelListener);
+		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+		dialogBuilder.setMessage(text);
+		dialogBuilder.setPositiveButton(android.R.string.yes, okClickListener);
+		dialogBuilder.setNegativeButton(android.R.string.no, okClickListener);
+		dialogBuilder.setOnCancelListener(cancelListener);
 		
-		final android.support.v7.app.c dialog = dialogBuilder.b();
+		final AlertDialog dialog = dialogBuilder.create();
 		dialog.show();
 	}
 
@@ -2409,7 +2412,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 		if (paletteTitleColor == -1) {
 			themeResourceId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (themeResourceId != 0) {
-				paletteTitleColor = ThemeUtils.getTitleColor(ThemeUtils.getThemedContext(this, themeResourceId));
+				paletteTitleColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, themeResourceId));
 				colorActive = paletteTitleColor;
 			}
 		} else {
@@ -2484,7 +2487,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 		if (playlist != null) {
 			AudioItem audioItem = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 			if (audioItem != null) {
-				if (audioItem.sourceType.isLiveStream()) {
+				if (audioItem.source.isLiveStream()) {
 					String typeName = getRingtoneTypeName(type);
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName), Toast.LENGTH_LONG).show();
 					return;
@@ -2530,11 +2533,11 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 		}
 		
 		PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
-		AudioItem audioItem = adapter != null ? (AudioItem)adapter.getItemAt(index) : null;
+		AudioItem audioItem = adapter != null ? (AudioItem)adapter.getItem(index) : null;
 		if (audioItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.resumePosition = 0;
+				audioService.startIndex = 0;
 				audioService.setAutoPlay(false);
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, Audio297885.this, audioService.getClass());
@@ -2616,12 +2619,12 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 		Intent intent = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio297885.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio297885_PlaylistManager.class);
 		Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-		builder.path = "Audio297885/playlist_779847_647135_297885";
+		builder.folder = "Audio297885/playlist_779847_647135_297885";
 		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = getRepeatMode();
-		builder.playlistId = getClass().getName();
-		Audio297885_PlaylistManager.setPendingPlaylist(builder.build());
+		builder.id = getClass().getName();
+		Audio297885_PlaylistManager.setCurrentPlaylist(builder.build());
 
 		intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Audio297885_track_files);
@@ -2655,7 +2658,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 		} else {
 			PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.swapPlaylist(playlist);
+				adapter.setPlaylist(playlist);
 			}
 		}
 
@@ -2670,7 +2673,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 		
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Auto play starts only when the service is stopped, or paused on another
 				// playlist, so a paused equivalent list is not restarted. The requested track is
 				// cleared either way.
@@ -2679,7 +2682,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 				}
 				autoPlayTrack = -1;
 			} else if (autoPlayFirst) {
-				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() ? !samePlaylist : false)) {
 					playTrack(0);
 				}
@@ -2713,7 +2716,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 			if (playlist != null) {
 				repeatMode = playlist.repeatMode;
 			} else if (audioService != null) {
-				repeatMode = audioService.getRepeatSetting();
+				repeatMode = audioService.getRepeatMode();
 			} else {
 				repeatMode = Playlist.RepeatMode.OFF;
 			}
@@ -2738,7 +2741,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 			if (playlist != null) {
 				shuffleMode = playlist.shuffleMode;
 			} else if (audioService != null) {
-				shuffleMode = audioService.getShuffleSetting();
+				shuffleMode = audioService.getShuffleMode();
 			} else {
 				shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;				
 			}
@@ -2764,7 +2767,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 				if (editor != null) {
 					editor.putInt(LISTINDEX_KEY, position);
 					if (playlist != null) {
-						editor.putString(PLAYER_STATE_KEY, playlist.state.name());
+						editor.putString(PLAYER_STATE_KEY, playlist.playerState.name());
 						editor.putInt(CURRENT_TRACK_KEY, playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -2774,7 +2777,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 	}
 	
 	private boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	/**
@@ -2808,7 +2811,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 	 */
 	private void startRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 			startProgressWhenReady = false;
 		} else {
 			startProgressWhenReady = true;
@@ -2820,7 +2823,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 	 */
 	private void stopRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 		}
 		
 		startProgressWhenReady = false;
@@ -2920,7 +2923,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 				null, this, Audio297885_PlaylistManager.class);
 		intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.FILENAME",
 				"Audio297885_playlist.json");
-		Audio297885_PlaylistManager.setPendingPlaylist(playlist);
+		Audio297885_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 	

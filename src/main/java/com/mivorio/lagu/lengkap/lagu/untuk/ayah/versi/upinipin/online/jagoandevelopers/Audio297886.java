@@ -24,6 +24,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -55,7 +57,7 @@ import java.io.IOException;
 
 public class Audio297886 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.PlaylistItemListener, PlaylistAdapter.PlaylistContextMenuListener {
     private static boolean sDefaultEnabled = true;
-    private static MivorioActivity.ParentClassChecker sParentChecker = new MivorioActivity.ParentClassChecker();
+    private static MivorioActivity.ParentActivityChecker sParentChecker = new MivorioActivity.ParentActivityChecker();
     private int toolbarColor;
     private String statusText;
     private AudioService audioService;
@@ -135,10 +137,10 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                 // Computed before currentPlaylist is replaced, so it compares the service against
                 // the previous playlist. It is true only when a service is bound and either holds
                 // no playlist or holds this one. Another screen's playback is never replaced.
-                boolean syncPlayer = !(audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSame(currentPlaylist)));
+                boolean syncPlayer = !(audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(currentPlaylist)));
                 repeatMode = loadRepeatMode();
                 shuffleMode = loadShuffleMode();
-                playlist = Audio297886_PlaylistManager.getPlaylist();
+                playlist = Audio297886_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
                     currentPlaylist = playlist;
                     currentPlaylist.repeatMode = repeatMode;
@@ -152,7 +154,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                     savePlaylist();
                     if (syncPlayer) {
                         audioService.setPlaylist(currentPlaylist);
-                        audioService.errorCount = 0;
+                        audioService.startIndex = 0;
                     }
                     bindPlaybackControls();
                     if (audioService != null && isPlaybackActive() && audioService.getState() == PlaybackState.Paused && blinkController != null) {
@@ -164,10 +166,10 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                 // arrays. The result arrives later as PLAYLIST_EXPANDED.
                 expandPlaylist();
             } else if ("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio297886.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean syncPlayer = !(audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSame(currentPlaylist)));
+                boolean syncPlayer = !(audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(currentPlaylist)));
                 repeatMode = loadRepeatMode();
                 shuffleMode = loadShuffleMode();
-                playlist = Audio297886_PlaylistManager.getPlaylist();
+                playlist = Audio297886_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
                     currentPlaylist = playlist;
                     currentPlaylist.repeatMode = repeatMode;
@@ -178,7 +180,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                     applyRepeatIcon(loadRepeatMode());
                     if (syncPlayer) {
                         audioService.setPlaylist(currentPlaylist);
-                        audioService.errorCount = 0;
+                        audioService.startIndex = 0;
                     }
                 }
                 // Stops the refresh spinner even when the manager returned no playlist.
@@ -316,14 +318,14 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
 
             if (playlist != null && activity.audioCacheService != null) {
 
-                boolean storageAvailable = NetworkSettings.isStorageAvailable();
-                boolean downloadQueued = NetworkSettings.canDownload();
+                boolean storageAvailable = NetworkSettings.isWifiOnly();
+                boolean downloadQueued = NetworkSettings.isQueueEnabled();
 
                 if (activity.audioService != null) {
                     AudioItem nowPlaying;
                     // The service's current item counts only when the service holds this playlist.
                     // Each later check pairs isNowPlayingItem with this flag.
-                    boolean nowPlayingMatches = activity.currentPlaylist.isSame(activity.audioService.getPlaylist());
+                    boolean nowPlayingMatches = activity.currentPlaylist.isSamePlaylist(activity.audioService.getPlaylist());
                     if (nowPlayingMatches) {
                         nowPlaying = activity.audioService.getCurrentItem();
                     } else {
@@ -334,17 +336,17 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                     // Cancellation is checked before each item, so cancel() in onStop ends the
                     // loop between items.
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = activity.currentPlaylist.get(i);
+                        AudioItem item = activity.currentPlaylist.getItem(i);
                         if (item != null) {
                             String id = item.uri;
-                            boolean isNowPlayingItem = item.matches(nowPlaying);
+                            boolean isNowPlayingItem = item.isSameAs(nowPlaying);
                             if (activity.audioCacheService.contains(id)) {
-                                CacheItem cacheItem = activity.audioCacheService.get(id);
+                                CacheItem cacheItem = activity.audioCacheService.getItem(id);
                                 // A downloaded entry whose file is gone, or whose storage is
                                 // unavailable, loses its downloaded flag. An entry in DOWNLOADED
                                 // state without the flag is set downloaded if its file exists, and
                                 // otherwise is reset to NONE.
-                                if (cacheItem.downloaded) {
+                                if (cacheItem.cached) {
                                     if (!(storageAvailable && activity.cachedFileExists(cacheItem.fileName))) {
                                         activity.audioCacheService.setDownloaded(id, false);
                                         changed = true;
@@ -361,8 +363,8 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                                 // Queued entries are re-queued only when downloads are allowed,
                                 // and never for uncacheable items or live streams.
                                 if (downloadQueued && cacheState == CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.type.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                    if (item.isCacheable() && !item.source.isLiveStream()) {
+                                        activity.audioCacheService.download(item.uri);
                                     }
                                 } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!nowPlayingMatches || !isNowPlayingItem)) {
                                     activity.audioCacheService.setState(id, CacheState.STOPPED);
@@ -396,12 +398,12 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                     // states are left untouched.
                     int count = activity.currentPlaylist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = activity.currentPlaylist.get(i);
+                        AudioItem item = activity.currentPlaylist.getItem(i);
                         if (item != null) {
                             String id = item.uri;
                             if (activity.audioCacheService.contains(id)) {
-                                CacheItem cacheItem = activity.audioCacheService.get(id);
-                                if (cacheItem.downloaded) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(id);
+                                if (cacheItem.cached) {
                                     if (storageAvailable && activity.cachedFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
@@ -459,7 +461,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                 boolean validShoutcast;
                 String album = item.album;
                 String artist = item.artist;
-                String shoutcast = item.shoutcast;
+                String shoutcast = item.year;
                 if (album == null || album.length() <= 0) {
                     validAlbum = false;
                 } else {
@@ -571,11 +573,11 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                     Playlist servicePlaylist = audioService.getPlaylist();
                     if (servicePlaylist == null || servicePlaylist.size() == 0) {
                         audioService.setPlaylist(currentPlaylist);
-                        audioService.errorCount = 0;
+                        audioService.startIndex = 0;
                         audioService.setAutoPlay(false);
-                    } else if (currentPlaylist.isSame(servicePlaylist)) {
+                    } else if (currentPlaylist.isSamePlaylist(servicePlaylist)) {
                         currentPlaylist = servicePlaylist;
-                        audioService.errorCount = 0;
+                        audioService.startIndex = 0;
                         audioService.setAutoPlay(false);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
@@ -612,8 +614,8 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                 cacheServiceBound = true;
                 // Cache bookkeeping files are set as soon as the cache service connects, before
                 // any other call on it.
-                audioCacheService.setSharedCacheFile("audio_cache.dat");
-                audioCacheService.setCacheFile("Audio297886_cache.dat");
+                audioCacheService.mergeCacheFile("audio_cache.dat");
+                audioCacheService.useCacheFile("Audio297886_cache.dat");
             }
 
             @Override
@@ -638,7 +640,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
             public final void run() {
                 if (audioService != null && seekBar != null) {
                     // A position of -1 shows as "0:00".
-                    int seekPosition = audioService.getPosition();
+                    int seekPosition = audioService.getCurrentPosition();
                     if (seekPosition != -1) {
                         seekBar.setProgress(seekPosition);
                         setCurrentTime(TimeFormatter.format(seekPosition));
@@ -670,7 +672,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
      * control actions are gated on this.
      */
     private boolean isPlaybackActive() {
-        return (this.audioService == null || this.currentPlaylist == null || !this.currentPlaylist.isSame(this.audioService.getPlaylist())) ? false : true;
+        return (this.audioService == null || this.currentPlaylist == null || !this.currentPlaylist.isSamePlaylist(this.audioService.getPlaylist())) ? false : true;
     }
 
     private PlaylistAdapter getAdapter() {
@@ -922,7 +924,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
     private void startRefreshProgress() {
         boolean progress = true;
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            MenuItemCompat.expandActionView(this.refreshMenuItem);
             progress = false;
         }
         this.startProgressWhenReady = progress;
@@ -930,7 +932,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
 
     private void stopRefreshProgress() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.startProgressWhenReady = false;
     }
@@ -940,7 +942,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
      * positive, -2 for negative.
      */
     private void showConfirmDialog(String msg, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(msg).a(listener).b(listener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.yes, listener).setNegativeButton(android.R.string.no, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     private void setTrackTitle(String title) {
@@ -1012,9 +1014,9 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
     private void setAsSound(int filePosition, int sound) {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (this.currentPlaylist != null) {
-                AudioItem item = this.currentPlaylist.isValidIndex(filePosition) ? this.currentPlaylist.get(filePosition) : null;
+                AudioItem item = this.currentPlaylist.isValidIndex(filePosition) ? this.currentPlaylist.getItem(filePosition) : null;
                 if (item != null) {
-                    if (item.type.isLiveStream()) {
+                    if (item.source.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{soundTypeName(sound)}), 1).show();
                     } else if (!hasPhoneService() && sound == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -1101,7 +1103,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
         AudioItem audioItem = getAudioItemAt(filePosition);
         if (audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.currentPlaylist);
-            this.audioService.errorCount = 0;
+            this.audioService.startIndex = 0;
             this.audioService.setAutoPlay(false);
             Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             playIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.TRACK_INDEX", filePosition);
@@ -1119,11 +1121,11 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
     }
 
     @Override
-    public final void onCreatePlaylistItemContextMenu(ContextMenu menu, int position) {
+    public final void onCreateContextMenu(ContextMenu menu, int position) {
         // The group id encodes the action and the item id the row position. onContextItemSelected
         // decodes both. Track info is offered only for a row with an item.
         if (this.currentPlaylist != null && this.currentPlaylist.isValidIndex(position)) {
-            AudioItem item = this.currentPlaylist.get(position);
+            AudioItem item = this.currentPlaylist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
                 menu.add(6, position, 0, (int) R.string.audio_context_menu_track_info);
@@ -1151,12 +1153,12 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
         // PLAYLIST_EXPANDED.
         Intent playlistIntent = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio297886.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio297886_PlaylistManager.class);
         Playlist.PlaylistExpander loader = new Playlist.PlaylistExpander(this);
-        loader.path = "Audio297886/playlist_779847_647135_297886";
+        loader.folder = "Audio297886/playlist_779847_647135_297886";
         loader.source = Playlist.PlaylistSource.AUTOMATIC;
         loader.shuffleMode = loadShuffleMode();
         loader.repeatMode = loadRepeatMode();
-        loader.ownerClassName = getClass().getName();
-        Audio297886_PlaylistManager.setPlaylist(loader.build());
+        loader.id = getClass().getName();
+        Audio297886_PlaylistManager.setCurrentPlaylist(loader.build());
         playlistIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.FILES_RES_ID", (int) R.array.Audio297886_track_files);
         playlistIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.TITLES_RES_ID", (int) R.array.Audio297886_track_titles);
         playlistIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.DESCRIPTIONS_RES_ID", (int) R.array.Audio297886_track_descriptions);
@@ -1181,7 +1183,8 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
      * May be called from a task callback, so the dialog work is posted to the handler. The task
      * fields are cleared first, so a cancel can no longer reach the finished task.
      */
-    private void showTrackInfo(final AudioItem item, final TrackResult mt) {
+    void showTrackInfo(final AudioItem item, final TrackResult mt) {
+
         this.trackInfoTask = null;
         this.gettingTrackItem = null;
         if (this.handler != null) {
@@ -1201,7 +1204,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                         } else {
                             trackInfoTitle = item.title;
                         }
-                        trackInfoShoutcast = getString(mt.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + s + getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(mt.currentListeners), Integer.valueOf(mt.uniqueListeners)}) + s + getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(mt.peakListeners)}) + s + getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(mt.maxListeners)}) + s + getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(mt.bitrate)});
+                        trackInfoShoutcast = getString(mt.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + s + getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(mt.currentListeners), Integer.valueOf(mt.uniqueListeners)}) + s + getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(mt.peakListeners)}) + s + getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(mt.maxListeners)}) + s + getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(mt.bitrate)});
                     }
                     trackInfoArtist = "";
                     trackInfoAlbum = "";
@@ -1240,13 +1243,13 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
             }
             this.seekBar.setEnabled(true);
             // A service that is not yet prepared has no duration, so only the progress is reset.
-            if (this.audioService.isPrepared()) {
+            if (this.audioService.hasTrack()) {
                 String formattedTime;
                 this.seekBar.setMax(this.audioService.getDuration());
                 if (this.titleView == null || this.statusText == null || this.statusText.equals(getString(R.string.no_track))) {
                     setTrackTitle(this.audioService.getNowPlayingText());
                 }
-                int seekPosition = this.audioService.getPosition();
+                int seekPosition = this.audioService.getCurrentPosition();
                 if (seekPosition != -1) {
                     this.seekBar.setProgress(seekPosition);
                     formattedTime = TimeFormatter.format(seekPosition);
@@ -1301,7 +1304,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
     private void savePlaylist() {
         Intent playlistIntent = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio297886.PlaylistManager.action.SAVE", null, this, Audio297886_PlaylistManager.class);
         playlistIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.FILENAME", "Audio297886_playlist.json");
-        Audio297886_PlaylistManager.setPlaylist(this.currentPlaylist);
+        Audio297886_PlaylistManager.setCurrentPlaylist(this.currentPlaylist);
         startService(playlistIntent);
     }
 
@@ -1310,9 +1313,9 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
         if (this.audioService != null && playlist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.verify();
-                if (!servicePlaylist.isIdentical((Object) this.currentPlaylist)) {
-                    if (!servicePlaylist.isSame(playlist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.isEqualTo((Object) this.currentPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
                     // Carry the playing position over to the new instance. The service's own index
@@ -1323,12 +1326,12 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                     // A result of -1 leaves the new playlist's index unchanged.
                     int index = servicePlaylist.getCurrentIndex();
                     // -1 means the service has no current index.
-                    if (index == -1 || !AudioItem.same(servicePlaylist.get(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem current = this.audioService.getCurrentItem();
                         if (current != null) {
                             index = playlist.indexOf(current);
                             if (index == -1) {
-                                index = playlist.indexOf(current.uri);
+                                index = playlist.indexOfUri(current.uri);
                             }
                         } else {
                             index = -1;
@@ -1343,7 +1346,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                 playlist.playerState = this.audioService.getState();
             }
             this.audioService.setPlaylist(playlist);
-            this.audioService.errorCount = 0;
+            this.audioService.startIndex = 0;
         }
     }
 
@@ -1351,11 +1354,11 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
      * False when no cache service is bound or the name is empty.
      */
     private boolean cachedFileExists(String fileName) {
-        return this.audioCacheService != null && fileName != null && fileName.length() > 0 && new File(this.audioCacheService.getFilePath(fileName)).exists();
+        return this.audioCacheService != null && fileName != null && fileName.length() > 0 && new File(this.audioCacheService.getCachePath(fileName)).exists();
     }
 
     @Override
-    public final void onPlaylistItemClick(int position) {
+    public final void onItemClick(int position) {
         if (position >= 0) {
             playTrack(position);
             eventName();
@@ -1370,7 +1373,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                 case R.id.play:
                     if (this.audioService != null) {
                         this.audioService.setPlaylist(this.currentPlaylist);
-                        this.audioService.errorCount = 0;
+                        this.audioService.startIndex = 0;
                         Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                         // Without a playlist, track 0 is requested.
                         playIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.TRACK_INDEX", this.currentPlaylist != null ? this.currentPlaylist.getCurrentIndex() : 0);
@@ -1505,11 +1508,11 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                 if (this.showShareItem) {
                     shareIntent = null;
                     if (this.currentPlaylist != null) {
-                        AudioItem audioItem2 = this.currentPlaylist.get(index);
+                        AudioItem audioItem2 = this.currentPlaylist.getItem(index);
                         if (audioItem2 != null) {
                             String message = buildNowPlayingText(audioItem2);
                             if (message.length() == 0) {
-                                message = getString(R.string.listening_to, new Object[]{ThemeHelper.getDisplayName(this, this.accentColor)});
+                                message = getString(R.string.listening_to, new Object[]{ThemeHelper.getAppName(this, this.accentColor)});
                             }
                             shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("text/plain");
@@ -1527,9 +1530,9 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                 return true;
             case 6:
                 if (this.currentPlaylist != null) {
-                    audioItem = this.currentPlaylist.get(index);
+                    audioItem = this.currentPlaylist.getItem(index);
                     if (audioItem != null) {
-                        audioItem.type.isLiveStream();
+                        audioItem.source.isLiveStream();
                         this.gettingTrackItem = audioItem;
                         // Dialog 3 is the progress dialog. onPrepareDialog starts the metadata
                         // fetch for gettingTrackItem.
@@ -1539,8 +1542,8 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                 return true;
             case 11:
                 if (this.currentPlaylist != null) {
-                    audioItem = this.currentPlaylist.get(index);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                    audioItem = this.currentPlaylist.getItem(index);
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.source.isLiveStream()) {
                         // The two PendingIntents use separate RequestCodes.next() values. With
                         // equal intents and equal request codes, the system would hand back one
                         // shared PendingIntent.
@@ -1553,7 +1556,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                         if (playlist != null) {
                             playIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_ID", playlist.id);
                         }
-                        playIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_MANAGER_PREFIX", Audio297886_PlaylistManager.getPrefix());
+                        playIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_MANAGER_PREFIX", Audio297886_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.TITLE", title);
                         }
@@ -1585,10 +1588,10 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                 return true;
             case 12:
                 if (this.currentPlaylist != null) {
-                    AudioItem download = this.currentPlaylist.get(index);
-                    if (download != null && download.isCacheable() && !download.type.isLiveStream()) {
+                    AudioItem download = this.currentPlaylist.getItem(index);
+                    if (download != null && download.isCacheable() && !download.source.isLiveStream()) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.queueDownload(download.uri);
+                            this.audioCacheService.download(download.uri);
                             return true;
                         }
                         downloadIntent = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1601,7 +1604,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                 return true;
             case 13:
                 if (this.currentPlaylist != null && this.audioCacheService != null) {
-                    AudioItem cancelItem = this.currentPlaylist.get(index);
+                    AudioItem cancelItem = this.currentPlaylist.getItem(index);
                     if (cancelItem != null) {
                         this.audioCacheService.cancelDownload(cancelItem.uri);
                         return true;
@@ -1618,8 +1621,8 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                 // Pause and stop apply only when the row is the current track of the playlist that
                 // is playing. Other rows are ignored but still report as handled.
                 if (this.audioService != null && this.currentPlaylist != null
-                        && this.currentPlaylist.isSame(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentIndex(index)) {
-                    this.audioService.errorCount = 0;
+                        && this.currentPlaylist.isSamePlaylist(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentIndex(index)) {
+                    this.audioService.startIndex = 0;
                     this.audioService.setAutoPlay(false);
                     playbackIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                     startService(playbackIntent);
@@ -1628,8 +1631,8 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                 return true;
             case 17:
                 if (this.audioService != null && this.currentPlaylist != null
-                        && this.currentPlaylist.isSame(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentIndex(index)) {
-                    this.audioService.errorCount = 0;
+                        && this.currentPlaylist.isSamePlaylist(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentIndex(index)) {
+                    this.audioService.startIndex = 0;
                     this.audioService.setAutoPlay(false);
                     playbackIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     startService(playbackIntent);
@@ -1641,16 +1644,16 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                     boolean changed = false;
                     // Rewinding the playing row also seeks the player to 0. The stored cache
                     // position is reset to 0 either way, when a cache service is bound.
-                    if (this.currentPlaylist.isSame(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentIndex(index)) {
-                        this.audioService.errorCount = 0;
+                    if (this.currentPlaylist.isSamePlaylist(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentIndex(index)) {
+                        this.audioService.startIndex = 0;
                         this.audioService.setAutoPlay(false);
                         this.audioService.seekTo(0);
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setPosition(this.currentPlaylist.getUri(index), 0);
+                            this.audioCacheService.setProgress(this.currentPlaylist.getUri(index), 0);
                         }
                         changed = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.setPosition(this.currentPlaylist.getUri(index), 0);
+                        this.audioCacheService.setProgress(this.currentPlaylist.getUri(index), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1664,7 +1667,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                 return true;
             case 19:
                 if (this.currentPlaylist != null) {
-                    AudioItem deleteItem = this.currentPlaylist.get(index);
+                    AudioItem deleteItem = this.currentPlaylist.getItem(index);
                     if (deleteItem != null) {
                         if (this.audioCacheService != null) {
                             this.audioCacheService.delete(deleteItem.uri);
@@ -1707,7 +1710,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
             // is stopped, or paused on another playlist, so ongoing playback of this playlist is
             // never interrupted.
             if (this.autoPlayTrack >= 0) {
-                boolean isSamePlaylist = this.currentPlaylist.isSame(this.audioService.getPlaylist());
+                boolean isSamePlaylist = this.currentPlaylist.isSamePlaylist(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || (this.audioService.isPaused() && !isSamePlaylist)) {
                     playTrack(this.autoPlayTrack);
                 }
@@ -1718,7 +1721,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                 if (!this.pendingAutoPlay) {
                     return;
                 }
-                boolean isSamePlaylist = this.currentPlaylist.isSame(this.audioService.getPlaylist());
+                boolean isSamePlaylist = this.currentPlaylist.isSamePlaylist(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || (this.audioService.isPaused() && !isSamePlaylist)) {
                     playTrack(0);
                 }
@@ -1856,7 +1859,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
         this.pendingAutoPlay = false;
         // While the manager is already working, no new load is started, to avoid running two at
         // once. The refresh spinner is restored if it is expanding.
-        if (Audio297886_PlaylistManager.isActive(this)) {
+        if (Audio297886_PlaylistManager.isLoading(this)) {
             if (savedInstanceState == null) {
                 // Computed only on a fresh start. After recreation the saved values are used.
                 this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio297886_track_types, R.array.Audio297886_track_files);
@@ -1876,13 +1879,13 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                 // A playlist that cannot be expanded is built from the resource arrays at once,
                 // with no manager round trip.
                 Playlist.PlaylistExpander loader = new Playlist.PlaylistExpander(this);
-                loader.path = "Audio297886/playlist_779847_647135_297886";
+                loader.folder = "Audio297886/playlist_779847_647135_297886";
                 Playlist.PlaylistExpander playlistExpander = loader.fromResources(this, R.array.Audio297886_track_files, R.array.Audio297886_track_titles,
                         R.array.Audio297886_track_descriptions, R.array.Audio297886_track_types);
                 playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 playlistExpander.shuffleMode = loadShuffleMode();
                 playlistExpander.repeatMode = loadRepeatMode();
-                playlistExpander.ownerClassName = getClass().getName();
+                playlistExpander.id = getClass().getName();
                 this.currentPlaylist = playlistExpander.build();
                 refreshPlaylistView();
             }
@@ -1903,17 +1906,17 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
         switch (id) {
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                return new AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
             case 3:
                 ProgressDialog dialog = new ProgressDialog(this);
                 dialog.setMessage(getString(R.string.getting_track_info));
@@ -2040,7 +2043,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                 // A prepared player supplies the text, with the uri of a remote item appended.
                 // Otherwise the local current track is used. An empty result falls back to a
                 // generic listening_to line.
-                if (this.audioService != null && this.audioService.isPrepared()) {
+                if (this.audioService != null && this.audioService.hasTrack()) {
                     String title = this.audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         message = getString(R.string.listening_to, new Object[]{title});
@@ -2053,10 +2056,10 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                         message = message + audioItem.uri;
                     }
                 } else if (this.currentPlaylist != null && this.currentPlaylist.getCurrentIndex() != -1) {
-                    message = buildNowPlayingText(this.currentPlaylist.getCurrent());
+                    message = buildNowPlayingText(this.currentPlaylist.getCurrentItem());
                 }
                 if (message.length() == 0) {
-                    message = getString(R.string.listening_to, new Object[]{ThemeHelper.getDisplayName(this, this.accentColor)});
+                    message = getString(R.string.listening_to, new Object[]{ThemeHelper.getAppName(this, this.accentColor)});
                 }
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");
@@ -2236,13 +2239,17 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
             if (item != null) {
                 // Live streams are fetched as a page unless this uri is the last bad one, in which
                 // case an empty result is shown at once.
-                if (item.type.isLiveStream()) {
+                if (item.source.isLiveStream()) {
                     if (isNewHtml(item.uri)) {
                         this.gettingTrackItem = item;
-                        HtmlFetchTask htmlTask = new HtmlFetchTask(new HtmlFetchTask.Listener() {
+                        HtmlFetchTask htmlTask = new HtmlFetchTask(new HtmlFetchTask.LoadCallback() {
                             @Override
-                            public void onResult(TrackResult result) {
+                            public void onLoaded(TrackResult result) {
                                 showTrackInfo(item, result);
+                            }
+
+                            @Override
+                            public void onError(String url, int code) {
                             }
                         });
                         this.trackInfoTask = htmlTask;
@@ -2253,9 +2260,9 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                     return;
                 }
                 this.gettingTrackItem = item;
-                TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                TrackInfoCallback listener = new TrackInfoCallback() {
                     @Override
-                    public void onTrackInfo(final TrackMetadata metadata) {
+                    public void onTrackInfo(final TrackInfo metadata) {
                         trackInfoTask = null;
                         gettingTrackItem = null;
                         if (handler != null) {
@@ -2280,7 +2287,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                 // Asset tracks are read from the playlist folder inside the APK. An asset that
                 // cannot be opened just closes the progress dialog.
                 if (item.isAsset()) {
-                    MetadataLoader assetLoader = new MetadataLoader(listener);
+                    AssetInfoLoader assetLoader = new AssetInfoLoader(listener);
                     this.trackInfoTask = assetLoader;
                     try {
                         String fileName = item.uri;
@@ -2512,7 +2519,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
     protected void onStop() {
         super.onStop();
         // Not saved while the manager is busy, so a running load or expand is not overwritten.
-        if (this.playlistExpandable && !Audio297886_PlaylistManager.isBusy(this)) {
+        if (this.playlistExpandable && !Audio297886_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
         if (this.cacheSyncTask != null) {
@@ -2604,7 +2611,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
         if (recommendedControlColor == -1) {
             int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                this.activeColor = ThemeUtils.getControlColor(ThemeUtils.themedContext(this, themeId));
+                this.activeColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, themeId));
             }
         } else {
             this.activeColor = recommendedControlColor;
@@ -2612,7 +2619,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
         this.inactiveColor = this.activeColor;
         int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            this.inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.themedContext(this, themeId), this.activeColor);
+            this.inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, themeId), this.activeColor);
         }
         ImageView play = (ImageView) findViewById(R.id.play);
         if (play != null) {

@@ -25,18 +25,18 @@ final class ShowTrackDetailsRunnable implements Runnable
 	public final void run()
 	{
 		owner.removeDialog(3);
-		owner.clearData();
+		owner.trackInfoTask = null;
 		// Unlike TrackInfoLoadListener, cacheData runs here before the detail fields are set.
-		owner.cacheData();
-		owner.detailsTitle = item.title;
-		// No track info is used; only the title and URL come from the item.
-		owner.detailsArtist = "";
-		owner.detailsAlbum = "";
-		owner.detailsYear = "";
-		owner.detailsComment = "";
-		owner.detailsUrl = item.url;
-		owner.generateFinalSizes();
-		owner.trackDetailsReady = true;
+		owner.gettingTrackItem = null;
+		owner.trackInfoTitle = item.title;
+		// No track info is used; only the title and description come from the item.
+		owner.trackInfoArtist = "";
+		owner.trackInfoAlbum = "";
+		owner.trackInfoYear = "";
+		owner.trackInfoShoutcast = "";
+		owner.trackInfoDescription = item.description;
+		owner.trackInfoScrollY = 0;
+		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}
 }

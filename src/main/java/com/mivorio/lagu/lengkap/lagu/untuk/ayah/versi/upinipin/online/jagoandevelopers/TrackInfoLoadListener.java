@@ -29,26 +29,26 @@ final class TrackInfoLoadListener implements TrackInfoCallback
 		// Old state is cleared first. The fields are filled, sizes generated and data cached
 		// before dialog 2 is shown, so it reads complete values.
 		owner.removeDialog(3);
-		owner.clearData();
-		owner.detailsTitle = item.title;
+		owner.trackInfoTask = null;
+		owner.trackInfoTitle = item.title;
 		if (info != null)
 		{
-			owner.detailsArtist = info.artist;
-			owner.detailsAlbum = info.album;
-			owner.detailsYear = info.year;
+			owner.trackInfoArtist = info.artist;
+			owner.trackInfoAlbum = info.album;
+			owner.trackInfoYear = info.year;
 		}
 		else
 		{
 			// Missing info gives empty strings, not null.
-			owner.detailsArtist = "";
-			owner.detailsAlbum = "";
-			owner.detailsYear = "";
+			owner.trackInfoArtist = "";
+			owner.trackInfoAlbum = "";
+			owner.trackInfoYear = "";
 		}
-		owner.detailsComment = "";
-		owner.detailsUrl = item.url;
-		owner.generateFinalSizes();
-		owner.trackDetailsReady = true;
-		owner.cacheData();
+		owner.trackInfoShoutcast = "";
+		owner.trackInfoDescription = item.description;
+		owner.trackInfoScrollY = 0;
+		owner.showingTrackInfo = true;
+		owner.gettingTrackItem = null;
 		owner.showDialog(2);
 	}	
 }

@@ -20,7 +20,7 @@ final class TrackInfoReadyCallback
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         activity.removeDialog(3);
-        Audio297878.access$5300(activity);
+        activity.infoTask = null;
         activity.infoTitle = item.title;
         // With no track info, artist, album and year become empty strings rather than null.
         if(trackinfo != null)
@@ -37,11 +37,11 @@ final class TrackInfoReadyCallback
         // Cleared so a value left over from an earlier item is not shown.
         activity.infoShoutcast = "";
         activity.infoDescription = item.description;
-        Audio297878.access$5100(activity);
+        activity.infoScrollY = 0;
         // The info fields and this flag are set before showDialog(2), so the dialog is built from
         // this item's values.
         activity.showingTrackInfo = true;
-        Audio297878.access$5500(activity);
+        activity.pendingItem = null;
         activity.showDialog(2);
     }
 }

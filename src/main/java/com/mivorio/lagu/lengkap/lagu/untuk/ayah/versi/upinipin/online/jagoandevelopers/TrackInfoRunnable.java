@@ -20,8 +20,8 @@ final class TrackInfoRunnable
     public final void run()
     {
         activity.removeDialog(3);
-        Audio297878.access$5300(activity);
-        Audio297878.access$5500(activity);
+        activity.infoTask = null;
+        activity.pendingItem = null;
         activity.infoTitle = item.title;
         // The info fields live on the activity and are reused, so these are blanked to keep an
         // earlier track's values out.
@@ -30,7 +30,7 @@ final class TrackInfoRunnable
         activity.infoYear = "";
         activity.infoShoutcast = "";
         activity.infoDescription = item.description;
-        Audio297878.access$5100(activity);
+        activity.infoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

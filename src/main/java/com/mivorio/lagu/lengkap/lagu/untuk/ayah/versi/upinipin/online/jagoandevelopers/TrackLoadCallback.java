@@ -17,9 +17,9 @@ final class TrackLoadCallback
     }
 
     @Override
-    public final void onResult(TrackResult trackresult)
+    public final void onLoaded(TrackResult trackresult)
     {
-        Audio297878.access$3300(activity, item, trackresult);
+        activity.showTrackInfo(item, trackresult);
     }
 
     @Override

@@ -24,11 +24,11 @@ final class TrackLoadListener implements HtmlFetchTask.LoadCallback
      * @param result the loaded result
      */
 	@Override
-	public final void onResult(TrackResult result)
+	public final void onLoaded(TrackResult result)
 	{
 		// Passes the result together with the item this listener was made for, so the owner knows
 		// which track it belongs to.
-		owner.playItem(item, result);
+		owner.showTrackInfo(item, result);
 	}
 	/**
      * Called when the callback should be used to return an error.
@@ -43,7 +43,7 @@ final class TrackLoadListener implements HtmlFetchTask.LoadCallback
 		if ( id == -3 || id == -1 )
 		{
 			// Each kept message overwrites the previous one; this listener does not display it.
-			owner.trackErrorMessage = msg;
+			owner.lastBadHtml = msg;
 		}
 	}
 
