@@ -2,7 +2,6 @@
 # Unpacks the support-library AARs that Maven resolved (their classes onto the class path, their
 # resources beside the app's), then runs Debian's aapt once: R.java for the app and every library
 # package, and target/resources.ap_ with the compiled resources and assets, which Robolectric loads.
-# The assets of src/test/assets (files only tests use) go into it beside the app's.
 set -e
 base=$(cd "$(dirname "$0")/.." && pwd)
 target="$base/target"
@@ -37,7 +36,7 @@ unpack "$target/aars-test.txt" "$target/test-classes"
 aapt package -f -m --auto-add-overlay \
     -M "$base/src/main/AndroidManifest.xml" \
     -S "$base/src/main/res" $resdirs \
-    -A "$base/src/main/assets" -A "$base/src/test/assets" \
+    -A "$base/src/main/assets" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$target/generated-sources/r" \
     -F "$target/resources.ap_" \

@@ -12,7 +12,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.AssetManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -30,17 +29,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.zip.CRC32;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /** AudioService plays, pauses, skips and stops an asset track and a local HTTP stream, and tells the screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +52,6 @@ public class AudioServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        addTrackAssets(TRACK_1, TRACK_2);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/live", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
@@ -98,27 +91,6 @@ public class AudioServiceTest {
     public void tearDown() {
         controller.destroy();
         server.stop(0);
-    }
-
-    /** The audio files come with the screen: here stand-ins, stored uncompressed like audio assets, are added to the assets. */
-    private void addTrackAssets(String... names) throws Exception {
-        File apk = File.createTempFile("tracks", ".apk");
-        apk.deleteOnExit();
-        byte[] data = new byte[64];
-        CRC32 crc = new CRC32();
-        crc.update(data);
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            for (String name : names) {
-                ZipEntry entry = new ZipEntry("assets/" + FOLDER + "/" + name);
-                entry.setMethod(ZipEntry.STORED);
-                entry.setSize(data.length);
-                entry.setCrc(crc.getValue());
-                zip.putNextEntry(entry);
-                zip.write(data);
-            }
-        }
-        AssetManager assets = context.getAssets();
-        assets.getClass().getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
     }
 
     private Playlist playlist(String... filesAndTypes) {

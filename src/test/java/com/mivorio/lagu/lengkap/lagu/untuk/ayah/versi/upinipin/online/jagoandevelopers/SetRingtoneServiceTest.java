@@ -29,11 +29,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** SetRingtoneService as the playlist screens start it, with a track of src/test/assets. */
+/** SetRingtoneService as the playlist screens start it, with a track Audio297878 ships. */
 @RunWith(RobolectricTestRunner.class)
 public class SetRingtoneServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> answers = new ArrayList<>();
+    private static final String FOLDER = "Audio297878/playlist_779847_647135_297878", TRACK = "lagu_untuk_ayah_1.mp3";
 
     private void setSound(String uri, int type) throws Exception {
         BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -50,7 +51,7 @@ public class SetRingtoneServiceTest {
         AudioItem item = new AudioItem(uri, "Song", "", AudioItem.SourceType.ASSET, "", "Artist", "");
         AudioCacheServiceTest.start(new Intent(app, SetRingtoneService.class)
                 .putExtra(PKG + "SetRingtoneService.AUDIO_ITEM", item)
-                .putExtra(PKG + "SetRingtoneService.AUDIO_FOLDER", "tracks")
+                .putExtra(PKG + "SetRingtoneService.AUDIO_FOLDER", FOLDER)
                 .putExtra(PKG + "SetRingtoneService.RINGTONE_TYPE", type));
         AudioCacheServiceTest.await(() -> !answers.isEmpty());
         LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
@@ -59,14 +60,14 @@ public class SetRingtoneServiceTest {
     @Test
     public void setsAnAssetTrackAsRingtoneNotificationAndAlarm() throws Exception {
         byte[] asset;
-        try (InputStream in = app.getAssets().open("tracks/tone.mp3")) {
+        try (InputStream in = app.getAssets().open(FOLDER + "/" + TRACK)) {
             asset = in.readAllBytes();
         }
         String[] flags = {MediaStore.Audio.AudioColumns.IS_RINGTONE, MediaStore.Audio.AudioColumns.IS_NOTIFICATION, MediaStore.Audio.AudioColumns.IS_ALARM};
         String[] dirs = {Environment.DIRECTORY_RINGTONES, Environment.DIRECTORY_NOTIFICATIONS, Environment.DIRECTORY_ALARMS};
         int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
         for (int i = 0; i < types.length; i++) {
-            setSound("tone.mp3", types[i]);
+            setSound(TRACK, types[i]);
             assertEquals(List.of("RINGTONE_SET"), answers);
 
             Uri uri = RingtoneManager.getActualDefaultRingtoneUri(app, types[i]);

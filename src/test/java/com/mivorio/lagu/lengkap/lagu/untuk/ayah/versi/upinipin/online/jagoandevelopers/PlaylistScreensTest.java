@@ -1,0 +1,251 @@
+package com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.os.Environment;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Playlist screens Audio297878, Audio297885 and Audio297886, each reached from the start screen. */
+public class PlaylistScreensTest extends PlaylistScreenTestSupport {
+    private static final String[] SCREENS = {"Audio297878", "Audio297885", "Audio297886"};
+
+    @Test
+    public void opensFromTheStartScreenAndListsItsTracks() throws Exception {
+        for (String screen : SCREENS) {
+            open(screen, null);
+            assertEquals(app.getString(app.getResources().getIdentifier(screen + "_activity_title", "string", app.getPackageName())),
+                    activity.getTitle().toString());
+            String[] titles = array("track_titles");
+            assertEquals(screen, titles.length, ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount());
+            for (int i = 0; i < titles.length; i++) {
+                assertEquals(titles[i], ((TextView) row(i).findViewById(R.id.row_title)).getText().toString());
+            }
+            assertEquals(string(R.string.no_track), text(R.id.track_title));
+        }
+    }
+
+    @Test
+    public void aTapPlaysTheTrackAndMovesSeekBarAndTimes() throws Exception {
+        for (String screen : SCREENS) {
+            open(screen, null);
+            tapRow(1);
+            assertEquals(screen, AudioService.PlaybackState.Playing, audioService.getState());
+            assertEquals(array("track_files")[1], audioService.getCurrentItem().uri);
+            assertEquals(array("track_titles")[1], text(R.id.track_title));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
+            idleFor(1100);
+            SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
+            assertEquals(DURATION, seekBar.getMax());
+            assertTrue(seekBar.getProgress() >= 1000);
+            assertEquals("0:01", text(R.id.time_current));
+            assertEquals("0:02", text(R.id.time_total));
+        }
+    }
+
+    @Test
+    public void pausesSkipsNextAndPreviousAndStops() throws Exception {
+        for (String screen : SCREENS) {
+            open(screen, null);
+            tapRow(1);
+            click(R.id.pause);
+            assertEquals(screen, AudioService.PlaybackState.Paused, audioService.getState());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
+            click(R.id.play);
+            assertEquals(AudioService.PlaybackState.Playing, audioService.getState());
+            click(R.id.next);
+            assertEquals(array("track_titles")[2], text(R.id.track_title));
+            click(R.id.prev);
+            click(R.id.prev);
+            assertEquals(array("track_titles")[0], text(R.id.track_title));
+            assertEquals(AudioService.PlaybackState.Playing, audioService.getState());
+            clickMenu(R.id.stop);
+            assertEquals(AudioService.PlaybackState.Stopped, audioService.getState());
+            assertEquals("0:00", text(R.id.time_current));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
+        }
+    }
+
+    @Test
+    public void shuffleAndRepeatChangeByButtonWithToastsAndByMenu() throws Exception {
+        for (String screen : SCREENS) {
+            open(screen, null);
+            tapRow(0);
+            click(R.id.indicator_shuffle);
+            assertEquals(screen, string(R.string.audio_shuffle_is_on), toast());
+            assertEquals(Playlist.ShuffleMode.SHUFFLE, audioService.getShuffleMode());
+            click(R.id.indicator_shuffle);
+            assertEquals(string(R.string.audio_shuffle_is_off), toast());
+            assertEquals(Playlist.ShuffleMode.SEQUENTIAL, audioService.getShuffleMode());
+
+            int[] messages = {R.string.repeating_current_song, R.string.repeating_all_songs, R.string.repeat_is_off};
+            Playlist.RepeatMode[] modes = {Playlist.RepeatMode.ONE_TRACK, Playlist.RepeatMode.ALL_TRACKS, Playlist.RepeatMode.OFF};
+            int[] icons = {R.drawable.ic_repeat_one_black_24dp, R.drawable.ic_repeat_black_24dp, R.drawable.ic_repeat_black_24dp};
+            for (int i = 0; i < modes.length; i++) {
+                click(R.id.indicator_repeat);
+                assertEquals(string(messages[i]), toast());
+                assertEquals(modes[i], audioService.getRepeatMode());
+                assertEquals(icons[i], shadowOf(((ImageView) activity.findViewById(R.id.indicator_repeat)).getDrawable()).getCreatedFromResId());
+            }
+
+            clickMenu(R.id.shuffle_mode_on);
+            assertEquals(Playlist.ShuffleMode.SHUFFLE, audioService.getShuffleMode());
+            clickMenu(R.id.repeat_mode_all);
+            assertEquals(Playlist.RepeatMode.ALL_TRACKS, audioService.getRepeatMode());
+            // The menu shows no toast; the modes are kept for the next visit.
+            assertEquals(string(R.string.repeat_is_off), toast());
+            assertEquals("ALL_TRACKS", app.getSharedPreferences(PKG + "AudioActivity", 0).getString("REPEAT_MODE", null));
+        }
+    }
+
+    @Test
+    public void shareSendsTheListeningToText() throws Exception {
+        for (String screen : SCREENS) {
+            open(screen, null);
+            clickMenu(R.id.share);
+            assertEquals(screen, string(R.string.listening_to, string(R.string.app_name)), sharedText());
+            clickContextItem(2, R.string.audio_context_menu_share);
+            assertEquals(string(R.string.listening_to, array("track_titles")[2]), sharedText());
+            tapRow(1);
+            clickMenu(R.id.share);
+            assertEquals(string(R.string.listening_to, array("track_titles")[1]), sharedText());
+        }
+    }
+
+    private String sharedText() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, intent.getAction());
+        return intent.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    @Test
+    public void setAsSoundAsksForPermissionsAndStartsSetRingtoneService() throws Exception {
+        int[] items = {R.string.audio_context_menu_ringtone, R.string.audio_context_menu_notification_sound, R.string.audio_context_menu_alarm_sound};
+        int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (String screen : SCREENS) {
+            for (int i = 0; i < items.length; i++) {
+                open(screen, null);
+                setCanWriteSettings(false);
+                shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                clickContextItem(i, items[i]);
+                assertEquals(string(R.string.write_settings_permission_request), dialogMessage());
+                pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+                ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+                assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.intent.getAction());
+
+                setCanWriteSettings(true);
+                shadowOf(activity).receiveResult(settings.intent, 0, null);
+                ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+                assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+                assertTrue(started.isEmpty());
+                shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
+                deliver();
+
+                Intent intent = started.get(0);
+                assertEquals(screen, SetRingtoneService.class.getName(), intent.getComponent().getClassName());
+                AudioItem item = intent.getParcelableExtra(PKG + "SetRingtoneService.AUDIO_ITEM");
+                assertEquals(array("track_files")[i], item.uri);
+                assertEquals(folder(), intent.getStringExtra(PKG + "SetRingtoneService.AUDIO_FOLDER"));
+                assertEquals(types[i], intent.getIntExtra(PKG + "SetRingtoneService.RINGTONE_TYPE", 0));
+            }
+            // Granted at once: the service starts without asking, but not without mounted storage.
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+            clickContextItem(0, R.string.audio_context_menu_alarm_sound);
+            assertEquals(string(R.string.unable_to_set_no_external_storage, string(R.string.alarm_sound)), toast());
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            clickContextItem(1, R.string.audio_context_menu_alarm_sound);
+            assertEquals(2, started.size());
+            // A device without a phone radio is offered no ringtone.
+            shadowOf(app.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+            Menu menu = contextMenu(0);
+            assertEquals(string(R.string.audio_context_menu_track_info), menu.getItem(0).getTitle().toString());
+            assertEquals(string(R.string.audio_context_menu_notification_sound), menu.getItem(1).getTitle().toString());
+            shadowOf(app.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+        }
+    }
+
+    @Test
+    public void trackInfoShowsTheAssetTagsOrOnlyTitleAndDescriptionWhenUnreadable() throws Exception {
+        for (String screen : SCREENS) {
+            open(screen, null);
+            clickContextItem(1, R.string.audio_context_menu_track_info);
+            View info = awaitInfoDialog();
+            String[] tags = id3(array("track_files")[1]);
+            assertEquals(screen, array("track_titles")[1], text(info, R.id.title_text));
+            assertEquals(tags[1], text(info, R.id.artist_text));
+            assertEquals(tags[2], text(info, R.id.album_text));
+            assertEquals(tags[3], text(info, R.id.year_text));
+            assertEquals(array("track_descriptions")[1], text(info, R.id.description_text));
+            assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
+            pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+            failTags(array("track_files")[2]);
+            clickContextItem(2, R.string.audio_context_menu_track_info);
+            info = awaitInfoDialog();
+            assertEquals(array("track_titles")[2], text(info, R.id.title_text));
+            assertEquals(array("track_descriptions")[2], text(info, R.id.description_text));
+            assertEquals(View.GONE, info.findViewById(R.id.artist_text).getVisibility());
+            assertEquals(View.GONE, info.findViewById(R.id.year_text).getVisibility());
+        }
+    }
+
+    /** Waits for the tags read in the background and returns the view of the track-info dialog 2. */
+    private View awaitInfoDialog() throws InterruptedException {
+        await(() -> dialog().isShowing() && dialog().findViewById(R.id.scrollview) != null);
+        return dialog().findViewById(R.id.scrollview);
+    }
+
+    private static String text(View view, int id) {
+        TextView text = (TextView) view.findViewById(id);
+        assertEquals(View.VISIBLE, text.getVisibility());
+        return text.getText().toString();
+    }
+
+    @Test
+    public void gotoCurrentTrackAndTheAutoPlayTrackExtra() throws Exception {
+        for (String screen : SCREENS) {
+            open(screen, new Intent().putExtra("AutoPlayTrack", 2));
+            assertEquals(screen, AudioService.PlaybackState.Playing, audioService.getState());
+            assertEquals(array("track_titles")[2], text(R.id.track_title));
+            assertTrue(clickMenu(R.id.goto_current_track));
+            assertEquals(string(R.string.no_current_track), toast());
+        }
+    }
+
+    @Test
+    public void rotationKeepsTheInfoDialog() throws Exception {
+        for (String screen : SCREENS) {
+            open(screen, null);
+            clickContextItem(0, R.string.audio_context_menu_track_info);
+            awaitInfoDialog();
+            Dialog before = dialog();
+            rotate();
+            assertNotSame(screen, before, dialog());
+            assertFalse(before.isShowing());
+            View info = awaitInfoDialog();
+            assertEquals(array("track_titles")[0], text(info, R.id.title_text));
+            assertEquals(id3(array("track_files")[0])[1], text(info, R.id.artist_text));
+        }
+    }
+}
