@@ -226,6 +226,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     private void setState(PlaybackState newState) {
         state = newState;
+        // The list's rows show the state of its current track.
+        if (playlist != null) playlist.playerState = newState;
         Intent intent = new Intent(BROADCAST_STATE_CHANGED);
         intent.putExtra(EXTRA_STATE, newState.name());
         intent.putExtra(EXTRA_PLAYER_TYPE, playerType);

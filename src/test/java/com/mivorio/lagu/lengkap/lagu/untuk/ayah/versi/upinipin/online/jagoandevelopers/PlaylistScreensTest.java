@@ -53,6 +53,8 @@ public class PlaylistScreensTest extends PlaylistScreenTestSupport {
             assertEquals(array("track_files")[1], audioService.getCurrentItem().uri);
             assertEquals(array("track_titles")[1], text(R.id.track_title));
             assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
+            assertEquals(View.VISIBLE, row(1).findViewById(R.id.row_state).getVisibility());
+            assertEquals(View.INVISIBLE, row(0).findViewById(R.id.row_state).getVisibility());
             idleFor(1100);
             SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
             assertEquals(DURATION, seekBar.getMax());
