@@ -25,13 +25,18 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Playlist screens Audio297878, Audio297885 and Audio297886, each reached from the start screen. */
+/**
+ * The jobs every playlist screen does, each screen reached from the start screen. A subclass that returns other
+ * screens from screens() runs them all for those.
+ */
 public class PlaylistScreensTest extends PlaylistScreenTestSupport {
-    private static final String[] SCREENS = {"Audio297878", "Audio297885", "Audio297886"};
+    String[] screens() {
+        return new String[]{"Audio297878", "Audio297885", "Audio297886"};
+    }
 
     @Test
     public void opensFromTheStartScreenAndListsItsTracks() throws Exception {
-        for (String screen : SCREENS) {
+        for (String screen : screens()) {
             open(screen, null);
             assertEquals(app.getString(app.getResources().getIdentifier(screen + "_activity_title", "string", app.getPackageName())),
                     activity.getTitle().toString());
@@ -46,7 +51,7 @@ public class PlaylistScreensTest extends PlaylistScreenTestSupport {
 
     @Test
     public void aTapPlaysTheTrackAndMovesSeekBarAndTimes() throws Exception {
-        for (String screen : SCREENS) {
+        for (String screen : screens()) {
             open(screen, null);
             tapRow(1);
             assertEquals(screen, AudioService.PlaybackState.Playing, audioService.getState());
@@ -66,7 +71,7 @@ public class PlaylistScreensTest extends PlaylistScreenTestSupport {
 
     @Test
     public void pausesSkipsNextAndPreviousAndStops() throws Exception {
-        for (String screen : SCREENS) {
+        for (String screen : screens()) {
             open(screen, null);
             tapRow(1);
             click(R.id.pause);
@@ -89,7 +94,7 @@ public class PlaylistScreensTest extends PlaylistScreenTestSupport {
 
     @Test
     public void shuffleAndRepeatChangeByButtonWithToastsAndByMenu() throws Exception {
-        for (String screen : SCREENS) {
+        for (String screen : screens()) {
             open(screen, null);
             tapRow(0);
             click(R.id.indicator_shuffle);
@@ -121,7 +126,7 @@ public class PlaylistScreensTest extends PlaylistScreenTestSupport {
 
     @Test
     public void shareSendsTheListeningToText() throws Exception {
-        for (String screen : SCREENS) {
+        for (String screen : screens()) {
             open(screen, null);
             clickMenu(R.id.share);
             assertEquals(screen, string(R.string.listening_to, string(R.string.app_name)), sharedText());
@@ -144,7 +149,7 @@ public class PlaylistScreensTest extends PlaylistScreenTestSupport {
         int[] items = {R.string.audio_context_menu_ringtone, R.string.audio_context_menu_notification_sound, R.string.audio_context_menu_alarm_sound};
         int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        for (String screen : SCREENS) {
+        for (String screen : screens()) {
             for (int i = 0; i < items.length; i++) {
                 open(screen, null);
                 setCanWriteSettings(false);
@@ -189,7 +194,7 @@ public class PlaylistScreensTest extends PlaylistScreenTestSupport {
 
     @Test
     public void trackInfoShowsTheAssetTagsOrOnlyTitleAndDescriptionWhenUnreadable() throws Exception {
-        for (String screen : SCREENS) {
+        for (String screen : screens()) {
             open(screen, null);
             clickContextItem(1, R.string.audio_context_menu_track_info);
             View info = awaitInfoDialog();
@@ -226,7 +231,7 @@ public class PlaylistScreensTest extends PlaylistScreenTestSupport {
 
     @Test
     public void gotoCurrentTrackAndTheAutoPlayTrackExtra() throws Exception {
-        for (String screen : SCREENS) {
+        for (String screen : screens()) {
             open(screen, new Intent().putExtra("AutoPlayTrack", 2));
             assertEquals(screen, AudioService.PlaybackState.Playing, audioService.getState());
             assertEquals(array("track_titles")[2], text(R.id.track_title));
@@ -237,7 +242,7 @@ public class PlaylistScreensTest extends PlaylistScreenTestSupport {
 
     @Test
     public void rotationKeepsTheInfoDialog() throws Exception {
-        for (String screen : SCREENS) {
+        for (String screen : screens()) {
             open(screen, null);
             clickContextItem(0, R.string.audio_context_menu_track_info);
             awaitInfoDialog();
