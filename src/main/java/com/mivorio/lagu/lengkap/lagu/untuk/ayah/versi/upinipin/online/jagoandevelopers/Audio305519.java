@@ -92,7 +92,7 @@ public class Audio305519 extends MivorioActivity
     private boolean serviceBinding = false;
     private AudioCacheService audioCacheService;
     private boolean cacheBound;
-    private CacheContentListener cacheListener;
+    private PlaybackHolder cacheListener;
 
     private boolean ringtoneEnabled = true, notificationEnabled = true, alarmEnabled = true,
         shareEnabled = true, showShareAction = true;
@@ -199,7 +199,7 @@ public class Audio305519 extends MivorioActivity
                     nowPlaying += ")";
                 }
 
-                if (current.hasShareableUri())
+                if (current.isRemote())
                     nowPlaying += " " + current.uri;
             } else if (current.uri != null && current.uri.length() > 0) {
                 nowPlaying = current.uri;
@@ -214,7 +214,7 @@ public class Audio305519 extends MivorioActivity
         public void onServiceConnected(ComponentName name, IBinder binder) {
             // The service comes through the binder's reference and may be null. The steps below
             // check audioService before using it.
-            audioService = (AudioService) ((ServiceBinder) binder).reference.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
 
             refreshControls();
@@ -231,13 +231,13 @@ public class Audio305519 extends MivorioActivity
                 // playlist in the service is left untouched.
                 if (next == null || next.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.playMode = 0;
-                    audioService.setContinuous(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoPlay(false);
                 } else if (playlist.isSamePlaylist(next)) {
                     playlist = next;
 
-                    audioService.playMode = 0;
-                    audioService.setContinuous(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoPlay(false);
 
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) adapter.setPlaylist(next);
@@ -267,11 +267,11 @@ public class Audio305519 extends MivorioActivity
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).reference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
 
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setPlaylistFile("Audio305519_cache.dat");
+            audioCacheService.mergeCacheFile("audio_cache.dat");
+            audioCacheService.useCacheFile("Audio305519_cache.dat");
         }
         @Override
         public void onServiceDisconnected(ComponentName name) {
@@ -368,7 +368,7 @@ public class Audio305519 extends MivorioActivity
         AudioItem item = null;
 
         if (playlist != null && playlist.isValidIndex(position)) {
-            item = playlist.get(position);
+            item = playlist.getItem(position);
 
             if (item != null) {
                 menu.setHeaderTitle(item.title);
@@ -424,7 +424,7 @@ public class Audio305519 extends MivorioActivity
 
     @Override
     protected boolean isParentReachable() {
-        return parentActivityChecker.isAvailable(this, "material");
+        return parentActivityChecker.isReachable(this, "material");
     }
 
     @Override
@@ -464,7 +464,7 @@ public class Audio305519 extends MivorioActivity
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.playMode = 0;
+                audioService.startIndex = 0;
 
                 Intent intent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
@@ -511,7 +511,7 @@ public class Audio305519 extends MivorioActivity
                     null, this, audioService.getClass());
                 startService(intent);
             } else if (playlist != null) {
-                playlist.advance(Playlist.AdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -587,13 +587,13 @@ public class Audio305519 extends MivorioActivity
                     Intent shareIntent = null;
                     int res = 0;
                     if (playlist != null) {
-                        AudioItem current = playlist.get(track);
+                        AudioItem current = playlist.getItem(track);
 
                         if (current != null) {
                             String text = buildNowPlayingText(current);
                             if (text.length() == 0)
                                 // no info on current track
-                                text = getString(R.string.listening_to, ThemeHelper.getLabel(this, accentColor));
+                                text = getString(R.string.listening_to, ThemeHelper.getAppName(this, accentColor));
 
                             shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -614,9 +614,9 @@ public class Audio305519 extends MivorioActivity
             } break;
             case 6:
                 if (playlist != null) {
-                    AudioItem item1 = playlist.get(track);
+                    AudioItem item1 = playlist.getItem(track);
                     if (item1 != null) {
-                        item1.type.isLiveStream();
+                        item1.source.isLiveStream();
                         gettingTrackInfo = item1;
                         // Shows the progress dialog. Its onPrepareDialog starts the lookup for
                         // gettingTrackInfo.
@@ -626,8 +626,8 @@ public class Audio305519 extends MivorioActivity
                 return true;
             case 11:
                 if (playlist != null) {
-                    AudioItem item1 = playlist.get(track);
-                    if (item1 != null && item1.isCacheable() && !item1.type.isLiveStream()) {
+                    AudioItem item1 = playlist.getItem(track);
+                    if (item1 != null && item1.isCacheable() && !item1.source.isLiveStream()) {
                         PendingIntent pendingIntent = null;
 
                         // Each PendingIntent gets its own request code. Two PendingIntents with
@@ -675,10 +675,10 @@ public class Audio305519 extends MivorioActivity
                 break;
             case 12:
                 if (playlist != null) {
-                    AudioItem item1 = playlist.get(track);
-                    if (item1 != null && item1.isCacheable() && !item1.type.isLiveStream()) {
+                    AudioItem item1 = playlist.getItem(track);
+                    if (item1 != null && item1.isCacheable() && !item1.source.isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.queueDownload(item1.uri);
+                            audioCacheService.download(item1.uri);
                         } else {
                             Intent intent = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.AudioCache.action.DOWNLOAD",
                                 null, getApplicationContext(), AudioCacheService.class);
@@ -692,7 +692,7 @@ public class Audio305519 extends MivorioActivity
                 break;
             case 13:
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem item1 = playlist.get(track);
+                    AudioItem item1 = playlist.getItem(track);
                     if (item1 != null) {
                         audioCacheService.cancelDownload(item1.uri);
                         return true;
@@ -709,9 +709,9 @@ public class Audio305519 extends MivorioActivity
             case 16:
                 if (audioService != null && playlist != null) {
                     if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-                        if (playlist.isCurrent(track)) {
-                            audioService.playMode = 0;
-                            audioService.setContinuous(false);
+                        if (playlist.isCurrentIndex(track)) {
+                            audioService.startIndex = 0;
+                            audioService.setAutoPlay(false);
 
                             Intent intent
                                 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -724,9 +724,9 @@ public class Audio305519 extends MivorioActivity
             case 17:
                 if (audioService != null && playlist != null) {
                     if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-                        if (playlist.isCurrent(track)) {
-                            audioService.playMode = 0;
-                            audioService.setContinuous(false);
+                        if (playlist.isCurrentIndex(track)) {
+                            audioService.startIndex = 0;
+                            audioService.setAutoPlay(false);
 
                             Intent intent
                                 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -742,16 +742,16 @@ public class Audio305519 extends MivorioActivity
                     // Rewinds the track. If the service is on this exact item, the player seeks to
                     // 0 as well as the cache position. Otherwise only the stored resume position
                     // is reset, and that needs the cache service.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(track)) {
-                        audioService.playMode = 0;
-                        audioService.setContinuous(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(track)) {
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
 
                         if (audioCacheService != null)
-                            audioCacheService.setPosition(playlist.getUri(track), 0);
+                            audioCacheService.setProgress(playlist.getUri(track), 0);
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPosition(playlist.getUri(track), 0);
+                        audioCacheService.setProgress(playlist.getUri(track), 0);
                         changed = true;
                     }
 
@@ -766,7 +766,7 @@ public class Audio305519 extends MivorioActivity
                 break;
             case 19:
                 if (playlist != null) {
-                    AudioItem item1 = playlist.get(track);
+                    AudioItem item1 = playlist.getItem(track);
                     if (item1 != null) {
                         if (audioCacheService != null) {
                             audioCacheService.delete(item1.uri);
@@ -884,14 +884,14 @@ public class Audio305519 extends MivorioActivity
                 // reload when a track-info dialog is being restored or its lookup was in progress.
                 startPlaylistLoad(showingTrackInfo || gettingTrackInfo ? 0 : (long) (1000 * 60) * 60 * 24);
             } else {
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.name = "Audio305519/playlist_779847_647135_305519";
-                Playlist.Builder resourceBuilder = builder.fromResources(this, R.array.Audio305519_track_files, R.array.Audio305519_track_titles,
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+                builder.folder = "Audio305519/playlist_779847_647135_305519";
+                Playlist.PlaylistExpander resourceBuilder = builder.fromResources(this, R.array.Audio305519_track_files, R.array.Audio305519_track_titles,
                     R.array.Audio305519_track_descriptions, R.array.Audio305519_track_types);
                 resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = getRepeatMode();
-                resourceBuilder.ownerClassName = getClass().getName();
+                resourceBuilder.id = getClass().getName();
                 playlist = resourceBuilder.build();
                 refreshList();
             }
@@ -924,20 +924,20 @@ public class Audio305519 extends MivorioActivity
                 // clears showingTrackInfo, so the dialog is not restored after recreation.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-                return new android.support.v7.app.c.a(this)
-                    .a()
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+                return new android.support.v7.app.AlertDialog.Builder(this)
+                    .setCancelable(true)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         public void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
                     })
-                    .b();
+                    .create();
             case 3: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.getting_track_info));
@@ -1027,7 +1027,7 @@ public class Audio305519 extends MivorioActivity
                 String text = "";
                 // The share text comes from the service's now-playing text first, then from the
                 // playlist's current item, then from a generic label.
-                if (audioService != null && audioService.isPrepared()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String title = audioService.getNowPlayingText();
                     // The "no track" placeholder is not worth sharing and is skipped.
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
@@ -1035,7 +1035,7 @@ public class Audio305519 extends MivorioActivity
 
                     AudioItem item1 = audioService.getCurrentItem();
                     if (item1 != null) {
-                        if (item1.hasShareableUri()) {
+                        if (item1.isRemote()) {
                             if (text.length() > 0)
                                 text += " ";
                             text += item1.uri;
@@ -1047,7 +1047,7 @@ public class Audio305519 extends MivorioActivity
 
                 if (text.length() == 0)
                     // no info on current track
-                    text = getString(R.string.listening_to, ThemeHelper.getLabel(this, accentColor));
+                    text = getString(R.string.listening_to, ThemeHelper.getAppName(this, accentColor));
 
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1225,15 +1225,20 @@ public class Audio305519 extends MivorioActivity
             // path goes through showTrackInfo, which removes it.
             final AudioItem audioItem = gettingTrackInfo;
             if (audioItem != null) {
-                if (audioItem.type.isLiveStream()) {
+                if (audioItem.source.isLiveStream()) {
                     // A live stream whose URI equals lastHtml is not fetched again. An empty
                     // result is shown instead.
                     if (isDifferentHtml(audioItem.uri)) {
                         gettingTrackInfo = audioItem;
-                        HtmlFetchTask htmlFetchTask = new HtmlFetchTask(new HtmlFetchListener() {
+                        HtmlFetchTask htmlFetchTask = new HtmlFetchTask(new HtmlFetchTask.LoadCallback() {
                             @Override
-                            public void htmlResults(TrackResult result) {
+                            public void onLoaded(TrackResult result) {
                                 showTrackInfo(audioItem, result);
+                            }
+
+                            @Override
+                            public void onError(String url, int code) {
+                                lastHtml = url;
                             }
                         });
                         trackInfoTask = htmlFetchTask;
@@ -1243,10 +1248,10 @@ public class Audio305519 extends MivorioActivity
                     }
                 } else {
                     gettingTrackInfo = audioItem;
-                    AudioInfoListener mediaInfoListener = new AudioInfoListener() {
+                    TrackInfoCallback mediaInfoListener = new TrackInfoCallback() {
                         @Override
-                        public void audioInfoResults(final TrackResult trackResult) {
-                            showTrackInfo(audioItem, trackResult);
+                        public void onTrackInfo(final TrackInfo trackInfo) {
+                            showTrackInfo(audioItem, TrackResult.empty());
                         }
                     };
 
@@ -1648,7 +1653,7 @@ public class Audio305519 extends MivorioActivity
                 if (editor != null) {
                     editor.putInt("listIndex", firstVisible);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.state.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     // commit writes synchronously, so the values are on disk before the activity
@@ -1681,7 +1686,7 @@ public class Audio305519 extends MivorioActivity
      */
     private void startRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             progressPending = false;
         } else
             // the menu is not ready yet, start once it is
@@ -1690,7 +1695,7 @@ public class Audio305519 extends MivorioActivity
 
     private void stopRefreshProgress() {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         // Always cleared, so a spinner that was never started is not started later.
         progressPending = false;
     }
@@ -1717,7 +1722,7 @@ public class Audio305519 extends MivorioActivity
             }
             seekBar.setEnabled(true);
 
-            if (audioService.isPrepared()) {
+            if (audioService.hasTrack()) {
                 seekBar.setMax(audioService.getDuration());
 
                 // The title is taken from the service only when nothing meaningful is shown. Error
@@ -1876,7 +1881,7 @@ public class Audio305519 extends MivorioActivity
      * May be called from a background task. The task fields are cleared at once, and all dialog
      * work is posted to the main thread through the handler.
      */
-    private void showTrackInfo(AudioItem audioItem, final TrackResult trackResult) {
+    void showTrackInfo(AudioItem audioItem, final TrackResult trackResult) {
         trackInfoTask = null;
         gettingTrackInfo = null;
 
@@ -1907,7 +1912,7 @@ public class Audio305519 extends MivorioActivity
             String separator = System.getProperty("line.separator");
             // For example, item title "Radio" and stream title "Song" give "Radio", two line
             // separators, then "Song". An empty stream title leaves just the item title.
-            trackInfoTitle = trackResult.getTitle().length() > 0 ? item.title + separator + separator + trackResult.getTitle() : item.title;
+            trackInfoTitle = trackResult.getSongTitle().length() > 0 ? item.title + separator + separator + trackResult.getSongTitle() : item.title;
             // A non-zero status is shown as online.
             shoutcast = getString(trackResult.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) +
                 separator + getString(R.string.metadata_current_listeners, trackResult.currentListeners, trackResult.uniqueListeners) +
@@ -1929,7 +1934,7 @@ public class Audio305519 extends MivorioActivity
 
     private boolean cachedFileExists(String filename) {
         return audioCacheService != null && filename != null && filename.length() > 0
-            && new File(audioCacheService.getFilePath(filename)).exists();
+            && new File(audioCacheService.getCachePath(filename)).exists();
     }
 
     /**
@@ -1941,10 +1946,10 @@ public class Audio305519 extends MivorioActivity
 
         Playlist current = audioService.getPlaylist();
         if (current != null) {
-            Playlist.beginSync();
+            Playlist.prepare();
             // If the service holds a different list that is not the same playlist, it is left
             // alone. A playlist the user started elsewhere must not be replaced.
-            if (!current.matches(playlist)) {
+            if (!current.isEqualTo(playlist)) {
                 if (!current.isSamePlaylist(loadedPlaylist)) return;
 
                 // keep the track the service is on
@@ -1952,7 +1957,7 @@ public class Audio305519 extends MivorioActivity
                 // The service's own index is kept only if it still points at the item being
                 // played. Otherwise the playing item is looked up in the new list, first as an
                 // item and then by URI, and -1 means it is gone.
-                if (index == -1 || !AudioItem.same(current.get(index), audioService.getCurrentItem())) {
+                if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem())) {
                     AudioItem currentItem = audioService.getCurrentItem();
                     if (currentItem != null) {
                         index = loadedPlaylist.indexOf(currentItem);
@@ -1965,10 +1970,10 @@ public class Audio305519 extends MivorioActivity
             }
             // The new list takes the service's playback state, so the row markers match what is
             // actually playing.
-            loadedPlaylist.state = audioService.getState();
+            loadedPlaylist.playerState = audioService.getState();
         }
         audioService.setPlaylist(loadedPlaylist);
-        audioService.playMode = 0;
+        audioService.startIndex = 0;
     }
 
     private void setCurrentTime(String time) {
@@ -2000,12 +2005,12 @@ public class Audio305519 extends MivorioActivity
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio305519.PlaylistManager.action.EXPAND",
             null, getApplicationContext(), Audio305519_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.name = "Audio305519/playlist_779847_647135_305519";
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.folder = "Audio305519/playlist_779847_647135_305519";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.ownerClassName = getClass().getName();
+        builder.id = getClass().getName();
         Audio305519_PlaylistManager.setLoadedPlaylist(builder.build());
         intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.FILES_RES_ID",
             R.array.Audio305519_track_files);
@@ -2038,7 +2043,7 @@ public class Audio305519 extends MivorioActivity
             return;
         }
 
-        AudioItem item = playlist.isValidIndex(track) ? playlist.get(track) : null;
+        AudioItem item = playlist.isValidIndex(track) ? playlist.getItem(track) : null;
 
         if (item == null) {
             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -2046,7 +2051,7 @@ public class Audio305519 extends MivorioActivity
         }
 
         // Check type of media
-        if (item.type.isLiveStream()) {
+        if (item.source.isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
             return;
         }
@@ -2101,7 +2106,7 @@ public class Audio305519 extends MivorioActivity
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener alertCancelListener) {
         // One listener serves both buttons. Its switch on `which` tells them apart.
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(alertCancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.yes, listener).setNegativeButton(android.R.string.no, listener).setOnCancelListener(alertCancelListener).create().show();
     }
 
     private void stopBlink() {
@@ -2116,9 +2121,9 @@ public class Audio305519 extends MivorioActivity
         // is a theme.
         if (baseColor == -1) {
             // take the color from the toolbar theme, if there is one
-            final int toolbarThemeRes = ThemeUtils.getThemeResource(this, R.attr.toolbar_theme);
+            final int toolbarThemeRes = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeRes != 0) {
-                activeColor = ThemeUtils.getActiveColor(ThemeUtils.obtainStyles(this, toolbarThemeRes));
+                activeColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarThemeRes));
             }
         } else {
             activeColor = baseColor;
@@ -2127,9 +2132,9 @@ public class Audio305519 extends MivorioActivity
         // Without a toolbar theme, the inactive color equals the active one.
         inactiveColor = activeColor;
 
-        final int toolbarThemeRes = ThemeUtils.getThemeResource(this, R.attr.toolbar_theme);
+        final int toolbarThemeRes = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarThemeRes != 0) {
-            inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.obtainStyles(this, toolbarThemeRes), activeColor);
+            inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, toolbarThemeRes), activeColor);
         }
 
         // For those controls that do not change according to state,
@@ -2193,7 +2198,7 @@ public class Audio305519 extends MivorioActivity
                 break;
             case ALL_TRACKS:
                 repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                repeatIndicator.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                repeatIndicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                 repeatIndicator.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
                 break;
         }
@@ -2235,8 +2240,8 @@ public class Audio305519 extends MivorioActivity
         }
 
         audioService.setPlaylist(playlist);
-        audioService.playMode = 0;
-        audioService.setContinuous(false);
+        audioService.startIndex = 0;
+        audioService.setAutoPlay(false);
 
         Intent intent = new Intent(audioService.getPlayAction(), null,
             this, audioService.getClass());
@@ -2274,8 +2279,8 @@ public class Audio305519 extends MivorioActivity
             Playlist currentList = activity.playlist;
             boolean changed = false;
             if (currentList != null && activity.audioCacheService != null) {
-                boolean shouldKeepFilesOnWiFi = NetworkSettings.keepCachedFiles();
-                boolean allowStreaming = NetworkSettings.allowDownloads();
+                boolean shouldKeepFilesOnWiFi = NetworkSettings.isWifiOnly();
+                boolean allowStreaming = NetworkSettings.isQueueEnabled();
                 if (activity.audioService != null) {
                     boolean playingThisPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service is on another playlist, items are compared with
@@ -2284,23 +2289,23 @@ public class Audio305519 extends MivorioActivity
                     int count = activity.playlist.size();
                     changed = false;
                     for (int index = 0; index < count && !isCancelled(); index++) {
-                        AudioItem item = activity.playlist.get(index);
+                        AudioItem item = activity.playlist.getItem(index);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isCurrentItem = item.isSameItem(currentAudioItem);
+                            boolean isCurrentItem = item.isSameAs(currentAudioItem);
                             if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 
-                                if (cacheItem.stored) {
+                                if (cacheItem.cached) {
                                     // A stored file stays stored only while keeping files is
                                     // allowed and the file is still on disk.
-                                    if (!(shouldKeepFilesOnWiFi && activity.cachedFileExists(cacheItem.filename))) {
-                                        activity.audioCacheService.setStored(uri, false);
+                                    if (!(shouldKeepFilesOnWiFi && activity.cachedFileExists(cacheItem.fileName))) {
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (shouldKeepFilesOnWiFi && activity.cachedFileExists(cacheItem.filename)) {
-                                        activity.audioCacheService.setStored(uri, true);
+                                    if (shouldKeepFilesOnWiFi && activity.cachedFileExists(cacheItem.fileName)) {
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE); // remove from cache
                                     }
@@ -2311,8 +2316,8 @@ public class Audio305519 extends MivorioActivity
                                 // Entries waiting in the queue are queued again only while
                                 // downloads are allowed, and never for live streams.
                                 if (allowStreaming && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.type.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                    if (item.isCacheable() && !item.source.isLiveStream()) {
+                                        activity.audioCacheService.download(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                     && (!playingThisPlaylist || !isCurrentItem)) {
@@ -2338,20 +2343,20 @@ public class Audio305519 extends MivorioActivity
                     int count = activity.playlist.size();
                     changed = false;
                     for (int index = 0; index < count && !isCancelled(); index++) {
-                        AudioItem item = activity.playlist.get(index);
+                        AudioItem item = activity.playlist.getItem(index);
                         if (item != null) {
                             String uri = item.uri;
                             if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 
-                                if (cacheItem.stored) {
+                                if (cacheItem.cached) {
                                     // `continue` skips the changed flag. Only the entries that
                                     // were rewritten count as changes.
-                                    if (shouldKeepFilesOnWiFi && activity.cachedFileExists(cacheItem.filename)) continue;
-                                    activity.audioCacheService.setStored(uri, false);
+                                    if (shouldKeepFilesOnWiFi && activity.cachedFileExists(cacheItem.fileName)) continue;
+                                    activity.audioCacheService.setDownloaded(uri, false);
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (shouldKeepFilesOnWiFi && activity.cachedFileExists(cacheItem.filename))
-                                        activity.audioCacheService.setStored(uri, true);
+                                    if (shouldKeepFilesOnWiFi && activity.cachedFileExists(cacheItem.fileName))
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     else
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE); // remove from cache
                                 } else continue;
@@ -2407,7 +2412,7 @@ public class Audio305519 extends MivorioActivity
                     savePlaylist();
                     if (isServicePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.playMode = 0;
+                        audioService.startIndex = 0;
                     }
                     refreshControls();
                     if (audioService != null && isPlayingThisPlaylist())
@@ -2438,7 +2443,7 @@ public class Audio305519 extends MivorioActivity
                     updateRepeatIndicator(getRepeatMode());
                     if (isServicePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.playMode = 0;
+                        audioService.startIndex = 0;
                     }
                 }
 

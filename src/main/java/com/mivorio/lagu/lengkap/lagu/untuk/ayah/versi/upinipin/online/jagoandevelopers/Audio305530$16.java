@@ -10,16 +10,16 @@ final class Audio305530$16 implements com.mivorio.lagu.lengkap.lagu.untuk.ayah.v
 	}
 
 	@Override
-	public final void onResult(final TrackResult trackResult) {
+	public final void onLoaded(final TrackResult trackResult) {
 		// Hands the result to the activity together with the item it was requested for.
-		Audio305530.access$3300(audio, item, trackResult);
+		audio.showTrackInfo(item, trackResult);
 	}
 
 	@Override
-	public final void onStatus(String message, int code) {
-		// Only codes -3 and -1 update statusMessage; all other codes are ignored.
+	public final void onError(String message, int code) {
+		// Only codes -3 and -1 update lastBadHtml; all other codes are ignored.
 		if ((code == -3) || (code == -1)) {
-			audio.statusMessage = message;
+			audio.lastBadHtml = message;
 		}
 	}
 }

@@ -17,27 +17,27 @@ final class Audio305530$17
   {
     // Removes dialog 3 before filling the fields that dialog 2 shows.
     this.audio.removeDialog(3);
-    Audio305530.access$5300(this.audio);
+    this.audio.trackInfoTask = null;
     this.audio.trackInfoTitle = this.item.title;
     if (trackInfo != null)
     {
       this.audio.trackInfoArtist = trackInfo.artist;
       this.audio.trackInfoAlbum = trackInfo.album;
-      this.audio.trackInfoGenre = trackInfo.genre;
+      this.audio.trackInfoYear = trackInfo.year;
     }
     else
     {
-      // Null info gives empty strings rather than null, so artist, album and genre are always set.
+      // Null info gives empty strings rather than null, so artist, album and year are always set.
       this.audio.trackInfoArtist = "";
       this.audio.trackInfoAlbum = "";
-      this.audio.trackInfoGenre = "";
+      this.audio.trackInfoYear = "";
     }
-    this.audio.trackInfoDescription = "";
-    this.audio.trackInfoLocation = this.item.location;
-    Audio305530.access$5100(this.audio);
+    this.audio.trackInfoShoutcast = "";
+    this.audio.trackInfoDescription = this.item.uri;
+    this.audio.trackInfoScrollY = 0;
     // Marked ready only after every field is filled and before dialog 2 is shown.
-    this.audio.trackInfoReady = true;
-    Audio305530.access$5500(this.audio);
+    this.audio.showingTrackInfo = true;
+    this.audio.trackInfoItem = null;
     this.audio.showDialog(2);
   }
 }

@@ -15,19 +15,19 @@ final class Audio305530$18
   @Override
   public final void run()
   {
-    // Used when no track info is available, so artist, album, genre and description are blank.
+    // Used when no track info is available, so artist, album, year and shoutcast are blank.
     this.audio.removeDialog(3);
-    Audio305530.access$5300(this.audio);
-    Audio305530.access$5500(this.audio);
+    this.audio.trackInfoTask = null;
+    this.audio.trackInfoItem = null;
     this.audio.trackInfoTitle = this.item.title;
     this.audio.trackInfoArtist = "";
     this.audio.trackInfoAlbum = "";
-    this.audio.trackInfoGenre = "";
-    this.audio.trackInfoDescription = "";
-    this.audio.trackInfoLocation = this.item.location;
-    Audio305530.access$5100(this.audio);
+    this.audio.trackInfoYear = "";
+    this.audio.trackInfoShoutcast = "";
+    this.audio.trackInfoDescription = this.item.uri;
+    this.audio.trackInfoScrollY = 0;
     // Ready is set only after every field is filled, before dialog 2 is shown.
-    this.audio.trackInfoReady = true;
+    this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);
   }
 }

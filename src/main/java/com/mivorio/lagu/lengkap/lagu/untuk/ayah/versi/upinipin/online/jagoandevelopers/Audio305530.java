@@ -51,7 +51,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audio305530 extends MivorioActivity implements
-        View.OnClickListener, AudioListAdapter.OnItemClickListener, AudioListAdapter.OnContextMenuListener {
+        View.OnClickListener, PlaylistAdapter.PlaylistItemListener, PlaylistAdapter.PlaylistContextMenuListener {
     private static boolean sEnabled = true;
     /**
      * These equal the RingtoneManager types 1, 2 and 4. The REQUEST values 1 to 3 are also the
@@ -98,7 +98,7 @@ public class Audio305530 extends MivorioActivity implements
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheController cacheController;
+    private PlaybackHolder cacheController;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView totalTimeView;
@@ -138,7 +138,7 @@ public class Audio305530 extends MivorioActivity implements
                                              IBinder binder) {
             // The binder must be a ServiceBinder, and its reference may yield null. That is why
             // audioService is checked before each use below.
-            Audio305530.this.audioService = (AudioService) ((ServiceBinder) binder).serviceReference
+            Audio305530.this.audioService = (AudioService) ((ServiceBinder) binder).serviceRef
                     .get();
             Audio305530.this.serviceBound = true;
             Audio305530.this.refreshPlaybackUi();
@@ -162,10 +162,10 @@ public class Audio305530 extends MivorioActivity implements
                         // switched to that same object so the list marks the row that is really
                         // playing.
                         Audio305530.this.playlist = servicePlaylist;
-                        Audio305530.this.audioService.startPosition = 0;
-                        Audio305530.this.audioService.setCacheEnabled(Audio305530.isCacheEnabled());
+                        Audio305530.this.audioService.startIndex = 0;
+                        Audio305530.this.audioService.setAutoPlay(Audio305530.isCacheEnabled());
                         Audio305530.isCacheEnabled();
-                        AudioListAdapter adapter = (AudioListAdapter) Audio305530.this.recyclerView
+                        PlaylistAdapter adapter = (PlaylistAdapter) Audio305530.this.recyclerView
                                 .getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -175,8 +175,8 @@ public class Audio305530 extends MivorioActivity implements
                     // A missing or empty service list is replaced with the local one, so a later
                     // play intent finds the tracks without another setPlaylist.
                     Audio305530.this.audioService.setPlaylist(Audio305530.this.playlist);
-                    Audio305530.this.audioService.startPosition = 0;
-                    Audio305530.this.audioService.setCacheEnabled(Audio305530.isCacheEnabled());
+                    Audio305530.this.audioService.startIndex = 0;
+                    Audio305530.this.audioService.setAutoPlay(Audio305530.isCacheEnabled());
                 }
 
                 Audio305530.isCacheEnabled();
@@ -210,10 +210,10 @@ public class Audio305530 extends MivorioActivity implements
                                              IBinder binder) {
             // The shared cache index and this activity's own index are named as soon as the
             // service binds.
-            Audio305530.this.cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+            Audio305530.this.cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             Audio305530.this.cacheBound = true;
-            Audio305530.this.cacheService.setCacheFile("audio_cache.dat");
-            Audio305530.this.cacheService.setLocalCacheFile("Audio305530_cache.dat");
+            Audio305530.this.cacheService.mergeCacheFile("audio_cache.dat");
+            Audio305530.this.cacheService.useCacheFile("Audio305530_cache.dat");
             Audio305530.isCacheEnabled();
         }
 
@@ -227,7 +227,7 @@ public class Audio305530 extends MivorioActivity implements
     /**
      * Each tick flips the current time between visible and invisible.
      */
-    private BlinkHelper blinkHelper = new BlinkHelper(new Runnable() {
+    private BlinkController blinkHelper = new BlinkController(new Runnable() {
         @Override
         public final void run() {
             if (Audio305530.this.currentTimeView != null) {
@@ -423,16 +423,16 @@ public class Audio305530 extends MivorioActivity implements
 
     /**
      * Metadata counts as absent when it is null or the very instance returned by
-     * TrackMetadata.empty(), since the comparison uses !=. Artist, album and year are always
+     * TrackResult.empty(), since the comparison uses !=. Artist, album and year are always
      * blanked, so only the title, stream and description sections can show.
      */
-    private void setTrackInfo(AudioItem item, TrackMetadata metadata) {
+    private void setTrackInfo(AudioItem item, TrackResult metadata) {
         String shoutcastText;
-        if (metadata != null && metadata != TrackMetadata.empty()) {
+        if (metadata != null && metadata != TrackResult.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             // For example, title "T" with current song "S" gives T, two line separators, then S.
-            this.trackInfoTitle = metadata.getCurrentSong().length() > 0
-                    ? item.title + lineSeparator + lineSeparator + metadata.getCurrentSong()
+            this.trackInfoTitle = metadata.getSongTitle().length() > 0
+                    ? item.title + lineSeparator + lineSeparator + metadata.getSongTitle()
                     : item.title;
             shoutcastText = this.getString(metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
                     + lineSeparator
@@ -461,7 +461,7 @@ public class Audio305530 extends MivorioActivity implements
      * first, so onSaveInstanceState stops saving a pending fetch and the cancel listener has
      * nothing left to cancel.
      */
-    private void showTrackInfo(final AudioItem item, final TrackMetadata trackMetadata) {
+    void showTrackInfo(final AudioItem item, final TrackResult trackMetadata) {
         this.trackInfoTask = null;
         this.trackInfoItem = null;
         if (this.handler != null) {
@@ -531,7 +531,7 @@ public class Audio305530 extends MivorioActivity implements
             // the same tracks. After onServiceConnected adopts the service's instance, both names
             // refer to one object, and a second shuffle would reorder it again.
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE
-                    && (this.playlist != null ? !servicePlaylist.hasSameTracks(this.playlist) : true)) {
+                    && (this.playlist != null ? !servicePlaylist.hasSameOrder(this.playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -621,8 +621,8 @@ public class Audio305530 extends MivorioActivity implements
     private void showConfirmDialog(String message,
                                    DialogInterface.OnClickListener clickListener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(clickListener)
-                .b(clickListener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.yes, clickListener)
+                .setNegativeButton(android.R.string.no, clickListener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -670,7 +670,7 @@ public class Audio305530 extends MivorioActivity implements
      */
     private boolean isCachedFileAvailable(String fileName) {
         return this.cacheService != null && fileName != null && fileName.length() > 0
-                && new File(this.cacheService.getCacheFilePath(fileName)).exists();
+                && new File(this.cacheService.getCachePath(fileName)).exists();
     }
 
     /**
@@ -724,7 +724,7 @@ public class Audio305530 extends MivorioActivity implements
         if (this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
+                Playlist.prepare();
                 // Both callers assign the new list to this.playlist before calling, so this
                 // compares the service's list with the new list itself. When they are equal, no
                 // index is carried over and only the playback state is copied below.
@@ -760,13 +760,13 @@ public class Audio305530 extends MivorioActivity implements
                 }
                 // The playback state is copied even when the lists were equal, so the new list
                 // reports the same state as the one it replaces.
-                newPlaylist.state = this.audioService.getState();
+                newPlaylist.playerState = this.audioService.getState();
             }
             // Reached when the service had no playlist or its list matches the new one.
             // startPosition is reset to 0 each time a list is handed to the service, as everywhere
             // else in this class.
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.startPosition = 0;
+            this.audioService.startIndex = 0;
         }
     }
 
@@ -799,7 +799,7 @@ public class Audio305530 extends MivorioActivity implements
      */
     private void applyThemeColor(int color) {
         if (color == -1) {
-            int toolbarTheme = ThemeUtils.resolveThemeResource(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
                 color = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
                 this.activeColor = color;
@@ -809,9 +809,9 @@ public class Audio305530 extends MivorioActivity implements
         }
 
         this.inactiveColor = this.activeColor;
-        int toolbarTheme = ThemeUtils.resolveThemeResource(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            this.inactiveColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme), this.activeColor);
+            this.inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, toolbarTheme), this.activeColor);
         }
 
         ImageView playView = (ImageView) this.findViewById(R.id.play);
@@ -877,7 +877,7 @@ public class Audio305530 extends MivorioActivity implements
                 }
 
                 if (item != null) {
-                    if (item.type.isLiveStream()) {
+                    if (item.source.isLiveStream()) {
                         Toast.makeText(
                                 this,
                                 getString(
@@ -950,12 +950,12 @@ public class Audio305530 extends MivorioActivity implements
             this.playlist.setCurrentIndex(trackIndex);
         }
 
-        AudioListAdapter adapter = (AudioListAdapter) this.recyclerView.getAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         if ((adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.startPosition = 0;
+            this.audioService.startIndex = 0;
             // Caching is switched off for a track started from the list.
-            this.audioService.setCacheEnabled(false);
+            this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), (Uri) null, this,
                     this.audioService.getClass());
             intent.putExtra(
@@ -1044,11 +1044,11 @@ public class Audio305530 extends MivorioActivity implements
                 (Uri) null, this.getApplicationContext(),
                 Audio305530_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.id = "Audio305530/playlist_779847_647135_305530";
-        expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+        expander.folder = "Audio305530/playlist_779847_647135_305530";
+        expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = this.getSavedShuffleMode();
         expander.repeatMode = this.getSavedRepeatMode();
-        expander.activityClassName = this.getClass().getName();
+        expander.id = this.getClass().getName();
         Audio305530_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra(
                 "com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.FILES_RES_ID",
@@ -1083,10 +1083,10 @@ public class Audio305530 extends MivorioActivity implements
         }
 
         if (this.recyclerView.getAdapter() == null) {
-            this.recyclerView.setAdapter(new AudioListAdapter(this, this, this,
+            this.recyclerView.setAdapter(new PlaylistAdapter(this, this, this,
                     this.playlist, R.layout.audio_list_row_audio305530));
         } else {
-            AudioListAdapter adapter = (AudioListAdapter) this.recyclerView
+            PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView
                     .getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(this.playlist);
@@ -1207,7 +1207,7 @@ public class Audio305530 extends MivorioActivity implements
                 if (editor != null) {
                     editor.putInt("listIndex", firstVisible);
                     if (this.playlist != null) {
-                        editor.putString("playerState", this.playlist.state.name());
+                        editor.putString("playerState", this.playlist.playerState.name());
                         editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
 
@@ -1250,7 +1250,7 @@ public class Audio305530 extends MivorioActivity implements
     private void startRefreshProgress() {
         boolean pending;
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
             pending = false;
         } else {
             pending = true;
@@ -1273,7 +1273,7 @@ public class Audio305530 extends MivorioActivity implements
 
     private void stopRefreshProgress() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.a(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshItem);
         }
 
         this.progressPending = false;
@@ -1287,7 +1287,7 @@ public class Audio305530 extends MivorioActivity implements
             // Otherwise everything is reset to zero and the no_track title.
             if (this.audioService != null && this.isPlayingPlaylist()) {
                 this.seekBar.setEnabled(true);
-                if (this.audioService.isPrepared()) {
+                if (this.audioService.hasTrack()) {
                     // The max uses the same unit as getCurrentPosition and seekTo. A duration of
                     // -1 means unknown and is shown as 0:00.
                     this.seekBar.setMax(this.audioService.getDuration());
@@ -1517,7 +1517,7 @@ public class Audio305530 extends MivorioActivity implements
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.startPosition = 0;
+                    this.audioService.startIndex = 0;
                     Intent intent = new Intent(this.audioService.getPlayAction(), (Uri) null,
                             this, this.audioService.getClass());
                     intent.putExtra(
@@ -1544,10 +1544,10 @@ public class Audio305530 extends MivorioActivity implements
                 // When the service plays this list, the request goes to the service. Otherwise
                 // only the local cursor moves and the rows are redrawn.
                 if (this.isPlayingPlaylist()) {
-                    this.startService(new Intent(this.audioService.getPreviousAction(),
+                    this.startService(new Intent(this.audioService.getPrevAction(),
                             (Uri) null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.movePrevious();
+                    this.playlist.previous();
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1561,7 +1561,7 @@ public class Audio305530 extends MivorioActivity implements
                             this.audioService.getNextAction(), (Uri) null, this,
                             this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.moveNext(Playlist.AdvanceReason.MANUAL);
+                    this.playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1611,7 +1611,7 @@ public class Audio305530 extends MivorioActivity implements
             if (this.playlist != null) {
                 AudioItem item = this.playlist.getItem(itemId);
                 if (item != null) {
-                    item.type.isLiveStream();
+                    item.source.isLiveStream();
                     this.trackInfoItem = item;
                     this.showDialog(DIALOG_GETTING_TRACK_INFO);
                 }
@@ -1692,14 +1692,14 @@ public class Audio305530 extends MivorioActivity implements
                     case 11:
                         if (this.playlist != null) {
                             AudioItem item = this.playlist.getItem(itemId);
-                            if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
+                            if (item != null && item.isCacheable() && !item.source.isLiveStream()) {
                                 // Each PendingIntent gets its own request code.
                                 // PendingIntent.getService with an equal request code and an equal
                                 // intent returns the existing one with its old extras, because
                                 // extras are not part of that comparison. A shared code would
                                 // therefore autoplay the first requested track after a later
                                 // download.
-                                int requestCode = IdGenerator.nextId();
+                                int requestCode = RequestCodes.next();
                                 Playlist currentPlaylist = this.playlist;
                                 String title = item.title;
                                 Intent playIntent = new Intent(
@@ -1718,7 +1718,7 @@ public class Audio305530 extends MivorioActivity implements
                                 }
                                 playIntent.putExtra(
                                         "com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_MANAGER_PREFIX",
-                                        Audio305530_PlaylistManager.getPrefix());
+                                        Audio305530_PlaylistManager.getActionPrefix());
                                 if (title != null && !title.isEmpty()) {
                                     playIntent.putExtra(
                                             "com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.TITLE",
@@ -1731,7 +1731,7 @@ public class Audio305530 extends MivorioActivity implements
                                         "Audio305530_playlist.json");
                                 playIntent.putExtra(
                                         "com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_LOAD_INTENT",
-                                        PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
+                                        PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                                 PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                                 if (autoplayIntent != null) {
                                     // With the cache service bound, the download is requested
@@ -1768,11 +1768,11 @@ public class Audio305530 extends MivorioActivity implements
                     case 12:
                         if (this.playlist != null) {
                             AudioItem item = this.playlist.getItem(itemId);
-                            if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
+                            if (item != null && item.isCacheable() && !item.source.isLiveStream()) {
                                 // Case 12 queues a download without autoplay. When no cache
                                 // service is bound, the DOWNLOAD intent carries AUTOPLAY false.
                                 if (this.cacheService != null) {
-                                    this.cacheService.queueDownload(item.uri);
+                                    this.cacheService.download(item.uri);
                                     return true;
                                 }
 
@@ -1811,8 +1811,8 @@ public class Audio305530 extends MivorioActivity implements
                         if (this.audioService != null && this.playlist != null
                                 && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
                                 && this.playlist.isCurrentIndex(itemId)) {
-                            this.audioService.startPosition = 0;
-                            this.audioService.setCacheEnabled(false);
+                            this.audioService.startIndex = 0;
+                            this.audioService.setAutoPlay(false);
                             this.startService(new Intent(this.audioService.getPauseAction(), (Uri) null,
                                     this, this.audioService.getClass()));
                             return true;
@@ -1822,8 +1822,8 @@ public class Audio305530 extends MivorioActivity implements
                         if (this.audioService != null && this.playlist != null
                                 && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
                                 && this.playlist.isCurrentIndex(itemId)) {
-                            this.audioService.startPosition = 0;
-                            this.audioService.setCacheEnabled(false);
+                            this.audioService.startIndex = 0;
+                            this.audioService.setAutoPlay(false);
                             this.startService(new Intent(this.audioService.getStopAction(), (Uri) null,
                                     this, this.audioService.getClass()));
                             return true;
@@ -1838,15 +1838,15 @@ public class Audio305530 extends MivorioActivity implements
                             // left unchanged.
                             if (this.playlist.isSamePlaylist(this.audioService.getPlaylist())
                                     && this.playlist.isCurrentIndex(itemId)) {
-                                this.audioService.startPosition = 0;
-                                this.audioService.setCacheEnabled(false);
+                                this.audioService.startIndex = 0;
+                                this.audioService.setAutoPlay(false);
                                 this.audioService.seekTo(0);
                                 if (this.cacheService != null) {
-                                    this.cacheService.setPosition(this.playlist.getUri(itemId), 0);
+                                    this.cacheService.setProgress(this.playlist.getUri(itemId), 0);
                                 }
                                 reset = true;
                             } else if (this.cacheService != null) {
-                                this.cacheService.setPosition(this.playlist.getUri(itemId), 0);
+                                this.cacheService.setProgress(this.playlist.getUri(itemId), 0);
                                 reset = true;
                             }
 
@@ -1864,7 +1864,7 @@ public class Audio305530 extends MivorioActivity implements
                             AudioItem item = this.playlist.getItem(itemId);
                             if (item != null) {
                                 if (this.cacheService != null) {
-                                    this.cacheService.deleteFile(item.uri);
+                                    this.cacheService.delete(item.uri);
                                     return true;
                                 }
 
@@ -1954,7 +1954,7 @@ public class Audio305530 extends MivorioActivity implements
         this.recyclerView.setLayoutManager(this.layoutManager);
         // -1 means the app name resource has not been resolved yet.
         if (this.appTitle == -1) {
-            this.appTitle = ThemeHelper.getAppNameResource(this);
+            this.appTitle = ThemeHelper.getAccentColor(this);
         }
 
         // trackInfoPending is true when the info dialog was open or a fetch was pending when state
@@ -2022,16 +2022,16 @@ public class Audio305530 extends MivorioActivity implements
                 // arrays and shown at once.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 // This id must match the one set in expandPlaylist.
-                expander.id = "Audio305530/playlist_779847_647135_305530";
-                Playlist.PlaylistExpander builder = expander.loadTracks(
+                expander.folder = "Audio305530/playlist_779847_647135_305530";
+                Playlist.PlaylistExpander builder = expander.fromResources(
                         this, R.array.Audio305530_track_files,
                         R.array.Audio305530_track_titles,
                         R.array.Audio305530_track_descriptions,
                         R.array.Audio305530_track_types);
-                builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
+                builder.source = Playlist.PlaylistSource.AUTOMATIC;
                 builder.shuffleMode = this.getSavedShuffleMode();
                 builder.repeatMode = this.getSavedRepeatMode();
-                builder.activityClassName = this.getClass().getName();
+                builder.id = this.getClass().getName();
                 this.playlist = builder.build();
                 this.onPlaylistReady();
             }
@@ -2039,7 +2039,7 @@ public class Audio305530 extends MivorioActivity implements
 
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
         this.setVolumeControlStream(3);
-        AdManager.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             this.displayRotation = display.getRotation();
@@ -2057,17 +2057,17 @@ public class Audio305530 extends MivorioActivity implements
                 // onSaveInstanceState. Both the button and a cancel clear showingTrackInfo, so the
                 // dialog is not saved as open.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                return new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true).setView(this.trackInfoView).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         Audio305530.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         Audio305530.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
             case DIALOG_GETTING_TRACK_INFO: {
                 ProgressDialog dialog = new ProgressDialog(this);
                 dialog.setMessage(this.getString(R.string.getting_track_info));
@@ -2129,7 +2129,7 @@ public class Audio305530 extends MivorioActivity implements
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2198,7 +2198,7 @@ public class Audio305530 extends MivorioActivity implements
                 // The service's text is used only when it is prepared and the text is not
                 // no_track, and a remote URI follows after a space. Next comes the local current
                 // item. Last, "listening to" with the app name.
-                if (this.audioService != null && this.audioService.isPrepared()) {
+                if (this.audioService != null && this.audioService.hasTrack()) {
                     String nowPlaying = this.audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0
                             && !nowPlaying.equals(this.getString(R.string.no_track))) {
@@ -2402,34 +2402,39 @@ public class Audio305530 extends MivorioActivity implements
             // This branch starts the fetch that the progress dialog stands for.
             final AudioItem item = this.trackInfoItem;
             if (item != null) {
-                if (item.type.isLiveStream()) {
+                if (item.source.isLiveStream()) {
                     // A URI equal to lastBadHtml skips the fetch, and the dialog shows without
                     // stream data.
                     if (this.isNewHtml(item.uri)) {
                         this.trackInfoItem = item;
-                        TrackInfoTask.TaskListener listener = new TrackInfoTask.TaskListener() {
+                        HtmlFetchTask.LoadCallback listener = new HtmlFetchTask.LoadCallback() {
                             @Override
-                            public void onTrackInfo(TrackMetadata metadata) {
+                            public void onLoaded(TrackResult metadata) {
                                 Audio305530.this.showTrackInfo(item, metadata);
                             }
+
+                            @Override
+                            public void onError(String url, int code) {
+                                Audio305530.this.lastBadHtml = url;
+                            }
                         };
-                        CacheTrackInfoTask task = new CacheTrackInfoTask(listener);
+                        HtmlFetchTask task = new HtmlFetchTask(listener);
                         this.trackInfoTask = task;
                         task.execute(new String[]{item.uri});
                         return;
                     }
-                    this.showTrackInfo(item, TrackMetadata.empty());
+                    this.showTrackInfo(item, TrackResult.empty());
                     return;
                 }
                 this.trackInfoItem = item;
-                TrackInfoTask.TaskListener listener = new TrackInfoTask.TaskListener() {
+                TrackInfoCallback listener = new TrackInfoCallback() {
                     @Override
-                    public void onTrackInfo(TrackMetadata metadata) {
-                        Audio305530.this.showTrackInfo(item, metadata);
+                    public void onTrackInfo(TrackInfo info) {
+                        Audio305530.this.showTrackInfo(item, null);
                     }
                 };
                 if (item.isAsset()) {
-                    AssetLoadTask task = new AssetLoadTask(listener);
+                    AssetInfoLoader task = new AssetInfoLoader(listener);
                     this.trackInfoTask = task;
                     try {
                         String uri = item.uri;
@@ -2456,7 +2461,7 @@ public class Audio305530 extends MivorioActivity implements
                     }
                 }
                 // Any other item is read as a stream.
-                StreamLoadTask task = new StreamLoadTask(listener);
+                MetadataFetchTask task = new MetadataFetchTask(listener);
                 this.trackInfoTask = task;
                 task.execute(new String[]{item.uri});
                 return;
@@ -2560,7 +2565,7 @@ public class Audio305530 extends MivorioActivity implements
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AdManager.refresh();
+            AdLoader.refresh();
             PlaylistStatus status = Audio305530_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -2805,7 +2810,7 @@ public class Audio305530 extends MivorioActivity implements
                     Audio305530.this.savePlaylistToFile();
                     if (updateService) {
                         Audio305530.this.audioService.setPlaylist(Audio305530.this.playlist);
-                        Audio305530.this.audioService.startPosition = 0;
+                        Audio305530.this.audioService.startIndex = 0;
                     }
 
                     Audio305530.shouldUpdateSeekBar();
@@ -2844,7 +2849,7 @@ public class Audio305530 extends MivorioActivity implements
                     Audio305530.this.updateModeIndicators();
                     if (updateService) {
                         Audio305530.this.audioService.setPlaylist(Audio305530.this.playlist);
-                        Audio305530.this.audioService.startPosition = 0;
+                        Audio305530.this.audioService.startIndex = 0;
                     }
                     Audio305530.isCacheEnabled();
                 }
@@ -3025,8 +3030,8 @@ public class Audio305530 extends MivorioActivity implements
             Playlist playlist = this.activity.playlist;
             boolean changed = false;
             if (playlist != null && this.activity.cacheService != null) {
-                boolean storageReady = NetworkUtils.isStorageReady();
-                boolean connected = NetworkUtils.isConnected();
+                boolean storageReady = NetworkSettings.isWifiOnly();
+                boolean connected = NetworkSettings.isQueueEnabled();
                 if (this.activity.audioService != null) {
                     boolean playingThisPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                     AudioItem currentItem = playingThisPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -3038,18 +3043,18 @@ public class Audio305530 extends MivorioActivity implements
                         if (track != null) {
                             String uri = track.uri;
                             boolean isCurrent = track.isSameAs(currentItem);
-                            if (this.activity.cacheService.hasItem(uri)) {
+                            if (this.activity.cacheService.contains(uri)) {
                                 CacheItem cacheItem = this.activity.cacheService.getItem(uri);
                                 // A record flagged as cached is unflagged when storage is not
                                 // ready or its file is gone.
                                 if (cacheItem.cached) {
                                     if (!(storageReady && this.activity.isCachedFileAvailable(cacheItem.fileName))) {
-                                        this.activity.cacheService.setCached(uri, false);
+                                        this.activity.cacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (storageReady && this.activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        this.activity.cacheService.setCached(uri, true);
+                                        this.activity.cacheService.setDownloaded(uri, true);
                                     } else {
                                         this.activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -3060,8 +3065,8 @@ public class Audio305530 extends MivorioActivity implements
                                 // A QUEUED track is queued again only when connected, and only if
                                 // it is cacheable and not a live stream.
                                 if (connected && state == CacheItem.CacheState.QUEUED) {
-                                    if (track.isCacheable() && !track.type.isLiveStream()) {
-                                        this.activity.cacheService.queueDownload(track.uri);
+                                    if (track.isCacheable() && !track.source.isLiveStream()) {
+                                        this.activity.cacheService.download(track.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!playingThisPlaylist || !isCurrent)) {
@@ -3104,19 +3109,19 @@ public class Audio305530 extends MivorioActivity implements
                         AudioItem track = this.activity.playlist.getItem(index);
                         if (track != null) {
                             String uri = track.uri;
-                            if (this.activity.cacheService.hasItem(uri)) {
+                            if (this.activity.cacheService.contains(uri)) {
                                 CacheItem cacheItem = this.activity.cacheService.getItem(uri);
                                 if (cacheItem.cached) {
                                     if (storageReady && this.activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    this.activity.cacheService.setCached(uri, false);
+                                    this.activity.cacheService.setDownloaded(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageReady && this.activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        this.activity.cacheService.setCached(uri, true);
+                                        this.activity.cacheService.setDownloaded(uri, true);
                                     } else {
                                         this.activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }

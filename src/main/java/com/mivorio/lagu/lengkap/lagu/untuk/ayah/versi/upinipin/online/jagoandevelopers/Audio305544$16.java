@@ -1,6 +1,6 @@
 package com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers;
 
-final class Audio305544$16 implements MetadataDownloader.DownloadListener2 {
+final class Audio305544$16 implements HtmlFetchTask.LoadCallback {
     final Audio305544 activity;
     final AudioItem item;
 
@@ -13,14 +13,14 @@ final class Audio305544$16 implements MetadataDownloader.DownloadListener2 {
     public final void onError(String message, int code) {
         // Only codes -3 and -1 store the message; every other error code is ignored.
         if (code == -3 || code == -1) {
-            this.activity.errorMessage = message;
+            this.activity.lastBadHtml = message;
         }
     }
 
     @Override
-    public final void onMetadataReceived(TrackMetadata trackMetadata) {
-        // The received metadata is handed to access$3300 together with the item this listener was
+    public final void onLoaded(TrackResult trackMetadata) {
+        // The received metadata is handed to showTrackInfo together with the item this listener was
         // created for.
-        Audio305544.access$3300(this.activity, this.item, trackMetadata);
+        this.activity.showTrackInfo(this.item, trackMetadata);
     }
 }

@@ -1,6 +1,6 @@
 package com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers;
 
-final class Audio305544$17 implements TrackInfoListener {
+final class Audio305544$17 implements TrackInfoCallback {
     final Audio305544 activity;
     final AudioItem item;
 
@@ -13,23 +13,23 @@ final class Audio305544$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown with the fetched details.
         this.activity.removeDialog(3);
-        Audio305544.access$5300(this.activity);
-        this.activity.infoTitle = this.item.title;
+        this.activity.pendingTask = null;
+        this.activity.trackInfoTitle = this.item.title;
         if (trackInfo != null) {
-            this.activity.infoArtist = trackInfo.artist;
-            this.activity.infoAlbum = trackInfo.album;
-            this.activity.infoGenre = trackInfo.genre;
+            this.activity.trackInfoArtist = trackInfo.artist;
+            this.activity.trackInfoAlbum = trackInfo.album;
+            this.activity.trackInfoYear = trackInfo.year;
         } else {
-            this.activity.infoArtist = "";
-            this.activity.infoAlbum = "";
-            this.activity.infoGenre = "";
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
         }
         // The comment field is always cleared, whether or not track info arrived.
-        this.activity.infoComment = "";
-        this.activity.infoUrl = this.item.url;
-        Audio305544.access$5100(this.activity);
-        this.activity.showingInfoDialog = true;
-        Audio305544.access$5500(this.activity);
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.uri;
+        this.activity.trackInfoScrollY = 0;
+        this.activity.showingTrackInfo = true;
+        this.activity.pendingTrackItem = null;
         this.activity.showDialog(2);
     }
 }

@@ -11,19 +11,19 @@ final class Audio305544$18 implements Runnable {
 
     @Override
     public final void run() {
-        // Same display path as a track-info callback with no info, but access$5500 runs here
+        // Same display path as a track-info callback with no info, but pendingTrackItem is cleared here
         // before the fields are filled.
         this.activity.removeDialog(3);
-        Audio305544.access$5300(this.activity);
-        Audio305544.access$5500(this.activity);
-        this.activity.infoTitle = this.item.title;
-        this.activity.infoArtist = "";
-        this.activity.infoAlbum = "";
-        this.activity.infoGenre = "";
-        this.activity.infoComment = "";
-        this.activity.infoUrl = this.item.url;
-        Audio305544.access$5100(this.activity);
-        this.activity.showingInfoDialog = true;
+        this.activity.pendingTask = null;
+        this.activity.pendingTrackItem = null;
+        this.activity.trackInfoTitle = this.item.title;
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.uri;
+        this.activity.trackInfoScrollY = 0;
+        this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
 }

@@ -201,14 +201,14 @@ public class Audio305544 extends MivorioActivity
         public void onServiceConnected(ComponentName className, IBinder binder) {
             // The service instance is taken from the binder's reference. Every later use below
             // checks it for null.
-            audioService = (AudioService) ((ServiceBinder) binder).reference.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
             updatePlaybackUi();
             // Paused-state broadcasts sent while this activity was stopped were missed, because
             // the receiver is only registered between onStart and onStop. The paused blink is
             // therefore restarted from the service's current state here.
             if (audioService != null && isPlayingCurrentPlaylist()) {
-                if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                if (audioService.getState() == AudioService.PlaybackState.Paused) {
                     if (blinkController != null) {
                         blinkController.start();
                     }
@@ -222,14 +222,14 @@ public class Audio305544 extends MivorioActivity
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);   // service playlist is null or empty, so copy activity playlist
                     audioService.startIndex = 0;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                 } else {
                     // The adapter must be pointed at the adopted instance. Otherwise the rows keep
                     // showing the old object's current index.
                     if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.startIndex = 0;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         // sync the adapter data
                         PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
                         if (adapter != null) {
@@ -263,12 +263,12 @@ public class Audio305544 extends MivorioActivity
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).reference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
             // The file names are set on every connect, so a restarted cache service always works
             // with the same cache and index files.
-            audioCacheService.setCacheFile("audio_cache.dat");
-            audioCacheService.setIndexFile("Audio305544_cache.dat");
+            audioCacheService.mergeCacheFile("audio_cache.dat");
+            audioCacheService.useCacheFile("Audio305544_cache.dat");
         }
 
         @Override
@@ -443,7 +443,7 @@ public class Audio305544 extends MivorioActivity
                 if ((text == null) || (text.length() == 0)) {
                     text = getString(R.string.no_track);
                 } else if (audioService != null) {
-                    if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                    if (audioService.getState() == AudioService.PlaybackState.Stopped) {
                         if ((statusText != null) && !statusText.equals(getString(R.string.no_track))) {
                             text = "";
                         }
@@ -517,7 +517,7 @@ public class Audio305544 extends MivorioActivity
                     // This restarts the paused blink, as onServiceConnected does, because the
                     // service may already be paused on this list.
                     if (audioService != null && isPlayingCurrentPlaylist()) {
-                        if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                        if (audioService.getState() == AudioService.PlaybackState.Paused) {
                             if (blinkController != null) {
                                 blinkController.start();
                             }
@@ -576,7 +576,7 @@ public class Audio305544 extends MivorioActivity
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isAvailable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -613,7 +613,7 @@ public class Audio305544 extends MivorioActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     private static MivorioActivity.ParentActivityChecker parentChecker = new MivorioActivity.ParentActivityChecker();
@@ -662,10 +662,10 @@ public class Audio305544 extends MivorioActivity
                 // The inflated view is kept in a field so onPrepareDialog and onSaveInstanceState
                 // can reach its children.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                return new android.support.v7.app.AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Clearing the flag keeps a later recreation from reopening the
@@ -673,13 +673,13 @@ public class Audio305544 extends MivorioActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
 
             case DIALOG_INFO_WAIT:
                 ProgressDialog infoWait = new ProgressDialog(this);
@@ -859,16 +859,21 @@ public class Audio305544 extends MivorioActivity
             // dialog and, on success, showing DIALOG_INFO.
             final AudioItem item = pendingTrackItem;
             if (item != null) {
-                if (item.type.isLiveStream()) {
+                if (item.source.isLiveStream()) {
                     // Live streams get their status page fetched as HTML, unless this URI matches
                     // lastBadHtml. In that case the dialog shows the item's own title and
                     // description only.
                     if (isNewHtml(item.uri)) {
                         pendingTrackItem = item;
-                        final HtmlFetchTask.Listener listener = new HtmlFetchTask.Listener() {
+                        final HtmlFetchTask.LoadCallback listener = new HtmlFetchTask.LoadCallback() {
                             @Override
-                            public void onTrackRetrieved(TrackResult result) {
+                            public void onLoaded(TrackResult result) {
                                 showTrackInfo(item, result);
+                            }
+
+                            @Override
+                            public void onError(String url, int code) {
+                                lastBadHtml = url;
                             }
                         };
                         HtmlFetchTask htmlTask = new HtmlFetchTask(listener);
@@ -880,9 +885,9 @@ public class Audio305544 extends MivorioActivity
                 } else {
                     // Files and assets get their tags read as metadata instead of HTML.
                     pendingTrackItem = item;
-                    final MetadataFetchTask.Listener listener = new MetadataFetchTask.Listener() {
+                    final TrackInfoCallback listener = new TrackInfoCallback() {
                         @Override
-                        public void onMetadataRetrieved(final MetadataInfo metadata) {
+                        public void onTrackInfo(final TrackInfo metadata) {
                             // Pending state is cleared before the UI work is posted, so a
                             // recreation from this point on does not fetch again.
                             pendingTask = null;
@@ -919,7 +924,7 @@ public class Audio305544 extends MivorioActivity
                         pendingTask = assetLoader;
                         try {
                             String uri = item.uri;
-                            String folder = playlist.assetFolder;
+                            String folder = playlist.folder;
                             // For example, folder "music" and URI "a.mp3" give "music/a.mp3". A
                             // null or empty folder uses "a.mp3" as is. playlist must be non-null
                             // here.
@@ -976,7 +981,7 @@ public class Audio305544 extends MivorioActivity
         return (toFetchPath != null) && (!toFetchPath.equals(lastBadHtml));
     }
 
-    private void showTrackInfo(final AudioItem item, final TrackResult result) {
+    void showTrackInfo(final AudioItem item, final TrackResult result) {
         // Pending state is cleared first, so a recreation while the post is queued does not
         // restart the fetch.
         pendingTask = null;
@@ -996,16 +1001,16 @@ public class Audio305544 extends MivorioActivity
                     if ((result != null) && (result != TrackResult.empty())) {
                         String lineSeparator = System.getProperty("line.separator");
                         StringBuilder builder = new StringBuilder();
-                        if (result.getStreamTitle().length() > 0) {
+                        if (result.getSongTitle().length() > 0) {
                             // For example, title "Radio" and stream title "Song" give "Radio", a
                             // blank line, then "Song".
-                            trackInfoTitle = item.title + lineSeparator + lineSeparator + result.getStreamTitle();
+                            trackInfoTitle = item.title + lineSeparator + lineSeparator + result.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
                         // Any nonzero online value counts as online. Listener counts and bitrate
                         // follow, one per line. The last line has no trailing separator.
-                        builder.append(getString((result.online != 0) ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator);
+                        builder.append(getString((result.status != 0) ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator);
                         builder.append(getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners)).append(lineSeparator);
                         builder.append(getString(R.string.metadata_peak_listeners, result.peakListeners)).append(lineSeparator);
                         builder.append(getString(R.string.metadata_max_listeners, result.maxListeners)).append(lineSeparator);
@@ -1045,7 +1050,7 @@ public class Audio305544 extends MivorioActivity
                 // refers to this list.
                 audioService.setPlaylist(playlist);
                 audioService.startIndex = 0;
-                audioService.setAutoResume(false);
+                audioService.setAutoPlay(false);
                 Intent serviceIntent = new Intent(audioService.getPlayAction(), null, Audio305544.this, audioService.getClass());
                 serviceIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.TRACK_INDEX", position);
                 startService(serviceIntent);
@@ -1264,7 +1269,7 @@ public class Audio305544 extends MivorioActivity
             playlistView.setLayoutManager(layoutManager);
             // Resolved only once, while still at the -1 sentinel.
             if (defaultColor == -1) {
-                defaultColor = ThemeHelper.resolveColor(this);
+                defaultColor = ThemeHelper.getAccentColor(this);
             }
             boolean showInfo = false;
             if (savedInstanceState != null) {
@@ -1303,7 +1308,7 @@ public class Audio305544 extends MivorioActivity
             // If the manager is already busy from an earlier instance, no second load is started.
             // Only the flags are restored, and the spinner is shown when an expansion is running.
             if (!Audio305544_PlaylistManager.isLoading(this)) {
-                playlistExpandable = Playlist.isAvailable(this, R.array.Audio305544_track_types, R.array.Audio305544_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Audio305544_track_types, R.array.Audio305544_track_files);
                 if (playlistExpandable) {
                     // Reload a playlist up to a day old, unless track info is being shown or fetched
                     long maxAgeMillis = (!showInfo) ? 86400000L : 0L;
@@ -1316,8 +1321,8 @@ public class Audio305544 extends MivorioActivity
                     // Without manager support, the playlist is built right away from the resource
                     // arrays, with the same id, source, modes and tag that expandPlaylist uses.
                     Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                    expander.id = "Audio305544/playlist_779847_647135_305544";
-                    Playlist.PlaylistExpander trackExpander = expander.withTracks(this,
+                    expander.folder = "Audio305544/playlist_779847_647135_305544";
+                    Playlist.PlaylistExpander trackExpander = expander.fromResources(this,
                             R.array.Audio305544_track_files,
                             R.array.Audio305544_track_titles,
                             R.array.Audio305544_track_descriptions,
@@ -1325,7 +1330,7 @@ public class Audio305544 extends MivorioActivity
                     trackExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                     trackExpander.shuffleMode = getPlaylistMode();
                     trackExpander.repeatMode = getRepeatMode();
-                    trackExpander.tag = getClass().getName();
+                    trackExpander.id = getClass().getName();
                     playlist = trackExpander.build();
                     refreshAdapter();
                 }
@@ -1334,7 +1339,7 @@ public class Audio305544 extends MivorioActivity
                 // restored from the bundle.
                 if (savedInstanceState == null) {
                     // Both flags get the same availability result.
-                    refreshNeeded = playlistExpandable = Playlist.isAvailable(this, R.array.Audio305544_track_types, R.array.Audio305544_track_files);
+                    refreshNeeded = playlistExpandable = Playlist.isExpandable(this, R.array.Audio305544_track_types, R.array.Audio305544_track_files);
                 }
                 if (Audio305544_PlaylistManager.isExpanding(this)) {
                     updateRefreshProgress();    // in case progress is busy from last time
@@ -1344,7 +1349,7 @@ public class Audio305544 extends MivorioActivity
             // set the volume controls to stream music
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-            AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+            AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
             // The rotation is recorded when the display is available; it stays -1 otherwise.
             Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1363,9 +1368,9 @@ public class Audio305544 extends MivorioActivity
         // previous activeColor is kept.
         if (textColor == -1) {
             // Styled Android theme -- use the toolbar theme's primary color as activeColor
-            int themeResource = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int themeResource = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeResource != 0) {
-                int primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemeStyle(this, themeResource));
+                int primaryColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, themeResource));
                 activeColor = primaryColor;
             }
         } else {
@@ -1375,9 +1380,9 @@ public class Audio305544 extends MivorioActivity
         // to a contrast color.
         inactiveColor = activeColor;
         // Set inactive color based on current theme attribute "toolbar_theme"
-        int themeResource = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+        int themeResource = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (themeResource != 0) {
-            inactiveColor = ThemeUtils.getContrastColor(ThemeUtils.getThemeStyle(this, themeResource), activeColor);
+            inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, themeResource), activeColor);
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -1446,7 +1451,7 @@ public class Audio305544 extends MivorioActivity
             if (audioService != null && isPlayingCurrentPlaylist()) {
                 seekBar.setEnabled(true);
                 final int indicatorMessage = R.string.no_track;
-                if (audioService.isTrackLoaded()) {
+                if (audioService.hasTrack()) {
                     // The max is set before the progress. Otherwise the new position would be
                     // clamped to the previous track's length.
                     seekBar.setMax(audioService.getDuration());
@@ -1692,7 +1697,7 @@ public class Audio305544 extends MivorioActivity
     }
 
     @Override
-    public void onTrackClicked(int index) {
+    public void onItemClick(int index) {
         // Negative positions are ignored; RecyclerView reports NO_POSITION as -1.
         if (index < 0) {
             return;
@@ -1704,7 +1709,7 @@ public class Audio305544 extends MivorioActivity
 
     // Make a context menu with default Audio song options.
     @Override
-    public void onCreateRowContextMenu(ContextMenu menu, int selected) {
+    public void onCreateContextMenu(ContextMenu menu, int selected) {
         // Make the context menu for audio tracks.
         if ((playlist != null) && playlist.isValidIndex(selected)) {
             // Each menu item's id is the track position and its group is the action: 1 ringtone, 2
@@ -1754,7 +1759,7 @@ public class Audio305544 extends MivorioActivity
             // Positions outside the playlist are treated like a missing item.
             AudioItem audioItem = playlist.isValidIndex(pos) ? playlist.getItem(pos) : null;
             if (audioItem != null) {
-                if (audioItem.type.isLiveStream()) {
+                if (audioItem.source.isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                 }
                 else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -1765,7 +1770,7 @@ public class Audio305544 extends MivorioActivity
                     // RINGTONE_SET or ERROR broadcast.
                     Intent serviceIntent = new Intent(this, SetRingtoneService.class);
                     serviceIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.SetRingtoneService.AUDIO_ITEM", audioItem);
-                    serviceIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+                    serviceIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                     serviceIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                     startService(serviceIntent);
                 }
@@ -1848,7 +1853,7 @@ public class Audio305544 extends MivorioActivity
                         if (audioItem != null) {
                             String message = describeTrack(audioItem);
                             if (message.length() == 0) {
-                                message = getString(R.string.listening_to, ThemeHelper.resolveColor(this, defaultColor));
+                                message = getString(R.string.listening_to, ThemeHelper.getAppName(this, defaultColor));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1871,7 +1876,7 @@ public class Audio305544 extends MivorioActivity
                 if (playlist != null) {
                     AudioItem item4 = playlist.getItem(position);
                     if (item4 != null) {
-                        item4.type.isLiveStream();
+                        item4.source.isLiveStream();
                         pendingTrackItem = item4;
                         showDialog(DIALOG_INFO_WAIT);
                     }
@@ -1883,8 +1888,8 @@ public class Audio305544 extends MivorioActivity
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        if (audioItem.isDownloadable()) {
-                            if (!audioItem.type.isLiveStream()) {
+                        if (audioItem.isCacheable()) {
+                            if (!audioItem.source.isLiveStream()) {
                                 // Two separate request codes keep the play PendingIntent and the
                                 // load PendingIntent from matching and replacing each other.
                                 int requestId = RequestCodes.next();
@@ -1896,7 +1901,7 @@ public class Audio305544 extends MivorioActivity
                                 if (playPlaylist != null) {
                                     playIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_ID", playPlaylist.id);
                                 }
-                                playIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_MANAGER_PREFIX", Audio305544_PlaylistManager.getActionPrefix());
+                                playIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_MANAGER_PREFIX", Audio305544_PlaylistManager.getPackagePrefix());
                                 if (title != null && !title.isEmpty()) {
                                     playIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.TITLE", title);
                                 }
@@ -1911,7 +1916,7 @@ public class Audio305544 extends MivorioActivity
                                     // cache service is started with an intent carrying the same
                                     // URI and autoplay intent.
                                     if (audioCacheService != null) {
-                                        audioCacheService.startDownload(audioItem.uri, false, true, playIntentPending);
+                                        audioCacheService.download(audioItem.uri, false, true, playIntentPending);
                                     } else {
                                         Intent i = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                         i.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.FROM_URI", audioItem.uri);
@@ -1937,10 +1942,10 @@ public class Audio305544 extends MivorioActivity
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        if (audioItem.isDownloadable()) {
-                            if (!audioItem.type.isLiveStream()) {
+                        if (audioItem.isCacheable()) {
+                            if (!audioItem.source.isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.downloadTrack(audioItem.uri);
+                                    audioCacheService.download(audioItem.uri);
                                 } else {
                                     Intent i = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     i.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.FROM_URI", audioItem.uri);
@@ -1978,7 +1983,7 @@ public class Audio305544 extends MivorioActivity
                 // Pause
                 if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.startIndex = 0;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                     Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(serviceIntent);
                     return true;
@@ -1989,7 +1994,7 @@ public class Audio305544 extends MivorioActivity
                 // Stop
                 if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.startIndex = 0;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                     Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(serviceIntent);
                     return true;
@@ -2003,15 +2008,15 @@ public class Audio305544 extends MivorioActivity
                     // track is only queued when the cache service is bound.
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.startIndex = 0;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.enqueue(playlist.getEntry(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                         }
                         shouldUpdate = true;
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.enqueue(playlist.getEntry(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                             shouldUpdate = true;
                         }
                     }
@@ -2030,7 +2035,7 @@ public class Audio305544 extends MivorioActivity
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteTrack(audioItem.uri);
+                            audioCacheService.delete(audioItem.uri);
                         } else {
                             Intent i = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             i.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.FROM_URI", audioItem.uri);
@@ -2142,13 +2147,13 @@ public class Audio305544 extends MivorioActivity
                 String message = "";
                 // Prefers the service's now-playing text, followed by its web URI, when a track is
                 // loaded. Otherwise it describes this playlist's current item.
-                if ((audioService != null) && audioService.isTrackLoaded()) {
+                if ((audioService != null) && audioService.hasTrack()) {
                     String trackName = audioService.getNowPlayingText();
                     if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
                         message = getString(R.string.listening_to, trackName);
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if ((audioItem != null) && audioItem.hasWebUri()) {
+                    if ((audioItem != null) && audioItem.isRemote()) {
                         if (message.length() > 0) {
                             message += " ";
                         }
@@ -2161,7 +2166,7 @@ public class Audio305544 extends MivorioActivity
                 }
                 // Falls back to a generic message when nothing could be described.
                 if (message.length() == 0) {
-                    message = getString(R.string.listening_to, ThemeHelper.resolveColor(this, defaultColor));
+                    message = getString(R.string.listening_to, ThemeHelper.getAppName(this, defaultColor));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -2242,7 +2247,7 @@ public class Audio305544 extends MivorioActivity
         // onCreateOptionsMenu.
         progressPending = false;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         } else {
             progressPending = true;
         }
@@ -2251,7 +2256,7 @@ public class Audio305544 extends MivorioActivity
     private void stopRefreshProgress() {
         // progressPending is cleared even when there is no menu item.
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         progressPending = false;
     }
@@ -2295,7 +2300,7 @@ public class Audio305544 extends MivorioActivity
             if (newMode == Playlist.ShuffleMode.SHUFFLE) {
                 // The service's list is not shuffled again when it holds this playlist's tracks,
                 // which were just shuffled above.
-                boolean notSamePlaylist = (playlist != null) ? (!servicePlaylist.containsTracksOf(playlist)) : true;
+                boolean notSamePlaylist = (playlist != null) ? (!servicePlaylist.hasSameOrder(playlist)) : true;
                 if (notSamePlaylist) {
                     servicePlaylist.shuffle();
                 }
@@ -2374,7 +2379,7 @@ public class Audio305544 extends MivorioActivity
                 if (editor != null) {
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -2402,11 +2407,11 @@ public class Audio305544 extends MivorioActivity
         // activity's lifetime.
         Intent serviceIntent = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio305544.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio305544_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.id = "Audio305544/playlist_779847_647135_305544";
+        expander.folder = "Audio305544/playlist_779847_647135_305544";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getPlaylistMode();
         expander.repeatMode = getRepeatMode();
-        expander.tag = getClass().getName();
+        expander.id = getClass().getName();
         // An empty playlist with the same id, modes and tag is handed over for the manager to
         // fill.
         Audio305544_PlaylistManager.setCurrentPlaylist(expander.build());
@@ -2480,7 +2485,7 @@ public class Audio305544 extends MivorioActivity
                 } else {
                     message = trackName;
                 }
-                if (item.hasWebUri()) {
+                if (item.isRemote()) {
                     if (message.length() > 0) {
                         message += " ";
                     }
@@ -2560,12 +2565,12 @@ public class Audio305544 extends MivorioActivity
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.yes, listener)
+                .setNegativeButton(android.R.string.no, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -2661,7 +2666,7 @@ public class Audio305544 extends MivorioActivity
                 Playlist.prepare();
                 // For a different but equivalent list, the current track is carried over to the
                 // loaded copy.
-                if (!servicePlaylist.isSameAs((Object) playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
                         return;
                     }
@@ -2674,7 +2679,7 @@ public class Audio305544 extends MivorioActivity
                         if (currentItem != null) {
                             index = loadedPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = loadedPlaylist.indexOf(currentItem.uri);
+                                index = loadedPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -2686,7 +2691,7 @@ public class Audio305544 extends MivorioActivity
                 }
                 // The loaded list takes over the service's playback state, so rows show playing or
                 // paused correctly.
-                loadedPlaylist.playbackState = audioService.getPlaybackState();
+                loadedPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(loadedPlaylist);
             audioService.startIndex = 0;
@@ -2708,7 +2713,7 @@ public class Audio305544 extends MivorioActivity
             if ((activity.playlist != null) &&
                     (activity.audioCacheService != null)) {
                 boolean wifiOnly = NetworkSettings.isWifiOnly();
-                boolean autoDownload = NetworkSettings.isAutoDownload();
+                boolean autoDownload = NetworkSettings.isQueueEnabled();
                 if (activity.audioService != null) {
                     boolean sameTrackList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem currentTrack = sameTrackList ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2717,27 +2722,27 @@ public class Audio305544 extends MivorioActivity
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             final String uri = audioItem.uri;
-                            boolean isCurrentTrack = audioItem.matches(currentTrack);
-                            if (activity.audioCacheService.isTracked(uri)) {
+                            boolean isCurrentTrack = audioItem.isSameAs(currentTrack);
+                            if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 // keepCached is cleared unless wifi-only is on and the cached file
                                 // still exists on disk.
-                                if (cacheItem.keepCached) {
-                                    if (!wifiOnly || (activity.audioCacheService == null) || (cacheItem.path == null) ||
-                                            (cacheItem.path.length() == 0) ||
-                                            !(new File(activity.audioCacheService.getCachedPath(cacheItem.path)).exists())) {
-                                        activity.audioCacheService.setKeepCached(uri, false);
+                                if (cacheItem.cached) {
+                                    if (!wifiOnly || (activity.audioCacheService == null) || (cacheItem.fileName == null) ||
+                                            (cacheItem.fileName.length() == 0) ||
+                                            !(new File(activity.audioCacheService.getCachePath(cacheItem.fileName)).exists())) {
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         entryChanged = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     // A downloaded file is pinned when wifi-only is on and the
                                     // file exists. Otherwise the entry is reset to NONE.
-                                    if (!wifiOnly || (activity.audioCacheService == null) || (cacheItem.path == null) ||
-                                            (cacheItem.path.length() == 0) ||
-                                            !(new File(activity.audioCacheService.getCachedPath(cacheItem.path)).exists())) {
+                                    if (!wifiOnly || (activity.audioCacheService == null) || (cacheItem.fileName == null) ||
+                                            (cacheItem.fileName.length() == 0) ||
+                                            !(new File(activity.audioCacheService.getCachePath(cacheItem.fileName)).exists())) {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     } else {
-                                        activity.audioCacheService.setKeepCached(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     }
                                     entryChanged = true;
                                 }
@@ -2745,8 +2750,8 @@ public class Audio305544 extends MivorioActivity
                                 // live streams and items that cannot be downloaded.
                                 CacheItem.CacheState state = cacheItem.state;
                                 if (autoDownload && (state == CacheItem.CacheState.QUEUED)) {
-                                    if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
-                                        activity.audioCacheService.downloadTrack(audioItem.uri);
+                                    if (audioItem.isCacheable() && !audioItem.source.isLiveStream()) {
+                                        activity.audioCacheService.download(audioItem.uri);
                                     }
                                 }
                                 else if ((state == CacheItem.CacheState.PLAYING) || (state == CacheItem.CacheState.STREAMING)) {
@@ -2788,22 +2793,22 @@ public class Audio305544 extends MivorioActivity
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             final String uri = audioItem.uri;
-                            if (activity.audioCacheService.isTracked(uri)) {
+                            if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                if (cacheItem.keepCached) {
-                                    if (!wifiOnly || (activity.audioCacheService == null) || (cacheItem.path == null) ||
-                                            (cacheItem.path.length() == 0) ||
-                                            !(new File(activity.audioCacheService.getCachedPath(cacheItem.path)).exists())) {
-                                        activity.audioCacheService.setKeepCached(uri, false);
+                                if (cacheItem.cached) {
+                                    if (!wifiOnly || (activity.audioCacheService == null) || (cacheItem.fileName == null) ||
+                                            (cacheItem.fileName.length() == 0) ||
+                                            !(new File(activity.audioCacheService.getCachePath(cacheItem.fileName)).exists())) {
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         entryChanged = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (!wifiOnly || (activity.audioCacheService == null) || (cacheItem.path == null) ||
-                                            (cacheItem.path.length() == 0) ||
-                                            !(new File(activity.audioCacheService.getCachedPath(cacheItem.path)).exists())) {
+                                    if (!wifiOnly || (activity.audioCacheService == null) || (cacheItem.fileName == null) ||
+                                            (cacheItem.fileName.length() == 0) ||
+                                            !(new File(activity.audioCacheService.getCachePath(cacheItem.fileName)).exists())) {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     } else {
-                                        activity.audioCacheService.setKeepCached(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     }
                                     entryChanged = true;
                                 }

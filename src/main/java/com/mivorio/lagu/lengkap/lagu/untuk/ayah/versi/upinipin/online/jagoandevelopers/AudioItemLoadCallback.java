@@ -18,7 +18,7 @@ final class AudioItemLoadCallback implements HtmlFetchTask.LoadCallback
     @Override
     public final void onLoaded(TrackResult trackresult)
     {
-        owner.handleTrackResult(item, trackresult);
+        owner.showTrackInfo(item, trackresult);
     }
 
     @Override
@@ -26,6 +26,6 @@ final class AudioItemLoadCallback implements HtmlFetchTask.LoadCallback
     {
         // Only codes -3 and -1 keep their message. Other errors are dropped.
         if (code == -3 || code == -1)
-            owner.errorMessage = message;
+            owner.lastHtml = message;
     }
 }

@@ -19,16 +19,16 @@ final class ShowDefaultTrackInfoTask implements Runnable
     public final void run()
     {
         owner.removeDialog(3);
-        owner.cancelTrackInfoLookup();
-        owner.refreshControls();
-        owner.infoTitle = item.title;
-        owner.infoArtist = "";
-        owner.infoAlbum = "";
-        owner.infoYear = "";
-        owner.infoComment = "";
-        owner.infoPath = item.path;
-        owner.updateTrackInfo();
-        owner.trackInfoShown = true;
+        owner.trackInfoTask = null;
+        owner.gettingTrackInfo = null;
+        owner.trackInfoTitle = item.title;
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.uri;
+        owner.trackInfoScrollY = 0;
+        owner.showingTrackInfo = true;
         owner.showDialog(2);
     }
 }

@@ -19,26 +19,25 @@ final class TrackInfoLoadCallback implements TrackInfoCallback
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         owner.removeDialog(3);
-        owner.cancelTrackInfoLookup();
-        owner.infoTitle = item.title;
+        owner.trackInfoTask = null;
+        owner.trackInfoTitle = item.title;
         // A null result still opens the dialog, with artist, album and year blank.
         if (trackinfo != null)
         {
-            owner.infoArtist = trackinfo.artist;
-            owner.infoAlbum = trackinfo.album;
-            owner.infoYear = trackinfo.year;
+            owner.trackInfoArtist = trackinfo.artist;
+            owner.trackInfoAlbum = trackinfo.album;
+            owner.trackInfoYear = trackinfo.year;
         } else
         {
-            owner.infoArtist = "";
-            owner.infoAlbum = "";
-            owner.infoYear = "";
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
         }
-        owner.infoComment = "";
-        owner.infoPath = item.path;
-        owner.updateTrackInfo();
-        // Set before refreshControls so the controls see the info as shown.
-        owner.trackInfoShown = true;
-        owner.refreshControls();
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.uri;
+        owner.trackInfoScrollY = 0;
+        owner.showingTrackInfo = true;
+        owner.gettingTrackInfo = null;
         owner.showDialog(2);
     }
 }
