@@ -33,7 +33,7 @@ final class Audio305530$17
       this.audio.trackInfoYear = "";
     }
     this.audio.trackInfoShoutcast = "";
-    this.audio.trackInfoDescription = this.item.uri;
+    this.audio.trackInfoDescription = this.item.description;
     this.audio.trackInfoScrollY = 0;
     // Marked ready only after every field is filled and before dialog 2 is shown.
     this.audio.showingTrackInfo = true;

@@ -24,7 +24,7 @@ final class Audio305530$18
     this.audio.trackInfoAlbum = "";
     this.audio.trackInfoYear = "";
     this.audio.trackInfoShoutcast = "";
-    this.audio.trackInfoDescription = this.item.uri;
+    this.audio.trackInfoDescription = this.item.description;
     this.audio.trackInfoScrollY = 0;
     // Ready is set only after every field is filled, before dialog 2 is shown.
     this.audio.showingTrackInfo = true;

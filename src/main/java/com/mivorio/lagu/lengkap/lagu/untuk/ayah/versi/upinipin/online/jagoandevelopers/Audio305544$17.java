@@ -26,7 +26,7 @@ final class Audio305544$17 implements TrackInfoCallback {
         }
         // The comment field is always cleared, whether or not track info arrived.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoDescription = this.item.uri;
+        this.activity.trackInfoDescription = this.item.description;
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.pendingTrackItem = null;

@@ -21,7 +21,7 @@ final class Audio305544$18 implements Runnable {
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoDescription = this.item.uri;
+        this.activity.trackInfoDescription = this.item.description;
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

@@ -1,7 +1,7 @@
 package com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers;
 
 /**
- * Shows dialog 2 with only the item's title and path; the other fields are blank.
+ * Shows dialog 2 with only the item's title and description; the other fields are blank.
  */
 final class ShowDefaultTrackInfoTask implements Runnable
 {
@@ -26,7 +26,7 @@ final class ShowDefaultTrackInfoTask implements Runnable
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
-        owner.trackInfoDescription = item.uri;
+        owner.trackInfoDescription = item.description;
         owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);

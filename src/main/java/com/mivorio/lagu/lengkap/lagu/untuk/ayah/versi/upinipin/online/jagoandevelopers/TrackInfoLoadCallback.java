@@ -34,7 +34,7 @@ final class TrackInfoLoadCallback implements TrackInfoCallback
             owner.trackInfoYear = "";
         }
         owner.trackInfoShoutcast = "";
-        owner.trackInfoDescription = item.uri;
+        owner.trackInfoDescription = item.description;
         owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.gettingTrackInfo = null;
