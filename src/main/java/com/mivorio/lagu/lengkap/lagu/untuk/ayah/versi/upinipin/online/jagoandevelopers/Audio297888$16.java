@@ -4,24 +4,24 @@ package com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandev
  * Receives download callbacks for one item and forwards them to the activity together with that
  * item.
  */
-final class Audio297888$16 implements Downloader.DownloadListener2 {
+final class Audio297888$16 implements HtmlFetchTask.LoadCallback {
 	final Audio297888 audio;
 	final AudioItem item;
 
 	@Override
-	public final void onComplete(TrackMetadata metadata) {
+	public final void onLoaded(TrackResult metadata) {
         // The item is passed along so the activity knows which track the metadata belongs to.
-        audio.onTrackMetadata(this.item, metadata);
+        audio.showTrackInfo(this.item, metadata);
 	}
 
 	@Override
-	public final void onStatus(String message, int code) {
+	public final void onError(String message, int code) {
         // only codes -3 and -1 keep their message
         switch (code)
         {
             case -3:
             case -1:
-                audio.statusMessage = message;
+                audio.lastBadHtml = message;
                 break;
             default:
                 break;

@@ -3,32 +3,31 @@ package com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandev
 /**
  * Fills the info fields for one item, then swaps dialog 3 for dialog 2.
  */
-final class Audio297888$17 implements TrackInfoListener {
+final class Audio297888$17 implements TrackInfoCallback {
 	final Audio297888 audio;
 	final AudioItem item;
 
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
         audio .removeDialog(3);
-        audio.cancelTrackInfoRequest();
-        audio.infoTitle = this.item.title;
+        audio.trackInfoTask = null;
+        audio.trackInfoTitle = this.item.title;
         // Without track info the fields are blanked so values from an earlier track are not shown.
         if(trackInfo!=null)
         {
-            audio.infoArtist = trackInfo.artist;
-            audio.infoAlbum= trackInfo.album;
-            audio.infoDescription=trackInfo.description;
+            audio.trackInfoArtist = trackInfo.artist;
+            audio.trackInfoAlbum= trackInfo.album;
+            audio.trackInfoYear=trackInfo.year;
         }else{
-            audio.infoArtist="";
-            audio.infoAlbum="";
-            audio.infoDescription="";
+            audio.trackInfoArtist="";
+            audio.trackInfoAlbum="";
+            audio.trackInfoYear="";
         }
-        audio.infoComment = "";
-        audio.infoUrl = item.url;
-        audio.updateTrackInfo();
-        audio.trackInfoDialogShown = true;
-        // The timeout is removed so its fallback does not also run after the info has been shown.
-        audio.removeTrackInfoTimeout();
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.description;
+        audio.trackInfoScrollY = 0;
+        audio.showingTrackInfo = true;
+                audio.trackInfoItem = null;
         audio.showDialog(2);
 	}
 

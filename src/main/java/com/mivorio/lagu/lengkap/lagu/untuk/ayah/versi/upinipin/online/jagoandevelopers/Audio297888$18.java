@@ -1,7 +1,7 @@
 package com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers;
 
 /**
- * Fallback that shows dialog 2 with only the title and url, every other field blank.
+ * Fallback that shows dialog 2 with only the title and description, every other field blank.
  */
 final class Audio297888$18 implements Runnable {
 	final Audio297888 audio;
@@ -9,17 +9,17 @@ final class Audio297888$18 implements Runnable {
 	@Override
 	public final void run() {
         audio. removeDialog(3);
-        audio.cancelTrackInfoRequest();
-        // Request and timeout are both cleared so no late result shows the dialog a second time.
-        audio.removeTrackInfoTimeout();
-        audio. infoTitle = this.item .title;
-        audio.infoArtist = "";
-        audio.infoAlbum = "";
-        audio.infoDescription = "";
-        audio.infoComment = "";
-        audio.infoUrl = this. item.url;
-        audio.updateTrackInfo();
-        audio.trackInfoDialogShown = true;
+        audio.trackInfoTask = null;
+        // Task and pending item are both cleared so no late result shows the dialog a second time.
+        audio.trackInfoItem = null;
+        audio. trackInfoTitle = this.item .title;
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = this. item.description;
+        audio.trackInfoScrollY = 0;
+        audio.showingTrackInfo = true;
         audio. showDialog(2);
 	}
 

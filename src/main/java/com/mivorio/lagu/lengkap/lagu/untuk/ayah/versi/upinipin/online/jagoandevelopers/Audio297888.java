@@ -53,8 +53,8 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audio297888 extends MivorioActivity implements View.OnClickListener,
-        AudioListAdapter.ItemClickListener,
-        AudioListAdapter.ContextMenuListener {
+        PlaylistAdapter.PlaylistItemListener,
+        PlaylistAdapter.PlaylistContextMenuListener {
     /**
      * Dialog ids for showDialog. Showing the progress dialog is what starts the info fetch.
      */
@@ -81,7 +81,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
     private CacheSyncTask cacheSyncTask;
 
     private int toolbarColor;
-    private CacheController cacheController;
+    private PlaybackHolder cacheController;
 
     private String statusText;
     private MenuItem refreshItem;
@@ -144,7 +144,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
     private PlaylistManagerReceiver playlistManagerReceiver;
 
     // Toggles the current time view to make it blink while paused
-    private BlinkHelper blinkHelper = new BlinkHelper(new Runnable() {
+    private BlinkController blinkHelper = new BlinkController(new Runnable() {
         public void run() {
             if (currentTimeView != null) {
                 currentTimeView.setVisibility(blinkOn ? View.VISIBLE : View.INVISIBLE);
@@ -304,7 +304,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                 // bound service, which keeps audioService non-null inside the needSync block.
                 boolean needSync = false;
                 if (audioService != null) {
-                    needSync = audioService.getPlaylist() == null || audioService.getPlaylist().matches(currentPlaylist);
+                    needSync = audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(currentPlaylist);
                 }
                 // Repeat and shuffle come from the stored preferences and overwrite whatever the
                 // loaded file carried, so the user's last choice wins.
@@ -326,7 +326,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                     // shown before the reload.
                     if (needSync) {
                         audioService.setPlaylist(currentPlaylist);
-                        audioService.errorCount = 0;
+                        audioService.startIndex = 0;
                     }
                     updateControls();
                     if (audioService != null && isPlayingThisPlaylist()) {
@@ -347,7 +347,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                 // manager to save after expanding.
                 boolean needSync = false;
                 if (audioService != null) {
-                    needSync = audioService.getPlaylist() == null || audioService.getPlaylist().matches(currentPlaylist);
+                    needSync = audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(currentPlaylist);
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -361,7 +361,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                     updateIconsFromPlaylist();
                     if (needSync) {
                         audioService.setPlaylist(currentPlaylist);
-                        audioService.errorCount = 0;
+                        audioService.startIndex = 0;
                     }
                 }
                 // The animation is stopped whether or not a playlist came back, so the refresh
@@ -395,7 +395,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
     private ServiceConnection playerConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
             ServiceBinder binder = (ServiceBinder)service;
-            audioService = (AudioService)binder.serviceReference.get();
+            audioService = (AudioService)binder.serviceRef.get();
             serviceBound = true;
             updateControls();
             // Resumes the paused blink for a service that was already paused before this screen
@@ -417,17 +417,17 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     // Connected to a service with no playlist
                     audioService.setPlaylist(currentPlaylist);
-                    audioService.errorCount = 0;
+                    audioService.startIndex = 0;
                     // Auto-play is switched off in both branches. Playback here only starts from
                     // the explicit requests just below.
                     audioService.setAutoPlay(false);
-                } else if (currentPlaylist.matches(servicePlaylist)) {
+                } else if (currentPlaylist.isSamePlaylist(servicePlaylist)) {
                     currentPlaylist = servicePlaylist;
-                    audioService.errorCount = 0;
+                    audioService.startIndex = 0;
                     audioService.setAutoPlay(false);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
-                        ((AudioListAdapter)adapter).setPlaylist(servicePlaylist);
+                        ((PlaylistAdapter)adapter).setPlaylist(servicePlaylist);
                     }
                 }
                 // A track index from the launching intent wins over autoPlayFirst. Both are
@@ -459,11 +459,11 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
     private ServiceConnection cacheConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
             ServiceBinder binder = (ServiceBinder)service;
-            audioCacheService = (AudioCacheService)binder.serviceReference.get();
+            audioCacheService = (AudioCacheService)binder.serviceRef.get();
             cacheBound = true;
 
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Audio297888_cache.dat");
+            audioCacheService.mergeCacheFile("audio_cache.dat");
+            audioCacheService.useCacheFile("Audio297888_cache.dat");
         }
 
         public void onServiceDisconnected(ComponentName className) {
@@ -596,7 +596,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                 case ALL_TRACKS:
                     newColor = activeColor;
                     repeatIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatIcon.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+                    repeatIcon.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     break;
                 default:
                     repeatIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
@@ -665,7 +665,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
             // every control is reset and the title shows the placeholder.
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isTrackLoaded()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is taken from the service when the view has not been looked up yet
                     // or the placeholder is showing. Any other text, such as an error message, is
@@ -673,7 +673,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int seekPosition = audioService.getPosition();
+                    int seekPosition = audioService.getCurrentPosition();
                     // A position of -1 from the service is shown as 0:00.
                     if (seekPosition != -1) {
                         seekBar.setProgress(seekPosition);
@@ -748,7 +748,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int seekPosition = audioService.getPosition();
+                    int seekPosition = audioService.getCurrentPosition();
                     if (seekPosition != -1) {
                         seekBar.setProgress(seekPosition);
                         setCurrentTime(TimeFormatter.format(seekPosition));
@@ -803,7 +803,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                 } else {
                     playingTesxt = title;
                 }
-                if (item.hasPublicUri()) {
+                if (item.isRemote()) {
                     // Append the track's address
                     if (playingTesxt.length() > 0) {
                         playingTesxt = playingTesxt + " ";
@@ -888,7 +888,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeColor == -1) {
-            themeColor = ThemeHelper.getThemeColor(this);
+            themeColor = ThemeHelper.getAccentColor(this);
         }
 
         boolean fetchTrackInfo = false;
@@ -938,14 +938,14 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                 // Without expandable sections, the list is built here synchronously from the
                 // resource arrays, and no manager broadcast is involved.
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-                playlistExpander.assetPath = "Audio297888/playlist_779847_647135_297888";
-                Playlist.PlaylistExpander trackExpander = playlistExpander.addTracks(
+                playlistExpander.folder = "Audio297888/playlist_779847_647135_297888";
+                Playlist.PlaylistExpander trackExpander = playlistExpander.fromResources(
                         this,
                         R.array.Audio297888_track_files,
                         R.array.Audio297888_track_titles,
                         R.array.Audio297888_track_descriptions,
                         R.array.Audio297888_track_types);
-                trackExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+                trackExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 trackExpander.shuffleMode = getShuffleMode();
                 trackExpander.repeatMode = getRepeatMode();
                 // The class name is the playlist id on both build paths, here and in
@@ -967,7 +967,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.loadContentAd(
+        AdLoader.loadContentAd(
                 this,
                 (LinearLayout)findViewById(R.id.contentAdLayout)
         );
@@ -984,7 +984,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadContentAd(
+        AdLoader.loadContentAd(
                 this,
                 (LinearLayout)findViewById(R.id.contentAdLayout)
         );
@@ -1037,7 +1037,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return parentActivityChecker.check(this, "material");
+        return parentActivityChecker.isReachable(this, "material");
     }
 
     @Override
@@ -1126,11 +1126,11 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
             currentPlaylist.setCurrentIndex(position);
         }
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        AudioItem track = adapter != null ? (AudioItem) ((AudioListAdapter) adapter).getItem(position) : null;
+        AudioItem track = adapter != null ? (AudioItem) ((PlaylistAdapter) adapter).getItem(position) : null;
         if (track != null) {
             if (audioService != null) {
                 audioService.setPlaylist(currentPlaylist);
-                audioService.errorCount = 0;
+                audioService.startIndex = 0;
                 audioService.setAutoPlay(false);
                 Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 playIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.TRACK_INDEX", position);
@@ -1268,7 +1268,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
         // Only expandable playlists re-sync on restart. An expanded list is expanded again, and a
         // saved one is reloaded with the one-day max age.
         if (playlistExpandable) {
-            AdManager.onActivityRestart();
+            AdLoader.refresh();
             PlaylistStatus status = Audio297888_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1366,8 +1366,8 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                 String nowPlaying = "";
                 // The share text comes from the service's track only when one is loaded, otherwise
                 // from this playlist's current item. With neither, the name from
-                // ThemeHelper.getDisplayName is shared.
-                if (audioService != null && audioService.isTrackLoaded()) {
+                // ThemeHelper.getAppName is shared.
+                if (audioService != null && audioService.hasTrack()) {
                     nowPlaying = audioService.getNowPlayingText();
                     // The placeholder counts as no title and is not shared.
                     if (nowPlaying == null || nowPlaying.length() == 0 || nowPlaying.equals(getString(R.string.no_track))) {
@@ -1376,7 +1376,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                         nowPlaying = getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem nowPlayingItem = audioService.getCurrentItem();
-                    if (nowPlayingItem != null && nowPlayingItem.hasPublicUri()) {
+                    if (nowPlayingItem != null && nowPlayingItem.isRemote()) {
                         if (nowPlaying.length() > 0) {
                             nowPlaying += " ";
                         }
@@ -1388,7 +1388,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                     }
                 }
                 if (nowPlaying.length() == 0) {
-                    nowPlaying = getString(R.string.listening_to, ThemeHelper.getDisplayName(this, themeColor));
+                    nowPlaying = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1459,8 +1459,8 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
         Intent expandIntent = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio297888.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio297888_PlaylistManager.class);
 
         Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-        playlistExpander.assetPath = "Audio297888/playlist_779847_647135_297888";
-        playlistExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+        playlistExpander.folder = "Audio297888/playlist_779847_647135_297888";
+        playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
         playlistExpander.shuffleMode = getShuffleMode();
         playlistExpander.repeatMode = getRepeatMode();
         playlistExpander.id = getClass().getName();
@@ -1486,7 +1486,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                     // Play and pause do nothing until the service is bound.
                     if (audioService != null) {
                         audioService.setPlaylist(currentPlaylist);
-                        audioService.errorCount = 0;
+                        audioService.startIndex = 0;
                         Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                         // Index 0 is only the fallback when there is no playlist. Otherwise the
                         // playlist's current index is sent as is.
@@ -1518,7 +1518,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                     // playing, only this list's cursor moves and the rows are redrawn; nothing
                     // starts playing.
                     if (isPlayingThisPlaylist()) {
-                        Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                        Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
                         startService(prevIntent);
                     } else {
                         if (currentPlaylist != null) {
@@ -1576,7 +1576,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
     }
 
     @Override
-    public void onCreateItemContextMenu(ContextMenu menu, int position) {
+    public void onCreateContextMenu(ContextMenu menu, int position) {
         // Each entry's item id is the row position, and its group id picks the action: 6 track
         // info, 1 ringtone, 2 notification sound, 3 alarm, 4 share. Entries are offered only for a
         // valid index, and the ringtone only with a phone radio.
@@ -1655,7 +1655,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                     if (shareItem != null) {
                         nowPlaying = getListeningText(shareItem);
                         if (nowPlaying.length() == 0) {
-                            nowPlaying = getString(R.string.listening_to, ThemeHelper.getDisplayName(this, themeColor));
+                            nowPlaying = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor));
                         }
                         shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
@@ -1688,9 +1688,9 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                 if (currentPlaylist != null) {
                     AudioItem downloadItem = currentPlaylist.getItem(index);
                     // Only downloadable tracks that are not live streams can be downloaded.
-                    if (downloadItem != null && downloadItem.isDownloadable() && !downloadItem.source.isLiveStream()) {
+                    if (downloadItem != null && downloadItem.isCacheable() && !downloadItem.source.isLiveStream()) {
                         // Request code for the autoplay intent
-                        int playCode = IdGenerator.nextId();
+                        int playCode = RequestCodes.next();
                         Playlist playlist = currentPlaylist;
                         String title = downloadItem.title;
                         Intent playIntent = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.audio.action.PLAY", null, this, AudioService.class);
@@ -1699,15 +1699,15 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                         if (playlist != null) {
                             playIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_ID", playlist.id);
                         }
-                        playIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_MANAGER_PREFIX", Audio297888_PlaylistManager.getPrefix());
+                        playIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_MANAGER_PREFIX", Audio297888_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.TITLE", title);
                         }
-                        Intent playlistLoadIntent = Audio297888_PlaylistManager.getLoadIntent(this, "Audio297888_playlist.json");
+                        Intent playlistLoadIntent = Audio297888_PlaylistManager.createLoadIntent(this, "Audio297888_playlist.json");
                         // Extras do not make PendingIntents distinct. A fresh request code for
                         // each one keeps an earlier download's play or load intent from being
                         // reused.
-                        playIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.nextId(), playlistLoadIntent, 0));
+                        playIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), playlistLoadIntent, 0));
                         // Get the autoplay intent
                         PendingIntent pendingIntent = PendingIntent.getService(this, playCode, playIntent, 0);
                         if (pendingIntent != null) {
@@ -1734,11 +1734,11 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
             case 12: {
                 if (currentPlaylist != null) {
                     AudioItem queueItem = currentPlaylist.getItem(index);
-                    if (queueItem != null && queueItem.isDownloadable() && !queueItem.source.isLiveStream()) {
+                    if (queueItem != null && queueItem.isCacheable() && !queueItem.source.isLiveStream()) {
                         // Queues without autoplay. The unbound fallback sends the same DOWNLOAD
                         // action with AUTOPLAY false.
                         if (audioCacheService != null) {
-                            audioCacheService.queue(queueItem.uri);
+                            audioCacheService.download(queueItem.uri);
                         } else {
                             Intent cacheIntent = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             cacheIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.FROM_URI", queueItem.uri);
@@ -1755,7 +1755,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                 if (currentPlaylist != null && audioCacheService != null) {
                     AudioItem dequeueItem = currentPlaylist.getItem(index);
                     if (dequeueItem != null) {
-                        audioCacheService.dequeue(dequeueItem.uri);
+                        audioCacheService.cancelDownload(dequeueItem.uri);
                     }
                 }
                 break;
@@ -1771,13 +1771,13 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                         boolean needRestart = false;
                         // Only the service's current track in this same playlist is paused here,
                         // or stopped in the next group. Other rows are ignored.
-                        if (currentPlaylist.matches(audioService.getPlaylist())) {
+                        if (currentPlaylist.isSamePlaylist(audioService.getPlaylist())) {
                             if (currentPlaylist.isCurrentIndex(index)) {
                                 needRestart = true;
                             }
                         }
                         if (needRestart) {
-                            audioService.errorCount = 0;
+                            audioService.startIndex = 0;
                             audioService.setAutoPlay(false);
                             Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(pauseIntent);
@@ -1789,13 +1789,13 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                 if (audioService != null) {
                     if (currentPlaylist != null) {
                         boolean needStopAndReload = false;
-                        if (currentPlaylist.matches(audioService.getPlaylist())) {
+                        if (currentPlaylist.isSamePlaylist(audioService.getPlaylist())) {
                             if (currentPlaylist.isCurrentIndex(index)) {
                                 needStopAndReload = true;
                             }
                         }
                         if (needStopAndReload) {
-                            audioService.errorCount = 0;
+                            audioService.startIndex = 0;
                             audioService.setAutoPlay(false);
                             Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(stopIntent);
@@ -1810,17 +1810,17 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                         // Rewinds the stored position to 0. For the service's current track, the
                         // player also seeks to 0. Any other track only has its cache position
                         // reset, which needs a bound cache service.
-                        if (currentPlaylist.matches(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(index)) {
+                        if (currentPlaylist.isSamePlaylist(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(index)) {
                             needStopAndReload = true;
-                            audioService.errorCount = 0;
+                            audioService.startIndex = 0;
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setPosition(currentPlaylist.getItemUri(index), 0);
+                                audioCacheService.setProgress(currentPlaylist.getUri(index), 0);
                             }
                         } else if (audioCacheService != null) {
                             needStopAndReload = true;
-                            audioCacheService.setPosition(currentPlaylist.getItemUri(index), 0);
+                            audioCacheService.setProgress(currentPlaylist.getUri(index), 0);
                         }
                         if (needStopAndReload) {
                             // The rows are redrawn so the reset position shows.
@@ -1861,20 +1861,20 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
             case TRACK_INFO_DIALOG:
                 LayoutInflater inflater = LayoutInflater.from (this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         });
-                return builder.b();
+                return builder.create();
 
             case TRACK_INFO_PROGRESS_DIALOG:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2060,31 +2060,35 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                         // Live stream: read the server metadata unless this address failed before
                         if (isDifferentFromLastBadHtml(item.uri)) {
                             trackInfoItem = item;
-                            TrackInfoTask.Callback callback = new TrackInfoTask.Callback() {
+                            HtmlFetchTask.LoadCallback callback = new HtmlFetchTask.LoadCallback() {
                                 @Override
-                                public void onTrackInfo(TrackMetadata trackMetadata) {
+                                public void onLoaded(TrackResult trackMetadata) {
                                     showTrackInfo(item, trackMetadata);
                                 }
+
+                                @Override
+                                public void onError(String url, int code) {
+                                }
                             };
-                            CacheTrackInfoTask task = new CacheTrackInfoTask(callback);
+                            HtmlFetchTask task = new HtmlFetchTask(callback);
                             trackInfoTask = task;
                             task.execute(new String[]{item.uri});
                         } else {
                             // When the address equals lastBadHtml, no fetch is made and the dialog
                             // shows only the item's own fields.
-                            showTrackInfo(item, TrackMetadata.empty());
+                            showTrackInfo(item, TrackResult.empty());
                         }
                     } else {
                         trackInfoItem = item;
-                        TrackInfoTask.Callback callback = new TrackInfoTask.Callback() {
+                        TrackInfoCallback callback = new TrackInfoCallback() {
                             @Override
-                            public void onTrackInfo(TrackMetadata trackMetadata) {
-                                showTrackInfo(item, trackMetadata);
+                            public void onTrackInfo(TrackInfo info) {
+                                showTrackInfo(item, TrackResult.empty());
                             }
                         };
                         if (item.isAsset()) {
                             // Read the metadata from the bundled asset
-                            AssetLoadTask task = new AssetLoadTask(callback);
+                            AssetInfoLoader task = new AssetInfoLoader(callback);
                             trackInfoTask = task;
                             try {
                                 String fileUri = item.uri;
@@ -2102,13 +2106,13 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                                 if (handler != null) {
                                     handler.post(new Runnable() {
                                         public void run() {
-                                            showTrackInfo(item, TrackMetadata.empty());
+                                            showTrackInfo(item, TrackResult.empty());
                                         }
                                     });
                                 }
                             }
                         } else {
-                            StreamLoadTask task = new StreamLoadTask(callback);
+                            MetadataFetchTask task = new MetadataFetchTask(callback);
                             trackInfoTask = task;
                             task.execute(new String[]{item.uri});
                         }
@@ -2127,13 +2131,13 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
         }
     }
 
-    private void fillTrackInfo(AudioItem item, TrackMetadata trackMetadata) {
+    private void fillTrackInfo(AudioItem item, TrackResult trackMetadata) {
         // Fill the track info fields
         String br = System.getProperty("line.separator");
         // Without metadata, only the title and description are kept, and artist, album and year
         // are emptied. With metadata, the title gains two line breaks and the stream title. The
         // info block lists status, listeners, peak, max and bitrate, one per line.
-        if (trackMetadata == null || trackMetadata == TrackMetadata.empty()) {
+        if (trackMetadata == null || trackMetadata == TrackResult.empty()) {
             trackInfoTitle = item.title;
             trackInfoShoutcast = "";
             trackInfoArtist = "";
@@ -2141,13 +2145,13 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
             trackInfoYear = "";
         } else {
             trackInfoTitle = item.title;
-            if (trackMetadata.getTitle().length() > 0) {
-                trackInfoTitle = trackInfoTitle + br + br + trackMetadata.getTitle();
+            if (trackMetadata.getSongTitle().length() > 0) {
+                trackInfoTitle = trackInfoTitle + br + br + trackMetadata.getSongTitle();
             }
             String beerType = getString(R.string.metadata_bitrate, trackMetadata.bitrate);
             String icyBr = getString(R.string.metadata_status_online);
-            // A streamStatus of 0 is shown as offline, and any other value as online.
-            if (trackMetadata.streamStatus == 0) {
+            // A status of 0 is shown as offline, and any other value as online.
+            if (trackMetadata.status == 0) {
                 icyBr = getString(R.string.metadata_status_offline);
             }
             String currentListeners = getString(R.string.metadata_current_listeners, trackMetadata.currentListeners, trackMetadata.uniqueListeners);
@@ -2161,7 +2165,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
         trackInfoDescription = item.description;
     }
 
-    private void showTrackInfo(final AudioItem item, final TrackMetadata trackMetadata) {
+    void showTrackInfo(final AudioItem item, final TrackResult trackMetadata) {
         // The task references are cleared at once. The dialog swap is posted to the handler, which
         // was created on the main thread with the activity. showingTrackInfo must be true before
         // showDialog, because onPrepareDialog fills the view only then.
@@ -2249,7 +2253,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.yes, listener).setNegativeButton(android.R.string.no, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     @Override
@@ -2404,18 +2408,18 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
      */
     private void applyToolbarColors(int colorOverride) {
         if (colorOverride == -1) {
-            int textTheme = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+            int textTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (textTheme != 0) {
-                colorOverride = ThemeUtils.getPrimaryTextColor(ThemeUtils.getTextColors(this, textTheme));
+                colorOverride = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, textTheme));
                 activeColor = colorOverride;
             }
         } else {
             activeColor = colorOverride;
         }
         inactiveColor = activeColor;
-        int textTheme = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+        int textTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (textTheme != 0) {
-            inactiveColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getTextColors(this, textTheme), activeColor);
+            inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, textTheme), activeColor);
         }
         ImageView playView = (ImageView)findViewById(R.id.play);
         if (playView != null) {
@@ -2525,7 +2529,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
         // Without the menu item yet, the request is remembered and carried out by
         // onCreateOptionsMenu.
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         } else {
             // Action doesn't exist yet
@@ -2535,7 +2539,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
 
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         // Clears any pending request so a later menu build does not restart the animation.
         startProgressWhenReady = false;
@@ -2579,12 +2583,12 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                 // service's player state is still copied and the list is handed over again.
                 // Callers assign currentPlaylist to the argument first, so both names refer to the
                 // same list here.
-                Playlist.prepareComparison();
-                if (!servicePlaylist.isIdentical(currentPlaylist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.isEqualTo(currentPlaylist)) {
                     // A service list that matches neither list returns here with no hand-off, so
                     // an unrelated playlist keeps playing untouched. The receiver callers can
                     // still force the hand-off through needSync.
-                    if (!servicePlaylist.matches(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
                     // The service's index is kept only while it still points at the item the
@@ -2611,10 +2615,10 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                 // mirrors the service.
                 playlist.playerState = audioService.getState();
             }
-            // A service with no list always receives this one. errorCount restarts at 0 with every
+            // A service with no list always receives this one. startIndex restarts at 0 with every
             // hand-off.
             audioService.setPlaylist(playlist);
-            audioService.errorCount = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -2639,11 +2643,11 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
         }
         // Set data on the adapter and restore position
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new AudioListAdapter(this, this, this, currentPlaylist, R.layout.audio_list_row_audio297888));
+            recyclerView.setAdapter(new PlaylistAdapter(this, this, this, currentPlaylist, R.layout.audio_list_row_audio297888));
         } else {
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
-                ((AudioListAdapter)adapter).setPlaylist(currentPlaylist);
+                ((PlaylistAdapter)adapter).setPlaylist(currentPlaylist);
             }
         }
         SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
@@ -2659,7 +2663,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
             return;
         }
         if (autoPlayTrack >= 0) {
-            boolean matchesPlaylist = currentPlaylist.matches(audioService.getPlaylist());
+            boolean matchesPlaylist = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
             // Auto-play never interrupts: it starts only when the service is stopped, or paused on
             // another playlist. The request is cleared whether or not it played.
             if (audioService.isStopped() || (audioService.isPaused() && !matchesPlaylist)) {
@@ -2668,7 +2672,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
             autoPlayTrack = -1;
             autoPlayFirst = false;
         } else if (autoPlayFirst) {
-            boolean matchesPlaylist = currentPlaylist.matches(audioService.getPlaylist());
+            boolean matchesPlaylist = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
             if (audioService.isStopped() || (audioService.isPaused() && !matchesPlaylist)) {
                 playTrack(0);
             }
@@ -2678,7 +2682,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
 
     private boolean isPlayingThisPlaylist() {
         // True only with a bound service whose list matches this screen's playlist.
-        return audioService != null && currentPlaylist != null && currentPlaylist.matches(audioService.getPlaylist());
+        return audioService != null && currentPlaylist != null && currentPlaylist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private void showToast(String message) {
@@ -2733,10 +2737,10 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
         protected final Object doInBackground(Object[] params) {
             boolean changed = false;
             if (activity.currentPlaylist != null && activity.audioCacheService != null) {
-                boolean downloadEnabled = NetworkUtils.isDownloadEnabled();
-                boolean queueEnabled = NetworkUtils.isQueueEnabled();
+                boolean downloadEnabled = NetworkSettings.isWifiOnly();
+                boolean queueEnabled = NetworkSettings.isQueueEnabled();
                 if (activity.audioService != null) {
-                    boolean servicePlaylistIsCurrent = activity.currentPlaylist.matches(activity.audioService.getPlaylist());
+                    boolean servicePlaylistIsCurrent = activity.currentPlaylist.isSamePlaylist(activity.audioService.getPlaylist());
                     // With another list playing, the empty item is compared instead, so no row
                     // counts as current.
                     AudioItem nowPlayingTrack = servicePlaylistIsCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2747,24 +2751,24 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                         AudioItem trackItem = activity.currentPlaylist.getItem(i);
                         if (trackItem != null) {
                             String key = trackItem.uri;
-                            boolean isNowPlaying = trackItem.isSameTrack(nowPlayingTrack);
+                            boolean isNowPlaying = trackItem.isSameAs(nowPlayingTrack);
                             if (activity.audioCacheService.contains(key)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(key);
                                 // A saved entry stays saved only while downloads are enabled and
                                 // its file still exists; otherwise the saved flag is cleared.
-                                if (cacheItem.saved) {
+                                if (cacheItem.cached) {
                                     boolean needDelete = true;
                                     if (downloadEnabled) {
                                         if (activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
                                             // Confirm that the file exist in cache
-                                            File cacheFile = new File(activity.audioCacheService.getFilePath(cacheItem.fileName));
+                                            File cacheFile = new File(activity.audioCacheService.getCachePath(cacheItem.fileName));
                                             if (cacheFile.exists()) {
                                                 needDelete = false;
                                             }
                                         }
                                     }
                                     if (needDelete) {
-                                        activity.audioCacheService.setSaved(key, false);
+                                        activity.audioCacheService.setDownloaded(key, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2772,7 +2776,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                                     if (downloadEnabled) {
                                         if (activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
                                             // Confirm that the file exist in cache
-                                            File cacheFile = new File(activity.audioCacheService.getFilePath(cacheItem.fileName));
+                                            File cacheFile = new File(activity.audioCacheService.getCachePath(cacheItem.fileName));
                                             if (cacheFile.exists()) {
                                                 needDelete = false;
                                             }
@@ -2781,7 +2785,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                                     if (needDelete) {
                                         activity.audioCacheService.setState(key, CacheItem.CacheState.NONE);
                                     } else {
-                                        activity.audioCacheService.setSaved(key, true);
+                                        activity.audioCacheService.setDownloaded(key, true);
                                     }
                                     changed = true;
                                 }
@@ -2790,8 +2794,8 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                                 // streams and tracks that are not downloadable are skipped.
                                 if (queueEnabled && state == CacheItem.CacheState.QUEUED) {
                                     // Queue the entry if offline downloads enabled
-                                    if (trackItem.isDownloadable() && !trackItem.source.isLiveStream()) {
-                                        activity.audioCacheService.queue(trackItem.uri);
+                                    if (trackItem.isCacheable() && !trackItem.source.isLiveStream()) {
+                                        activity.audioCacheService.download(trackItem.uri);
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                     if (!servicePlaylistIsCurrent || !isNowPlaying) {
@@ -2827,19 +2831,19 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                             String key = trackItem.uri;
                             if (activity.audioCacheService.contains(key)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(key);
-                                if (cacheItem.saved) {
+                                if (cacheItem.cached) {
                                     boolean needDelete = true;
                                     if (downloadEnabled) {
                                         if (activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
                                             // Confirm that the file exist in cache
-                                            File cacheFile = new File(activity.audioCacheService.getFilePath(cacheItem.fileName));
+                                            File cacheFile = new File(activity.audioCacheService.getCachePath(cacheItem.fileName));
                                             if (cacheFile.exists()) {
                                                 needDelete = false;
                                             }
                                         }
                                     }
                                     if (needDelete) {
-                                        activity.audioCacheService.setSaved(key, false);
+                                        activity.audioCacheService.setDownloaded(key, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2847,7 +2851,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                                     if (downloadEnabled) {
                                         if (activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
                                             // Confirm that the file exist in cache
-                                            File cacheFile = new File(activity.audioCacheService.getFilePath(cacheItem.fileName));
+                                            File cacheFile = new File(activity.audioCacheService.getCachePath(cacheItem.fileName));
                                             if (cacheFile.exists()) {
                                                 needDelete = false;
                                             }
@@ -2856,7 +2860,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                                     if (needDelete) {
                                         activity.audioCacheService.setState(key, CacheItem.CacheState.NONE);
                                     } else {
-                                        activity.audioCacheService.setSaved(key, true);
+                                        activity.audioCacheService.setDownloaded(key, true);
                                     }
                                     changed = true;
                                 }

@@ -10,12 +10,12 @@ final class Audio297890$16 implements HtmlFetchTask.LoadCallback {
 	}
 
 	@Override
-	public final void onTrackLoaded(TrackResult trackResult) {
-		activity.handleLoadTrackResult(item, trackResult);
+	public final void onLoaded(TrackResult trackResult) {
+		activity.showTrackInfo(item, trackResult);
 	}
 
 	@Override
-	public final void onHtmlLoaded(String html, int resultCode) {
+	public final void onError(String html, int resultCode) {
 		// Only result codes -3 and -1 store the HTML in lastBadHtml; other codes leave it
 		// unchanged.
 		switch (resultCode) {

@@ -14,9 +14,9 @@ final class Audio297890$17 implements TrackInfoCallback {
 	 * description always come from the item.
 	 */
 	@Override
-	public final void onTrackInfoReceived(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		activity.removeDialog(3);
-		activity.refreshFullscreenSetting();
+		activity.trackInfoTask = null;
 		activity.trackInfoTitle = item.title;
 		if (trackInfo != null) {
 			activity.trackInfoArtist = trackInfo.artist;
@@ -29,10 +29,10 @@ final class Audio297890$17 implements TrackInfoCallback {
 		}
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		// Fields are all set first, so handleTrackInfo and dialog 2 see this track's values.
-		activity.handleTrackInfo();
+		// Fields are all set first, so dialog 2 sees this track's values.
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		activity.updateFullscreen();
+		activity.gettingTrackItem = null;
 		activity.showDialog(2);
 	}
 	final Audio297890 activity;

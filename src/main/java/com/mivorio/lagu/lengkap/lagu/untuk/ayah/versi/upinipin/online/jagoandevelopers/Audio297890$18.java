@@ -12,15 +12,15 @@ final class Audio297890$18 implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		activity.refreshFullscreenSetting();
-		activity.updateFullscreen();
+		activity.trackInfoTask = null;
+		activity.gettingTrackItem = null;
 		activity.trackInfoTitle = item.title;
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		activity.handleTrackInfo();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -53,8 +53,8 @@ import java.io.IOException;
 
 public class Audio297890 extends MivorioActivity
 		implements View.OnClickListener,
-		AudioListAdapter.ItemClickListener,
-		AudioListAdapter.ContextMenuListener {
+		PlaylistAdapter.PlaylistItemListener,
+		PlaylistAdapter.PlaylistContextMenuListener {
 
 	// Properties
 	private boolean cacheBound;
@@ -96,7 +96,7 @@ public class Audio297890 extends MivorioActivity
 	 * Stays -1 until onCreate reads it from ThemeHelper.
 	 */
 	int appId = -1;
-	private CacheController pendingServiceTask;
+	private PlaybackHolder pendingServiceTask;
 
 	/**
 	 * Request codes 1 to 3 double as sound types in requestSetSound and the permission callback.
@@ -151,7 +151,7 @@ public class Audio297890 extends MivorioActivity
     private boolean isPlayingCurrentPlaylist() {
         return audioService != null &&
                 playlist != null &&
-                playlist.isSameAs(audioService.getPlaylist());
+                playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
 	private ServiceConnection playbackConnection = new ServiceConnection() {
@@ -179,19 +179,19 @@ public class Audio297890 extends MivorioActivity
 					// We have no playlist in the service, share ours
 					audioService.setPlaylist(playlist);
                     // Every hand-over of a playlist to the service in this class also zeroes
-                    // retryCount.
-                    audioService.retryCount = 0;
+                    // startIndex.
+                    audioService.startIndex = 0;
 					audioService.setAutoPlay(false);
 				} else {
-					if (playlist.isSameAs(lastPlaylist)) {
+					if (playlist.isSamePlaylist(lastPlaylist)) {
 						// The service already holds this playlist, use its copy
 						playlist = lastPlaylist;
-                        audioService.retryCount = 0;
+                        audioService.startIndex = 0;
 						audioService.setAutoPlay(false);
 
 						// The adapter also moves to the shared copy, so the rows follow the
 						// service's current index.
-						AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(lastPlaylist);
 						}
@@ -227,8 +227,8 @@ public class Audio297890 extends MivorioActivity
 
 			cacheBound = true;
 
-			audioCacheService.setSharedCacheFile("audio_cache.dat");
-			audioCacheService.setCacheFile("Audio297890_cache.dat");
+			audioCacheService.mergeCacheFile("audio_cache.dat");
+			audioCacheService.useCacheFile("Audio297890_cache.dat");
 		}
 
 		public void onServiceDisconnected(ComponentName className) {
@@ -456,7 +456,7 @@ public class Audio297890 extends MivorioActivity
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -657,7 +657,7 @@ public class Audio297890 extends MivorioActivity
 		super.onRestart();
 
 		if(playlistExpandable) {
-			AdManager.refresh();
+			AdLoader.refresh();
 
 			PlaylistStatus status = Audio297890_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -772,7 +772,7 @@ public class Audio297890 extends MivorioActivity
 		recyclerView.setLayoutManager(layoutManager);
 
 		if(appId == -1) {
-			appId = ThemeHelper.getAppId(this);
+			appId = ThemeHelper.getAccentColor(this);
 		}
 
 		// The local flag is true when the dialog was showing or a fetch was pending. The field
@@ -826,12 +826,12 @@ public class Audio297890 extends MivorioActivity
 				// A playlist that is not expandable is built at once from the track resource
 				// arrays. Only expandable lists go through the playlist manager.
 				final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.name = "Audio297890/playlist_779847_647135_297890";
+				expander.folder = "Audio297890/playlist_779847_647135_297890";
 				Playlist.PlaylistExpander resourceExpander = expander.fromResources(this, R.array.Audio297890_track_files, R.array.Audio297890_track_titles, R.array.Audio297890_track_descriptions, R.array.Audio297890_track_types);
-				resourceExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+				resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
 				resourceExpander.shuffleMode = loadShuffleMode();
 				resourceExpander.repeatMode = loadRepeatMode();
-				resourceExpander.ownerClass = getClass().getName();
+				resourceExpander.id = getClass().getName();
 
 				playlist = resourceExpander.build();
 				refreshPlaylistAdapter();
@@ -854,7 +854,7 @@ public class Audio297890 extends MivorioActivity
 		// Set the volume controls to control the media stream
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if(display != null) {
@@ -878,9 +878,9 @@ public class Audio297890 extends MivorioActivity
         }
 
 		if(recyclerView.getAdapter() == null) {
-			recyclerView.setAdapter(new AudioListAdapter(this, this, this, playlist, R.layout.audio_list_row_audio297890));
+			recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audio297890));
 		} else {
-			AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+			PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 			if(adapter != null) {
 				adapter.setPlaylist(playlist);
 			}
@@ -898,7 +898,7 @@ public class Audio297890 extends MivorioActivity
 		// playlist, so it never cuts into something playing. The request is cleared either way.
 		if(playlist != null && audioService != null) {
 			if(autoPlayTrack >= 0) {
-				boolean isSameTrack = playlist.isSameAs(audioService.getPlaylist());
+				boolean isSameTrack = playlist.isSamePlaylist(audioService.getPlaylist());
 
 				if(audioService.isStopped() ||
                         (audioService.isPaused() && !isSameTrack)) {
@@ -907,7 +907,7 @@ public class Audio297890 extends MivorioActivity
                 autoPlayTrack = -1;
 				needsPlaylistSync = false;
 			} else if(needsPlaylistSync) {
-				boolean isSameTrack = playlist.isSameAs(audioService.getPlaylist());
+				boolean isSameTrack = playlist.isSamePlaylist(audioService.getPlaylist());
 
 				if(audioService.isStopped() ||
                         (audioService.isPaused() && !isSameTrack)) {
@@ -926,22 +926,22 @@ public class Audio297890 extends MivorioActivity
 		case 2:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-			return new android.support.v7.app.c.a(this)
-					.a()
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+			return new android.support.v7.app.AlertDialog.Builder(this)
+					.setCancelable(true)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Audio297890.this.showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							Audio297890.this.showingTrackInfo = false;
 						}
 					})
-					.b();
+					.create();
 
 		case 3:
 			ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1130,53 +1130,48 @@ public class Audio297890 extends MivorioActivity
 
 				// Streams are fetched only when hasNewTrackInfo allows it. Otherwise the dialog
 				// opens with empty metadata.
-				if(itemToGet.mediaType.isStream()) {
+				if(itemToGet.source.isLiveStream()) {
 					if (hasNewTrackInfo(itemToGet.uri)) {
 						gettingTrackItem = itemToGet;
 
-						callback = new TrackInfoCallback() {
+						HtmlFetchTask.LoadCallback statusCallback = new HtmlFetchTask.LoadCallback() {
 							@Override
-							public void trackInfoComplete(TrackMetadata metadata) {
+							public void onLoaded(TrackResult metadata) {
 								showTrackInfo(itemToGet, metadata);
 							}
 
 							@Override
-							public void trackInfoError(String what) {
-								showTrackInfo(itemToGet, TrackMetadata.empty());
+							public void onError(String what, int code) {
+								showTrackInfo(itemToGet, TrackResult.empty());
 							}
 						};
 
-						CacheTrackInfoTask task = new CacheTrackInfoTask(callback);
+						HtmlFetchTask task = new HtmlFetchTask(statusCallback);
 						trackInfoTask = task;
 						task.execute(new String[]{itemToGet.uri});
 
 					} else {
-						showTrackInfo(itemToGet, TrackMetadata.empty());
+						showTrackInfo(itemToGet, TrackResult.empty());
 					}
 				} else {
 					gettingTrackItem = itemToGet;
 
 					callback = new TrackInfoCallback() {
 						@Override
-						public void trackInfoComplete(TrackMetadata metadata) {
-							showTrackInfo(itemToGet, metadata != null ? metadata : TrackMetadata.empty());
-						}
-
-						@Override
-						public void trackInfoError(String what) {
-							showTrackInfo(itemToGet, TrackMetadata.empty());
+						public void onTrackInfo(TrackInfo info) {
+							showTrackInfo(itemToGet, TrackResult.empty());
 						}
 					};
 
 					if(itemToGet.isAsset()) {
-						AssetLoadTask task = new AssetLoadTask(callback);
+						AssetInfoLoader task = new AssetInfoLoader(callback);
 						trackInfoTask = task;
 
 						String audioFilename = itemToGet.uri;
-						// Assets live under playlist.audioFolder when one is set. For example,
+						// Assets live under playlist.folder when one is set. For example,
 						// folder music and uri a.mp3 open music/a.mp3.
-						if(playlist.audioFolder != null && !"".equals(playlist.audioFolder)) {
-							audioFilename = playlist.audioFolder + "/" + audioFilename;
+						if(playlist.folder != null && !"".equals(playlist.folder)) {
+							audioFilename = playlist.folder + "/" + audioFilename;
 						}
 						try {
 							AssetFileDescriptor fd = getAssets().openFd(audioFilename);
@@ -1196,13 +1191,13 @@ public class Audio297890 extends MivorioActivity
 									public void run() {
 										removeDialog(3);
 
-										showTrackInfo(itemToGet, TrackMetadata.empty());
+										showTrackInfo(itemToGet, TrackResult.empty());
 									}
 								});
 							}
 						}
 					} else {
-						StreamLoadTask task = new StreamLoadTask(callback);
+						MetadataFetchTask task = new MetadataFetchTask(callback);
 						trackInfoTask = task;
 
 						task.execute(new String[]{itemToGet.uri});
@@ -1282,7 +1277,7 @@ public class Audio297890 extends MivorioActivity
 	 */
 	private void startRefreshIndicator() {
 		if(refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 			progressWhenReady = false;
 		} else {
 			progressWhenReady = true;
@@ -1295,7 +1290,7 @@ public class Audio297890 extends MivorioActivity
 	 */
 	private void stopRefreshIndicator() {
 		if(refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		}
 		progressWhenReady = false;
 	}
@@ -1399,7 +1394,7 @@ public class Audio297890 extends MivorioActivity
      * Alternates the current-time view on each run. It is started when the service pauses on this
      * playlist. stopTitleBlink stops it and leaves the view visible.
      */
-    private BlinkHelper titleBlinker = new BlinkHelper(new Runnable() {
+    private BlinkController titleBlinker = new BlinkController(new Runnable() {
         @Override
         public void run() {
 			if(currentTimeView != null) {
@@ -1515,7 +1510,7 @@ public class Audio297890 extends MivorioActivity
 			if(id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
+                    audioService.startIndex = 0;
 
 					// The service gets this screen's playlist and its current index, or 0 when
 					// there is no playlist.
@@ -1541,7 +1536,7 @@ public class Audio297890 extends MivorioActivity
 				// When the service plays another list, prev and next only move this list's cursor
 				// and redraw the rows. Nothing starts playing.
 				if(isPlayingCurrentPlaylist()) {
-					Intent service = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+					Intent service = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
 					startService(service);
 				} else {
 					if(playlist != null) {
@@ -1799,7 +1794,7 @@ public class Audio297890 extends MivorioActivity
 				}
 				case ALL_TRACKS: {
 					img.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-					img.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+					img.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 					img.setColorFilter(activeColor, android.graphics.PorterDuff.Mode.SRC_IN);
 					break;
 				}
@@ -1971,17 +1966,17 @@ public class Audio297890 extends MivorioActivity
 	}
 
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this)
-				.b(message)
-				.a(clickListener)
-				.b(clickListener)
-				.a(cancelListener)
-				.b()
+		new android.support.v7.app.AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.yes, clickListener)
+				.setNegativeButton(android.R.string.no, clickListener)
+				.setOnCancelListener(cancelListener)
+				.create()
 				.show();
 	}
 
 	@Override
-	public void onPlaylistItemSelected(int position) {
+	public void onItemClick(int position) {
 		// Negative positions are ignored.
 		if(position < 0) {
 			return;
@@ -2007,13 +2002,13 @@ public class Audio297890 extends MivorioActivity
 		AudioItem item = null;
 		// The item is taken from the adapter. Without an adapter, an item at index or a service,
 		// nothing starts, though the playlist's index above has already moved.
-		AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		if(adapter != null) {
 			item = (AudioItem) adapter.getItem(index);
 		}
 		if(item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-            audioService.retryCount = 0;
+            audioService.startIndex = 0;
 			audioService.setAutoPlay(false);
 
 			Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -2039,7 +2034,7 @@ public class Audio297890 extends MivorioActivity
 	}
 
 	@Override
-	public void onPlaylistItemContextMenu(ContextMenu contextMenu, int position) {
+	public void onCreateContextMenu(ContextMenu contextMenu, int position) {
 		if(playlist != null && playlist.isValidIndex(position)) {
 			AudioItem item = playlist.getItem(position);
 			if(item != null) {
@@ -2163,7 +2158,7 @@ public class Audio297890 extends MivorioActivity
 				if(playlist != null) {
 					AudioItem item = playlist.getItem(id);
 					if (item != null) {
-						item.mediaType.isStream();
+						item.source.isLiveStream();
 
 						gettingTrackItem = item;
 						showDialog(3);
@@ -2175,12 +2170,12 @@ public class Audio297890 extends MivorioActivity
 			case Menu.FIRST + 10: {
 				if(playlist != null) {
 					AudioItem item = playlist.getItem(id);
-					if(item != null && item.isDownloadable() && !item.mediaType.isStream()) {
-                        // Request codes from IdGenerator.next() keep each PendingIntent distinct.
+					if(item != null && item.isCacheable() && !item.source.isLiveStream()) {
+                        // Request codes from RequestCodes.next() keep each PendingIntent distinct.
                         // With flags 0, a second PendingIntent that differs from the first only in
                         // its extras but uses the same request code would reuse the first one's
                         // extras.
-                        int contextMenuRequestCode = IdGenerator.next();
+                        int contextMenuRequestCode = RequestCodes.next();
 
 						Playlist currentPlaylist = playlist;
 						String trackTitle = item.title;
@@ -2199,7 +2194,7 @@ public class Audio297890 extends MivorioActivity
 
 						Intent loadService = Audio297890_PlaylistManager.createLoadIntent(Audio297890.this, "Audio297890_playlist.json");
                         play.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_LOAD_INTENT",
-								PendingIntent.getService(Audio297890.this, IdGenerator.next(), loadService, 0)
+								PendingIntent.getService(Audio297890.this, RequestCodes.next(), loadService, 0)
 						);
 
 						// Handed to the cache service with autoplay requested. When the cache
@@ -2208,7 +2203,7 @@ public class Audio297890 extends MivorioActivity
 						PendingIntent service = PendingIntent.getService(Audio297890.this, contextMenuRequestCode, play, 0);
 						if(service != null) {
 							if (audioCacheService != null) {
-								audioCacheService.requestDownload(item.uri, false, true, service);
+								audioCacheService.download(item.uri, false, true, service);
 							} else {
 								Intent intent = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.FROM_URI", item.uri);
@@ -2233,7 +2228,7 @@ public class Audio297890 extends MivorioActivity
 			case Menu.FIRST + 11: {
 				if(playlist != null) {
 					AudioItem item = playlist.getItem(id);
-					if(item != null && item.isDownloadable() && !item.mediaType.isStream()) {
+					if(item != null && item.isCacheable() && !item.source.isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(item.uri);
 						} else {
@@ -2273,8 +2268,8 @@ public class Audio297890 extends MivorioActivity
 			case Menu.FIRST + 15: {
 				if (audioService != null && playlist != null) {
 					// Pause and stop act only on the track the service is playing from this list.
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
-						audioService.retryCount = 0;
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+						audioService.startIndex = 0;
 						audioService.setAutoPlay(false);
 						Intent service = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(service);
@@ -2286,8 +2281,8 @@ public class Audio297890 extends MivorioActivity
 
 			case Menu.FIRST + 16: {
 				if (audioService != null && playlist != null) {
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
-						audioService.retryCount = 0;
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+						audioService.startIndex = 0;
 						audioService.setAutoPlay(false);
 						Intent service = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(service);
@@ -2303,18 +2298,18 @@ public class Audio297890 extends MivorioActivity
 			case Menu.FIRST + 17: {
 				if(audioService != null && playlist != null) {
 					boolean requestSync = false;
-					if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
-						audioService.retryCount = 0;
+					if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+						audioService.startIndex = 0;
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 
 						if(audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getEntry(id), 0);
+							audioCacheService.setProgress(playlist.getUri(id), 0);
 						}
 
 						requestSync = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setPosition(playlist.getEntry(id), 0);
+						audioCacheService.setProgress(playlist.getUri(id), 0);
 
 						requestSync = true;
 					}
@@ -2370,7 +2365,7 @@ public class Audio297890 extends MivorioActivity
 		if(playlist != null) {
             AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 			if (item != null) {
-				if(item.mediaType.isStream()) {
+				if(item.source.isLiveStream()) {
 					Toast.makeText(this,
 							getString(R.string.unable_to_set_live_stream,
 									getSoundTypeName(type)),
@@ -2388,7 +2383,7 @@ public class Audio297890 extends MivorioActivity
 					// reach SetRingtoneReceiver.
 					Intent intent = new Intent(this, SetRingtoneService.class);
 					intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.SetRingtoneService.AUDIO_ITEM", item);
-					intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+					intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 					intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.SetRingtoneService.RINGTONE_TYPE", type);
 					startService(intent);
 				}
@@ -2434,9 +2429,9 @@ public class Audio297890 extends MivorioActivity
 	 */
 	private void applyThemeColors(int textColorHint) {
 		if(textColorHint == -1) {
-			int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if(toolbarTheme != 0) {
-				textColorHint = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+				textColorHint = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 				this.activeColor = textColorHint;
 			}
 		} else {
@@ -2444,7 +2439,7 @@ public class Audio297890 extends MivorioActivity
 		}
 
 		inactiveColor = activeColor;
-		int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+		int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 		if(toolbarTheme != 0) {
 			this.inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, toolbarTheme), activeColor);
 		}
@@ -2530,7 +2525,7 @@ public class Audio297890 extends MivorioActivity
 	 * created on the main thread. The task fields are cleared first, so a later cancel does not
 	 * touch a finished task.
 	 */
-	private void showTrackInfo(final AudioItem item, final TrackMetadata metadata) {
+	void showTrackInfo(final AudioItem item, final TrackResult metadata) {
 		gettingTrackItem = null;
 		trackInfoTask = null;
 
@@ -2541,13 +2536,13 @@ public class Audio297890 extends MivorioActivity
 					Audio297890.this.removeDialog(3);
 
 					String shoutcast;
-					if (metadata != null && metadata != TrackMetadata.empty()) {
+					if (metadata != null && metadata != TrackResult.empty()) {
 						String placeholder = System.getProperty("line.separator");
 
 						// With a stream title, the dialog title is the item title, a blank line
 						// and then the stream title, each break being the system line separator.
-						Audio297890.this.trackInfoTitle = metadata.getStreamTitle().length() > 0 ?
-								item.title + placeholder + placeholder + metadata.getStreamTitle() : item.title;
+						Audio297890.this.trackInfoTitle = metadata.getSongTitle().length() > 0 ?
+								item.title + placeholder + placeholder + metadata.getSongTitle() : item.title;
 						shoutcast =
 								getString(metadata.status != 0 ?
 										R.string.metadata_status_online : R.string.metadata_status_offline) +
@@ -2589,11 +2584,11 @@ public class Audio297890 extends MivorioActivity
 		Intent intent = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio297890.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio297890_PlaylistManager.class);
 
 		final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(Audio297890.this);
-		expander.name = "Audio297890/playlist_779847_647135_297890";
-		expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+		expander.folder = "Audio297890/playlist_779847_647135_297890";
+		expander.source = Playlist.PlaylistSource.AUTOMATIC;
 		expander.shuffleMode = loadShuffleMode();
 		expander.repeatMode = loadRepeatMode();
-		expander.ownerClass = getClass().getName();
+		expander.id = getClass().getName();
 
 		Audio297890_PlaylistManager.setCurrentPlaylist(expander.build());
 
@@ -2645,13 +2640,13 @@ public class Audio297890 extends MivorioActivity
 		if(audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.prepareCompare();
+				Playlist.prepare();
 				// Both shown callers assign playlist = newPlaylist first, so this test and the
 				// next see the same list. A service list matching it keeps the index the new list
-				// already has. A list that neither matches nor isSameAs the new one makes the
+				// already has. A list that neither matches nor isSamePlaylist the new one makes the
 				// method return without handing anything over.
-				if (!oldPlaylist.matches((Object) playlist)) {
-					if (!oldPlaylist.isSameAs(newPlaylist)) {
+				if (!oldPlaylist.isEqualTo((Object) playlist)) {
+					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
@@ -2684,7 +2679,7 @@ public class Audio297890 extends MivorioActivity
 			}
 
 			audioService.setPlaylist(newPlaylist);
-            audioService.retryCount = 0;
+            audioService.startIndex = 0;
 		}
 	}
 
@@ -2716,7 +2711,7 @@ public class Audio297890 extends MivorioActivity
 				// the list it was playing. It is true when the service holds no playlist yet, and
 				// false when no service is bound.
 				boolean isSameTrack = audioService != null &&
-                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 
 				Playlist.RepeatMode repeatMode = loadRepeatMode();
 				Playlist.ShuffleMode shuffleMode = loadShuffleMode();
@@ -2739,7 +2734,7 @@ public class Audio297890 extends MivorioActivity
 
 					if(isSameTrack) {
 						audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startIndex = 0;
 					}
 
 					refreshPlaybackUi();
@@ -2759,7 +2754,7 @@ public class Audio297890 extends MivorioActivity
 				expandPlaylist();
 			} else if("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio297890.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) { // Expansion finished without errors
 				boolean equalsPlaying = audioService != null &&
-                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 
 				Playlist.RepeatMode repeatMode = loadRepeatMode();
 				Playlist.ShuffleMode shuffleMode = loadShuffleMode();
@@ -2779,7 +2774,7 @@ public class Audio297890 extends MivorioActivity
 
 					if(equalsPlaying) {
 						audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startIndex = 0;
 					}
 				}
 
@@ -2937,11 +2932,11 @@ public class Audio297890 extends MivorioActivity
 
 			boolean needListRefresh = false;
 			if(owner.playlist != null && owner.audioCacheService != null) {
-				boolean allowCaching = NetworkUtils.canCache();
-				boolean allowLoading = NetworkUtils.canDownload();
+				boolean allowCaching = NetworkSettings.isWifiOnly();
+				boolean allowLoading = NetworkSettings.isQueueEnabled();
 
 				if(owner.audioService != null) {
-					boolean isSameTrack = owner.playlist.isSameAs(owner.audioService.getPlaylist());
+					boolean isSameTrack = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
 
 					// When the service plays another list, currentItem is AudioItem.empty(), and
 					// isSameTrack being false keeps the current-item branches below from running.
@@ -2966,16 +2961,16 @@ public class Audio297890 extends MivorioActivity
 							// or its file is gone. A DOWNLOADED track gets the mark back if
 							// caching is allowed and its file exists; otherwise it falls back to
 							// NONE.
-							if (cacheItem.caching) {
+							if (cacheItem.cached) {
 								// Caching this item
-								if (!(allowCaching && owner.cacheFileExists(cacheItem.cacheFile))) {
-									owner.audioCacheService.setCaching(fromUri, false);
+								if (!(allowCaching && owner.cacheFileExists(cacheItem.fileName))) {
+									owner.audioCacheService.setDownloaded(fromUri, false);
 									needListRefresh = true;
 								}
 							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 								// We had cached this file
-								if (allowCaching && owner.cacheFileExists(cacheItem.cacheFile)) {
-									owner.audioCacheService.setCaching(fromUri, true);
+								if (allowCaching && owner.cacheFileExists(cacheItem.fileName)) {
+									owner.audioCacheService.setDownloaded(fromUri, true);
 								} else {
 									owner.audioCacheService.setState(fromUri, CacheItem.CacheState.NONE);
 								}
@@ -2987,8 +2982,8 @@ public class Audio297890 extends MivorioActivity
 								// item is a downloadable file that is not a stream.
 								case QUEUED:
 									if (allowLoading &&
-											item.isDownloadable() &&
-											!item.mediaType.isStream()) {
+											item.isCacheable() &&
+											!item.source.isLiveStream()) {
 										owner.audioCacheService.download(item.uri);
 									}
 									break;
@@ -3038,16 +3033,16 @@ public class Audio297890 extends MivorioActivity
 						String fromUri = item.uri;
 						if(owner.audioCacheService.contains(fromUri)) {
 							CacheItem cacheItem = owner.audioCacheService.getItem(fromUri);
-							if (cacheItem.caching) {
+							if (cacheItem.cached) {
 								// Caching this item
-								if (!(allowCaching && owner.cacheFileExists(cacheItem.cacheFile))) {
-									owner.audioCacheService.setCaching(fromUri, false);
+								if (!(allowCaching && owner.cacheFileExists(cacheItem.fileName))) {
+									owner.audioCacheService.setDownloaded(fromUri, false);
 									needListRefresh = true;
 								}
 							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 								// We had cached this file
-								if (allowCaching && owner.cacheFileExists(cacheItem.cacheFile)) {
-									owner.audioCacheService.setCaching(fromUri, true);
+								if (allowCaching && owner.cacheFileExists(cacheItem.fileName)) {
+									owner.audioCacheService.setDownloaded(fromUri, true);
 								} else {
 									owner.audioCacheService.setState(fromUri, CacheItem.CacheState.NONE);
 								}

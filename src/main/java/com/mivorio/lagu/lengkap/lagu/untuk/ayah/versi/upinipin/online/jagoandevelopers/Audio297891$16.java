@@ -10,12 +10,12 @@ final class Audio297891$16 implements HtmlFetchTask.LoadCallback {
 	}
 
 	@Override
-	public final void onTrackResult(final TrackResult trackResult) {
+	public final void onLoaded(final TrackResult trackResult) {
 		activity.showTrackInfo(this.item, trackResult);
 	}
 
 	@Override
-	public final void onTrackError(final String s, final int n) {
+	public final void onError(final String s, final int n) {
 		// Only codes -3 and -1 keep the failing text in lastBadHtml. Any other code is dropped.
 		if (n == -3 || n == -1) {
 			activity.lastBadHtml = s;

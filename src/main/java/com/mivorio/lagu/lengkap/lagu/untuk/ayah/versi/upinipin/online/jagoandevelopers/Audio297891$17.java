@@ -10,9 +10,9 @@ final class Audio297891$17 implements TrackInfoCallback {
 	}
 
 	@Override
-	public final void onTrackInfoReady(final TrackInfo trackInfo) {
+	public final void onTrackInfo(final TrackInfo trackInfo) {
 		activity.removeDialog(3);
-		activity.stopTitleBlink();
+		activity.currentTask = null;
 		activity.trackInfoTitle = this.item.title;
 		if (trackInfo != null) {
 			activity.trackInfoArtist = trackInfo.artist;
@@ -24,11 +24,11 @@ final class Audio297891$17 implements TrackInfoCallback {
 		}
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = this.item.description;
-		activity.updateTrackInfoViews();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		// The pending request is cleared before dialog 2 opens. Shoutcast text is always empty
 		// here.
-		Audio297891.clearTrackInfoRequest(activity);
+		activity.pendingItem = null;
 		activity.showDialog(2);
 	}
 }

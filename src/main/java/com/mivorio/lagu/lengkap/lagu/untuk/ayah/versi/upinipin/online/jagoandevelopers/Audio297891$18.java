@@ -12,13 +12,13 @@ final class Audio297891$18 implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		activity.stopTitleBlink();
-		Audio297891.clearTrackInfoRequest(activity);
+		activity.currentTask = null;
+		activity.pendingItem = null;
 		activity.trackInfoTitle = this.item.title;
 		activity.trackInfoAlbum = (activity.trackInfoArtist = "");
 		activity.trackInfoYear = (activity.trackInfoShoutcast = "");
 		activity.trackInfoDescription = this.item.description;
-		activity.updateTrackInfoViews();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -89,7 +89,7 @@ public class Audio297891 extends MivorioActivity
                 switch (state) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopTitleBlink();
@@ -184,7 +184,7 @@ public class Audio297891 extends MivorioActivity
                 // clears the flag, so the service call further down never runs on null. Because &&
                 // binds tighter than ||, this reads as: no service, or (service playlist present
                 // and different).
-                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().sameAs(playlist)) {
+                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     same = false;
                 }
 
@@ -209,7 +209,7 @@ public class Audio297891 extends MivorioActivity
                     // freshly loaded object. A service playing some other playlist is left alone.
                     if (same) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                     }
                     updateControls();
                     if (audioService != null && isPlayingCurrentPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
@@ -224,7 +224,7 @@ public class Audio297891 extends MivorioActivity
                 expandPlaylist();
             }
             else if ("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio297891.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().sameAs(playlist)) {
+                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     same = false;
                 }
 
@@ -242,7 +242,7 @@ public class Audio297891 extends MivorioActivity
 
                     if (same) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                     }
                 }
                 // The spinner is stopped even when no playlist came back, so a failed expansion
@@ -300,13 +300,13 @@ public class Audio297891 extends MivorioActivity
             // Nothing is done until both a playlist and a bound cache service exist. The result is
             // then false and the list is not redrawn.
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                final boolean isCaching = NetworkSettings.isCacheAllowed();
+                final boolean isCaching = NetworkSettings.isWifiOnly();
                 final boolean isQueueEnabled = NetworkSettings.isQueueEnabled();
                 if (activity.audioService != null) {
                     // An item is only matched as "current" when the service plays this same
                     // playlist. Otherwise currentItem is the empty item, which no track is
                     // expected to match.
-                    final boolean isSameAsService = activity.playlist.sameAs(activity.audioService.getPlaylist());
+                    final boolean isSameAsService = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem currentItem = isSameAsService ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     // The loop checks isCancelled() on every item, so cancelling from onStop ends
@@ -316,23 +316,23 @@ public class Audio297891 extends MivorioActivity
                         if (item == null) {
                             continue;
                         }
-                        String fileName = item.url;
+                        String fileName = item.uri;
 
-                        final boolean isCurrent = item.sameTrack(currentItem);
+                        final boolean isCurrent = item.isSameAs(currentItem);
 
-                        if (activity.audioCacheService.isCached(fileName)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(fileName);
-                            if (cacheItem.keep) {
+                        if (activity.audioCacheService.contains(fileName)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(fileName);
+                            if (cacheItem.cached) {
                                 // If the cache file doesn't exist anymore, turn off the keep flag
-                                if (!(isCaching && activity.isCacheFilePresent(cacheItem.path))) {
-                                    activity.audioCacheService.setKeep(fileName, false);
+                                if (!(isCaching && activity.isCacheFilePresent(cacheItem.fileName))) {
+                                    activity.audioCacheService.setDownloaded(fileName, false);
                                     changed = true;
                                 }
                             }
                             else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 // If the cache file exists, turn on the keep flag
-                                if (isCaching && activity.isCacheFilePresent(cacheItem.path)) {
-                                    activity.audioCacheService.setKeep(fileName, true);
+                                if (isCaching && activity.isCacheFilePresent(cacheItem.fileName)) {
+                                    activity.audioCacheService.setDownloaded(fileName, true);
                                 }
                                 else {
                                     activity.audioCacheService.setState(fileName, CacheItem.CacheState.NONE);
@@ -344,8 +344,8 @@ public class Audio297891 extends MivorioActivity
                             // Queued entries are only handed to the downloader when queueing is
                             // enabled, and never for uncacheable items or live streams.
                             if (isQueueEnabled && cs == CacheItem.CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.source.isLive()) {
-                                    activity.audioCacheService.download(item.url);
+                                if (item.isCacheable() && !item.source.isLiveStream()) {
+                                    activity.audioCacheService.download(item.uri);
                                 }
                             }
                             else if ((cs == CacheItem.CacheState.PLAYING || cs == CacheItem.CacheState.STREAMING)
@@ -384,21 +384,21 @@ public class Audio297891 extends MivorioActivity
                         if (item == null) {
                             continue;
                         }
-                        String fileName = item.url;
-                        if (activity.audioCacheService.isCached(fileName)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(fileName);
-                            if (cacheItem.keep) {
-                                if (isCaching && activity.isCacheFilePresent(cacheItem.path)) {
+                        String fileName = item.uri;
+                        if (activity.audioCacheService.contains(fileName)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(fileName);
+                            if (cacheItem.cached) {
+                                if (isCaching && activity.isCacheFilePresent(cacheItem.fileName)) {
                                     continue;
                                 }
-                                activity.audioCacheService.setKeep(fileName, false);
+                                activity.audioCacheService.setDownloaded(fileName, false);
                             }
                             else {
                                 if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                     continue;
                                 }
-                                if (isCaching && activity.isCacheFilePresent(cacheItem.path)) {
-                                    activity.audioCacheService.setKeep(fileName, true);
+                                if (isCaching && activity.isCacheFilePresent(cacheItem.fileName)) {
+                                    activity.audioCacheService.setDownloaded(fileName, true);
                                 }
                                 else {
                                     activity.audioCacheService.setState(fileName, CacheItem.CacheState.NONE);
@@ -527,10 +527,10 @@ public class Audio297891 extends MivorioActivity
                 // adopts the service's object so both share one cursor and state. An empty or
                 // absent service playlist is replaced with this activity's playlist instead.
                 if (svcPlaylist != null && svcPlaylist.size() != 0) {
-                    if (playlist.sameAs(svcPlaylist)) {
+                    if (playlist.isSamePlaylist(svcPlaylist)) {
                         playlist = svcPlaylist;
-                        audioService.startPosition = 0;
-                        audioService.setResumePlayback(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(svcPlaylist);
@@ -539,8 +539,8 @@ public class Audio297891 extends MivorioActivity
                 }
                 else {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
-                    audioService.setResumePlayback(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoPlay(false);
                 }
                 // A track requested through the "AutoPlayTrack" intent extra wins over a plain
                 // pending auto-play, which starts at index 0. Both are cleared so the play happens
@@ -574,8 +574,8 @@ public class Audio297891 extends MivorioActivity
             // Both cache index file names are set as soon as the cache service connects, before
             // any other cache call from this activity. The second name is specific to this
             // activity.
-            audioCacheService.setGlobalCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Audio297891_cache.dat");
+            audioCacheService.mergeCacheFile("audio_cache.dat");
+            audioCacheService.useCacheFile("Audio297891_cache.dat");
         }
 
         @Override
@@ -608,7 +608,7 @@ public class Audio297891 extends MivorioActivity
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int progress = audioService.getPosition();
+                    int progress = audioService.getCurrentPosition();
                     if (progress != -1) {
                         seekBar.setProgress(progress);
                         setTimeCurrent(TimeFormatter.format(progress));
@@ -666,12 +666,12 @@ public class Audio297891 extends MivorioActivity
                     }
                     title = details + ")";
                 }
-                text = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.url : title;
+                text = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             }
             else {
-                String url = item.url;
+                String url = item.uri;
                 if (url != null && url.length() > 0) {
-                    text = item.url;
+                    text = item.uri;
                 }
             }
         }
@@ -758,10 +758,10 @@ public class Audio297891 extends MivorioActivity
         String shoutcast;
         if (result != null && result != TrackResult.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            trackInfoTitle = result.getStreamTitle().length() > 0
-                    ? item.title + lineSeparator + lineSeparator + result.getStreamTitle() : item.title;
+            trackInfoTitle = result.getSongTitle().length() > 0
+                    ? item.title + lineSeparator + lineSeparator + result.getSongTitle() : item.title;
             shoutcast = new StringBuilder()
-                    .append(getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))
+                    .append(getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
                             Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners)))
@@ -789,7 +789,7 @@ public class Audio297891 extends MivorioActivity
      * was created on the thread that built the activity. removeDialog discards the progress dialog
      * so the next showDialog creates it afresh.
      */
-    private void showTrackInfo(final AudioItem item, final TrackResult result) {
+    void showTrackInfo(final AudioItem item, final TrackResult result) {
         currentTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -801,7 +801,7 @@ public class Audio297891 extends MivorioActivity
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_SHOW_TRACK_INFO);
-                    hasNewBadHtml(item.url);
+                    hasNewBadHtml(item.uri);
                 }
             });
         }
@@ -849,7 +849,7 @@ public class Audio297891 extends MivorioActivity
         }
         if (svcPlaylist != null) {
             svcPlaylist.shuffleMode = mode;
-            if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !svcPlaylist.sharesShuffleWith(playlist) : true)) {
+            if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !svcPlaylist.hasSameOrder(playlist) : true)) {
                 svcPlaylist.shuffle();
             }
         }
@@ -884,7 +884,7 @@ public class Audio297891 extends MivorioActivity
                     break;
                 case ALL_TRACKS:
                     view.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    view.setColorFilter(AttrUtils.resolveColor(this, R.attr.colorPrimary));
+                    view.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     color = normalColor;
                     break;
                 default:
@@ -922,7 +922,7 @@ public class Audio297891 extends MivorioActivity
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.yes, listener).setNegativeButton(android.R.string.no, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -1012,9 +1012,9 @@ public class Audio297891 extends MivorioActivity
         if (audioService != null && newPlaylist != null) {
             Playlist svcPlaylist = audioService.getPlaylist();
             if (svcPlaylist != null) {
-                Playlist.reset();
-                if (!svcPlaylist.isSameObject((Object) playlist)) {
-                    if (!svcPlaylist.sameAs(newPlaylist)) {
+                Playlist.prepare();
+                if (!svcPlaylist.isEqualTo((Object) playlist)) {
+                    if (!svcPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's own index is trusted only if the item there is still the
@@ -1022,28 +1022,28 @@ public class Audio297891 extends MivorioActivity
                     // first as an item and then by url. An index of -1, or one out of range,
                     // leaves the new list's cursor unchanged.
                     int currentIndex = svcPlaylist.getCurrentIndex();
-                    if (currentIndex == -1 || !AudioItem.sameTrack(svcPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.areSame(svcPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             currentIndex = newPlaylist.indexOf(item);
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOf(item.url);
+                                currentIndex = newPlaylist.indexOfUri(item.uri);
                             }
                         }
                         else {
                             currentIndex = -1;
                         }
                     }
-                    if (newPlaylist.hasIndex(currentIndex)) {
-                        newPlaylist.setCurrent(currentIndex);
+                    if (newPlaylist.isValidIndex(currentIndex)) {
+                        newPlaylist.setCurrentIndex(currentIndex);
                     }
                 }
                 // The playback state is copied on every path where the service had a playlist,
                 // including when it already shared this object.
-                newPlaylist.playbackState = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -1070,9 +1070,9 @@ public class Audio297891 extends MivorioActivity
      */
     private void applyToolbarColors(int color) {
         if (color == -1) {
-            int toolbarTheme = AttrUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                color = AttrUtils.getTextColor(AttrUtils.themedContext(this, toolbarTheme));
+                color = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
                 normalColor = color;
             }
         }
@@ -1080,9 +1080,9 @@ public class Audio297891 extends MivorioActivity
             normalColor = color;
         }
         tintColor = normalColor;
-        int toolbarTheme = AttrUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            tintColor = AttrUtils.getSecondaryTextColor(AttrUtils.themedContext(this, toolbarTheme), normalColor);
+            tintColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, toolbarTheme), normalColor);
         }
         ImageView play = (ImageView) findViewById(R.id.play);
         if (play != null) {
@@ -1131,14 +1131,14 @@ public class Audio297891 extends MivorioActivity
         if ("mounted".equals(Environment.getExternalStorageState())) {
             if (playlist != null) {
                 AudioItem item;
-                if (playlist.hasIndex(index)) {
+                if (playlist.isValidIndex(index)) {
                     item = playlist.getItem(index);
                 }
                 else {
                     item = null;
                 }
                 if (item != null) {
-                    if (item.source.isLive()) {
+                    if (item.source.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -1180,13 +1180,13 @@ public class Audio297891 extends MivorioActivity
      */
     private void playTrackAt(int index) {
         if (playlist != null) {
-            playlist.setCurrent(index);
+            playlist.setCurrentIndex(index);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
-            audioService.setResumePlayback(false);
+            audioService.startIndex = 0;
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.TRACK_INDEX",
                     index);
@@ -1259,11 +1259,11 @@ public class Audio297891 extends MivorioActivity
         Intent intent = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio297891.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio297891_PlaylistManager.class);
         Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-        pe.playlistKey = "Audio297891/playlist_779847_647135_297891";
+        pe.folder = "Audio297891/playlist_779847_647135_297891";
         pe.source = Playlist.PlaylistSource.AUTOMATIC;
         pe.shuffleMode = getPlaylistMode();
         pe.repeatMode = getRepeatMode();
-        pe.owner = getClass().getName();
+        pe.id = getClass().getName();
         Audio297891_PlaylistManager.setLoadedPlaylist(pe.build());
         intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio297891_track_files);
@@ -1307,7 +1307,7 @@ public class Audio297891 extends MivorioActivity
         }
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean same = playlist.sameAs(audioService.getPlaylist());
+                boolean same = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Auto-play runs only when the service is stopped, or paused on another playlist.
                 // It never interrupts a track that is playing or paused on this list.
                 if (audioService.isStopped() || audioService.isPaused() && !same) {
@@ -1321,7 +1321,7 @@ public class Audio297891 extends MivorioActivity
                 if (!autoPlayPending) {
                     return;
                 }
-                boolean same = playlist.sameAs(audioService.getPlaylist());
+                boolean same = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !same) {
                     playTrackAt(0);
                 }
@@ -1403,7 +1403,7 @@ public class Audio297891 extends MivorioActivity
                 if (editor != null) {
                     editor.putInt("listIndex", position);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1413,7 +1413,7 @@ public class Audio297891 extends MivorioActivity
     }
 
     private boolean isPlayingCurrentPlaylist() {
-        return audioService != null && playlist != null && playlist.sameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1443,7 +1443,7 @@ public class Audio297891 extends MivorioActivity
     private void showRefreshProgress() {
         boolean pending;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             pending = false;
         }
         else {
@@ -1465,7 +1465,7 @@ public class Audio297891 extends MivorioActivity
 
     private void hideRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshRunning = false;
     }
@@ -1481,9 +1481,9 @@ public class Audio297891 extends MivorioActivity
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null || statusText == null
                             || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     String text;
                     // A position of -1 means the service has none yet; it is shown as 0 and
                     // "0:00". The seek range is the service duration, and the same -1 rule applies
@@ -1591,7 +1591,7 @@ public class Audio297891 extends MivorioActivity
         // Each entry's item id is the playlist position and its group is the action;
         // onContextItemSelected reads both back. The ringtone entry only appears on devices with
         // telephony.
-        if (playlist != null && playlist.hasIndex(position)) {
+        if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
@@ -1687,7 +1687,7 @@ public class Audio297891 extends MivorioActivity
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.startPosition = 0;
+                audioService.startIndex = 0;
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Without a playlist the service is asked for track 0.
                 intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.TRACK_INDEX",
@@ -1738,7 +1738,7 @@ public class Audio297891 extends MivorioActivity
             }
             else {
                 if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter a = recyclerView.getAdapter();
                     if (a != null) {
                         a.notifyDataSetChanged();
@@ -1829,7 +1829,7 @@ public class Audio297891 extends MivorioActivity
                         if (item != null) {
                             String text = buildNowPlayingText(item);
                             if (text.length() == 0) {
-                                text = getString(R.string.listening_to, ThemeHelper.getThemeColor(this, accentColor));
+                                text = getString(R.string.listening_to, ThemeHelper.getAppName(this, accentColor));
                             }
                             sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
@@ -1853,7 +1853,7 @@ public class Audio297891 extends MivorioActivity
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(itemId);
                     if (item != null) {
-                        item.source.isLive();
+                        item.source.isLiveStream();
                         pendingItem = item;
                         showDialog(DIALOG_GETTING_TRACK_INFO);
                     }
@@ -1863,10 +1863,10 @@ public class Audio297891 extends MivorioActivity
             case 11: {
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(itemId);
-                    if (item != null && item.isCacheable() && !item.source.isLive()) {
+                    if (item != null && item.isCacheable() && !item.source.isLiveStream()) {
                         // Create a PendingIntent for the audio service that will be
                         // kicked off when download completes.
-                        int requestCode = IdGenerator.next();
+                        int requestCode = RequestCodes.next();
                         // Each PendingIntent gets its own request code from IdGenerator.
                         // PendingIntents that differ only in extras would otherwise match and
                         // reuse one another, carrying the wrong track index.
@@ -1893,15 +1893,15 @@ public class Audio297891 extends MivorioActivity
                         // starts from a finished download.
                         Intent loadIntent = Audio297891_PlaylistManager.createLoadIntent(this, "Audio297891_playlist.json");
                         playIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
+                                PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                         PendingIntent pi2 = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (pi2 != null) {
                             if (audioCacheService != null) {
                                 // With the cache service bound, the request goes straight to it.
                                 // Otherwise the same download starts through an intent that also
                                 // carries the autoplay PendingIntent.
-                                audioCacheService.enqueue(
-                                        item.url
+                                audioCacheService.download(
+                                        item.uri
                                         , false
                                         , true
                                         , pi2);
@@ -1910,7 +1910,7 @@ public class Audio297891 extends MivorioActivity
                                 Intent srvIntent = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
                                 srvIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.FROM_URI",
-                                        item.url);
+                                        item.uri);
                                 srvIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.AUTOPLAY",
                                         true);
                                 srvIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.AUTOPLAY_INTENT",
@@ -1933,16 +1933,16 @@ public class Audio297891 extends MivorioActivity
             case 12: {
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(itemId);
-                    if (item != null && item.isCacheable() && !item.source.isLive()) {
+                    if (item != null && item.isCacheable() && !item.source.isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(
-                                    item.url);
+                                    item.uri);
                         }
                         else {
                             Intent serviceIntent = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
                             serviceIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.FROM_URI",
-                                    item.url);
+                                    item.uri);
                             serviceIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.AUTOPLAY",
                                     false);
                             startService(serviceIntent);
@@ -1955,7 +1955,7 @@ public class Audio297891 extends MivorioActivity
                 if (playlist != null && audioCacheService != null) {
                     AudioItem item = playlist.getItem(itemId);
                     if (item != null) {
-                        audioCacheService.cancel(item.url);
+                        audioCacheService.cancelDownload(item.uri);
                     }
                 }
                 return true;
@@ -1973,10 +1973,10 @@ public class Audio297891 extends MivorioActivity
                 // this playlist and the index is playable. Rewind still lowers the cache priority
                 // of another playlist's item when the cache service is bound.
                 if (audioService != null && playlist != null) {
-                    if (playlist.sameAs(audioService.getPlaylist()) &&
-                            playlist.isPlayable(itemId)) {
-                        audioService.startPosition = 0;
-                        audioService.setResumePlayback(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                            playlist.isCurrentIndex(itemId)) {
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1985,10 +1985,10 @@ public class Audio297891 extends MivorioActivity
             }
             case 17: {
                 if (audioService != null && playlist != null) {
-                    if (playlist.sameAs(audioService.getPlaylist()) &&
-                            playlist.isPlayable(itemId)) {
-                        audioService.startPosition = 0;
-                        audioService.setResumePlayback(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                            playlist.isCurrentIndex(itemId)) {
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1998,18 +1998,18 @@ public class Audio297891 extends MivorioActivity
             case 18: {
                 if (audioService != null && playlist != null) {
                     boolean remove = false;
-                    if (playlist.sameAs(audioService.getPlaylist()) &&
-                            playlist.isPlayable(itemId)) {
-                        audioService.startPosition = 0;
-                        audioService.setResumePlayback(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                            playlist.isCurrentIndex(itemId)) {
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPriority(playlist.urlAt(itemId), 0);
+                            audioCacheService.setProgress(playlist.getUri(itemId), 0);
                         }
                         remove = true;
                     }
                     else if (audioCacheService != null) {
-                        audioCacheService.setPriority(playlist.urlAt(itemId), 0);
+                        audioCacheService.setProgress(playlist.getUri(itemId), 0);
                         remove = true;
                     }
                     // A true result is returned early only after the list is redrawn. Every other
@@ -2030,13 +2030,13 @@ public class Audio297891 extends MivorioActivity
                     if (item != null) {
                         if (audioCacheService != null) {
                             audioCacheService.delete(
-                                    item.url);
+                                    item.uri);
                         }
                         else {
                             Intent serviceIntent = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
                             serviceIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.FROM_URI",
-                                    item.url);
+                                    item.uri);
                             startService(serviceIntent);
                         }
                     }
@@ -2174,8 +2174,8 @@ public class Audio297891 extends MivorioActivity
             else {
                 // The playlist is fixed. Always go with the list of audio files
                 Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-                pe.playlistKey = "Audio297891/playlist_779847_647135_297891";
-                pe = pe.setTracks(this
+                pe.folder = "Audio297891/playlist_779847_647135_297891";
+                pe = pe.fromResources(this
                         , R.array.Audio297891_track_files
                         , R.array.Audio297891_track_titles
                         , R.array.Audio297891_track_descriptions
@@ -2183,7 +2183,7 @@ public class Audio297891 extends MivorioActivity
                 pe.source = Playlist.PlaylistSource.AUTOMATIC;
                 pe.shuffleMode = getPlaylistMode();
                 pe.repeatMode = getRepeatMode();
-                pe.owner = getClass().getName();
+                pe.id = getClass().getName();
                 playlist = pe.build();
                 refreshList();
             }
@@ -2205,7 +2205,7 @@ public class Audio297891 extends MivorioActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadContentAd(this, adLayout);
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -2221,15 +2221,15 @@ public class Audio297891 extends MivorioActivity
         switch (id) {
             case DIALOG_SHOW_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this).a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                return new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                             @Override
                             public final void onCancel(DialogInterface dialog) {
@@ -2237,7 +2237,7 @@ public class Audio297891 extends MivorioActivity
                             }
 
                         })
-                        .b();
+                        .create();
 
             case DIALOG_GETTING_TRACK_INFO: {
                 ProgressDialog dialog = new ProgressDialog(this);
@@ -2306,7 +2306,7 @@ public class Audio297891 extends MivorioActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadContentAd(this, adLayout);
     }
 
     @Override
@@ -2371,7 +2371,7 @@ public class Audio297891 extends MivorioActivity
             case R.id.share: {
                 String text = "";
                 if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.getTrackTitle();
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, title);
                     }
@@ -2380,14 +2380,14 @@ public class Audio297891 extends MivorioActivity
                         if (text.length() > 0) {
                             text += " ";
                         }
-                        text += item.url;
+                        text += item.uri;
                     }
                 }
                 else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     text = buildNowPlayingText(playlist.getCurrentItem());
                 }
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, ThemeHelper.getThemeColor(this, accentColor));
+                    text = getString(R.string.listening_to, ThemeHelper.getAppName(this, accentColor));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -2614,20 +2614,24 @@ public class Audio297891 extends MivorioActivity
             // pending item, the dialog is just removed.
             final AudioItem item = pendingItem;
             if (item != null) {
-                if (item.source.isLive()) {
+                if (item.source.isLiveStream()) {
                     // Live streams are fetched only when the url differs from lastBadHtml. A null
                     // url also skips the fetch and shows empty info.
-                    if (hasNewBadHtml(item.url)) {
+                    if (hasNewBadHtml(item.uri)) {
                         pendingItem = item;
-                        Consumer consumer = new Consumer() {
+                        HtmlFetchTask.LoadCallback consumer = new HtmlFetchTask.LoadCallback() {
                             @Override
-                            public void onConsume(TrackResult metadata) {
+                            public void onLoaded(TrackResult metadata) {
                                 showTrackInfo(item, metadata);
+                            }
+
+                            @Override
+                            public void onError(String url, int code) {
                             }
                         };
                         HtmlFetchTask task = new HtmlFetchTask(consumer);
                         currentTask = task;
-                        task.execute(new String[]{item.url});
+                        task.execute(new String[]{item.uri});
                     }
                     else {
                         // Don't hit the server with multiple requests
@@ -2636,21 +2640,21 @@ public class Audio297891 extends MivorioActivity
                 }
                 else {
                     pendingItem = item;
-                    Consumer consumer = new Consumer() {
+                    TrackInfoCallback consumer = new TrackInfoCallback() {
 
                         @Override
-                        public void onConsume(TrackResult metadata) {
-                            showTrackInfo(item, metadata);
+                        public void onTrackInfo(TrackInfo info) {
+                            showTrackInfo(item, TrackResult.empty());
                         }
 
                     };
 
                     // Is the metadata for a remote URL or a local file?
-                    if (item.isLocal()) {
+                    if (item.isAsset()) {
                         AssetInfoLoader task = new AssetInfoLoader(consumer);
                         currentTask = task;
                         try {
-                            String url = item.url;
+                            String url = item.uri;
                             String folder = playlist.folder;
                             // Local items are opened from the assets, prefixed by the playlist
                             // folder when one is set, e.g. folder "a" and url "b.mp3" give
@@ -2682,7 +2686,7 @@ public class Audio297891 extends MivorioActivity
                     else {
                         MetadataFetchTask task = new MetadataFetchTask(consumer);
                         currentTask = task;
-                        task.execute(new String[]{item.url});
+                        task.execute(new String[]{item.uri});
                     }
                 }
             }
@@ -2782,7 +2786,7 @@ public class Audio297891 extends MivorioActivity
         // Only expandable playlists are refreshed: an expanded list is expanded again, and a saved
         // one is reloaded with the 24-hour max age.
         if (playlistExpandable) {
-            AdLoader.reload();
+            AdLoader.refresh();
 
             PlaylistStatus status = Audio297891_PlaylistManager.loadStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
