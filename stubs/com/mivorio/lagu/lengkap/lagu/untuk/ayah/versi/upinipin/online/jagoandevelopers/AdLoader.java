@@ -7,4 +7,10 @@ import android.widget.LinearLayout;
 public class AdLoader {
     static void loadAd(Activity activity, LinearLayout adLayout, AdConfig.AdSize size) {
     }
+
+    static void loadContentAd(Activity activity, LinearLayout adLayout) {
+    }
+
+    static void refresh() {
+    }
 }

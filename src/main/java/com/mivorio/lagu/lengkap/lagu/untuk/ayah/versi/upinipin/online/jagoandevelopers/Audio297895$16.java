@@ -11,8 +11,8 @@ final class Audio297895$16 implements HtmlFetchTask.LoadCallback {
 	}
 
 	@Override
-	public final void onResult(TrackResult results) {
-		audio.onHTMLFetch(item, results);
+	public final void onLoaded(TrackResult results) {
+		audio.showTrackInfo(item, results);
 	}
 
 	/**
@@ -20,11 +20,11 @@ final class Audio297895$16 implements HtmlFetchTask.LoadCallback {
 	 * ignored.
 	 */
 	@Override
-	public final void onFailure(String html, int status) {
+	public final void onError(String html, int status) {
 		switch (status) {
 			case -1:
 			case -3:
-				audio.lastBadHtml = html;
+				audio.lastBad7Html = html;
 				break;
 		}
 	}

@@ -17,7 +17,7 @@ final class Audio297895$17 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		audio.removeDialog(3);
-		audio.disconnectTaskFromProgressDialog();
+		audio.trackInfoTask = null;
 		audio.trackInfoTitle = item.title;
 		if (info != null) {
 			audio.trackInfoArtist = info.artist;
@@ -30,9 +30,9 @@ final class Audio297895$17 implements TrackInfoCallback {
 		}
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.description;
-		Audio297895.access$5100(audio);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		Audio297895.access$5500(audio);
+		audio.trackInfoItem = null;
 		audio.showDialog(2);
 	}
 

@@ -13,15 +13,15 @@ final class Audio297895$18 implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		audio.disconnectTaskFromProgressDialog();
-		Audio297895.access$5500(audio);
+		audio.trackInfoTask = null;
+		audio.trackInfoItem = null;
 		audio.trackInfoTitle = item.title;
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.description;
-		Audio297895.access$5100(audio);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

@@ -56,7 +56,7 @@ public class Audio297895
         implements View.OnClickListener, PlaylistAdapter.PlaylistItemListener, PlaylistAdapter.PlaylistContextMenuListener {
 
     private static boolean firstRun = true;
-    private static MivorioActivity.ThemeHelper themeHelper = new MivorioActivity.ThemeHelper();
+    private static MivorioActivity.ParentActivityChecker themeHelper = new MivorioActivity.ParentActivityChecker();
     private LocalBroadcastManager localBroadcastManager;
     private SetRingtoneReceiver setRingtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
@@ -127,7 +127,7 @@ public class Audio297895
                 // is blanked instead, which matches the Stopped case above.
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = getString(R.string.no_track);
-                } else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                } else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                     if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         nowPlayingText = "";
                     }
@@ -160,11 +160,11 @@ public class Audio297895
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             // audioService may still be null after this, which is why every use below is guarded.
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
             refreshPlaybackUi();
             if (audioService != null && isPlayingThisPlaylist()) {
-                if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                if (audioService.getState() == AudioService.PlaybackState.Paused) {
                     if (blinkController != null) blinkController.start();
                 }
             }
@@ -176,14 +176,14 @@ public class Audio297895
                 Playlist pl = audioService.getPlaylist();
                 if (pl == null || pl.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.trackCounter = 0;
-                    audioService.setTrackChangePending(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoPlay(false);
                 } else {
                     boolean samePlaylist = playlist.isSamePlaylist(pl);
                     if (samePlaylist) {
                         playlist = pl;
-                        audioService.trackCounter = 0;
-                        audioService.setTrackChangePending(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                         if (adapter != null) adapter.setPlaylist(pl);
                     }
@@ -214,11 +214,11 @@ public class Audio297895
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheServiceBound = true;
 
-            audioCacheService.setCacheFileName("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFileName("Audio297895_cache.dat");
+            audioCacheService.mergeCacheFile("audio_cache.dat");
+            audioCacheService.useCacheFile("Audio297895_cache.dat");
         }
 
         @Override
@@ -303,7 +303,7 @@ public class Audio297895
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isEnabled(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
 
     @Override
@@ -380,7 +380,7 @@ public class Audio297895
         if (audioItem != null) {
             String mediaName = audioItem.title;
             if (mediaName != null && mediaName.length() > 0) {
-                String mediaSeries = audioItem.series;
+                String mediaSeries = audioItem.artist;
                 String mediaAlbum = audioItem.album;
                 String mediaYear = audioItem.year;
                 boolean hasSeries = mediaSeries != null && mediaSeries.length() > 0;
@@ -518,7 +518,7 @@ public class Audio297895
      * The fetch state is cleared right away. The dialog work is posted to the handler, which is
      * created with this activity on the main thread.
      */
-    private void showTrackInfo(final AudioItem audioItem, final TrackResult trackResult) {
+    void showTrackInfo(final AudioItem audioItem, final TrackResult trackResult) {
         trackInfoTask = null;
         trackInfoItem = null;
         if (handler != null) handler.post(new Runnable() {
@@ -595,7 +595,7 @@ public class Audio297895
         if (ap != null) {
             ap.shuffleMode = playlistMode;
             if (playlistMode == Playlist.ShuffleMode.SHUFFLE) {
-                if (playlist == null || !ap.hasSameShuffleOrder(playlist)) {
+                if (playlist == null || !ap.hasSameOrder(playlist)) {
                     ap.shuffle();
                 }
             }
@@ -672,12 +672,12 @@ public class Audio297895
             String message,
             DialogInterface.OnClickListener onClickListener,
             DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(onCancelListener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.yes, onClickListener)
+                .setNegativeButton(android.R.string.no, onClickListener)
+                .setOnCancelListener(onCancelListener)
+                .create()
                 .show();
     }
 
@@ -714,7 +714,7 @@ public class Audio297895
      */
     private boolean cacheFileExists(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCacheFilePath(fileName)).exists();
+                && new File(audioCacheService.getCachePath(fileName)).exists();
     }
 
     /**
@@ -780,7 +780,7 @@ public class Audio297895
                     audioItem = playlist.getItem(trackIndex);
                 }
                 if (audioItem != null) {
-                    if (audioItem.type.isLiveStream()) {
+                    if (audioItem.source.isLiveStream()) {
                         //We can't set a live stream as a sound.
                         Toast.makeText(
                                 this,
@@ -830,9 +830,9 @@ public class Audio297895
         // white cannot be passed as an explicit color. If the theme resolves to 0, activeColor
         // keeps its previous value.
         if (colorPrimary == -1) {
-            theme = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
+            theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                colorPrimary = ThemeUtils.toActiveColor(ThemeUtils.getTextColor(this, theme));
+                colorPrimary = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, theme));
                 activeColor = colorPrimary;
             }
         } else {
@@ -841,10 +841,10 @@ public class Audio297895
         // inactiveColor equals activeColor unless the toolbar theme gives a text color to derive
         // it from.
         inactiveColor = activeColor;
-        theme = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
+        theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (theme != 0) {
-            int textColorPrimary = ThemeUtils.getTextColor(this, theme);
-            inactiveColor = ThemeUtils.toInactiveColor(textColorPrimary, activeColor);
+            Context themed = ThemeUtils.getThemedContext(this, theme);
+            inactiveColor = ThemeUtils.getInactiveColor(themed, activeColor);
         }
 
         ImageView playIcon = (ImageView)findViewById(R.id.play);
@@ -907,7 +907,7 @@ public class Audio297895
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeAttr == -1) {
-            themeAttr = AppTheme.getThemeId(this);
+            themeAttr = ThemeHelper.getAccentColor(this);
         }
 
         boolean restoringTrackInfo;
@@ -951,8 +951,8 @@ public class Audio297895
                     R.array.Audio297895_track_types, R.array.Audio297895_track_files);
             if (!playlistExpandable) {
                 Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-                pe.playlistPath = "Audio297895/playlist_779847_647135_297895";
-                Playlist.PlaylistExpander tracks = pe.addTracks(
+                pe.folder = "Audio297895/playlist_779847_647135_297895";
+                Playlist.PlaylistExpander tracks = pe.fromResources(
                         this,
                         R.array.Audio297895_track_files,
                         R.array.Audio297895_track_titles,
@@ -961,7 +961,7 @@ public class Audio297895
                 tracks.source = Playlist.PlaylistSource.AUTOMATIC;
                 tracks.shuffleMode = getShuffleMode();
                 tracks.repeatMode = getRepeatMode();
-                tracks.ownerClassName = this.getClass().getName();
+                tracks.id = this.getClass().getName();
                 playlist = tracks.build();
                 refreshList();
             } else {
@@ -1007,24 +1007,24 @@ public class Audio297895
             // trackInfoView is kept for onPrepareDialog and onSaveInstanceState.
             case Dialogs.TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(
+                return new android.support.v7.app.AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.yes,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         showingTrackInfo = false;
                                     }
                                 })
-                        .a(
+                        .setOnCancelListener(
                                 new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialogInterface) {
                                         showingTrackInfo = false;
                                     }
                                 })
-                        .b();
+                        .create();
             case Dialogs.GETTING_TRACK_INFO:
                 ProgressDialog pd = new ProgressDialog(this);
                 pd.setMessage(getString(R.string.getting_track_info));
@@ -1151,7 +1151,7 @@ public class Audio297895
             // from AppTheme.
             case R.id.share: {
                 String tip = "";
-                if (audioService != null && audioService.hasTrackLength()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String nowPlayingText = audioService.getNowPlayingText();
                     if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track))) {
                         tip = getString(R.string.listening_to, nowPlayingText);
@@ -1171,7 +1171,7 @@ public class Audio297895
                     }
                 }
                 if (tip.length() == 0) {
-                    tip = getString(R.string.listening_to, AppTheme.getName(this, themeAttr));
+                    tip = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeAttr));
                 }
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1305,7 +1305,7 @@ public class Audio297895
                     // There are three routes. Live streams fetch HTML unless the uri matches
                     // lastBad7Html. Assets are read through AssetInfoLoader. Everything else goes
                     // through MetadataFetchTask.
-                    if (audioItem.type.isLiveStream()) {
+                    if (audioItem.source.isLiveStream()) {
                         if (isNewHtml(audioItem.uri)) {
                             trackInfoItem = audioItem;
                             TrackInfoHtmlCallback trackInfoCallback = new TrackInfoHtmlCallback(this, audioItem);
@@ -1644,7 +1644,7 @@ public class Audio297895
                         if (audioItem != null) {
                             String tip = getListeningToText(audioItem);
                             if (tip.length() == 0) {
-                                tip = getString(R.string.listening_to, AppTheme.getName(this, themeAttr));
+                                tip = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeAttr));
                             }
                             intent = new Intent(android.content.Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1664,7 +1664,7 @@ public class Audio297895
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(id);
                     if (audioItem != null) {
-                        audioItem.type.isLiveStream();
+                        audioItem.source.isLiveStream();
                         trackInfoItem = audioItem;
                         showDialog(Dialogs.GETTING_TRACK_INFO);
                     }
@@ -1673,7 +1673,7 @@ public class Audio297895
             case 11:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(id);
-                    if (audioItem != null && audioItem.isCacheable() && (!audioItem.type.isLiveStream()) ) {
+                    if (audioItem != null && audioItem.isCacheable() && (!audioItem.source.isLiveStream()) ) {
                         int requestCode = RequestCodes.next();
                         Playlist pl = playlist;
                         String title = audioItem.title;
@@ -1701,7 +1701,7 @@ public class Audio297895
                             // same request is sent as a DOWNLOAD intent carrying the autoplay
                             // PendingIntent.
                             if (audioCacheService != null) {
-                                audioCacheService.downloadAndPlay(audioItem.uri, false, true, pendingIntent);
+                                audioCacheService.download(audioItem.uri, false, true, pendingIntent);
                             } else {
                                 Intent cacheIntent = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 cacheIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.FROM_URI", audioItem.uri);
@@ -1719,9 +1719,9 @@ public class Audio297895
             case 12:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(id);
-                    if (audioItem != null && audioItem.isCacheable() && (!audioItem.type.isLiveStream()) ) {
+                    if (audioItem != null && audioItem.isCacheable() && (!audioItem.source.isLiveStream()) ) {
                         if (audioCacheService != null) {
-                            audioCacheService.startDownload(audioItem.uri);
+                            audioCacheService.download(audioItem.uri);
                         } else {
                             Intent cacheIntent = new Intent(
                                     "com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.AudioCache.action.DOWNLOAD", null,
@@ -1749,18 +1749,18 @@ public class Audio297895
             case 16:
                 // Pause and stop act only when the chosen row is the service's current track in
                 // this same playlist.
-                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(id)) {
-                    audioService.trackCounter = 0;
-                    audioService.setTrackChangePending(false);
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                    audioService.startIndex = 0;
+                    audioService.setAutoPlay(false);
                     Intent pauseIntent = new Intent(
                             audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(pauseIntent);
                 }
                 break;
             case 17:
-                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(id)) {
-                    audioService.trackCounter = 0;
-                    audioService.setTrackChangePending(false);
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                    audioService.startIndex = 0;
+                    audioService.setAutoPlay(false);
                     Intent stopIntent = new Intent(
                             audioService.getStopAction(), null, this, audioService.getClass());
                     startService(stopIntent);
@@ -1772,16 +1772,16 @@ public class Audio297895
                     // On the current track, playback also seeks to 0. On any other track, only the
                     // cached resume position is reset, and only when the cache service is
                     // available.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(id)) {
-                        audioService.trackCounter = 0;
-                        audioService.setTrackChangePending(false);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getTrackUri(id), 0);
+                            audioCacheService.setProgress(playlist.getUri(id), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setSavedPosition(playlist.getTrackUri(id), 0);
+                        audioCacheService.setProgress(playlist.getUri(id), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1795,7 +1795,7 @@ public class Audio297895
                     AudioItem audioItem = playlist.getItem(id);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCached(audioItem.uri);
+                            audioCacheService.delete(audioItem.uri);
                         } else {
                             Intent cacheIntent = new Intent(
                                     "com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.AudioCache.action.DELETE", null,
@@ -1833,7 +1833,7 @@ public class Audio297895
             boolean dataStatusChanged = false;
             if (playlist != null && owner.audioCacheService != null) {
                 wifiOnly = NetworkSettings.isWifiOnly();
-                cacheEnabled = NetworkSettings.isCacheEnabled();
+                cacheEnabled = NetworkSettings.isQueueEnabled();
                 if (owner.audioService != null) {
                     boolean isPlayingThisPlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
                     AudioItem currentAudioItem = isPlayingThisPlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty();
@@ -1844,21 +1844,21 @@ public class Audio297895
                         AudioItem playlistItem = owner.playlist.getItem(trackIndex);
                         if (playlistItem != null) {
                             String playlistTrackUri = playlistItem.uri;
-                            boolean isCurrentTrack = playlistItem.isSameTrack(currentAudioItem);
+                            boolean isCurrentTrack = playlistItem.isSameAs(currentAudioItem);
                             if (owner.audioCacheService.contains(playlistTrackUri)) {
-                                CacheItem ci = owner.audioCacheService.getCacheItem(playlistTrackUri);
+                                CacheItem ci = owner.audioCacheService.getItem(playlistTrackUri);
                                 // Entries already available stay that way only on wifi-only with
                                 // their file present. Downloaded entries that are not yet
                                 // available become available under the same condition; otherwise
                                 // they are reset to NONE.
-                                if (ci.available) {
+                                if (ci.cached) {
                                     if (!(wifiOnly && owner.cacheFileExists(ci.fileName))) {
-                                        owner.audioCacheService.setAvailable(playlistTrackUri, false);
+                                        owner.audioCacheService.setDownloaded(playlistTrackUri, false);
                                         dataStatusChanged = true;
                                     }
                                 } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (wifiOnly && owner.cacheFileExists(ci.fileName)) {
-                                        owner.audioCacheService.setAvailable(playlistTrackUri, true);
+                                        owner.audioCacheService.setDownloaded(playlistTrackUri, true);
                                     } else {
                                         owner.audioCacheService.setState(playlistTrackUri, CacheItem.CacheState.NONE);
                                     }
@@ -1868,8 +1868,8 @@ public class Audio297895
                                 // Queued entries start downloading only while caching is enabled
                                 // and the item is cacheable and not live.
                                 if (cacheEnabled && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (playlistItem.isCacheable() && !playlistItem.type.isLiveStream()) {
-                                        owner.audioCacheService.startDownload(playlistItem.uri);
+                                    if (playlistItem.isCacheable() && !playlistItem.source.isLiveStream()) {
+                                        owner.audioCacheService.download(playlistItem.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
                                         && ((!isPlayingThisPlaylist) || (!isCurrentTrack))) {
@@ -1902,18 +1902,18 @@ public class Audio297895
                             String playlistTrackUri = playlistItem.uri;
 
                             if (owner.audioCacheService.contains(playlistTrackUri)) {
-                                CacheItem ci = owner.audioCacheService.getCacheItem(playlistTrackUri);
-                                if (ci.available) {
+                                CacheItem ci = owner.audioCacheService.getItem(playlistTrackUri);
+                                if (ci.cached) {
                                     if (wifiOnly && owner.cacheFileExists(ci.fileName)) {
                                         continue;
                                     }
-                                    owner.audioCacheService.setAvailable(playlistTrackUri, false);
+                                    owner.audioCacheService.setDownloaded(playlistTrackUri, false);
                                 } else {
                                     if (ci.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (wifiOnly && owner.cacheFileExists(ci.fileName)) {
-                                        owner.audioCacheService.setAvailable(playlistTrackUri, true);
+                                        owner.audioCacheService.setDownloaded(playlistTrackUri, true);
                                     } else {
                                         owner.audioCacheService.setState(playlistTrackUri, CacheItem.CacheState.NONE);
                                     }
@@ -2057,7 +2057,7 @@ public class Audio297895
      */
     private void startProgress() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2065,7 +2065,7 @@ public class Audio297895
     }
     private void stopProgress() {
         if (refreshItem != null)
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         startProgressWhenReady = false;
     }
 
@@ -2110,7 +2110,7 @@ public class Audio297895
             }
         } else {
             seekBar.setEnabled(true);
-            if (audioService.hasTrackLength()) {
+            if (audioService.hasTrack()) {
                 seekBar.setMax(audioService.getDuration());
                 // The title is taken from the service only when no title view is cached yet or the
                 // placeholder is showing. A title set by a broadcast is kept.
@@ -2208,7 +2208,7 @@ public class Audio297895
                 Playlist.prepare();
                 // When the contents are equal, the current index is not recovered; only the player
                 // state is copied.
-                if (!currentPL.contentEquals((Object) playlist)) {
+                if (!currentPL.isEqualTo((Object) playlist)) {
                     if (!currentPL.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -2216,7 +2216,7 @@ public class Audio297895
                     // If the service's index does not point at the item it is playing, the item is
                     // looked up in the new list, first as the same item and then by uri. It stays
                     // -1 when neither matches.
-                    if (currentTrack == -1 || !AudioItem.areSameTrack(currentPL.getItem(currentTrack), audioService.getCurrentItem())) {
+                    if (currentTrack == -1 || !AudioItem.areSame(currentPL.getItem(currentTrack), audioService.getCurrentItem())) {
                         AudioItem currentAudioItem = audioService.getCurrentItem();
                         if (currentAudioItem != null) {
                             currentTrack = newPlaylist.indexOf(currentAudioItem);
@@ -2233,12 +2233,12 @@ public class Audio297895
                         newPlaylist.setCurrentIndex(currentTrack);
                     }
                 }
-                newPlaylist.playerState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
             // This runs even when the service had no playlist (currentPL null). In that case the
             // new playlist is installed without any index or state carried over.
             audioService.setPlaylist(newPlaylist);
-            audioService.trackCounter = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -2274,11 +2274,11 @@ public class Audio297895
                     savePlaylist();
                     if (wasPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackCounter = 0;
+                        audioService.startIndex = 0;
                     }
                     refreshPlaybackUi();
                     if (audioService != null && isPlayingThisPlaylist()) {
-                        if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                        if (audioService.getState() == AudioService.PlaybackState.Paused) {
                             if (blinkController != null) blinkController.start();
                         }
                     }
@@ -2304,7 +2304,7 @@ public class Audio297895
                     updateIndicators();
                     if (wasPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackCounter = 0;
+                        audioService.startIndex = 0;
                     }
                 }
                 // The spinner is stopped even when getLastPlaylist() returns null, so the refresh
@@ -2359,8 +2359,8 @@ public class Audio297895
         AudioItem audioItem = adapter != null ? (AudioItem)adapter.getItem(trackIndex) : null;
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.trackCounter = 0;
-            audioService.setTrackChangePending(false);
+            audioService.startIndex = 0;
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.TRACK_INDEX", trackIndex);
             startService(intent);
@@ -2420,11 +2420,11 @@ public class Audio297895
                 "com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio297895.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio297895_PlaylistManager.class);
         Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-        pe.playlistPath = "Audio297895/playlist_779847_647135_297895";
+        pe.folder = "Audio297895/playlist_779847_647135_297895";
         pe.source = Playlist.PlaylistSource.AUTOMATIC;
         pe.shuffleMode = getShuffleMode();
         pe.repeatMode = getRepeatMode();
-        pe.ownerClassName = this.getClass().getName();
+        pe.id = this.getClass().getName();
         // This must be set before startService, because the manager reads it when handling EXPAND.
         Audio297895_PlaylistManager.setLastPlaylist(pe.build());
 
@@ -2485,7 +2485,7 @@ public class Audio297895
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.trackCounter = 0;
+                audioService.startIndex = 0;
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // With no playlist, the play intent asks for track 0.
                 intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -2509,7 +2509,7 @@ public class Audio297895
         } else if (id == R.id.prev) {
             if (isPlayingThisPlaylist()) {
                 Intent prevIntent = new Intent(
-                        audioService.getPreviousAction(), null, this, audioService.getClass());
+                        audioService.getPrevAction(), null, this, audioService.getClass());
                 startService(prevIntent);
             } else if (playlist != null) {
                 playlist.previous();
@@ -2611,7 +2611,7 @@ public class Audio297895
         }
     }
 
-    private static class TrackInfoHtmlCallback implements TrackHtmlProcessor.HtmlProcessorCallback {
+    private static class TrackInfoHtmlCallback implements HtmlFetchTask.LoadCallback {
         private Audio297895 owner;
         private AudioItem audioItem;
 
@@ -2621,28 +2621,24 @@ public class Audio297895
         }
 
         @Override
-        public void onSuccess(String html, TrackHtmlProcessor processor) {
+        public void onLoaded(TrackResult trackResult) {
             owner.trackInfoTask = null;
             owner.trackInfoItem = null;
-            TrackResult trackResult = processor.parse(html);
             if (trackResult == null) trackResult = TrackResult.empty();
             owner.showTrackInfo(audioItem, trackResult);
         }
 
         /**
-         * The failed result is remembered in lastBad7Html, and the dialog still opens with empty
-         * track info.
+         * The failed uri is remembered in lastBad7Html; onLoaded follows with an empty result, so
+         * the dialog still opens with empty track info.
          */
         @Override
-        public void onFailure(String html, TrackHtmlProcessor processor) {
-            owner.trackInfoTask = null;
-            owner.trackInfoItem = null;
+        public void onError(String html, int code) {
             owner.lastBad7Html = html;
-            owner.showTrackInfo(audioItem, TrackResult.empty());
         }
     }
 
-    private static class TrackInfoAssetCallback implements TrackMetadataProcessor.MetadataProcessorCallback {
+    private static class TrackInfoAssetCallback implements TrackInfoCallback {
         private Audio297895 owner;
         private AudioItem audioItem;
 
@@ -2652,27 +2648,17 @@ public class Audio297895
         }
 
         @Override
-        public void onSuccess(final String assetFile, final TrackMetadataProcessor processor) {
+        public void onTrackInfo(final TrackInfo info) {
             owner.trackInfoTask = null;
             owner.trackInfoItem = null;
-            TrackResult trackResult = TrackMetadataProcessor.toTrackResult(assetFile, processor.getMetadata());
-            if (trackResult == null) trackResult = TrackResult.empty();
-            owner.showTrackInfo(audioItem, trackResult);
-        }
-
-        @Override
-        public void onFailure(final String assetFile, final TrackMetadataProcessor processor) {
-            owner.trackInfoTask = null;
-            owner.trackInfoItem = null;
-            // A processor error means the metadata could not be read. Without one, the track
-            // itself could not be reached.
-            if (processor.error != null) {
-                String msg = owner.getString(R.string.error_unable_to_read_track_metadata);
-                Toast.makeText(owner, msg, Toast.LENGTH_LONG).show();
-            } else {
-                String msg = owner.getString(R.string.error_unable_to_access_track, audioItem.uri);
-                Toast.makeText(owner, msg, Toast.LENGTH_LONG).show();
+            if (info != null) {
+                owner.showTrackInfo(audioItem, TrackResult.empty());
+                return;
             }
+            // The tags could not be read: the progress dialog goes and a toast tells so.
+            owner.removeDialog(Dialogs.GETTING_TRACK_INFO);
+            String msg = owner.getString(R.string.error_unable_to_read_track_metadata);
+            Toast.makeText(owner, msg, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -55,7 +55,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audio297898 extends MivorioActivity implements View.OnClickListener,
-        AudioListAdapter.ItemClickListener, AudioListAdapter.ContextMenuListener {
+        PlaylistAdapter.PlaylistItemListener, PlaylistAdapter.PlaylistContextMenuListener {
  	String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
@@ -111,7 +111,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
     private TextView trackTitleView;
     private ImageButton playButton;
     private ImageButton pauseButton;
-	private CacheController cacheController;
+	private PlaybackHolder cacheController;
 	private CacheSyncTask cacheSyncTask;
 
     private SeekBar seekBar;
@@ -123,7 +123,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
      * Each run flips currentTimeView between visible and invisible. resetBlink stops it and forces
      * the view visible.
      */
-    private BlinkHelper blinkHelper = new BlinkHelper(new Runnable() {
+    private BlinkController blinkHelper = new BlinkController(new Runnable() {
         @Override
         public void run() {
             if (currentTimeView != null) {
@@ -148,7 +148,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                 return;
             }
 
-			int currentTime = audioService.getPosition();
+			int currentTime = audioService.getCurrentPosition();
             // A position of -1 means the player cannot report one, and the label shows 0:00.
             if (currentTime != -1) {
                 seekBar.setProgress(currentTime);
@@ -279,7 +279,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
         // The app name is looked up once and reused for share texts when a track has no
         // description.
         if (appLabelId == -1)
-            appLabelId = ThemeHelper.getAppNameResId(this);
+            appLabelId = ThemeHelper.getAccentColor(this);
 
         boolean restoringTrackInfo = false;
         // The state restored here feeds the maxAge choice and the refresh action below, so it has
@@ -325,7 +325,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
 
         // If the playlist manager is not active, the playlist is either loaded from the saved JSON
         // (expandable playlists) or built straight from resource arrays.
-        if (!Audio297898_PlaylistManager.isActive(this)) {
+        if (!Audio297898_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio297898_track_types, R.array.Audio297898_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -335,15 +335,15 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                 loadPlaylist(maxAge);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.baseFolder = "Audio297898/playlist_779847_647135_297898";
-                Playlist.PlaylistExpander tracks = expander.addTracks(this, R.array.Audio297898_track_files,
+                expander.folder = "Audio297898/playlist_779847_647135_297898";
+                Playlist.PlaylistExpander tracks = expander.fromResources(this, R.array.Audio297898_track_files,
                     R.array.Audio297898_track_titles,
                     R.array.Audio297898_track_descriptions,
                     R.array.Audio297898_track_types);
-                tracks.expandMode = Playlist.ExpandMode.AUTOMATIC;
+                tracks.source = Playlist.PlaylistSource.AUTOMATIC;
                 tracks.shuffleMode = loadShuffleMode();
                 tracks.repeatMode = loadRepeatMode();
-                tracks.requestedBy = getClass().getName();
+                tracks.id = getClass().getName();
                 currentPlaylist = tracks.build();
                 // A built playlist is shown at once. A loaded one appears when PLAYLIST_LOADED
                 // arrives.
@@ -367,7 +367,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
         // Hardware volume keys then adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd(this, contentAdLayout);
+        AdLoader.loadContentAd(this, contentAdLayout);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -433,7 +433,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -471,7 +471,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.canReach(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -485,9 +485,9 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
      */
     private void applyColors(int color) {
         if (color == -1) {
-            int tbtRes = StyleUtils.getResourceId(this, R.attr.toolbar_theme);
+            int tbtRes = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (tbtRes != 0) {
-                color = StyleUtils.getPrimaryColor(StyleUtils.getStyle(this, tbtRes));
+                color = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, tbtRes));
                 activeColor = color;
             }
         } else {
@@ -495,9 +495,9 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
         }
         inactiveColor = activeColor;
 
-        int toolbarTextRes = StyleUtils.getResourceId(this, R.attr.toolbar_theme);
+        int toolbarTextRes = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarTextRes != 0) {
-            inactiveColor = StyleUtils.getSecondaryColor(StyleUtils.getStyle(this, toolbarTextRes), activeColor);
+            inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, toolbarTextRes), activeColor);
         }
 
         ImageView ib = (ImageView) findViewById(R.id.play);
@@ -547,7 +547,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
         saveIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.FILENAME", "Audio297898_playlist.json");
         // The playlist is handed to the manager through a static setter before the intent is sent,
         // and the service reads it from there.
-        Audio297898_PlaylistManager.setPlaylist(currentPlaylist);
+        Audio297898_PlaylistManager.setCurrentPlaylist(currentPlaylist);
         startService(saveIntent);
     }
 
@@ -567,12 +567,12 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
         Intent loadIntent = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio297898.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio297898_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.baseFolder = "Audio297898/playlist_779847_647135_297898";
-        expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+        expander.folder = "Audio297898/playlist_779847_647135_297898";
+        expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = loadShuffleMode();
         expander.repeatMode = loadRepeatMode();
-        expander.requestedBy = getClass().getName();
-        Audio297898_PlaylistManager.setPlaylist(expander.build());
+        expander.id = getClass().getName();
+        Audio297898_PlaylistManager.setCurrentPlaylist(expander.build());
         loadIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.FILES_RES_ID", R.array.Audio297898_track_files);
         loadIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio297898_track_titles);
         loadIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio297898_track_descriptions);
@@ -589,7 +589,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
     private void startProgress() {
         boolean notYet = false;
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         } else {
             notYet = true;
         }
@@ -601,7 +601,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
 
     private void stopProgress() {
         if (refreshItem != null) {
-            MenuItemCompat.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
 
         startProgressWhenReady = false;
@@ -613,9 +613,9 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
 
         // The adapter is created once. Later playlists are swapped into the existing adapter.
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new AudioListAdapter(this, this, this, currentPlaylist, R.layout.audio_list_row_audio297898));
+            recyclerView.setAdapter(new PlaylistAdapter(this, this, this, currentPlaylist, R.layout.audio_list_row_audio297898));
         } else {
-            AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null)
                 adapter.setPlaylist(currentPlaylist);
         }
@@ -636,14 +636,14 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
             // resume.
             if (autoPlayTrack >= 0) {
                 // A new playlist was loaded, auto-play the selected track if appropriate
-                boolean canAutoAdvance = currentPlaylist.isSame(audioService.getPlaylist());
+                boolean canAutoAdvance = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !canAutoAdvance)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else if (playFirstOnConnect) {
                 // Do different things depending on player state
-                boolean canAutoAdvance = currentPlaylist.isSame(audioService.getPlaylist());
+                boolean canAutoAdvance = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !canAutoAdvance)) {
                     playTrack(0);
                 }
@@ -743,11 +743,11 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
 
     private void showConfirmDialog(String confirm, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
         new AlertDialog.Builder(this)
-        .b(confirm)
-        .a(onClickListener)
-        .b(onClickListener)
-        .a(onCancelListener)
-        .b()
+        .setMessage(confirm)
+        .setPositiveButton(android.R.string.yes, onClickListener)
+        .setNegativeButton(android.R.string.no, onClickListener)
+        .setOnCancelListener(onCancelListener)
+        .create()
         .show();
     }
 
@@ -833,7 +833,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
             if (item != null) {
                 // Live streams cannot become system sounds. Ringtones also need a phone radio, and
                 // each case shows its own message.
-                if (item.type.isLiveStream()) {
+                if (item.source.isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeLabel(type)), Toast.LENGTH_LONG).show();
                     return;
                 } else if (!hasPhoneRadio() && (type == RingtoneManager.TYPE_RINGTONE)) {
@@ -927,7 +927,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
         // Returning to the screen repeats the last completed manager step: an expanded playlist is
         // expanded again, and a saved one is loaded with a one-day maximum age.
         if (playlistExpandable) {
-            AdManager.onActivityRestart();
+            AdLoader.refresh();
 
             PlaylistStatus status = Audio297898_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -974,7 +974,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
         // onCreate.
         if (playlistExpandable) {
             // Save the playlist unless the playlist manager is busy
-            if (!Audio297898_PlaylistManager.isBusy(this))
+            if (!Audio297898_PlaylistManager.isSavingOrExpanding(this))
                 savePlaylist();
         }
         if (cacheSyncTask != null) {
@@ -1145,7 +1145,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                     if (currentPlaylist != null) {
                         AudioItem selectedItem = currentPlaylist.getItem(position);
                         if (selectedItem != null) {
-                            selectedItem.type.isLiveStream();
+                            selectedItem.source.isLiveStream();
                             // The item is stored for onPrepareDialog(3), which starts the metadata
                             // fetch.
                             pendingTrackItem = selectedItem;
@@ -1215,10 +1215,10 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                 case 11: {
                     if (currentPlaylist != null) {
                         AudioItem selectedItem = currentPlaylist.getItem(position);
-                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.type.isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.source.isLiveStream()) {
                             // uniqueId keys the PendingIntent that later plays the track once the
                             // cache download finishes.
-                            int uniqueId = IdGenerator.nextId();
+                            int uniqueId = RequestCodes.next();
 
                             Playlist playlist = currentPlaylist;
                             String trackTitle = selectedItem.title;
@@ -1230,20 +1230,20 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                             if (playlist != null)
                                 intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_ID", playlist.id);
 
-                            intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_MANAGER_PREFIX", Audio297898_PlaylistManager.getPrefix());
+                            intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_MANAGER_PREFIX", Audio297898_PlaylistManager.getActionPrefix());
 
                             if (trackTitle != null && !trackTitle.isEmpty()) {
                                 intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.TITLE", trackTitle);
                             }
 
-                            Intent loadPlaylistIntent = Audio297898_PlaylistManager.createLoadIntent(this, "Audio297898_playlist.json");
+                            Intent loadPlaylistIntent = Audio297898_PlaylistManager.buildLoadIntent(this, "Audio297898_playlist.json");
                             // The load intent also gets its own fresh request code, so it never
                             // resolves to an older PendingIntent created for an earlier play
                             // request.
-                            PendingIntent loadPlaylistPendingIntent = PendingIntent.getService(this, IdGenerator.nextId(), loadPlaylistIntent, 0);
+                            PendingIntent loadPlaylistPendingIntent = PendingIntent.getService(this, RequestCodes.next(), loadPlaylistIntent, 0);
                             intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_LOAD_INTENT", loadPlaylistPendingIntent);
 
-                            // Each play request gets a fresh request code from IdGenerator. With
+                            // Each play request gets a fresh request code from RequestCodes. With
                             // flags 0, PendingIntent.getService returns any existing match, and
                             // matching ignores extras. Reusing a code could therefore hand the
                             // cache service an earlier intent that still carries another track's
@@ -1254,10 +1254,10 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                                 // the same download is requested by intent, with AUTOPLAY set so
                                 // the PendingIntent is fired.
                                 if (cacheService != null) {
-                                    cacheService.download(selectedItem.file, false, true, pendingIntent);
+                                    cacheService.download(selectedItem.uri, false, true, pendingIntent);
                                 } else {
                                     Intent startIntent = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    startIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.FROM_URI", selectedItem.file);
+                                    startIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.FROM_URI", selectedItem.uri);
                                     startIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.AUTOPLAY", true);
                                     startIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.AUTOPLAY_INTENT", pendingIntent);
                                     startService(startIntent);
@@ -1277,12 +1277,12 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                 case 12: {
                     if (currentPlaylist != null) {
                         AudioItem selectedItem = currentPlaylist.getItem(position);
-                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.type.isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.source.isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.queueDownload(selectedItem.file);
+                                cacheService.download(selectedItem.uri);
                             } else {
                                 Intent intent = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.FROM_URI", selectedItem.file);
+                                intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.FROM_URI", selectedItem.uri);
                                 intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1297,7 +1297,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                     if (currentPlaylist != null && cacheService != null) {
                         AudioItem selectedItem = currentPlaylist.getItem(position);
                         if (selectedItem != null) {
-                            cacheService.cancelDownload(selectedItem.file);
+                            cacheService.cancelDownload(selectedItem.uri);
                         }
                     }
                     return true;
@@ -1317,7 +1317,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                     if (audioService != null && currentPlaylist != null) {
                         // Can only pause if it's the same playlist
                         Playlist activePlaylist = audioService.getPlaylist();
-                        canPause = currentPlaylist.isSame(activePlaylist);
+                        canPause = currentPlaylist.isSamePlaylist(activePlaylist);
                         if (canPause) {
                             canPause = currentPlaylist.isCurrentIndex(position);
                         }
@@ -1325,8 +1325,8 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                     // Pause is sent only when the service plays this playlist and the clicked row
                     // is its current track.
                     if (canPause) {
-                        audioService.retryCount = 0;
-                        audioService.setPlayPending(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(),
                         null, this, audioService.getClass());
                         startService(intent);
@@ -1339,14 +1339,14 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                     if (audioService != null && currentPlaylist != null) {
                         // Can stop the track if it's in the current "active" playlist
                         Playlist activePlaylist = audioService.getPlaylist();
-                        stopThisTrack = currentPlaylist.isSame(activePlaylist);
+                        stopThisTrack = currentPlaylist.isSamePlaylist(activePlaylist);
                         if (stopThisTrack) {
                             stopThisTrack = currentPlaylist.isCurrentIndex(position);
                         }
                     }
                     if (stopThisTrack) {
-                        audioService.retryCount = 0;
-                        audioService.setPlayPending(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1358,17 +1358,17 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                         // Restart the track from the beginning
                         boolean restartPlaybackNow = false;
                         Playlist activePlaylist = audioService.getPlaylist();
-                        restartPlaybackNow = currentPlaylist.isSame(activePlaylist);
+                        restartPlaybackNow = currentPlaylist.isSamePlaylist(activePlaylist);
                         if (restartPlaybackNow)
                             restartPlaybackNow = currentPlaylist.isCurrentIndex(position);
                         // The row being played is rewound in the player as well as in the cache.
                         // Any other row only has its stored cache position reset to 0.
                         if (restartPlaybackNow) {
-                            audioService.retryCount = 0;
-                            audioService.setPlayPending(false);
+                            audioService.startIndex = 0;
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setPosition(currentPlaylist.getFile(position), 0);
+                                cacheService.setProgress(currentPlaylist.getUri(position), 0);
                             }
                             // The list is redrawn so the row can show its reset position.
                             RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1376,7 +1376,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                                 adapter.notifyDataSetChanged();
                             }
                         } else if (cacheService != null) {
-                            cacheService.setPosition(currentPlaylist.getFile(position), 0);
+                            cacheService.setProgress(currentPlaylist.getUri(position), 0);
                             RecyclerView.Adapter adapter = recyclerView.getAdapter();
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
@@ -1393,10 +1393,10 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                         AudioItem selectedItem = currentPlaylist.getItem(position);
                         if (selectedItem != null) {
                             if (cacheService != null) {
-                                cacheService.delete(selectedItem.file);
+                                cacheService.delete(selectedItem.uri);
                             } else {
                                 Intent intent = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.FROM_URI", selectedItem.file);
+                                intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.FROM_URI", selectedItem.uri);
                                 startService(intent);
                             }
                         }
@@ -1444,15 +1444,15 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                     }
                     itemDescription += ")";
                 }
-                if (item.isUrl()) {
+                if (item.isRemote()) {
                     if (itemDescription.length() > 0)
                         itemDescription += " ";
-                    itemDescription += item.file;
+                    itemDescription += item.uri;
                 }
             } else {
-                String file = item.file;
+                String file = item.uri;
                 if (file != null && file.length() > 0) {
-                    itemDescription = item.file;
+                    itemDescription = item.uri;
                 } else {
                     itemDescription = "";
                 }
@@ -1553,16 +1553,16 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                 // Sharing prefers the service's now-playing text, skipping the no_track
                 // placeholder, and adds the stream URL for URL items. It then falls back to the
                 // selected playlist item, and finally to the app name.
-                if (audioService != null && audioService.isPrepared()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String text1 = audioService.getNowPlayingText();
                     if (text1 != null && text1.length() > 0 && !text1.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, text1);
                     }
                     AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isUrl()) {
+                    if (item1 != null && item1.isRemote()) {
                         if (text.length() > 0)
                             text += " ";
-                        text += item1.file;
+                        text += item1.uri;
                     }
                 } else {
                     if (currentPlaylist != null) {
@@ -1646,7 +1646,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
         return result;
     }
 
-    private void showTrackInfo(final AudioItem trackItem, final TrackMetadata metadata) {
+    void showTrackInfo(final AudioItem trackItem, final TrackResult metadata) {
         // The task and pending item are cleared before posting, so onSaveInstanceState no longer
         // stores a fetch that has already finished.
         trackInfoTask = null;
@@ -1661,7 +1661,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                     // removeDialog dismisses the progress dialog and discards it, so the next
                     // showDialog(3) builds a new one.
                     removeDialog(3);
-                    if (metadata != null && metadata != TrackMetadata.none()) {
+                    if (metadata != null && metadata != TrackResult.empty()) {
                         String lineSeparator = System.getProperty("line.separator");
                         trackInfoTitle = trackItem.title;
 
@@ -1670,7 +1670,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                         }
 
                         // Stream status and listener statistics
-                        trackInfoShoutcast = getString(metadata.streamStatus == 0 ? R.string.metadata_status_offline : R.string.metadata_status_online);
+                        trackInfoShoutcast = getString(metadata.status == 0 ? R.string.metadata_status_offline : R.string.metadata_status_online);
                         // The status line reads offline only when streamStatus is exactly 0. Any
                         // other value shows online.
                         trackInfoShoutcast += lineSeparator;
@@ -1700,7 +1700,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                     showingTrackInfo = true;
 
                     showDialog(2);
-                    isNewHtml(trackItem.file);
+                    isNewHtml(trackItem.uri);
                 }
             });
         }
@@ -1715,20 +1715,20 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
-                .a()
-                .a(trackInfoView)
-                .a(new DialogInterface.OnClickListener() {
+                .setCancelable(true)
+                .setView(trackInfoView)
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showingTrackInfo = false;
                     }
                 })
-                .a(new DialogInterface.OnCancelListener() {
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             }
             case 3:
@@ -1899,30 +1899,30 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                 // state, so after a rotation the fetch starts again here.
                 AudioItem trackItem = pendingTrackItem;
                 if (trackItem != null) {
-                    boolean liveStream = trackItem.type.isLiveStream();
+                    boolean liveStream = trackItem.source.isLiveStream();
                     if (liveStream) {
                         // A live stream whose URI equals lastBadHtml skips the network fetch and
                         // opens the dialog with no metadata.
-                        if (isNewHtml(trackItem.file)) {
+                        if (isNewHtml(trackItem.uri)) {
                             pendingTrackItem = trackItem;
 
-                            CacheLoadCallback callback = new CacheLoadCallback(this, trackItem);
-                            CacheTrackInfoTask streamInfoTask = new CacheTrackInfoTask(callback);
+                            AudioDownloadListener callback = new AudioDownloadListener(this, trackItem);
+                            HtmlFetchTask streamInfoTask = new HtmlFetchTask(callback);
                             trackInfoTask = streamInfoTask;
-                            streamInfoTask.execute(new String[]{trackItem.file});
+                            streamInfoTask.execute(new String[]{trackItem.uri});
                         } else {
                             // This stream failed before; show the item without metadata
-                            showTrackInfo(trackItem, TrackMetadata.none());
+                            showTrackInfo(trackItem, TrackResult.empty());
                         }
                     } else {
                         pendingTrackItem = trackItem;
 
-                        TrackLoadCallback callback = new TrackLoadCallback(this, trackItem);
+                        AudioTrackInfoCallback callback = new AudioTrackInfoCallback(this, trackItem);
                         if (trackItem.isAsset()) {
-                            AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback);
+                            AssetInfoLoader assetTask = new AssetInfoLoader(callback);
                             trackInfoTask = assetTask;
                             try {
-                                String filename = trackItem.file;
+                                String filename = trackItem.uri;
                                 String baseFolder = currentPlaylist.folder;
                                 // Asset tracks are opened relative to the playlist folder when one
                                 // is set. For example, folder "x" and file "a.mp3" open "x/a.mp3".
@@ -1934,17 +1934,17 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                                 trackInfoTask = null;
                                 pendingTrackItem = null;
                                 if (handler != null)
-                                    handler.post(new TrackFailedRunnable(this, trackItem));
+                                    handler.post(new AudioShowInfoRunnable(this, trackItem));
                             }
                         } else {
-                            StreamTrackInfoTask streamTask = new StreamTrackInfoTask(callback);
+                            MetadataFetchTask streamTask = new MetadataFetchTask(callback);
                             trackInfoTask = streamTask;
-                            streamTask.execute(new String[]{trackItem.file});
+                            streamTask.execute(new String[]{trackItem.uri});
                         }
                     }
                 } else {
                     if (handler != null)
-                        handler.post(new NoTrackRunnable(this));
+                        handler.post(new AudioTrackInfoErrorRunnable(this));
                 }
                 break;
             }
@@ -1979,7 +1979,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
 
     private boolean isPlayingPlaylist() {
         return audioService != null && currentPlaylist != null &&
-               currentPlaylist.isSame(audioService.getPlaylist());
+               currentPlaylist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private void updateShuffleIndicator(Playlist.ShuffleMode mode) {
@@ -2079,10 +2079,10 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
             boolean enableSeek = (audioService != null && isPlayingPlaylist());
             if (enableSeek) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     int maxTime = audioService.getDuration();
                     // The bar's range is the track duration, and the progress values use the same
-                    // units as getPosition.
+                    // units as getCurrentPosition.
                     seekBar.setMax(maxTime);
 
                     // The now-playing text replaces the title only when no title is shown yet, or
@@ -2092,7 +2092,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                         setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    int currentTime = audioService.getPosition();
+                    int currentTime = audioService.getCurrentPosition();
                     String currentTimeStr = "0:00";
                     if (currentTime != -1) {
                         seekBar.setProgress(currentTime);
@@ -2183,15 +2183,15 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
         }
 
         AudioService audioService = this.audioService;
-        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem trackItem = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
         // The item comes from the adapter, so an index it does not hold stops the play request.
         if (trackItem == null) return;
         if (audioService == null) return;
 
         audioService.setPlaylist(currentPlaylist);
-        audioService.retryCount = 0;
-        audioService.setPlayPending(false);
+        audioService.startIndex = 0;
+        audioService.setAutoPlay(false);
 
         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.TRACK_INDEX", trackIndex);
@@ -2231,7 +2231,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
             switch (repeatMode) {
                 case ALL_TRACKS: {
                     iv.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    iv.setColorFilter(StyleUtils.getColor(this,
+                    iv.setColorFilter(ThemeUtils.resolveColor(this,
                     R.attr.colorPrimary));
                     iv.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
                     break;
@@ -2262,7 +2262,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
         if (view.getId() == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(currentPlaylist);
-                audioService.retryCount = 0;
+                audioService.startIndex = 0;
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // With no playlist, index 0 is sent.
@@ -2294,7 +2294,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
             // When the service plays this playlist it moves the track itself. Otherwise only the
             // highlighted row moves, and nothing starts playing.
             if (isPlayingPlaylist()) {
-                Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
                 startService(intent);
             } else {
                 if (currentPlaylist != null) {
@@ -2313,7 +2313,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                 startService(intent);
             } else {
                 if (currentPlaylist != null) {
-                    currentPlaylist.advance(Playlist.AdvanceReason.MANUAL);
+                    currentPlaylist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -2357,14 +2357,14 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
         if (audioService != null && playlist != null) {
             Playlist activePlaylist = audioService.getPlaylist();
             if (activePlaylist != null) {
-                Playlist.checkIntegrity();
+                Playlist.prepare();
                 // A playlist that already matches currentPlaylist keeps its own index. Only the
                 // player state below is copied into it.
-                if (!activePlaylist.matches(currentPlaylist)) {
+                if (!activePlaylist.isEqualTo(currentPlaylist)) {
                     // When the service is playing some other playlist, this returns before
                     // setPlaylist. The service therefore keeps its playlist, and retryCount is
                     // left as it was.
-                    if (!activePlaylist.isSame(playlist)) {
+                    if (!activePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
                     int index = activePlaylist.getCurrentIndex();
@@ -2377,7 +2377,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                             // Look it up by the item itself or by its file
                             index = playlist.indexOf(activeItem);
                             if (index == -1)
-                                index = playlist.indexOfFile(activeItem.file);
+                                index = playlist.indexOfUri(activeItem.uri);
                         } else {
                             index = -1;
                         }
@@ -2392,7 +2392,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
             // This runs for matching playlists too, so the service always ends up holding the
             // instance the activity is now showing.
             audioService.setPlaylist(playlist);
-            audioService.retryCount = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -2429,17 +2429,17 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
 					// playlist without starting playback.
 					if (playlist == null || playlist.size() == 0) {
 						audioService.setPlaylist(currentPlaylist);
-						audioService.retryCount = 0;
-						audioService.setPlayPending(false);
-					} else if (currentPlaylist.isSame(playlist)) {
+						audioService.startIndex = 0;
+						audioService.setAutoPlay(false);
+					} else if (currentPlaylist.isSamePlaylist(playlist)) {
 						// If the playlists are semantically identical, use the service's playlist (it may have changed shuffle mode)
 						currentPlaylist = playlist;
 						// The playlists are the same, so the service's instance is adopted, and
 						// the adapter is pointed at that instance so the list shows the service's
 						// shuffle order.
-						audioService.retryCount = 0;
-						audioService.setPlayPending(false);
-						AudioListAdapter adapter = ((AudioListAdapter) recyclerView.getAdapter());
+						audioService.startIndex = 0;
+						audioService.setAutoPlay(false);
+						PlaylistAdapter adapter = ((PlaylistAdapter) recyclerView.getAdapter());
 						if (adapter != null) {
 							adapter.setPlaylist(playlist);
 						}
@@ -2477,8 +2477,8 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
             // names are set right away on every connect.
             cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Audio297898_cache.dat");
+            cacheService.mergeCacheFile("audio_cache.dat");
+            cacheService.useCacheFile("Audio297898_cache.dat");
         }
 
         @Override
@@ -2520,7 +2520,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                 // Hand the new playlist to the service only if it plays this playlist or none yet
                 boolean canAutoAdvance = audioService != null &&
                     (audioService.getPlaylist() == null ||
-                     audioService.getPlaylist().isSame(currentPlaylist));
+                     audioService.getPlaylist().isSamePlaylist(currentPlaylist));
                 Playlist.RepeatMode repeatMode = loadRepeatMode();
                 Playlist.ShuffleMode shuffleMode = loadShuffleMode();
 
@@ -2528,7 +2528,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                 // broadcast arrived. It has to be worked out before currentPlaylist is replaced
                 // below; otherwise it would compare the service against the new playlist rather
                 // than the old one.
-                Playlist newPlaylist = Audio297898_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audio297898_PlaylistManager.getCurrentPlaylist();
 
                 if (newPlaylist != null) {
                     currentPlaylist = newPlaylist;
@@ -2548,7 +2548,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
 
                     if (canAutoAdvance) {
                         audioService.setPlaylist(currentPlaylist);
-                        audioService.retryCount = 0;
+                        audioService.startIndex = 0;
                     }
 
                     refreshPlaybackUi();
@@ -2566,12 +2566,12 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                 // Hand the new playlist to the service only if it plays this playlist or none yet
                 boolean canAutoAdvance = audioService != null &&
                     (audioService.getPlaylist() == null ||
-                     audioService.getPlaylist().isSame(currentPlaylist));
+                     audioService.getPlaylist().isSamePlaylist(currentPlaylist));
 
                 Playlist.RepeatMode repeatMode = loadRepeatMode();
                 Playlist.ShuffleMode shuffleMode = loadShuffleMode();
 
-                Playlist newPlaylist = Audio297898_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audio297898_PlaylistManager.getCurrentPlaylist();
 
                 if (newPlaylist != null) {
                     currentPlaylist = newPlaylist;
@@ -2589,7 +2589,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
 
                     if (canAutoAdvance) {
                         audioService.setPlaylist(currentPlaylist);
-                        audioService.retryCount = 0;
+                        audioService.startIndex = 0;
                     }
                 }
 
@@ -2745,11 +2745,11 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
             if (owner.currentPlaylist != null && owner.cacheService != null) {
                 // With caching unavailable, every cached entry counts as missing, so its cached
                 // flag is cleared below.
-                boolean cacheOn = NetworkUtils.isCacheAvailable();
-                boolean downloadOn = NetworkUtils.isDownloadAllowed();
+                boolean cacheOn = NetworkSettings.isWifiOnly();
+                boolean downloadOn = NetworkSettings.isQueueEnabled();
 
                 if (owner.audioService != null) {
-                    boolean activePlaylist = owner.currentPlaylist.isSame(owner.audioService.getPlaylist());
+                    boolean activePlaylist = owner.currentPlaylist.isSamePlaylist(owner.audioService.getPlaylist());
                     // When the service plays some other playlist, AudioItem.empty() is used as the
                     // current track so that no row counts as active.
                     AudioItem currentTrack = activePlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty();
@@ -2759,7 +2759,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                     for (int i = 0; i < count && !isCancelled(); ++i) {
                         AudioItem ai = owner.currentPlaylist.getItem(i);
                         if (ai != null) {
-                            String uri = ai.file;
+                            String uri = ai.uri;
                             boolean active = ai.isSameAs(currentTrack);
                             if (owner.cacheService.contains(uri)) {
                                 CacheItem cacheItem = owner.cacheService.getItem(uri);
@@ -2771,7 +2771,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                                         new File(owner.cacheService.getCachePath(cacheItem.fileName)).exists() :
                                         false;
                                     if (!cached) {
-                                        owner.cacheService.setCached(uri, false);
+                                        owner.cacheService.setDownloaded(uri, false);
                                         updated = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2782,7 +2782,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                                         new File(owner.cacheService.getCachePath(cacheItem.fileName)).exists() :
                                         false;
                                     if (cached) {
-                                        owner.cacheService.setCached(uri, true);
+                                        owner.cacheService.setDownloaded(uri, true);
                                     } else {
                                         owner.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2797,8 +2797,8 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                                 if (downloadOn && state == CacheItem.CacheState.QUEUED) {
                                     if (ai.isCacheable()) {
                                         // Bump it back up in the download queue
-                                        if (!ai.type.isLiveStream())
-                                            owner.cacheService.queueDownload(ai.file);
+                                        if (!ai.source.isLiveStream())
+                                            owner.cacheService.download(ai.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING ||
                                            state == CacheItem.CacheState.STREAMING) &&
@@ -2832,7 +2832,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                     for (int i = 0; i < count && !isCancelled(); ++i) {
                         AudioItem ai = owner.currentPlaylist.getItem(i);
                         if (ai != null) {
-                            String uri = ai.file;
+                            String uri = ai.uri;
                             if (owner.cacheService.contains(uri)) {
                                 CacheItem cacheItem = owner.cacheService.getItem(uri);
                                 if (cacheItem.cached) {
@@ -2840,7 +2840,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                                         new File(owner.cacheService.getCachePath(cacheItem.fileName)).exists() :
                                         false;
                                     if (!cached) {
-                                        owner.cacheService.setCached(uri, false);
+                                        owner.cacheService.setDownloaded(uri, false);
                                         updated = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2848,7 +2848,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                                         new File(owner.cacheService.getCachePath(cacheItem.fileName)).exists() :
                                         false;
                                     if (cached) {
-                                        owner.cacheService.setCached(uri, true);
+                                        owner.cacheService.setDownloaded(uri, true);
                                     } else {
                                         owner.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }

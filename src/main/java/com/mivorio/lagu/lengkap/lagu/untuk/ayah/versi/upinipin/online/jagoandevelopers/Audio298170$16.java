@@ -11,13 +11,13 @@ final class  Audio298170$16 implements HtmlFetchTask.LoadCallback {
 	}
 
 	@Override
-	public final void onTrackLoaded(TrackResult trackResult) {
+	public final void onLoaded(TrackResult trackResult) {
 		// Passes the result on together with the item this callback was made for.
-		Audio298170.access$3300(outer, item, trackResult);
+		outer.showTrackInfo(item, trackResult);
 	}
 
 	@Override
-	public final void onHtmlLoaded(String html, int code) {
+	public final void onError(String html, int code) {
 		// Only codes -1 and -3 keep the html. All other codes are ignored.
 		switch (code) {
 		case -1:

@@ -14,7 +14,7 @@ final class  Audio298170$17 implements TrackInfoCallback {
 	public final void onTrackInfo(TrackInfo trackinfo) {
 		// Dialog 3 is removed before the fields are filled and dialog 2 is shown.
 		outer.removeDialog(3);
-		Audio298170.access$5300(outer);
+		outer.trackInfoTask = null;
 		outer.trackInfoTitle = item.title;
 		if (trackinfo != null) {
 			outer.trackInfoArtist = trackinfo.artist;
@@ -27,9 +27,9 @@ final class  Audio298170$17 implements TrackInfoCallback {
 		}
 		outer.trackInfoShoutcast = "";
 		outer.trackInfoDescription = item.description;
-		Audio298170.access$5100(outer);
+		outer.trackInfoScrollY = 0;
 		outer.showingTrackInfo = true;
-		Audio298170.access$5500(outer);
+		outer.pendingTrackInfoItem = null;
 		outer.showDialog(2);
 	}
 }

@@ -61,7 +61,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
 {
     private static boolean enabled = true;
 
-    private static MivorioActivity.ParentCheck parentReachability = new MivorioActivity.ParentCheck();
+    private static MivorioActivity.ParentActivityChecker parentReachability = new MivorioActivity.ParentActivityChecker();
 
     int themeColor = -1;
 
@@ -224,12 +224,12 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder)
         {
-            audioService = (AudioService) ((ServiceBinder) binder).service.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
 
             refreshPlayerUi();
             if (audioService != null && isPlayingThisPlaylist()
-                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+                    && audioService.getState() == AudioService.PlaybackState.Paused)
             {
                 if (titleBlinker != null)
                 {
@@ -244,18 +244,18 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                 {
                     audioService.setPlaylist(playlist);
                     audioService.startIndex = 0;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                 }
                 else
                 {
-                    if (playlist.isSameAs(currentPlaylist))
+                    if (playlist.isSamePlaylist(currentPlaylist))
                     {
                         // Switching to the service's instance keeps the current index and playback
                         // state shared. The adapter is re-pointed so the rows reflect that same
                         // instance.
                         playlist = currentPlaylist;
                         audioService.startIndex = 0;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter playlistAdapter = (PlaylistAdapter) trackList.getAdapter();
                         if (playlistAdapter != null)
                         {
@@ -297,11 +297,11 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder)
         {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).service.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
 
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Audio298170_cache.dat");
+            audioCacheService.mergeCacheFile("audio_cache.dat");
+            audioCacheService.useCacheFile("Audio298170_cache.dat");
         }
 
         @Override
@@ -406,7 +406,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
         // -1 marks the theme color as not yet resolved.
         if (themeColor == -1)
         {
-            themeColor = AppLabel.getLabelId(this);
+            themeColor = ThemeHelper.getAccentColor(this);
         }
 
         // A track-info item saved in the bundle means a fetch was in progress when the activity
@@ -455,7 +455,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
         long playlistMaxAge = 1000 * 24 * 60 * 60;  // 1 day
         // The first visit sets up the list. An expandable list is loaded in the background and
         // arrives through a broadcast. A fixed list is built from resources right here.
-        if (!Audio298170_PlaylistManager.isInitialized(this))
+        if (!Audio298170_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio298170_track_types, R.array.Audio298170_track_files);
@@ -469,14 +469,14 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
             else
             {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.playlistKey = "Audio298170/playlist_779847_647135_298170";
+                expander.folder = "Audio298170/playlist_779847_647135_298170";
                 Playlist.PlaylistExpander loaded = expander.fromResources(this,
                         R.array.Audio298170_track_files, R.array.Audio298170_track_titles,
                         R.array.Audio298170_track_descriptions, R.array.Audio298170_track_types);
-                loaded.expandMode = Playlist.PlaylistSource.AUTOMATIC;
+                loaded.source = Playlist.PlaylistSource.AUTOMATIC;
                 loaded.shuffleMode = getSavedShuffleMode();
                 loaded.repeatMode = getSavedRepeatMode();
-                loaded.playlistId = getClass().getName();
+                loaded.id = getClass().getName();
                 playlist = loaded.build();
 
                 refreshPlaylistView();
@@ -493,7 +493,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                         R.array.Audio298170_track_files);
             }
             // A load that is still running keeps the spinner turning on the recreated screen.
-            if (Audio298170_PlaylistManager.isBusy(this))
+            if (Audio298170_PlaylistManager.isExpanding(this))
             {
                 startRefreshAnimation();
             }
@@ -501,7 +501,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -551,14 +551,14 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                 null, getApplicationContext(), Audio298170_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.playlistKey = "Audio298170/playlist_779847_647135_298170";
-        expander.expandMode = Playlist.PlaylistSource.AUTOMATIC;
+        expander.folder = "Audio298170/playlist_779847_647135_298170";
+        expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getSavedShuffleMode();
         expander.repeatMode = getSavedRepeatMode();
-        expander.playlistId = getClass().getName();
+        expander.id = getClass().getName();
         // The manager gets an empty list carrying the current modes and the id before the service
         // starts working on it.
-        Audio298170_PlaylistManager.setPlaylist(expander.build());
+        Audio298170_PlaylistManager.setCurrentPlaylist(expander.build());
 
         intentReady.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.FILES_RES_ID", R.array.Audio298170_track_files);
         intentReady.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio298170_track_titles);
@@ -627,7 +627,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                 // This is true when the two lists match. Playback starts only if the service is
                 // stopped, or is paused on a different list. A playing service, or one paused on
                 // this same list, is left alone.
-                boolean isNewPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean isNewPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped()
                         || (audioService.isPaused() && !isNewPlaylist))
                 {
@@ -642,7 +642,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                 {
                     return;
                 }
-                boolean isNewPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean isNewPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped()
                         || (audioService.isPaused() && !isNewPlaylist))
                 {
@@ -699,7 +699,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
         progressBar.setEnabled(true);
         // Until the player is prepared the duration is not known, so the bar's maximum is left as
         // it was and the progress is zeroed.
-        if (audioService.isPrepared())
+        if (audioService.hasTrack())
         {
             progressBar.setMax(audioService.getDuration());
             // The service's text is used only when no title is shown yet or the title still says
@@ -827,7 +827,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                     }
                     title += ")";
                 }
-                if (selected.hasShareableUri())
+                if (selected.isRemote())
                 {
                     if (title.length() > 0)
                     {
@@ -855,7 +855,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
         Intent i = new Intent("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio298170.PlaylistManager.action.SAVE",
                 null, this, Audio298170_PlaylistManager.class);
         i.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.FILENAME", "Audio298170_playlist.json");
-        Audio298170_PlaylistManager.setPlaylist(playlist);
+        Audio298170_PlaylistManager.setCurrentPlaylist(playlist);
         startService(i);
     }
 
@@ -950,7 +950,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                 prefsEditor.putInt("listIndex", scrollIndex);
                 if (playlist != null)
                 {
-                    prefsEditor.putString("playerState", playlist.playbackState.name());
+                    prefsEditor.putString("playerState", playlist.playerState.name());
                     prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 prefsEditor.commit();
@@ -1000,7 +1000,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
             return false;
         }
 
-        return playlist.isSameAs(audioService.getPlaylist());
+        return playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1010,7 +1010,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
     private boolean cachedFileExists(String fileName)
     {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachedFilePath(fileName)).exists();
+                && new File(audioCacheService.getCachePath(fileName)).exists();
     }
 
     /**
@@ -1041,7 +1041,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
             {
                 // If the user reshuffles the same playlist that the service is already playing,
                 // then there's nothing extra we need to do here.
-                boolean sharedPlaylist = playlist != null && currentlyPlaying.sharesItemsWith(playlist);
+                boolean sharedPlaylist = playlist != null && currentlyPlaying.hasSameOrder(playlist);
                 if (!sharedPlaylist)
                 {
                     // Since this is not the activity's own playlist, we need to shuffle.
@@ -1146,7 +1146,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                     break;
                 case ALL_TRACKS:
                     repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatIndicator.setColorFilter(ThemeHelper.resolveColor(this, R.attr.colorPrimary));
+                    repeatIndicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     color = primaryColor;
                     break;
                 default:
@@ -1219,7 +1219,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
         {
             audioService.setPlaylist(playlist);
             audioService.startIndex = 0;
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.TRACK_INDEX", index);
@@ -1273,7 +1273,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
-        if (item.source.isLive())
+        if (item.source.isLiveStream())
         {
             String errorMessage = getString(R.string.unable_to_set_live_stream,
                     getRingtoneTypeName(ringtoneType));
@@ -1399,12 +1399,12 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener yesNo, DialogInterface.OnCancelListener cancel)
     {
-        android.support.v7.app.c.a d = new android.support.v7.app.c.a(this);
-        d.b(message)
-                .a(yesNo)
-                .b(yesNo)
-                .a(cancel);
-        android.support.v7.app.c c = d.b();
+        android.support.v7.app.AlertDialog.Builder d = new android.support.v7.app.AlertDialog.Builder(this);
+        d.setMessage(message)
+                .setPositiveButton(android.R.string.yes, yesNo)
+                .setNegativeButton(android.R.string.no, yesNo)
+                .setOnCancelListener(cancel);
+        android.support.v7.app.AlertDialog c = d.create();
         c.show();
     }
 
@@ -1470,7 +1470,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
     }
 
     @Override
-    public void onTrackSelected(int itemPosition)
+    public void onItemClick(int itemPosition)
     {
         // A negative position such as RecyclerView.NO_POSITION is ignored.
         if (itemPosition < 0)
@@ -1485,7 +1485,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
     }
 
     @Override
-    public void onCreateTrackContextMenu(ContextMenu contextMenu, int itemPosition)
+    public void onCreateContextMenu(ContextMenu contextMenu, int itemPosition)
     {
         if (playlist == null || !playlist.isValidIndex(itemPosition))
         {
@@ -1556,7 +1556,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                         AudioItem selected = playlist.getItem(trackIndex);
                         if (selected != null)
                         {
-                            boolean selectedIsLive = selected.source.isLive();
+                            boolean selectedIsLive = selected.source.isLiveStream();
 
                             pendingTrackInfoItem = selected;
                             showDialog(3);
@@ -1620,7 +1620,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                             shareText = describeTrack(trackItem);
                             if (shareText.length() == 0)
                             {
-                                shareText = getString(R.string.listening_to, AppLabel.getLabel(this, themeColor));
+                                shareText = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor));
                             }
 
                             Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1648,7 +1648,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                         break;
                     }
                     AudioItem track = playlist.getItem(trackIndex);
-                    if (track == null || !track.isCacheable() || track.source.isLive())
+                    if (track == null || !track.isCacheable() || track.source.isLiveStream())
                     {
                         break;
                     }
@@ -1665,9 +1665,9 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                     playIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYER_TYPE", 0);
                     if (nextTracks != null)
                     {
-                        playIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_ID", nextTracks.playlistId);
+                        playIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_ID", nextTracks.id);
                     }
-                    playIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_MANAGER_PREFIX", Audio298170_PlaylistManager.getPrefix());
+                    playIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.PLAYLIST_MANAGER_PREFIX", Audio298170_PlaylistManager.getActionPrefix());
                     if (title != null && !title.isEmpty())
                     {
                         playIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.TITLE", title);
@@ -1690,7 +1690,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                     // fire afterwards.
                     if (audioCacheService != null)
                     {
-                        audioCacheService.downloadAndPlay(track.uri, false, true, pendingIntent);
+                        audioCacheService.download(track.uri, false, true, pendingIntent);
                     }
                     else
                     {
@@ -1714,7 +1714,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                         break;
                     }
                     AudioItem track = playlist.getItem(trackIndex);
-                    if (track == null || !track.isCacheable() || track.source.isLive())
+                    if (track == null || !track.isCacheable() || track.source.isLiveStream())
                     {
                         break;
                     }
@@ -1763,10 +1763,10 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                     {
                         break;
                     }
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
                     {
                         audioService.startIndex = 0;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(i);
                         return true;
@@ -1779,10 +1779,10 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                     {
                         break;
                     }
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
                     {
                         audioService.startIndex = 0;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(i);
                         return true;
@@ -1800,14 +1800,14 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                         break;
                     }
                     boolean started = false;
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
                     {
                         audioService.startIndex = 0;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null)
                         {
-                            audioCacheService.setPlaybackPosition(playlist.getItemKey(trackIndex), 0);
+                            audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                         }
                         started = true;
                     }
@@ -1815,7 +1815,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                     {
                         if (audioCacheService != null)
                         {
-                            audioCacheService.setPlaybackPosition(playlist.getItemKey(trackIndex), 0);
+                            audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                             started = true;
                         }
                     }
@@ -1991,7 +1991,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                 // Share text comes from the first available source. That is the service's
                 // now-playing text plus a shareable uri, then the current playlist item, then the
                 // app label.
-                if (audioService != null && audioService.isPrepared())
+                if (audioService != null && audioService.hasTrack())
                 {
                     String trackName = audioService.getNowPlayingText();
                     if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track)))
@@ -2002,7 +2002,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                     AudioItem trackItem = audioService.getCurrentItem();
                     if (trackItem != null)
                     {
-                        if (trackItem.hasShareableUri())
+                        if (trackItem.isRemote())
                         {
                             if (shareText.length() > 0)
                             {
@@ -2020,7 +2020,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
 
                 if (shareText.length() == 0)
                 {
-                    shareText = getString(R.string.listening_to, AppLabel.getLabel(this, themeColor));
+                    shareText = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor));
                 }
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2155,7 +2155,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
             }
             else if (playlist != null)
             {
-                playlist.moveToPrevious();
+                playlist.previous();
                 // The position has changed immediately, but the service hasn't noticed yet.
                 RecyclerView.Adapter adapter = trackList.getAdapter();
                 if (adapter != null)
@@ -2177,7 +2177,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
             }
             else if (playlist != null)
             {
-                playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 // The position has changed immediately, but the service hasn't noticed yet.
                 RecyclerView.Adapter adapter = trackList.getAdapter();
                 if (adapter != null)
@@ -2244,7 +2244,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             refreshSpinning = false;
         }
         else
@@ -2258,7 +2258,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshSpinning = false;
     }
@@ -2290,7 +2290,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
      * That handler was created on the activity's thread. The progress dialog is removed and the
      * info dialog is shown with freshly filled fields.
      */
-    private void showTrackInfo(final AudioItem selected, final TrackResult result)
+    void showTrackInfo(final AudioItem selected, final TrackResult result)
     {
         trackInfoTask = null;
         pendingTrackInfoItem = null;
@@ -2308,7 +2308,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                     // title and no stream section.
                     if (result != null && result != TrackResult.empty())
                     {
-                        if (result.getDescription().length() == 0)
+                        if (result.getSongTitle().length() == 0)
                         {
                             trackInfoTitle = selected.title;
                         }
@@ -2316,9 +2316,9 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                         {
                             trackInfoTitle = selected.title + lineSep
                                     + lineSep
-                                    + result.getDescription();
+                                    + result.getSongTitle();
                         }
-                        trackInfoShoutcast = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSep
+                        trackInfoShoutcast = getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSep
                                 + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + lineSep
                                 + getString(R.string.metadata_peak_listeners, result.peakListeners) + lineSep
                                 + getString(R.string.metadata_max_listeners, result.maxListeners) + lineSep
@@ -2361,9 +2361,9 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
             {
                 LayoutInflater factory = LayoutInflater.from(this);
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a d = new android.support.v7.app.c.a(this);
-                d.a().a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener()
+                android.support.v7.app.AlertDialog.Builder d = new android.support.v7.app.AlertDialog.Builder(this);
+                d.setCancelable(true).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i)
@@ -2371,7 +2371,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener()
+                        .setOnCancelListener(new DialogInterface.OnCancelListener()
                         {
                             @Override
                             public void onCancel(DialogInterface dialogInterface)
@@ -2379,7 +2379,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                                 showingTrackInfo = false;
                             }
                         });
-                android.support.v7.app.c c = d.b();
+                android.support.v7.app.AlertDialog c = d.create();
                 return c;
             }
             case 3:
@@ -2572,19 +2572,25 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                 final AudioItem nextItem = pendingTrackInfoItem;
                 if (nextItem != null)
                 {
-                    if (nextItem.source.isLive())
+                    if (nextItem.source.isLiveStream())
                     {
                         // A live uri that was already fetched shows the info at once with an empty
                         // result.
                         if (isNewHtml(nextItem.uri))
                         {
                             pendingTrackInfoItem = nextItem;
-                            TrackInfoTask.Listener htmlListener = new TrackInfoTask.Listener()
+                            HtmlFetchTask.LoadCallback htmlListener = new HtmlFetchTask.LoadCallback()
                             {
                                 @Override
-                                public void onTrackInfo(TrackResult result)
+                                public void onLoaded(TrackResult result)
                                 {
                                     showTrackInfo(nextItem, result);
+                                }
+
+                                @Override
+                                public void onError(String url, int code)
+                                {
+                                    lastHtml = url;
                                 }
                             };
                             HtmlFetchTask fetchHtml = new HtmlFetchTask(htmlListener);
@@ -2601,12 +2607,12 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                     else
                     {
                         pendingTrackInfoItem = nextItem;
-                        TrackInfoTask.Listener tagListener = new TrackInfoTask.Listener()
+                        TrackInfoCallback tagListener = new TrackInfoCallback()
                         {
                             @Override
-                            public void onTrackInfo(TrackResult result)
+                            public void onTrackInfo(TrackInfo info)
                             {
-                                showTrackInfo(nextItem, result);
+                                showTrackInfo(nextItem, TrackResult.empty());
                             }
                         };
 
@@ -2700,7 +2706,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
 
         // An expandable list that has not reached storage yet is written out before the activity
         // may be killed.
-        if (playlistExpandable && !Audio298170_PlaylistManager.isSaved(this))
+        if (playlistExpandable && !Audio298170_PlaylistManager.isSavingOrExpanding(this))
         {
             // Need to save what we have.
             savePlaylist();
@@ -2867,10 +2873,10 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
     {
         if (bodyTextColor == -1)
         {
-            int themeId = ThemeHelper.resolveResourceId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0)
             {
-                primaryColor = ThemeHelper.getPrimaryTextColor(ThemeHelper.obtainTheme(this, themeId));
+                primaryColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, themeId));
             }
         }
         else
@@ -2879,10 +2885,10 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
         }
         secondaryColor = primaryColor;
 
-        int toolbarTheme = ThemeHelper.resolveResourceId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0)
         {
-            secondaryColor = ThemeHelper.getSecondaryTextColor(ThemeHelper.obtainTheme(this, toolbarTheme), primaryColor);
+            secondaryColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, toolbarTheme), primaryColor);
         }
 
         ImageView uiButton = (ImageView)findViewById(R.id.play);
@@ -2939,7 +2945,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -3103,13 +3109,13 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                 // with the old activity list. It is false when no service is bound or the service
                 // is playing some other list. A service with no playlist yet counts as updatable.
                 boolean updateAudioService = !(audioService == null
-                        || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)));
+                        || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)));
                 // Saved modes are read before the loaded list replaces playlist. They are then
                 // stamped onto it, so the loaded list never overrides the user's stored choices.
                 Playlist.RepeatMode repeatMode = getSavedRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getSavedShuffleMode();
 
-                Playlist retrievedPlaylist = Audio298170_PlaylistManager.getPlaylist();
+                Playlist retrievedPlaylist = Audio298170_PlaylistManager.getCurrentPlaylist();
                 if (retrievedPlaylist != null)
                 {
                     playlist = retrievedPlaylist;
@@ -3137,7 +3143,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                     refreshPlayerUi();
 
                     if (audioService != null && isPlayingThisPlaylist()
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+                            && audioService.getState() == AudioService.PlaybackState.Paused)
                     {
                         if (titleBlinker != null)
                         {
@@ -3156,11 +3162,11 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
             if ("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio298170.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
             {
                 boolean updateAudioService = !(audioService == null
-                        || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)));
+                        || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)));
                 Playlist.RepeatMode repeatMode = getSavedRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getSavedShuffleMode();
 
-                Playlist retrievedPlaylist = Audio298170_PlaylistManager.getPlaylist();
+                Playlist retrievedPlaylist = Audio298170_PlaylistManager.getCurrentPlaylist();
                 if (retrievedPlaylist != null)
                 {
                     playlist = retrievedPlaylist;
@@ -3225,10 +3231,10 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
         Playlist audioPlaylist = audioService.getPlaylist();
         if (audioPlaylist != null)
         {
-            Playlist.prepareShuffle();
+            Playlist.prepare();
             if (!audioPlaylist.isEqualTo((Object) playlist))
             {
-                if (!audioPlaylist.isSameAs(freshPlaylist))
+                if (!audioPlaylist.isSamePlaylist(freshPlaylist))
                 {
                     // The user may have started playing something else, and if so, just leave it alone.
                     return;
@@ -3267,7 +3273,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
 
             // Copies the live state so the list reflects what the service is doing, such as
             // Paused. Without a service playlist the fresh list keeps whatever state it had.
-            freshPlaylist.playbackState = audioService.getPlaybackState();
+            freshPlaylist.playerState = audioService.getState();
         }
 
         // Reached on every path except the early return above, so an unrelated list the service is
@@ -3372,7 +3378,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                     newText = getString(R.string.no_track);
                 }
                 else if (audioService != null
-                        && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+                        && audioService.getState() == AudioService.PlaybackState.Stopped
                         && statusText != null
                         && !statusText.equals(getString(R.string.no_track)))
                 {
@@ -3435,12 +3441,12 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
             if (tracks != null && activity.audioCacheService != null)
             {
                 // Try to make all caching states match reality
-                boolean cacheOnWifiOnly = NetworkSettings.isCacheOnWifiOnly();
-                boolean mobileDataAllowed = NetworkSettings.isMobileDataAllowed();
+                boolean cacheOnWifiOnly = NetworkSettings.isWifiOnly();
+                boolean mobileDataAllowed = NetworkSettings.isQueueEnabled();
 
                 if (activity.audioService != null)
                 {
-                    boolean serviceUsingPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean serviceUsingPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service plays another list, an empty item is used so no track here
                     // matches as the active one.
                     AudioItem activePlaying = serviceUsingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -3460,12 +3466,12 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                         if (activity.audioCacheService.contains(uri))
                         {
                             CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                            if (cacheItem.pinned)
+                            if (cacheItem.cached)
                             {
                                 boolean available = cacheOnWifiOnly && activity.cachedFileExists(cacheItem.fileName);
                                 if (!available)
                                 {
-                                    activity.audioCacheService.setPinned(uri, false);
+                                    activity.audioCacheService.setDownloaded(uri, false);
                                     cacheChanged = true;
                                 }
                             }
@@ -3475,7 +3481,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                                 if (available)
                                 {
                                     // Not pinned but cached: set as cached so it doesn't get deleted.
-                                    activity.audioCacheService.setPinned(uri, true);
+                                    activity.audioCacheService.setDownloaded(uri, true);
                                 }
                                 else
                                 {
@@ -3487,7 +3493,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                             CacheItem.CacheState supposedState = cacheItem.state;
                             if (mobileDataAllowed && supposedState == CacheItem.CacheState.QUEUED)
                             {
-                                if (track.isCacheable() && !track.source.isLive())
+                                if (track.isCacheable() && !track.source.isLiveStream())
                                 {
                                     activity.audioCacheService.download(track.uri);
                                 }
@@ -3544,7 +3550,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                             // Without a bound player only the pinned and downloaded states are
                             // checked. Entries in any other state are skipped and do not count as
                             // a change.
-                            if (cacheItem.pinned)
+                            if (cacheItem.cached)
                             {
                                 boolean availableOffline = cacheOnWifiOnly && activity.cachedFileExists(cacheItem.fileName);
                                 if (availableOffline)
@@ -3552,7 +3558,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                                     // Do nothing.  The file actually exists.
                                     continue;
                                 }
-                                activity.audioCacheService.setPinned(uri, false);
+                                activity.audioCacheService.setDownloaded(uri, false);
                             }
                             else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                             {
@@ -3560,7 +3566,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                                 if (availableOffline)
                                 {
                                     // Not pinned but cached: set as cached so it doesn't get deleted.
-                                    activity.audioCacheService.setPinned(uri, true);
+                                    activity.audioCacheService.setDownloaded(uri, true);
                                 }
                                 else
                                 {

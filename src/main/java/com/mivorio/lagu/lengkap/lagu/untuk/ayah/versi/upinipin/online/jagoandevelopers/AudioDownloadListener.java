@@ -15,14 +15,14 @@ final class AudioDownloadListener implements HtmlFetchTask.LoadCallback {
 
     @Override
     public final void onLoaded(final TrackResult trackResult) {
-        owner.onTrackInfoGet(item, trackResult);
+        owner.showTrackInfo(item, trackResult);
     }
 
     @Override
     public final void onError(final String message, final int responseCode) {
         // Only these two codes store the message on the owner. Any other error code is ignored.
         if (responseCode == -3 || responseCode == -1) {
-            owner.errorMessage = message;
+            owner.lastBadHtml = message;
         }
     }
 

@@ -17,19 +17,19 @@ final class AudioShowInfoRunnable implements Runnable {
     public final void run() {
         owner.removeDialog(3);
 
-        owner.clearTrackInfoRequest();
-        owner.removeInfoDialog();
+        owner.trackInfoTask = null;
+        owner.pendingTrackItem = null;
 
-        owner.infoTitle = item.title;
+        owner.trackInfoTitle = item.title;
 
-        owner.infoArtist = "";
-        owner.infoAlbum = "";
-        owner.infoYear = "";
-        owner.infoComment = "";
-        owner.infoDescription = item.description;
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
 
-        owner.updateInfoDialog();
-        owner.infoReady = true;
+        owner.trackInfoScrollY = 0;
+        owner.showingTrackInfo = true;
         owner.showDialog(2);
     }
 }

@@ -14,28 +14,28 @@ final class AudioTrackInfoCallback implements TrackInfoCallback {
     }
     
     @Override
-    public final void onTrackInfoLoaded(final TrackInfo trackInfo) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed and the pending request cleared before the fields are filled.
         owner.removeDialog(3);
-        owner.clearTrackInfoRequest();
-        owner.infoTitle = item.title;
+        owner.trackInfoTask = null;
+        owner.trackInfoTitle = item.title;
         if (trackInfo != null) {
-            owner.infoArtist = trackInfo.artist;
-            owner.infoAlbum = trackInfo.album;
-            owner.infoYear = trackInfo.year;
+            owner.trackInfoArtist = trackInfo.artist;
+            owner.trackInfoAlbum = trackInfo.album;
+            owner.trackInfoYear = trackInfo.year;
         } else {
-            owner.infoArtist = "";
-            owner.infoAlbum = "";
-            owner.infoYear = "";
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
         }
 
-        owner.infoComment = "";
-        owner.infoDescription = item.description;
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
 
-        owner.updateInfoDialog();
-        // infoReady is set after updateInfoDialog and before dialog 2 is shown.
-        owner.infoReady = true;
-        owner.removeInfoDialog();
+        owner.trackInfoScrollY = 0;
+        // showingTrackInfo is set after trackInfoScrollY and before dialog 2 is shown.
+        owner.showingTrackInfo = true;
+        owner.pendingTrackItem = null;
         owner.showDialog(2);
     }
 }
