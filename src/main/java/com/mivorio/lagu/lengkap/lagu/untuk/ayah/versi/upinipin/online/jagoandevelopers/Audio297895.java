@@ -265,7 +265,7 @@ public class Audio297895
     TrackInfoTask trackInfoTask;
     /**
      * The live-stream fetch is skipped when an item's uri equals this value. It is set by
-     * TrackInfoHtmlCallback.onFailure and survives recreation through the saved state.
+     * TrackInfoHtmlCallback.onError and survives recreation through the saved state.
      */
     volatile String lastBad7Html;
 
@@ -1148,7 +1148,7 @@ public class Audio297895
                 break;
             // The service's now-playing text is preferred when it has a track length. Otherwise
             // the share text describes the playlist's current item. The last fallback is the name
-            // from AppTheme.
+            // from ThemeHelper.
             case R.id.share: {
                 String tip = "";
                 if (audioService != null && audioService.hasTrack()) {
@@ -2665,7 +2665,7 @@ public class Audio297895
     private int toolbarColor;
 
     /**
-     * -1 means not yet resolved. onCreate fills it from AppTheme.
+     * -1 means not yet resolved. onCreate fills it from ThemeHelper.
      */
     int themeAttr = -1;
 

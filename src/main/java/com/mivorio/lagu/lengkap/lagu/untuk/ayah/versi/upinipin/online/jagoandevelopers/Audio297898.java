@@ -2362,7 +2362,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                 // player state below is copied into it.
                 if (!activePlaylist.isEqualTo(currentPlaylist)) {
                     // When the service is playing some other playlist, this returns before
-                    // setPlaylist. The service therefore keeps its playlist, and retryCount is
+                    // setPlaylist. The service therefore keeps its playlist, and startIndex is
                     // left as it was.
                     if (!activePlaylist.isSamePlaylist(playlist)) {
                         return;
