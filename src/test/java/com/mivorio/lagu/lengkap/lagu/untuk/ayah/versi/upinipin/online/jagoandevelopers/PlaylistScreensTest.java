@@ -192,41 +192,50 @@ public class PlaylistScreensTest extends PlaylistScreenTestSupport {
         }
     }
 
+    /** Whether a screen's info dialog shows the asset's tags; the others show only title and description. */
+    boolean showsTags(String screen) {
+        return true;
+    }
+
+    /** The toast a screen shows when a track's tags can't be read, or null when it shows dialog 2 all the same. */
+    String tagFailureToast(String screen) {
+        return null;
+    }
+
     @Test
     public void trackInfoShowsTheAssetTagsOrOnlyTitleAndDescriptionWhenUnreadable() throws Exception {
         for (String screen : screens()) {
             open(screen, null);
             clickContextItem(1, R.string.audio_context_menu_track_info);
-            View info = awaitInfoDialog();
-            String[] tags = id3(array("track_files")[1]);
-            assertEquals(screen, array("track_titles")[1], text(info, R.id.title_text));
-            assertEquals(tags[1], text(info, R.id.artist_text));
-            assertEquals(tags[2], text(info, R.id.album_text));
-            assertEquals(tags[3], text(info, R.id.year_text));
-            assertEquals(array("track_descriptions")[1], text(info, R.id.description_text));
-            assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
+            assertInfo(1, showsTags(screen));
             pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+            assertFalse(dialog().isShowing());
 
             failTags(array("track_files")[2]);
             clickContextItem(2, R.string.audio_context_menu_track_info);
-            info = awaitInfoDialog();
-            assertEquals(array("track_titles")[2], text(info, R.id.title_text));
-            assertEquals(array("track_descriptions")[2], text(info, R.id.description_text));
-            assertEquals(View.GONE, info.findViewById(R.id.artist_text).getVisibility());
-            assertEquals(View.GONE, info.findViewById(R.id.year_text).getVisibility());
+            if (tagFailureToast(screen) != null) {
+                await(() -> !dialog().isShowing());
+                assertEquals(tagFailureToast(screen), toast());
+            } else {
+                assertInfo(2, false);
+            }
         }
     }
 
-    /** Waits for the tags read in the background and returns the view of the track-info dialog 2. */
-    private View awaitInfoDialog() throws InterruptedException {
+    /**
+     * Waits for the tags read in the background, then checks dialog 2: track i's title and description, its ID3 tags
+     * if withTags (otherwise no tag rows), and no stream status block for an asset track.
+     */
+    private void assertInfo(int i, boolean withTags) throws Exception {
         await(() -> dialog().isShowing() && dialog().findViewById(R.id.scrollview) != null);
-        return dialog().findViewById(R.id.scrollview);
-    }
-
-    private static String text(View view, int id) {
-        TextView text = (TextView) view.findViewById(id);
-        assertEquals(View.VISIBLE, text.getVisibility());
-        return text.getText().toString();
+        String[] tags = id3(array("track_files")[i]);
+        String[] expected = {array("track_titles")[i], withTags ? tags[1] : "", withTags ? tags[2] : "", withTags ? tags[3] : "",
+                array("track_descriptions")[i], ""};
+        int[] ids = {R.id.title_text, R.id.artist_text, R.id.album_text, R.id.year_text, R.id.description_text, R.id.shoutcast_text};
+        for (int k = 0; k < ids.length; k++) {
+            TextView view = (TextView) dialog().findViewById(ids[k]);
+            assertEquals(screen, expected[k], view.getVisibility() == View.VISIBLE ? view.getText().toString() : "");
+        }
     }
 
     @Test
@@ -245,14 +254,12 @@ public class PlaylistScreensTest extends PlaylistScreenTestSupport {
         for (String screen : screens()) {
             open(screen, null);
             clickContextItem(0, R.string.audio_context_menu_track_info);
-            awaitInfoDialog();
+            assertInfo(0, showsTags(screen));
             Dialog before = dialog();
             rotate();
             assertNotSame(screen, before, dialog());
             assertFalse(before.isShowing());
-            View info = awaitInfoDialog();
-            assertEquals(array("track_titles")[0], text(info, R.id.title_text));
-            assertEquals(id3(array("track_files")[0])[1], text(info, R.id.artist_text));
+            assertInfo(0, showsTags(screen));
         }
     }
 }
