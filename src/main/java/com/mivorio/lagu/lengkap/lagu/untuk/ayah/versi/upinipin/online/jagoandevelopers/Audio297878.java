@@ -1775,16 +1775,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                 if (item.source.isLiveStream()) {
                     if (isNewHtml(item.uri)) {
                         pendingItem = item;
-                        HtmlFetchTask task = new HtmlFetchTask(new HtmlFetchTask.LoadCallback() {
-                            @Override
-                            public void onLoaded(TrackResult info) {
-                                showTrackInfo(item, info);
-                            }
-
-                            @Override
-                            public void onError(String url, int code) {
-                            }
-                        });
+                        HtmlFetchTask task = new HtmlFetchTask(new TrackLoadCallback(this, item));
                         infoTask = task;
                         task.execute(new String[]{item.uri});
                         return;
@@ -1793,29 +1784,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                     return;
                 }
                 pendingItem = item;
-                TrackInfoCallback listener = new TrackInfoCallback() {
-                    @Override
-                    public void onTrackInfo(TrackInfo info) {
-                        // A file that could not be read has no tags.
-                        String title = info != null ? info.title : null;
-                        String album = info != null ? info.album : null;
-                        String artist = info != null ? info.artist : null;
-                        String year = info != null ? info.year : null;
-                        infoTask = null;
-                        pendingItem = null;
-                        removeDialog(3);
-                        // An empty tag title falls back to the item title.
-                        infoTitle = title != null && title.length() > 0 ? title : item.title;
-                        infoAlbum = album;
-                        infoArtist = artist;
-                        infoYear = year;
-                        infoShoutcast = "";
-                        infoDescription = item.description;
-                        infoScrollY = 0;
-                        showingTrackInfo = true;
-                        showDialog(2);
-                    }
-                };
+                TrackInfoCallback listener = new TrackInfoReadyCallback(this, item);
                 if (item.isAsset()) {
                     AssetInfoLoader task = new AssetInfoLoader(listener);
                     infoTask = task;
@@ -1831,14 +1800,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                         infoTask = null;
                         pendingItem = null;
                         // If the asset cannot be opened, the dialog still shows, without tag data.
-                        if (uiHandler != null) {
-                            uiHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    showTrackInfo(item, null);
-                                }
-                            });
-                        }
+                        if (uiHandler != null) uiHandler.post(new TrackInfoRunnable(this, item));
                     }
                     return;
                 }
@@ -1848,15 +1810,8 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                 return;
             }
             // With no pending item (for example, restored after the fetch ended), the progress
-            // dialog is removed on the next loop pass.
-            if (uiHandler != null) {
-                uiHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        removeDialog(3);
-                    }
-                });
-            }
+            // dialog is removed on the next loop pass and a toast tells that there is no info.
+            if (uiHandler != null) uiHandler.post(new UnableToGetInfoRunnable(this));
         }
     }
 

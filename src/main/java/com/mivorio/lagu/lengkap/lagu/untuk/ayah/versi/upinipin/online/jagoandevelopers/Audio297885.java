@@ -1170,10 +1170,10 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 		} else if (dialogId == GETTING_TRACK_INFO_DLG) {
 			AudioItem savedInfo = gettingTrackInfo;
 			// There is nothing left to fetch, for instance after the fetch was cancelled. The
-			// dialog is removed through the handler, after this callback has returned.
+			// dialog is removed through the handler, after this callback has returned, with a toast.
 			if (savedInfo == null) {
 				if (handler != null) {
-					handler.post(new RemoveDialogRunnable(this));
+					handler.post(new Audio297885$19(this));
 				}
 				return;
 			}

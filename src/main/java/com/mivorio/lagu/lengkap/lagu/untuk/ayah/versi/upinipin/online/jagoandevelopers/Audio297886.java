@@ -2242,16 +2242,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                 if (item.source.isLiveStream()) {
                     if (isNewHtml(item.uri)) {
                         this.gettingTrackItem = item;
-                        HtmlFetchTask htmlTask = new HtmlFetchTask(new HtmlFetchTask.LoadCallback() {
-                            @Override
-                            public void onLoaded(TrackResult result) {
-                                showTrackInfo(item, result);
-                            }
-
-                            @Override
-                            public void onError(String url, int code) {
-                            }
-                        });
+                        HtmlFetchTask htmlTask = new HtmlFetchTask(new TrackLoadListener(this, item));
                         this.trackInfoTask = htmlTask;
                         htmlTask.execute(new String[]{item.uri});
                         return;
@@ -2260,32 +2251,9 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                     return;
                 }
                 this.gettingTrackItem = item;
-                TrackInfoCallback listener = new TrackInfoCallback() {
-                    @Override
-                    public void onTrackInfo(final TrackInfo metadata) {
-                        trackInfoTask = null;
-                        gettingTrackItem = null;
-                        if (handler != null) {
-                            handler.post(new Runnable() {
-                                @Override
-                                public final void run() {
-                                    removeDialog(3);
-                                    trackInfoTitle = (metadata != null && metadata.title != null) ? metadata.title : item.title;
-                                    trackInfoAlbum = metadata != null ? metadata.album : "";
-                                    trackInfoArtist = metadata != null ? metadata.artist : "";
-                                    trackInfoYear = metadata != null ? metadata.year : "";
-                                    trackInfoShoutcast = "";
-                                    trackInfoDescription = item.description;
-                                    trackInfoScrollY = 0;
-                                    showingTrackInfo = true;
-                                    showDialog(2);
-                                }
-                            });
-                        }
-                    }
-                };
+                TrackInfoCallback listener = new TrackInfoLoadListener(this, item);
                 // Asset tracks are read from the playlist folder inside the APK. An asset that
-                // cannot be opened just closes the progress dialog.
+                // cannot be opened shows the item's title and description.
                 if (item.isAsset()) {
                     AssetInfoLoader assetLoader = new AssetInfoLoader(listener);
                     this.trackInfoTask = assetLoader;
@@ -2300,12 +2268,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                         this.trackInfoTask = null;
                         this.gettingTrackItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new Runnable() {
-                                @Override
-                                public final void run() {
-                                    removeDialog(3);
-                                }
-                            });
+                            this.handler.post(new ShowTrackDetailsRunnable(this, item));
                         }
                         return;
                     }
@@ -2316,14 +2279,9 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                 return;
             }
             // A progress dialog that exists with no item to fetch, for example after recreation,
-            // is closed.
+            // is closed with a toast.
             if (this.handler != null) {
-                this.handler.post(new Runnable() {
-                    @Override
-                    public final void run() {
-                        removeDialog(3);
-                    }
-                });
+                this.handler.post(new TrackInfoErrorRunnable(this));
             }
         }
     }

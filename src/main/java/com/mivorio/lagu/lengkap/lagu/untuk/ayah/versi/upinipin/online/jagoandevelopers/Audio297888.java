@@ -2052,24 +2052,15 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                 break;
             case TRACK_INFO_PROGRESS_DIALOG: {
                 // Every showDialog of the progress dialog starts one fetch for trackInfoItem. With
-                // no item, the dialog is removed on a later message rather than during its own
-                // preparation.
+                // no item, the dialog is removed, with a toast, on a later message rather than
+                // during its own preparation.
                 final AudioItem item = trackInfoItem;
                 if (item != null) {
                     if (item.source.isLiveStream()) {
                         // Live stream: read the server metadata unless this address failed before
                         if (isDifferentFromLastBadHtml(item.uri)) {
                             trackInfoItem = item;
-                            HtmlFetchTask.LoadCallback callback = new HtmlFetchTask.LoadCallback() {
-                                @Override
-                                public void onLoaded(TrackResult trackMetadata) {
-                                    showTrackInfo(item, trackMetadata);
-                                }
-
-                                @Override
-                                public void onError(String url, int code) {
-                                }
-                            };
+                            HtmlFetchTask.LoadCallback callback = new Audio297888$16(this, item);
                             HtmlFetchTask task = new HtmlFetchTask(callback);
                             trackInfoTask = task;
                             task.execute(new String[]{item.uri});
@@ -2080,12 +2071,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                         }
                     } else {
                         trackInfoItem = item;
-                        TrackInfoCallback callback = new TrackInfoCallback() {
-                            @Override
-                            public void onTrackInfo(TrackInfo info) {
-                                showTrackInfo(item, TrackResult.empty());
-                            }
-                        };
+                        TrackInfoCallback callback = new Audio297888$17(this, item);
                         if (item.isAsset()) {
                             // Read the metadata from the bundled asset
                             AssetInfoLoader task = new AssetInfoLoader(callback);
@@ -2104,11 +2090,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                                 trackInfoTask = null;
                                 trackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new Runnable() {
-                                        public void run() {
-                                            showTrackInfo(item, TrackResult.empty());
-                                        }
-                                    });
+                                    handler.post(new Audio297888$18(this, item));
                                 }
                             }
                         } else {
@@ -2119,11 +2101,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                     }
                 } else {
                     if (handler != null) {
-                        handler.post(new Runnable() {
-                            public void run() {
-                                removeDialog(TRACK_INFO_PROGRESS_DIALOG);
-                            }
-                        });
+                        handler.post(new Audio297888$19(this));
                     }
                 }
             }

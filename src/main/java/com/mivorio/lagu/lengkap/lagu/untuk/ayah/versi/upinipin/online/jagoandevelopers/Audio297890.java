@@ -1134,17 +1134,7 @@ public class Audio297890 extends MivorioActivity
 					if (hasNewTrackInfo(itemToGet.uri)) {
 						gettingTrackItem = itemToGet;
 
-						HtmlFetchTask.LoadCallback statusCallback = new HtmlFetchTask.LoadCallback() {
-							@Override
-							public void onLoaded(TrackResult metadata) {
-								showTrackInfo(itemToGet, metadata);
-							}
-
-							@Override
-							public void onError(String what, int code) {
-								showTrackInfo(itemToGet, TrackResult.empty());
-							}
-						};
+						HtmlFetchTask.LoadCallback statusCallback = new Audio297890$16(this, itemToGet);
 
 						HtmlFetchTask task = new HtmlFetchTask(statusCallback);
 						trackInfoTask = task;
@@ -1156,12 +1146,7 @@ public class Audio297890 extends MivorioActivity
 				} else {
 					gettingTrackItem = itemToGet;
 
-					callback = new TrackInfoCallback() {
-						@Override
-						public void onTrackInfo(TrackInfo info) {
-							showTrackInfo(itemToGet, TrackResult.empty());
-						}
-					};
+					callback = new Audio297890$17(this, itemToGet);
 
 					if(itemToGet.isAsset()) {
 						AssetInfoLoader task = new AssetInfoLoader(callback);
@@ -1186,14 +1171,7 @@ public class Audio297890 extends MivorioActivity
 							gettingTrackItem = null;
 
 							if(handler != null) {
-								handler.post(new Runnable() {
-									@Override
-									public void run() {
-										removeDialog(3);
-
-										showTrackInfo(itemToGet, TrackResult.empty());
-									}
-								});
+								handler.post(new Audio297890$18(this, itemToGet));
 							}
 						}
 					} else {
@@ -1205,14 +1183,9 @@ public class Audio297890 extends MivorioActivity
 				}
 			} else {
 				// With nothing to fetch, such as after a restore with no pending item, the
-				// progress dialog is removed on a later pass of the handler.
+				// progress dialog is removed, with a toast, on a later pass of the handler.
 				if(handler != null) {
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							removeDialog(3);
-						}
-					});
+					handler.post(new Audio297890$19(this));
 				}
 			}
 			break;

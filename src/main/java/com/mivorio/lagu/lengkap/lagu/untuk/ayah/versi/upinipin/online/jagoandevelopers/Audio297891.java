@@ -2611,7 +2611,7 @@ public class Audio297891 extends MivorioActivity
         else if (id == DIALOG_GETTING_TRACK_INFO) {
             // Runs each time the progress dialog is shown, so each
             // showDialog(DIALOG_GETTING_TRACK_INFO) starts one fetch for pendingItem. With no
-            // pending item, the dialog is just removed.
+            // pending item, the dialog is removed with a toast.
             final AudioItem item = pendingItem;
             if (item != null) {
                 if (item.source.isLiveStream()) {
@@ -2619,16 +2619,7 @@ public class Audio297891 extends MivorioActivity
                     // url also skips the fetch and shows empty info.
                     if (hasNewBadHtml(item.uri)) {
                         pendingItem = item;
-                        HtmlFetchTask.LoadCallback consumer = new HtmlFetchTask.LoadCallback() {
-                            @Override
-                            public void onLoaded(TrackResult metadata) {
-                                showTrackInfo(item, metadata);
-                            }
-
-                            @Override
-                            public void onError(String url, int code) {
-                            }
-                        };
+                        HtmlFetchTask.LoadCallback consumer = new Audio297891$16(this, item);
                         HtmlFetchTask task = new HtmlFetchTask(consumer);
                         currentTask = task;
                         task.execute(new String[]{item.uri});
@@ -2640,14 +2631,7 @@ public class Audio297891 extends MivorioActivity
                 }
                 else {
                     pendingItem = item;
-                    TrackInfoCallback consumer = new TrackInfoCallback() {
-
-                        @Override
-                        public void onTrackInfo(TrackInfo info) {
-                            showTrackInfo(item, TrackResult.empty());
-                        }
-
-                    };
+                    TrackInfoCallback consumer = new Audio297891$17(this, item);
 
                     // Is the metadata for a remote URL or a local file?
                     if (item.isAsset()) {
@@ -2672,13 +2656,7 @@ public class Audio297891 extends MivorioActivity
                             currentTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public final void run() {
-                                        removeDialog(DIALOG_GETTING_TRACK_INFO);
-                                        showTrackInfo(item, TrackResult.empty());
-                                    }
-                                });
+                                handler.post(new Audio297891$18(this, item));
                             }
                             return;
                         }
@@ -2692,12 +2670,7 @@ public class Audio297891 extends MivorioActivity
             }
             else {
                 if (handler != null) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public final void run() {
-                            removeDialog(DIALOG_GETTING_TRACK_INFO);
-                        }
-                    });
+                    handler.post(new Audio297891$19(this));
                 }
             }
         }

@@ -265,7 +265,7 @@ public class Audio297895
     TrackInfoTask trackInfoTask;
     /**
      * The live-stream fetch is skipped when an item's uri equals this value. It is set by
-     * TrackInfoHtmlCallback.onError and survives recreation through the saved state.
+     * Audio297895$16.onError and survives recreation through the saved state.
      */
     volatile String lastBad7Html;
 
@@ -1308,7 +1308,7 @@ public class Audio297895
                     if (audioItem.source.isLiveStream()) {
                         if (isNewHtml(audioItem.uri)) {
                             trackInfoItem = audioItem;
-                            TrackInfoHtmlCallback trackInfoCallback = new TrackInfoHtmlCallback(this, audioItem);
+                            Audio297895$16 trackInfoCallback = new Audio297895$16(this, audioItem);
                             HtmlFetchTask task = new HtmlFetchTask(trackInfoCallback);
                             trackInfoTask = task;
                             task.execute(audioItem.uri);
@@ -1318,7 +1318,7 @@ public class Audio297895
                         }
                     } else {
                         trackInfoItem = audioItem;
-                        TrackInfoAssetCallback trackInfoCallback = new TrackInfoAssetCallback(this, audioItem);
+                        Audio297895$17 trackInfoCallback = new Audio297895$17(this, audioItem);
                         if (audioItem.isAsset()) {
                             AssetInfoLoader task = new AssetInfoLoader(trackInfoCallback);
                             trackInfoTask = task;
@@ -1336,7 +1336,7 @@ public class Audio297895
                                 trackInfoTask = null;
                                 trackInfoItem = null;
                                 //can't access asset file
-                                if (handler != null) handler.post(new TrackInfoErrorRunnable(this, audioItem));
+                                if (handler != null) handler.post(new Audio297895$18(this, audioItem));
                             }
                         } else {
                             MetadataFetchTask task = new MetadataFetchTask(trackInfoCallback);
@@ -1346,7 +1346,7 @@ public class Audio297895
                     }
                 } else {
                     //missing track information
-                    if (handler != null) handler.post(new MissingTrackRunnable(this));
+                    if (handler != null) handler.post(new Audio297895$19(this));
                 }
                 break;
             }
@@ -2570,96 +2570,6 @@ public class Audio297895
     private static class Dialogs {
         public static final int TRACK_INFO = 2;
         public static final int GETTING_TRACK_INFO = 3;
-    }
-
-    /**
-     * The static runnables and callbacks hold the activity in an explicit owner field. They clear
-     * its fetch state before reporting, so no fetch appears to be running afterwards.
-     */
-    private static class MissingTrackRunnable implements Runnable {
-        private Audio297895 owner;
-
-        MissingTrackRunnable(Audio297895 owner) {
-            this.owner = owner;
-        }
-
-        @Override
-        public void run() {
-            owner.removeDialog(Dialogs.GETTING_TRACK_INFO);
-            owner.trackInfoItem = null;
-            owner.trackInfoTask = null;
-            Toast.makeText(owner, R.string.error_missing_track_info, Toast.LENGTH_LONG).show();
-        }
-    }
-
-    private static class TrackInfoErrorRunnable implements Runnable {
-        private Audio297895 owner;
-        private AudioItem audioItem;
-
-        TrackInfoErrorRunnable(Audio297895 owner, AudioItem audioItem) {
-            this.owner = owner;
-            this.audioItem = audioItem;
-        }
-
-        @Override
-        public void run() {
-            owner.removeDialog(Dialogs.GETTING_TRACK_INFO);
-            owner.trackInfoTask = null;
-            owner.trackInfoItem = null;
-            String msg = owner.getString(R.string.error_unable_to_access_track, audioItem.uri);
-            Toast.makeText(owner, msg, Toast.LENGTH_LONG).show();
-        }
-    }
-
-    private static class TrackInfoHtmlCallback implements HtmlFetchTask.LoadCallback {
-        private Audio297895 owner;
-        private AudioItem audioItem;
-
-        public TrackInfoHtmlCallback(Audio297895 owner, final AudioItem audioItem) {
-            this.owner = owner;
-            this.audioItem = audioItem;
-        }
-
-        @Override
-        public void onLoaded(TrackResult trackResult) {
-            owner.trackInfoTask = null;
-            owner.trackInfoItem = null;
-            if (trackResult == null) trackResult = TrackResult.empty();
-            owner.showTrackInfo(audioItem, trackResult);
-        }
-
-        /**
-         * The failed uri is remembered in lastBad7Html; onLoaded follows with an empty result, so
-         * the dialog still opens with empty track info.
-         */
-        @Override
-        public void onError(String html, int code) {
-            owner.lastBad7Html = html;
-        }
-    }
-
-    private static class TrackInfoAssetCallback implements TrackInfoCallback {
-        private Audio297895 owner;
-        private AudioItem audioItem;
-
-        public TrackInfoAssetCallback(Audio297895 owner, AudioItem audioItem) {
-            this.owner = owner;
-            this.audioItem = audioItem;
-        }
-
-        @Override
-        public void onTrackInfo(final TrackInfo info) {
-            owner.trackInfoTask = null;
-            owner.trackInfoItem = null;
-            if (info != null) {
-                owner.showTrackInfo(audioItem, TrackResult.empty());
-                return;
-            }
-            // The tags could not be read: the progress dialog goes and a toast tells so.
-            owner.removeDialog(Dialogs.GETTING_TRACK_INFO);
-            String msg = owner.getString(R.string.error_unable_to_read_track_metadata);
-            Toast.makeText(owner, msg, Toast.LENGTH_LONG).show();
-        }
     }
 
     private int toolbarColor;

@@ -2579,20 +2579,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                         if (isNewHtml(nextItem.uri))
                         {
                             pendingTrackInfoItem = nextItem;
-                            HtmlFetchTask.LoadCallback htmlListener = new HtmlFetchTask.LoadCallback()
-                            {
-                                @Override
-                                public void onLoaded(TrackResult result)
-                                {
-                                    showTrackInfo(nextItem, result);
-                                }
-
-                                @Override
-                                public void onError(String url, int code)
-                                {
-                                    lastHtml = url;
-                                }
-                            };
+                            HtmlFetchTask.LoadCallback htmlListener = new Audio298170$16(this, nextItem);
                             HtmlFetchTask fetchHtml = new HtmlFetchTask(htmlListener);
                             trackInfoTask = fetchHtml;
                             fetchHtml.execute(new String[]{nextItem.uri});
@@ -2607,14 +2594,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                     else
                     {
                         pendingTrackInfoItem = nextItem;
-                        TrackInfoCallback tagListener = new TrackInfoCallback()
-                        {
-                            @Override
-                            public void onTrackInfo(TrackInfo info)
-                            {
-                                showTrackInfo(nextItem, TrackResult.empty());
-                            }
-                        };
+                        TrackInfoCallback tagListener = new Audio298170$17(this, nextItem);
 
                         if (nextItem.isAsset())
                         {
@@ -2643,14 +2623,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                                 pendingTrackInfoItem = null;
                                 if (handler != null)
                                 {
-                                    handler.post(new Runnable()
-                                    {
-                                        @Override
-                                        public void run()
-                                        {
-                                            showTrackInfo(nextItem, TrackResult.empty());
-                                        }
-                                    });
+                                    handler.post(new Audio298170$18(this, nextItem));
                                 }
                             }
                         }
@@ -2665,18 +2638,11 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                 }
                 else
                 {
-                    // With no pending item the progress dialog is removed through a post, after
-                    // the current show call completes.
+                    // With no pending item the progress dialog is removed, with a toast, through a
+                    // post, after the current show call completes.
                     if (handler != null)
                     {
-                        handler.post(new Runnable()
-                        {
-                            @Override
-                            public void run()
-                            {
-                                removeDialog(3);
-                            }
-                        });
+                        handler.post(new Audio298170$19(this));
                     }
                 }
             }

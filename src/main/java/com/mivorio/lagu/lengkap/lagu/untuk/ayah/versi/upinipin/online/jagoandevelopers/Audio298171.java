@@ -2335,13 +2335,7 @@ public class Audio298171 extends MivorioActivity
                     final AudioItem item = pendingTrackItem;
                     if (!item.source.isLiveStream()) {
                         pendingTrackItem = item;
-                        TrackInfoCallback resultHandler =
-                                new TrackInfoCallback() {
-                                    @Override
-                                    public void onTrackInfo(TrackInfo info) {
-                                        showTrackInfo(item, TrackResult.empty());
-                                    }
-                                };
+                        TrackInfoCallback resultHandler = new TrackInfoLoadedCallback(this, item);
 
                         // Bundled assets are opened by file descriptor, under the playlist folder
                         // when it has one. Example: folder "music" and URL "a.mp3" open
@@ -2364,13 +2358,7 @@ public class Audio298171 extends MivorioActivity
                                 if (handler != null) {
                                     // Posted so the progress dialog is removed after this prepare
                                     // call returns. The info dialog then shows without metadata.
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            removeDialog(3);
-                                            showTrackInfo(item, TrackResult.empty());
-                                        }
-                                    });
+                                    handler.post(new TrackInfoFallbackRunnable(this, item));
                                 }
                             }
                         } else {
@@ -2382,32 +2370,14 @@ public class Audio298171 extends MivorioActivity
                         showTrackInfo(item, TrackResult.empty());
                     } else {
                         pendingTrackItem = item;
-                        HtmlFetchTask.LoadCallback resultHandler =
-                                new HtmlFetchTask.LoadCallback() {
-                                    @Override
-                                    public void onLoaded(TrackResult metadata) {
-                                        showTrackInfo(item, metadata);
-                                    }
-
-                                    @Override
-                                    public void onError(String url, int code) {
-                                        trackInfoTask = null;
-                                        pendingTrackItem = null;
-                                        removeDialog(3);
-                                    }
-                                };
+                        HtmlFetchTask.LoadCallback resultHandler = new TrackResultListener(this, item);
                         HtmlFetchTask task = new HtmlFetchTask(resultHandler);
                         trackInfoTask = task;
                         task.execute(item.uri);
                     }
                 } else {
                     if (handler != null) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                removeDialog(3);
-                            }
-                        });
+                        handler.post(new TrackInfoToastRunnable(this));
                     }
                 }
                 break;

@@ -2286,16 +2286,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                     // shows only the title.
                     if (isNewTrackInfo(audioItem.uri)) {
                         pendingTrackInfoItem = audioItem;
-                        HtmlFetchTask.LoadCallback callback = new HtmlFetchTask.LoadCallback() {
-                            @Override
-                            public void onLoaded(TrackResult result) {
-                                showTrackInfo(audioItem, result);
-                            }
-
-                            @Override
-                            public void onError(String url, int code) {
-                            }
-                        };
+                        HtmlFetchTask.LoadCallback callback = new Audio305479$16(this, audioItem);
 
                         HtmlFetchTask task = new HtmlFetchTask(callback);
                         trackInfoTask = task;
@@ -2306,12 +2297,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                 }
                 else {
                     pendingTrackInfoItem = audioItem;
-                    TrackInfoCallback callback = new TrackInfoCallback() {
-                        @Override
-                        public void onTrackInfo(TrackInfo info) {
-                            showTrackInfo(audioItem, TrackResult.empty());
-                        }
-                    };
+                    TrackInfoCallback callback = new Audio305479$17(this, audioItem);
 
                     // Read metadata of a bundled asset
                     if (audioItem.isAsset()) {
@@ -2340,13 +2326,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                             trackInfoTask = null;
                             pendingTrackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        removeDialog(GETTING_TRACK_INFO_DIALOG_ID);
-                                        showTrackInfo(audioItem, TrackResult.empty());
-                                    }
-                                });
+                                handler.post(new Audio305479$18(this, audioItem));
                             }
                         }
                     }
@@ -2360,12 +2340,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                 }
             }
             else if (handler != null) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        removeDialog(GETTING_TRACK_INFO_DIALOG_ID);
-                    }
-                });
+                handler.post(new Audio305479$19(this));
             }
         }
     }

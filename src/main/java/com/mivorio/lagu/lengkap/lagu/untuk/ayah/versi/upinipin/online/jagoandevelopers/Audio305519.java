@@ -1222,7 +1222,7 @@ public class Audio305519 extends MivorioActivity
             }
         } else if (id == 3) {
             // Dialog 3 is the progress dialog. Preparing it starts the lookup, and every finished
-            // path goes through showTrackInfo, which removes it.
+            // path removes it.
             final AudioItem audioItem = gettingTrackInfo;
             if (audioItem != null) {
                 if (audioItem.source.isLiveStream()) {
@@ -1230,17 +1230,7 @@ public class Audio305519 extends MivorioActivity
                     // result is shown instead.
                     if (isDifferentHtml(audioItem.uri)) {
                         gettingTrackInfo = audioItem;
-                        HtmlFetchTask htmlFetchTask = new HtmlFetchTask(new HtmlFetchTask.LoadCallback() {
-                            @Override
-                            public void onLoaded(TrackResult result) {
-                                showTrackInfo(audioItem, result);
-                            }
-
-                            @Override
-                            public void onError(String url, int code) {
-                                lastHtml = url;
-                            }
-                        });
+                        HtmlFetchTask htmlFetchTask = new HtmlFetchTask(new AudioItemLoadCallback(this, audioItem));
                         trackInfoTask = htmlFetchTask;
                         htmlFetchTask.execute(new String[]{audioItem.uri});
                     } else {
@@ -1248,12 +1238,7 @@ public class Audio305519 extends MivorioActivity
                     }
                 } else {
                     gettingTrackInfo = audioItem;
-                    TrackInfoCallback mediaInfoListener = new TrackInfoCallback() {
-                        @Override
-                        public void onTrackInfo(final TrackInfo trackInfo) {
-                            showTrackInfo(audioItem, TrackResult.empty());
-                        }
-                    };
+                    TrackInfoCallback mediaInfoListener = new TrackInfoLoadCallback(this, audioItem);
 
                     if (audioItem.isAsset()) {
                         AssetInfoLoader assetInfoLoader = new AssetInfoLoader(mediaInfoListener);
@@ -1273,16 +1258,11 @@ public class Audio305519 extends MivorioActivity
                             trackInfoTask = null;
                             gettingTrackInfo = null;
 
-                            // On failure the empty result is posted, so it runs after
+                            // On failure the title and description are posted, so they show after
                             // onPrepareDialog has returned and not while the dialog is still being
                             // prepared.
                             if (handler != null) {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        showTrackInfo(audioItem, TrackResult.empty());
-                                    }
-                                });
+                                handler.post(new ShowDefaultTrackInfoTask(this, audioItem));
                             }
                         }
                     } else {
@@ -1292,15 +1272,10 @@ public class Audio305519 extends MivorioActivity
                     }
                 }
             } else {
-                // There is no item to look up. The dismissal is posted so it does not happen while
-                // the dialog is still being prepared.
+                // There is no item to look up. The dismissal and its toast are posted so they do
+                // not happen while the dialog is still being prepared.
                 if (handler != null) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            removeDialog(3);
-                        }
-                    });
+                    handler.post(new ShowTrackInfoErrorTask(this));
                 }
             }
         }

@@ -2407,17 +2407,7 @@ public class Audio305530 extends MivorioActivity implements
                     // stream data.
                     if (this.isNewHtml(item.uri)) {
                         this.trackInfoItem = item;
-                        HtmlFetchTask.LoadCallback listener = new HtmlFetchTask.LoadCallback() {
-                            @Override
-                            public void onLoaded(TrackResult metadata) {
-                                Audio305530.this.showTrackInfo(item, metadata);
-                            }
-
-                            @Override
-                            public void onError(String url, int code) {
-                                Audio305530.this.lastBadHtml = url;
-                            }
-                        };
+                        HtmlFetchTask.LoadCallback listener = new Audio305530$16(this, item);
                         HtmlFetchTask task = new HtmlFetchTask(listener);
                         this.trackInfoTask = task;
                         task.execute(new String[]{item.uri});
@@ -2427,12 +2417,7 @@ public class Audio305530 extends MivorioActivity implements
                     return;
                 }
                 this.trackInfoItem = item;
-                TrackInfoCallback listener = new TrackInfoCallback() {
-                    @Override
-                    public void onTrackInfo(TrackInfo info) {
-                        Audio305530.this.showTrackInfo(item, null);
-                    }
-                };
+                TrackInfoCallback listener = new Audio305530$17(this, item);
                 if (item.isAsset()) {
                     AssetInfoLoader task = new AssetInfoLoader(listener);
                     this.trackInfoTask = task;
@@ -2450,12 +2435,7 @@ public class Audio305530 extends MivorioActivity implements
                         this.trackInfoTask = null;
                         this.trackInfoItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    Audio305530.this.showTrackInfo(item, null);
-                                }
-                            });
+                            this.handler.post(new Audio305530$18(this, item));
                         }
                         return;
                     }
@@ -2467,15 +2447,10 @@ public class Audio305530 extends MivorioActivity implements
                 return;
             }
             // With no pending item, for example a dialog restored after its fetch already
-            // finished, the progress dialog is removed. The removal is posted rather than done
-            // while the dialog is being prepared.
+            // finished, the progress dialog is removed with a toast. The removal is posted rather
+            // than done while the dialog is being prepared.
             if (this.handler != null) {
-                this.handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        Audio305530.this.removeDialog(DIALOG_GETTING_TRACK_INFO);
-                    }
-                });
+                this.handler.post(new Audio305530$19(this));
             }
         }
     }

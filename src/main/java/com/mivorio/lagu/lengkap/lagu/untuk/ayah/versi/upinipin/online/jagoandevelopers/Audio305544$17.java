@@ -14,7 +14,9 @@ final class Audio305544$17 implements TrackInfoCallback {
         // Dialog 3 is removed before dialog 2 is shown with the fetched details.
         this.activity.removeDialog(3);
         this.activity.pendingTask = null;
-        this.activity.trackInfoTitle = this.item.title;
+        // A non-empty tag title stands in place of the item's own title.
+        this.activity.trackInfoTitle = trackInfo != null && trackInfo.title != null && trackInfo.title.length() > 0
+                ? trackInfo.title : this.item.title;
         if (trackInfo != null) {
             this.activity.trackInfoArtist = trackInfo.artist;
             this.activity.trackInfoAlbum = trackInfo.album;

@@ -865,17 +865,7 @@ public class Audio305544 extends MivorioActivity
                     // description only.
                     if (isNewHtml(item.uri)) {
                         pendingTrackItem = item;
-                        final HtmlFetchTask.LoadCallback listener = new HtmlFetchTask.LoadCallback() {
-                            @Override
-                            public void onLoaded(TrackResult result) {
-                                showTrackInfo(item, result);
-                            }
-
-                            @Override
-                            public void onError(String url, int code) {
-                                lastBadHtml = url;
-                            }
-                        };
+                        final HtmlFetchTask.LoadCallback listener = new Audio305544$16(this, item);
                         HtmlFetchTask htmlTask = new HtmlFetchTask(listener);
                         pendingTask = htmlTask;
                         htmlTask.execute(new String[]{item.uri});
@@ -885,38 +875,7 @@ public class Audio305544 extends MivorioActivity
                 } else {
                     // Files and assets get their tags read as metadata instead of HTML.
                     pendingTrackItem = item;
-                    final TrackInfoCallback listener = new TrackInfoCallback() {
-                        @Override
-                        public void onTrackInfo(final TrackInfo metadata) {
-                            // Pending state is cleared before the UI work is posted, so a
-                            // recreation from this point on does not fetch again.
-                            pendingTask = null;
-                            pendingTrackItem = null;
-                            if (handler != null) {
-                                // The dialog work goes through the main-thread handler, because
-                                // the listener may be called from the task's worker thread.
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        removeDialog(DIALOG_INFO_WAIT);
-                                        // The item's own title is used when the metadata is
-                                        // missing or has an empty title. Null metadata gives empty
-                                        // artist, album and year.
-                                        trackInfoTitle = (metadata != null && metadata.title != null && metadata.title.length() > 0)
-                                                ? metadata.title : item.title;
-                                        trackInfoArtist = (metadata != null) ? metadata.artist : "";
-                                        trackInfoAlbum = (metadata != null) ? metadata.album : "";
-                                        trackInfoYear = (metadata != null) ? metadata.year : "";
-                                        trackInfoShoutcast = "";
-                                        trackInfoDescription = item.description;
-                                        trackInfoScrollY = 0;
-                                        showingTrackInfo = true;
-                                        showDialog(DIALOG_INFO);
-                                    }
-                                });
-                            }
-                        }
-                    };
+                    final TrackInfoCallback listener = new Audio305544$17(this, item);
                     // Bundled assets are read through a file descriptor. Only network or file URIs
                     // go to MetadataFetchTask.
                     if (item.isAsset()) {
@@ -935,14 +894,7 @@ public class Audio305544 extends MivorioActivity
                             pendingTask = null;
                             pendingTrackItem = null;
                             if (handler != null) {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        removeDialog(DIALOG_INFO_WAIT);
-                                        TrackResult result = TrackResult.empty();
-                                        showTrackInfo(item, result);
-                                    }
-                                });
+                                handler.post(new Audio305544$18(this, item));
                             }
                         }
                         // This return skips the MetadataFetchTask below, which is for non-asset
@@ -954,15 +906,10 @@ public class Audio305544 extends MivorioActivity
                     metadataTask.execute(new String[]{item.uri});
                 }
             } else {
-                // With no item to fetch, the wait dialog is removed in a posted runnable, after
-                // showDialog has finished showing it.
+                // With no item to fetch, the wait dialog is removed, with a toast, in a posted
+                // runnable, after showDialog has finished showing it.
                 if (handler != null) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            removeDialog(DIALOG_INFO_WAIT);
-                        }
-                    });
+                    handler.post(new Audio305544$19(this));
                 }
             }
         }

@@ -21,7 +21,8 @@ final class TrackInfoReadyCallback
     {
         activity.removeDialog(3);
         activity.infoTask = null;
-        activity.infoTitle = item.title;
+        // A non-empty tag title stands in place of the item title.
+        activity.infoTitle = trackinfo != null && trackinfo.title != null && trackinfo.title.length() > 0 ? trackinfo.title : item.title;
         // With no track info, artist, album and year become empty strings rather than null.
         if(trackinfo != null)
         {

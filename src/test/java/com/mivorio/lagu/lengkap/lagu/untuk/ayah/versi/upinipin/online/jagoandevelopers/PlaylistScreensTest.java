@@ -24,6 +24,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The jobs every playlist screen does, each screen reached from the start screen. A subclass that returns other
@@ -192,33 +193,31 @@ public class PlaylistScreensTest extends PlaylistScreenTestSupport {
         }
     }
 
-    /** Whether a screen's info dialog shows the asset's tags; the others show only title and description. */
-    boolean showsTags(String screen) {
-        return true;
-    }
-
-    /** The toast a screen shows when a track's tags can't be read, or null when it shows dialog 2 all the same. */
-    String tagFailureToast(String screen) {
-        return null;
-    }
-
     @Test
     public void trackInfoShowsTheAssetTagsOrOnlyTitleAndDescriptionWhenUnreadable() throws Exception {
         for (String screen : screens()) {
             open(screen, null);
             clickContextItem(1, R.string.audio_context_menu_track_info);
-            assertInfo(1, showsTags(screen));
+            assertInfo(1, true);
             pressDialogButton(DialogInterface.BUTTON_POSITIVE);
             assertFalse(dialog().isShowing());
 
             failTags(array("track_files")[2]);
             clickContextItem(2, R.string.audio_context_menu_track_info);
-            if (tagFailureToast(screen) != null) {
-                await(() -> !dialog().isShowing());
-                assertEquals(tagFailureToast(screen), toast());
-            } else {
-                assertInfo(2, false);
-            }
+            assertInfo(2, false);
+        }
+    }
+
+    @Test
+    public void theProgressDialogWithoutItsTrackClosesWithAToast() throws Exception {
+        for (String screen : screens()) {
+            open(screen, null);
+            // As after a recreation: dialog 3 comes back without a pending track.
+            ShadowToast.reset();
+            activity.showDialog(3);
+            deliver();
+            assertFalse(screen, dialog().isShowing());
+            assertEquals(screen, string(R.string.unable_to_get_track_info), toast());
         }
     }
 
@@ -254,12 +253,12 @@ public class PlaylistScreensTest extends PlaylistScreenTestSupport {
         for (String screen : screens()) {
             open(screen, null);
             clickContextItem(0, R.string.audio_context_menu_track_info);
-            assertInfo(0, showsTags(screen));
+            assertInfo(0, true);
             Dialog before = dialog();
             rotate();
             assertNotSame(screen, before, dialog());
             assertFalse(before.isShowing());
-            assertInfo(0, showsTags(screen));
+            assertInfo(0, true);
         }
     }
 }
