@@ -6,10 +6,8 @@ import android.webkit.URLUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -142,19 +140,10 @@ public class AudioCacheMap {
 
     /** Reads the app-private file; a missing file throws FileNotFoundException. File access holds the class lock. */
     static synchronized AudioCacheMap read(Context context, String filename) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        InputStream in = context.openFileInput(filename);
-        try {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                bytes.write(buffer, 0, n);
-            }
-        } finally {
-            in.close();
-        }
+        String text = Playlist.readPrivateFile(context, filename);
         AudioCacheMap map = new AudioCacheMap(null);
         try {
-            JSONObject json = new JSONObject(bytes.toString("UTF-8"));
+            JSONObject json = new JSONObject(text);
             for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 JSONObject entry = json.getJSONObject(key);

@@ -253,6 +253,16 @@ public class Playlist {
         return playlist;
     }
 
+    /** The UTF-8 text of an app-private file; a missing file throws FileNotFoundException. */
+    static String readPrivateFile(Context context, String filename) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = context.openFileInput(filename)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) bytes.write(buffer, 0, n);
+        }
+        return bytes.toString("UTF-8");
+    }
+
     private static String string(JSONObject json, String name) {
         return json.isNull(name) ? null : json.optString(name);
     }
@@ -381,16 +391,15 @@ public class Playlist {
          */
         public void load(Context context, String filename) throws IOException {
             if (!begin()) return;
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (InputStream in = context.openFileInput(filename)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
+            String text;
+            try {
+                text = readPrivateFile(context, filename);
             } catch (IOException e) {
                 end(LoaderState.FAILED);
                 throw e;
             }
             try {
-                Playlist loaded = fromJson(new JSONObject(bytes.toString("UTF-8")));
+                Playlist loaded = fromJson(new JSONObject(text));
                 timestamp = loaded.timestamp;
                 playlist = loaded;
                 end(LoaderState.FINISHED);
