@@ -78,15 +78,22 @@ abstract class PlaylistScreenTestSupport {
 
     /**
      * Taps the screen (e.g. "Audio297878") on the start screen and opens what the tap starts, with the extras given
-     * (or null), as on a fresh install with a fresh AudioService.
+     * (or null), as on a fresh install with a fresh AudioService. Given tracks, the service already holds a list of
+     * them under the screen's id, as when the user comes back to the screen, and the screen takes that list.
      */
-    Activity open(String screen, Intent extras) throws Exception {
+    Activity open(String screen, Intent extras, AudioItem... tracks) throws Exception {
         this.screen = screen;
         started.clear();
         app.getSharedPreferences(PKG + "AudioActivity", 0).edit().clear().commit();
         audioService = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audioService.onBind(new Intent()));
         registerTracks();
+        if (tracks.length > 0) {
+            Playlist playlist = new Playlist(new ArrayList<AudioItem>(Arrays.asList(tracks)));
+            playlist.id = PKG + screen;
+            playlist.folder = folder();
+            audioService.setPlaylist(playlist);
+        }
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = (ListView) main.findViewById(R.id.screen_list);
         shadowOf(list).performItemClick(Arrays.asList(app.getResources().getStringArray(R.array.main_screens)).indexOf(screen));

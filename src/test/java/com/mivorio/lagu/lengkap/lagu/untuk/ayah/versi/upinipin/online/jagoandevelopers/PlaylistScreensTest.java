@@ -21,10 +21,15 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The jobs every playlist screen does, each screen reached from the start screen. A subclass that returns other
@@ -209,6 +214,73 @@ public class PlaylistScreensTest extends PlaylistScreenTestSupport {
     }
 
     @Test
+    public void trackInfoShowsAStreamsStatusSkipsAFailedStatusPageAndShowsAMissingAsset() throws Exception {
+        AtomicInteger badPages = new AtomicInteger();
+        HttpServer live = statusServer("1,1,5,100,3,128,Live song", new AtomicInteger());
+        HttpServer down = statusServer("offline", badPages);
+        try {
+            for (String screen : screens()) {
+                open(screen, null, new AudioItem(streamUri(live), "Live", "On air", AudioItem.SourceType.STREAM, "", "", ""),
+                        new AudioItem(streamUri(down), "Down", "Off air", AudioItem.SourceType.STREAM, "", "", ""),
+                        new AudioItem("missing.mp3", "Gone", "Not shipped", AudioItem.SourceType.ASSET, "", "", ""));
+                clickContextItem(0, R.string.audio_context_menu_track_info);
+                awaitInfo();
+                assertTrue(screen, dialogText(R.id.title_text).startsWith("Live") && dialogText(R.id.title_text).endsWith("Live song"));
+                assertTrue(screen, dialogText(R.id.shoutcast_text).contains(string(R.string.metadata_bitrate, 128)));
+                pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+                // A page without the values shows no status, and that stream's page is not asked for again.
+                badPages.set(0);
+                for (int i = 0; i < 2; i++) {
+                    clickContextItem(1, R.string.audio_context_menu_track_info);
+                    awaitInfo();
+                    assertEquals(screen, "Down", dialogText(R.id.title_text));
+                    assertEquals(screen, "", dialogText(R.id.shoutcast_text));
+                    pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+                }
+                assertEquals(screen, 1, badPages.get());
+
+                clickContextItem(2, R.string.audio_context_menu_track_info);
+                awaitInfo();
+                assertEquals(screen, "Gone", dialogText(R.id.title_text));
+                assertEquals(screen, "Not shipped", dialogText(R.id.description_text));
+                assertEquals(screen, "", dialogText(R.id.artist_text));
+            }
+        } finally {
+            live.stop(0);
+            down.stop(0);
+        }
+    }
+
+    /** A local stream server whose status page /7.html has that body text; pages counts the requests. */
+    private static HttpServer statusServer(String body, AtomicInteger pages) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/7.html", exchange -> {
+            pages.incrementAndGet();
+            byte[] page = ("<html><body>" + body + "</body></html>").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    private static String streamUri(HttpServer server) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/live";
+    }
+
+    private void awaitInfo() throws Exception {
+        await(() -> dialog().isShowing() && dialog().findViewById(R.id.scrollview) != null);
+    }
+
+    /** A text view of dialog 2, "" when hidden. */
+    private static String dialogText(int id) {
+        TextView view = (TextView) dialog().findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+    }
+
+    @Test
     public void theProgressDialogWithoutItsTrackClosesWithAToast() throws Exception {
         for (String screen : screens()) {
             open(screen, null);
@@ -226,14 +298,13 @@ public class PlaylistScreensTest extends PlaylistScreenTestSupport {
      * if withTags (otherwise no tag rows), and no stream status block for an asset track.
      */
     private void assertInfo(int i, boolean withTags) throws Exception {
-        await(() -> dialog().isShowing() && dialog().findViewById(R.id.scrollview) != null);
+        awaitInfo();
         String[] tags = id3(array("track_files")[i]);
         String[] expected = {array("track_titles")[i], withTags ? tags[1] : "", withTags ? tags[2] : "", withTags ? tags[3] : "",
                 array("track_descriptions")[i], ""};
         int[] ids = {R.id.title_text, R.id.artist_text, R.id.album_text, R.id.year_text, R.id.description_text, R.id.shoutcast_text};
         for (int k = 0; k < ids.length; k++) {
-            TextView view = (TextView) dialog().findViewById(ids[k]);
-            assertEquals(screen, expected[k], view.getVisibility() == View.VISIBLE ? view.getText().toString() : "");
+            assertEquals(screen, expected[k], dialogText(ids[k]));
         }
     }
 
