@@ -92,9 +92,11 @@ public class Audio297877_PlaylistManager extends IntentService {
                         setStatus(newStatus);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (!playlistFile.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 // This early return means the status set below only happens after an exception.
-                // After a cancel or a loader error, the status stays as the caller left it.
+                // After a cancel, the status stays as the caller left it.
                 return playlist;
             } catch (FileNotFoundException e) {
                 newStatus = PlaylistStatus.NOT_FOUND;
@@ -291,6 +293,7 @@ public class Audio297877_PlaylistManager extends IntentService {
                         // Cancelled before we expanded list
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlist.id);
+                        return;
                     } else {
                         if (playlist != null) {
                             Resources res = getResources();
