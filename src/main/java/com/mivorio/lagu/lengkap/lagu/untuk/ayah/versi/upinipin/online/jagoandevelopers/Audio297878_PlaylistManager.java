@@ -308,6 +308,7 @@ public class Audio297878_PlaylistManager extends IntentService {
 					if (cancelled) {
 						writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, template.id);
+						return;
 					} else if (template != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -413,6 +414,8 @@ public class Audio297878_PlaylistManager extends IntentService {
 						writeStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(template);
 					}
+				} else if (!loader.isCancelled()) {
+					writeStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				writeStatus(PlaylistStatus.NOT_FOUND);
