@@ -1202,7 +1202,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 
 					try {
 						// Asset paths are relative to the playlist folder when one is set.
-						String folder = playlist.folder;
+						String folder = playlist != null ? playlist.folder : null;
 						if (folder != null && !"".equals(folder)) {
 							source = folder + "/" + source;
 						}
@@ -1451,7 +1451,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 			cacheSyncTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBinding = false;
