@@ -156,8 +156,8 @@ public class Audio297885_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (playlist == null) {
-                        // The status extra carries what loadPlaylist left. That can be STALE or
-                        // NOT_FOUND, or LOADING if the loader failed without throwing.
+                        // The status extra carries what loadPlaylist left: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         Intent localIntent = new Intent();
                         // The Intent contains the custom broadcast action for a playlist that could not be loaded.
                         localIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
@@ -211,7 +211,8 @@ public class Audio297885_PlaylistManager extends IntentService {
                     Playlist newPlaylist = null;
                     // The flag is checked before building, so a cancel that arrived during the
                     // load skips the expansion.
-                    if (cancelled) {
+                    final boolean cancelledBeforeExpanding = cancelled;
+                    if (cancelledBeforeExpanding) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, (playlist == null) ? null : playlist.id);
                     } else if (playlist != null) {
@@ -233,7 +234,9 @@ public class Audio297885_PlaylistManager extends IntentService {
                         }
                     }
 
-                    if ((expander != null) && (expander.isCancelled())) {
+                    if (cancelledBeforeExpanding) {
+                        // The cancellation has already been reported above.
+                    } else if ((expander != null) && (expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (newPlaylist == null) {
@@ -305,6 +308,8 @@ public class Audio297885_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException, so it is caught first to
