@@ -2259,7 +2259,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                     this.trackInfoTask = assetLoader;
                     try {
                         String fileName = item.uri;
-                        String folder = this.currentPlaylist.folder;
+                        String folder = this.currentPlaylist != null ? this.currentPlaylist.folder : "Audio297886/playlist_779847_647135_297886";
                         String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
                         assetLoader.execute(new AssetFileDescriptor[]{getAssets().openFd(assetPath)});
                         return;
@@ -2477,14 +2477,14 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
     protected void onStop() {
         super.onStop();
         // Not saved while the manager is busy, so a running load or expand is not overwritten.
-        if (this.playlistExpandable && !Audio297886_PlaylistManager.isSaving(this)) {
+        if (this.playlistExpandable && !Audio297886_PlaylistManager.isSaving(this) && !Audio297886_PlaylistManager.isLoading(this) && !Audio297886_PlaylistManager.isExpanding(this)) {
             savePlaylist();
         }
         if (this.cacheSyncTask != null) {
             this.cacheSyncTask.cancel(true);
             this.cacheSyncTask = null;
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.serviceBindRequested) {
             unbindService(this.audioServiceConnection);
             this.serviceBound = false;
             this.serviceBindRequested = false;
