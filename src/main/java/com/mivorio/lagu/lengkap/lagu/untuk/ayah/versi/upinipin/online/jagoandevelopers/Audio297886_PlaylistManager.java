@@ -111,8 +111,8 @@ public class Audio297886_PlaylistManager extends IntentService {
                 // timestamp 90,000,000 ms old with the one-day default gives STALE.
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                // A cancelled or failed read that throws nothing returns null and leaves the
-                // status at LOADING.
+                // A cancelled read returns null and leaves the status at LOADING; a failed one
+                // sets ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestamp;
                     // A negative age, meaning a timestamp in the future, counts as too old
@@ -127,6 +127,8 @@ public class Audio297886_PlaylistManager extends IntentService {
                         playlist = null;
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException fe) {
@@ -307,8 +309,7 @@ public class Audio297886_PlaylistManager extends IntentService {
                         return;
                     }
 
-                    // Status is now NOT_FOUND, STALE, ERROR_LOADING, or LOADING after a silent
-                    // loader failure.
+                    // Status is now NOT_FOUND, STALE or ERROR_LOADING.
                     if (playlist == null) {
                         // The playlist failed to load from the specified file, or it was too old.
                         // Broadcast a notification.
@@ -373,6 +374,7 @@ public class Audio297886_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, oldPlaylist.id);
+                    return;
                 }
                 else {
                     Resources res = null;
