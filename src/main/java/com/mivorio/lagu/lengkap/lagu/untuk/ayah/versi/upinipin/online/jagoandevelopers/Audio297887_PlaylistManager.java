@@ -168,6 +168,8 @@ public class Audio297887_PlaylistManager extends IntentService {
 					playlist = loader.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -330,8 +332,7 @@ public class Audio297887_PlaylistManager extends IntentService {
 							Intent loadIntent = new Intent();
 							loadIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
 							loadIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// The status here is STALE, NOT_FOUND, ERROR_LOADING or the unchanged
-							// LOADING.
+							// The status here is STALE, NOT_FOUND or ERROR_LOADING.
 							loadIntent.putExtra(EXTRA_STATUS, status.name());
 							loadIntent.putExtra(EXTRA_FILENAME_PARAM, filename);
 							broadcastManager.sendBroadcast(loadIntent);
@@ -377,6 +378,7 @@ public class Audio297887_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, getSharedPlaylist().id);
+						return;
 					} else {
 						if (getSharedPlaylist() != null) {
 							Resources resources = getResources();
