@@ -1170,7 +1170,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
 
         // The unbind pairs with the bind made in onStart or playTrack. The flags are reset so the
         // next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
@@ -2079,8 +2079,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                             try {
                                 String fileUri = item.uri;
                                 // Asset paths are relative to the playlist folder when one is set.
-                                // currentPlaylist must not be null here.
-                                String expansionPath = currentPlaylist.folder;
+                                String expansionPath = currentPlaylist != null ? currentPlaylist.folder : null;
                                 if (expansionPath != null && !"".equals(expansionPath)) {
                                     fileUri = expansionPath + "/" + fileUri;
                                 }
