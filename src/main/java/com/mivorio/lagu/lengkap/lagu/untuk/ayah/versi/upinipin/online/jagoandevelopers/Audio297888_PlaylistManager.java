@@ -75,6 +75,8 @@ public class Audio297888_PlaylistManager extends IntentService {
 
                 if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
                     // Loading did not finish, so the playlist is not loaded.
+                    status = PlaylistStatus.ERROR_LOADING;
+                    setStatus(status);
                     return null;
                 } else {
                     l = l-playlistLoader.timestamp;
@@ -434,6 +436,7 @@ public class Audio297888_PlaylistManager extends IntentService {
                             setStatus(status);
 
                             broadcastError(null, playlist.id);
+                            return;
                         } else if (playlist != null) {
                             Resources res = getResources();
                             if (res != null) {
