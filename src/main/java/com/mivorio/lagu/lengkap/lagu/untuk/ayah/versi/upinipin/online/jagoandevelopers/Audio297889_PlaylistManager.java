@@ -145,6 +145,7 @@ public class Audio297889_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, basePlaylist.id);
+						return;
 					} else {
 						if (basePlaylist != null) {
 							Resources res = getResources(); 
@@ -301,8 +302,8 @@ public class Audio297889_PlaylistManager extends IntentService {
 				// playlist's age.
 				long nowMilliseconds = System.currentTimeMillis();
 				loader.load(this, filename);
-				// A cancelled or failed load returns null and leaves the status as the caller set
-				// it.
+				// A cancelled load returns null and leaves the status as the caller set it; a
+				// failed load returns null with ERROR_LOADING.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long ageMilliseconds = nowMilliseconds - loader.timestamp;
 					// With maxAge 86,400,000 and a timestamp 90,000,000 ms old, the playlist is
@@ -317,6 +318,9 @@ public class Audio297889_PlaylistManager extends IntentService {
 						setStatus(newStatus);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (loader.hasFailed()) {
+					newStatus = PlaylistStatus.ERROR_LOADING;
+					setStatus(newStatus);
 				}
 			} catch (FileNotFoundException e) {
 				newStatus = PlaylistStatus.NOT_FOUND;
