@@ -203,9 +203,10 @@ public class Audio297890_PlaylistManager extends IntentService {
 				// age.
 				long current = System.currentTimeMillis();
 				loader.load(this, filename);
-				// Returns null without changing status, so the caller's cancel check decides what
-				// is reported.
+				// A failed read sets ERROR_LOADING. A cancelled one returns null without changing
+				// status, so the caller's cancel check decides what is reported.
 				if (loader.isCancelled() || loader.hasFailed()) {
+					if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 					return null;
 				}
 				long age = current - loader.timestamp;
@@ -348,6 +349,7 @@ public class Audio297890_PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				} else if (playlist != null) {
 					Resources resources = getResources();
 					if (resources != null) {
