@@ -65,8 +65,9 @@ public class Audio297891_PlaylistManager extends IntentService {
     }
 
     /**
-     * Returns null whenever no usable playlist results. On loader cancel or failure it returns
-     * without changing status, so status stays LOADING as set by onHandleIntent.
+     * Returns null whenever no usable playlist results. On loader cancel it returns without
+     * changing status, so status stays LOADING as set by onHandleIntent; a failure sets
+     * ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
         Playlist playlist = null;
@@ -78,6 +79,7 @@ public class Audio297891_PlaylistManager extends IntentService {
                 long timeMilliSecs = System.currentTimeMillis();
                 playlistLoader.load(Audio297891_PlaylistManager.this, filename);
                 if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
+                    if (playlistLoader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                     return playlist;
                 }
                 long age = timeMilliSecs - playlistLoader.timestamp;
@@ -256,8 +258,7 @@ public class Audio297891_PlaylistManager extends IntentService {
                     broadcastError(filename, null);
                     return;
                 }
-                // Receivers get the status left by loadPlaylist: STALE, NOT_FOUND, ERROR_LOADING,
-                // or LOADING if the loader failed or was cancelled.
+                // Receivers get the status left by loadPlaylist: STALE, NOT_FOUND or ERROR_LOADING.
                 if (playlist == null) {
                     Intent localIntent = new Intent();
                     localIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
@@ -306,6 +307,7 @@ public class Audio297891_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else if (playlist != null &&
                         (res = getResources()) != null &&
                         (playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title)) != null) {
