@@ -1324,7 +1324,7 @@ public class Audio297895
                             trackInfoTask = task;
                             try {
                                 String assetFile = audioItem.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Asset paths are relative to the playlist folder when it has one.
                                 // For example, folder "music" and uri "a.mp3" open "music/a.mp3".
                                 if (folder != null && !"".equals(folder)) {
@@ -1521,7 +1521,7 @@ public class Audio297895
             cacheUpdateTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
