@@ -84,7 +84,7 @@ public class Audio297895_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the file opened and was young enough. Status is then FRESH, STALE,
-     * NOT_FOUND or ERROR_LOADING. It stays LOADING if the loader was cancelled or failed.
+     * NOT_FOUND or ERROR_LOADING. It stays LOADING if the loader was cancelled.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeInMilliseconds) {
         Playlist playlist = null;
@@ -112,6 +112,8 @@ public class Audio297895_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loadTask.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -340,6 +342,7 @@ public class Audio297895_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         final Resources res = getResources();
                         if (res != null) {
