@@ -982,7 +982,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
             cacheSyncTask = null;
         }
         // Both flags are reset, so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -1923,7 +1923,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
                             trackInfoTask = assetTask;
                             try {
                                 String filename = trackItem.uri;
-                                String baseFolder = currentPlaylist.folder;
+                                String baseFolder = currentPlaylist != null ? currentPlaylist.folder : null;
                                 // Asset tracks are opened relative to the playlist folder when one
                                 // is set. For example, folder "x" and file "a.mp3" open "x/a.mp3".
                                 if (baseFolder != null && !"".equals(baseFolder))
