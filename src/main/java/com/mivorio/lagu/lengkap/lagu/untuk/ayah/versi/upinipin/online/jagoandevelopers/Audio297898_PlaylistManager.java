@@ -106,7 +106,8 @@ public class Audio297898_PlaylistManager extends IntentService {
 						status = PlaylistStatus.STALE;
 					}
 				} else {
-					// Loading was stopped, the status is left unchanged
+					// A stopped load leaves the status unchanged; a failed one is ERROR_LOADING.
+					if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 					return playlist;
 				}
 			} catch (FileNotFoundException e) {
@@ -307,6 +308,7 @@ public class Audio297898_PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistToExpand.id);
+					return;
 				} else if (playlistToExpand != null) {
 					// This is the normal case
 							Resources res = getResources();
