@@ -2604,7 +2604,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                             try
                             {
                                 String path = nextItem.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Asset paths are relative to the playlist's folder. For example
                                 // folder "audio" and uri "a.mp3" open "audio/a.mp3".
                                 if (folder != null && !"".equals(folder))
@@ -2684,8 +2684,9 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
             playlistSyncTask = null;
         }
 
-        // Unbinds only what was bound, and clears both flags so the next onStart binds again.
-        if (serviceBound)
+        // Unbinds what was bound or is still binding, and clears both flags so the next onStart
+        // binds again.
+        if (serviceBound || serviceBinding)
         {
             unbindService(playerConnection);
             serviceBound = false;
