@@ -262,6 +262,7 @@ public class Audio298170_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpand.id);
+                        return;
                     } else {
                         if (playlistToExpand != null && (resources = getResources()) != null) {
                             expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
@@ -326,9 +327,10 @@ public class Audio298170_PlaylistManager extends IntentService {
                 // The time is taken before load, so age is measured from when the request started.
                 long now = System.currentTimeMillis();
                 loader.load(this, playlistFile);
-                // This returns null without changing status. The caller's cancel check then reports
-                // a cancelled load as CANCELLED_LOADING.
+                // This returns null, with ERROR_LOADING after a failure. The caller's cancel check
+                // then reports a cancelled load as CANCELLED_LOADING.
                 if (loader.isCancelled() || loader.hasFailed()) {
+                    if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                     return null;
                 }
                 long age = now - loader.timestamp;
