@@ -2345,7 +2345,7 @@ public class Audio298171 extends MivorioActivity
                             trackInfoTask = task;
                             try {
                                 String filename = item.uri;
-                                String folder = currentPlaylist.folder;
+                                String folder = currentPlaylist != null ? currentPlaylist.folder : null;
                                 if (folder != null && !"".equals(folder)) {
                                     filename = folder + "/" + filename;
                                 }
@@ -2596,7 +2596,7 @@ public class Audio298171 extends MivorioActivity
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
