@@ -211,6 +211,8 @@ public class Audio298171_PlaylistManager extends IntentService {
 					} else {
 						saveStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistFile.hasFailed()) {
+					saveStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				saveStatus(PlaylistStatus.NOT_FOUND);
@@ -264,8 +266,8 @@ public class Audio298171_PlaylistManager extends IntentService {
 					return;
 				}
 				
-				// The status extra tells receivers why nothing loaded: STALE, NOT_FOUND,
-				// ERROR_LOADING, or LOADING if the loader stopped without setting one.
+				// The status extra tells receivers why nothing loaded: STALE, NOT_FOUND or
+				// ERROR_LOADING.
 				if (playlist == null) {
 					Intent broadcastIntent = new Intent();
 
@@ -353,6 +355,7 @@ public class Audio298171_PlaylistManager extends IntentService {
 				playlist = null;
 				saveStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError((String) null, playlistToExpand.id);
+				return;
 			} else if (playlistToExpand != null) {
 				Resources resources = getResources();
 				if (resources != null) {
