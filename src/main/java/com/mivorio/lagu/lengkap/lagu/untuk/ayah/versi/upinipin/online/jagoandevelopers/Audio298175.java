@@ -2768,7 +2768,7 @@ public class Audio298175 extends MivorioActivity
                     pendingTask = assetTask;
                     try {
                         String fileName = track.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Assets live under the playlist folder when one is set, otherwise at the
                         // bare file name.
                         String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -2952,7 +2952,7 @@ public class Audio298175 extends MivorioActivity
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceStarting) {
             unbindService(playbackConnection);
             serviceBound = false;
             serviceStarting = false;
