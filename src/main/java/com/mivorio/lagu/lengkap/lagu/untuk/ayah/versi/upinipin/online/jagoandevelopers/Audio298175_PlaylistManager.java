@@ -89,8 +89,8 @@ public class Audio298175_PlaylistManager extends IntentService {
     }
 
     /**
-     * Returns null when the read is cancelled or stopped (status left unchanged), stale, missing
-     * or unreadable. On success it sets FRESH and notifies AudioService.
+     * Returns null when the read is cancelled (status left unchanged), stale, missing, unreadable
+     * or failed. On success it sets FRESH and notifies AudioService.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -103,6 +103,7 @@ public class Audio298175_PlaylistManager extends IntentService {
             long modificationTime = System.currentTimeMillis();
             playlistLoader.load(this, filename);
             if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
+                if (playlistLoader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 return null;
             }
             // Age = now minus the saved timestamp. For example, 90,000,000 - 1,000,000 =
@@ -338,6 +339,7 @@ public class Audio298175_PlaylistManager extends IntentService {
                 } else {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 }
                 // A cancel that arrives while the tracks are being added overrides the built
                 // result.
