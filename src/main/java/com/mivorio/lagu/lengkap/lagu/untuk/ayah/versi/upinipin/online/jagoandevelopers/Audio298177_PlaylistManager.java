@@ -186,6 +186,7 @@ public class Audio298177_PlaylistManager extends IntentService {
             if (this.cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError((String) null, playlist.id);
+                return;
             } else if (playlist != null) {
                 Resources res = getResources();
                 if (res != null) {
@@ -248,6 +249,9 @@ public class Audio298177_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 this.loader.load(this, filename);
                 if ((this.loader.isCancelled()) || this.loader.hasFailed()) {
+                    if (!this.loader.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 long age = now - this.loader.timestamp;
