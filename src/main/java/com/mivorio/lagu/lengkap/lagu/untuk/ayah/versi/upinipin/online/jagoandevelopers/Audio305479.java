@@ -2307,7 +2307,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                             String path = audioItem.uri;
 
                             // Prepend the playlist folder to the filename
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             // Asset paths are relative to the playlist folder. With folder "songs"
                             // and URI "a.mp3" the asset opened is "songs/a.mp3"; a null or empty
                             // folder uses the URI as is.
@@ -2574,7 +2574,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
             cacheSyncTask = null;
         }
 
-        if (audioServiceBound) {
+        if (audioServiceBound || bindRequested) {
             unbindService(playerConnection);
             audioServiceBound = false;
             bindRequested = false;
