@@ -49,7 +49,7 @@ public class  Audio305479_PlaylistManager extends IntentService
 
     /**
      * Returns null when the file is missing, too old, unreadable, or the store reports cancelled
-     * or failed. A cancelled or failed store leaves the status at LOADING.
+     * or failed. A cancelled store leaves the status at LOADING; a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis)
     {
@@ -78,6 +78,10 @@ public class  Audio305479_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (playlistStore.hasFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e)
@@ -277,8 +281,7 @@ public class  Audio305479_PlaylistManager extends IntentService
                     }
                 } else
                 {
-                    // STATUS tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
-                    // the store stopped without an exception.
+                    // STATUS tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
                     Intent notLoadedIntent = new Intent();
                     notLoadedIntent.setAction("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio305479.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     notLoadedIntent.addCategory("android.intent.category.DEFAULT");
@@ -318,6 +321,7 @@ public class  Audio305479_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
                         expanded = null;
+                        return;
                     } else
                     if (currentPlaylist != null)
                     {
