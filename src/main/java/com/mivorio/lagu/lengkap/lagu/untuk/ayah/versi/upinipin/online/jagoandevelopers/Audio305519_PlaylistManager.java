@@ -69,7 +69,7 @@ public class Audio305519_PlaylistManager extends IntentService {
     /**
      * Returns a playlist only when the read is neither cancelled nor in error and the file is
      * fresh enough. Otherwise it returns null with status STALE, NOT_FOUND or ERROR_LOADING. A
-     * cancelled or failed read leaves the caller's LOADING status in place.
+     * cancelled read leaves the caller's LOADING status in place.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliseconds) {
         Playlist playlist = null;
@@ -96,6 +96,8 @@ public class Audio305519_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (!loader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 // Returning here skips the setStatus below, which runs only after a caught
                 // exception.
@@ -348,6 +350,7 @@ public class Audio305519_PlaylistManager extends IntentService {
                         newPlaylist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else {
                         newPlaylist = null;
                         if (playlist != null) {
