@@ -2423,10 +2423,10 @@ public class Audio305530 extends MivorioActivity implements
                     this.trackInfoTask = task;
                     try {
                         String uri = item.uri;
-                        // This needs a playlist. For example, folder "sounds" and URI "a.mp3" give
-                        // the asset path "sounds/a.mp3". A null or empty folder uses the URI
-                        // alone.
-                        String folder = this.playlist.folder;
+                        // For example, folder "sounds" and URI "a.mp3" give the asset path
+                        // "sounds/a.mp3". A missing playlist or a null or empty folder uses the
+                        // URI alone.
+                        String folder = this.playlist != null ? this.playlist.folder : null;
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                         task.execute(new AssetFileDescriptor[]{this.getAssets().openFd(path)});
                         return;
@@ -2688,7 +2688,7 @@ public class Audio305530 extends MivorioActivity implements
             this.cacheRefreshTask = null;
         }
 
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindRequested) {
             this.unbindService(this.playerConnection);
             this.serviceBound = false;
             this.bindRequested = false;
