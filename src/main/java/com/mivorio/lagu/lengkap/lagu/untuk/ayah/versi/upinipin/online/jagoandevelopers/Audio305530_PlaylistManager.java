@@ -47,8 +47,8 @@ public class Audio305530_PlaylistManager extends IntentService {
     }
 
     /**
-     * Returns null without a status change when the loader is cancelled or failed. The status then
-     * stays LOADING, and the NOT_LOADED broadcast reports that.
+     * Returns null without a status change when the loader is cancelled, and with ERROR_LOADING
+     * when it failed.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         this.loader = new Playlist.PlaylistLoader();
@@ -59,6 +59,7 @@ public class Audio305530_PlaylistManager extends IntentService {
                 long currentTimeMillis = System.currentTimeMillis();
                 this.loader.load(this, fileName);
                 if (this.loader.isCancelled() || this.loader.hasFailed()) {
+                    if (this.loader.hasFailed()) updateStatus(PlaylistStatus.ERROR_LOADING);
                     return null;
                 }
                 long age = currentTimeMillis - this.loader.timestamp;
@@ -258,6 +259,7 @@ public class Audio305530_PlaylistManager extends IntentService {
                         expanded = null;
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendError((String) null, playlist.id);
+                        return;
                     } else if (playlist == null) {
                         expanded = null;
                     } else {
