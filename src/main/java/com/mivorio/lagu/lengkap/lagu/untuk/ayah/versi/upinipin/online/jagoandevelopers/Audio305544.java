@@ -883,10 +883,9 @@ public class Audio305544 extends MivorioActivity
                         pendingTask = assetLoader;
                         try {
                             String uri = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             // For example, folder "music" and URI "a.mp3" give "music/a.mp3". A
-                            // null or empty folder uses "a.mp3" as is. playlist must be non-null
-                            // here.
+                            // null or empty folder uses "a.mp3" as is.
                             String path = (folder != null && !"".equals(folder)) ? folder + "/" + uri : uri;
                             assetLoader.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                         } catch (IOException e) {
@@ -1573,7 +1572,7 @@ public class Audio305544 extends MivorioActivity
             cacheUpdateTask = null;
         }
         // Both flags are reset, so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBindRequested = false;
