@@ -51,8 +51,8 @@ public class Audio305544_PlaylistManager extends IntentService {
                 // finished.
                 final long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                // A cancelled or failed loader returns null without setting a status, so the
-                // caller's cancel check decides what gets reported.
+                // A cancelled loader returns null without setting a status, so the caller's cancel
+                // check decides what gets reported; a failed one sets ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     final long age = now - loader.timestamp;
                     // A positive max age treats a timestamp in the future (negative age) as stale
@@ -68,6 +68,8 @@ public class Audio305544_PlaylistManager extends IntentService {
                         // current.
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (final FileNotFoundException fnf) {
@@ -282,7 +284,10 @@ public class Audio305544_PlaylistManager extends IntentService {
                                 }
                             }
                         }
-                        if (builder != null && builder.isCancelled()) {
+                        if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                            // The cancel check above has already reported this.
+                        }
+                        else if (builder != null && builder.isCancelled()) {
                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             broadcastError(null, basePlaylistId);
                         }
