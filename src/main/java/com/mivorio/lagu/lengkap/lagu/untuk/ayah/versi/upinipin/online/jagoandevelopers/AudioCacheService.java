@@ -970,6 +970,7 @@ public class AudioCacheService extends Service implements PlaybackHolder {
                     chgIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.FROM_URI", key);
                     chgIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.TO_PATH", path);
                     broadcaster.sendBroadcast(chgIntent);
+                    onDownloadFinished();
                     return true;
                 }
             }
@@ -1018,6 +1019,7 @@ public class AudioCacheService extends Service implements PlaybackHolder {
                 return true;
             }
         }
+        onDownloadFinished();
         return false;
     }
 
