@@ -35,8 +35,8 @@ public class FileDownloader extends IntentService {
             EXTRA_TIMESTAMP = "com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.extra.TIMESTAMP";
 
     /**
-     * Written by onStartCommand and onDestroy on the main thread and read by the worker, hence
-     * volatile.
+     * Written by onStartCommand and onDestroy on the main thread, and read and reset for each
+     * download by the worker, hence volatile.
      */
     private volatile boolean cancelled;
     private volatile long timestamp;
@@ -50,7 +50,7 @@ public class FileDownloader extends IntentService {
     private final class ProgressListener implements DownloadHelper.Callback {
 
         private long totalBytes;
-        boolean cancelled;
+        volatile boolean cancelled;
         private String fromUri;
         private Intent originalIntent;
 
@@ -104,6 +104,11 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // Cancel intents are handled in onStartCommand and carry no download.
+        if (ACTION_CANCEL.equals(intent.getAction())) {
+            return;
+        }
+        cancelled = false;
         downloadUrl = intent.getStringExtra(EXTRA_FROM_URI);
         timestamp = intent.getLongExtra(EXTRA_TIMESTAMP, 0);
         String toPath = intent.getStringExtra(EXTRA_TO_PATH);
@@ -144,14 +149,16 @@ public class FileDownloader extends IntentService {
                     }
 
                     sendCancelled(downloadUrl, intent);
-                    stopSelf();
+                    if (fromUri == null) {
+                        stopSelf();
+                    }
                 }
             }
         }
         return super.onStartCommand(intent, flags, startId);
     }
 
-     ProgressListener progressListener;
+     volatile ProgressListener progressListener;
 
     private File downloadFile(final String fromUri, String toPath, String acceptHeader, Collection<String> unacceptableMimeTypes, boolean overwrite, Intent originalIntent) {
         if (fromUri == null || toPath == null) {
@@ -244,7 +251,7 @@ public class FileDownloader extends IntentService {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_CANCELLED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        if (originalIntent != null) {
+        if (originalIntent != null && originalIntent.getExtras() != null) {
             intent.putExtras(originalIntent.getExtras());
         }
         intent.putExtra(EXTRA_FROM_URI, fromUri);
