@@ -109,7 +109,7 @@ public class Html98538 extends MivorioActivity {
         }
 
         // A navigation page extra points into this activity's bundled asset folder
-        if(pageUrl != null && !pageUrl.equals("")) {
+        if(savedInstanceState == null && pageUrl != null && !pageUrl.equals("")) {
             pageUrl = "file:///android_asset/Html98538" + pageUrl;
             webView.loadUrl(pageUrl);
         } else if (savedInstanceState != null) {
@@ -185,10 +185,12 @@ public class Html98538 extends MivorioActivity {
     }
 
     protected void onDestroy() {
+        webView.destroy();
         super.onDestroy();
     }
 
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         webView.saveState(outState);
     }
 
