@@ -404,6 +404,7 @@ public class Html98539 extends MivorioActivity {
 
     @Override
     protected void onDestroy() {
+        webView.destroy();
         super.onDestroy();
     }
 
@@ -452,8 +453,8 @@ public class Html98539 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // The bundle written here is read back by restoreState in onCreate, but only when no
-        // navigation page extra is present.
+        super.onSaveInstanceState(outState);
+        // The bundle written here is read back by restoreState in onCreate.
         webView.saveState(outState);
     }
 
@@ -534,7 +535,7 @@ public class Html98539 extends MivorioActivity {
             pageName = startingIntent.getStringExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.NAVIGATION_PAGE");
         }
         String urlToLoad = "";
-        if (pageName != null && !pageName.equals("")) {
+        if (savedInstanceState == null && pageName != null && !pageName.equals("")) {
             urlToLoad = "file:///android_asset/Html98539" + pageName;
             webView.loadUrl(urlToLoad);
         } else if (savedInstanceState != null) {
