@@ -125,8 +125,8 @@ public class Html98540 extends MivorioActivity {
             }
         });
 
-        // A NAVIGATION_PAGE extra takes priority over restored state and the default content. A
-        // null or empty extra falls through to those.
+        // Restored state comes first, then a NAVIGATION_PAGE extra, then the default content. A
+        // null or empty extra falls through.
         String page = ""; 
         Intent extras = getIntent();
         if (extras != null)
@@ -134,7 +134,7 @@ public class Html98540 extends MivorioActivity {
             page = extras.getStringExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.NAVIGATION_PAGE"); 
         }
         	
-        if (page != null && !page.equals("") )
+        if (savedInstanceState == null && page != null && !page.equals("") )
         {
         	String url = "file:///android_asset/Html98540" + page;
             webView.loadUrl(url);
@@ -219,6 +219,7 @@ public class Html98540 extends MivorioActivity {
 
     @Override
     protected void onDestroy() {
+        webView.destroy();
         super.onDestroy();
     }
 
@@ -559,6 +560,7 @@ public class Html98540 extends MivorioActivity {
 
 	  @Override
 	  public void onSaveInstanceState(Bundle outState) {
+	   super.onSaveInstanceState(outState);
 	   webView.saveState(outState);
     }
 
