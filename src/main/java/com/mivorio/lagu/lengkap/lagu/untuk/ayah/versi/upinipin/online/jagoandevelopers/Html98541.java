@@ -610,7 +610,7 @@ public class Html98541 extends MivorioActivity {
 			
 		}
 		
-		if ((htmlFileName != null) && (!htmlFileName.equals(""))) {
+		if ((savedInstanceState == null) && (htmlFileName != null) && (!htmlFileName.equals(""))) {
 			
 			final String htmlUrl = "file:///android_asset/" + "Html98541" + htmlFileName;
 			webView.loadUrl(htmlUrl);
@@ -635,7 +635,9 @@ public class Html98541 extends MivorioActivity {
     @Override
 	public void onSaveInstanceState(Bundle outState) {
         
-    	// The WebView history is saved so onCreate can restore it when no page extra is given.
+    	super.onSaveInstanceState(outState);
+        
+    	// The WebView history is saved so onCreate can restore it.
     	webView.saveState(outState);
 
 	}
@@ -687,6 +689,12 @@ public class Html98541 extends MivorioActivity {
     
     @Override
     protected void onDestroy () {
+    	
+    	if (webView != null) {
+    		
+    		webView.destroy();
+    		
+    	}
     		
 		super.onDestroy ();
 
