@@ -171,7 +171,7 @@ public class Html98897 extends MivorioActivity {
         if(intent != null)
            navPage = intent.getStringExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.NAVIGATION_PAGE");
 
-        if(navPage != null && !navPage.equals(""))
+        if(savedInstanceState == null && navPage != null && !navPage.equals(""))
         	webView.loadUrl("file:///android_asset/Html98897" + navPage);
         else if(savedInstanceState != null)
             webView.restoreState(savedInstanceState);
@@ -251,7 +251,14 @@ public class Html98897 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {  
+        super.onSaveInstanceState(outState);
         webView.saveState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        webView.destroy();
+        super.onDestroy();
     }
 
     @Override
