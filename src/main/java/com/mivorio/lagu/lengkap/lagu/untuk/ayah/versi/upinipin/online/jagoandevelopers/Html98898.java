@@ -368,7 +368,7 @@ public class Html98898 extends MivorioActivity {
 		Intent intent = getIntent();
 		if (intent != null)
 			url = intent.getStringExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.NAVIGATION_PAGE");
-		if (url != null && !url.equals("")) {
+		if (savedInstanceState == null && url != null && !url.equals("")) {
 			url = "file:///android_asset/Html98898" + url;
 			webView.loadUrl(url);
 		} else if (savedInstanceState != null) {
@@ -430,7 +430,8 @@ public class Html98898 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// This state is what onCreate restores when no navigation extra is present.
+		super.onSaveInstanceState(outState);
+		// This state is what onCreate restores.
 		webView.saveState(outState);
 	}
 
@@ -446,6 +447,7 @@ public class Html98898 extends MivorioActivity {
 
 	@Override
 	protected void onDestroy() {
+		webView.destroy();
 		super.onDestroy();
 	}
 	
