@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 /**
  * The tracks of one screen with a cursor (the current index, -1 for none) and shuffle and repeat modes.
@@ -377,6 +378,8 @@ public class Playlist {
         /** When the loaded list was built from its arrays (ms since the epoch). */
         public long timestamp;
         private Playlist playlist;
+        private static final AtomicReferenceFieldUpdater<PlaylistLoader, LoaderState> STATE =
+                AtomicReferenceFieldUpdater.newUpdater(PlaylistLoader.class, LoaderState.class, "state");
 
         public PlaylistLoader() {
         }
@@ -425,13 +428,16 @@ public class Playlist {
         }
 
         private synchronized boolean begin() {
-            if (state == LoaderState.CANCELLED) return false;
-            state = LoaderState.RUNNING;
-            return true;
+            for (LoaderState current = state; ; current = state) {
+                if (current == LoaderState.CANCELLED) return false;
+                if (STATE.compareAndSet(this, current, LoaderState.RUNNING)) return true;
+            }
         }
 
         private synchronized void end(LoaderState result) {
-            if (state != LoaderState.CANCELLED) state = result;
+            for (LoaderState current = state; current != LoaderState.CANCELLED; current = state) {
+                if (STATE.compareAndSet(this, current, result)) return;
+            }
         }
 
         public boolean isCancelled() {
