@@ -30,7 +30,7 @@ final class TrackInfoLoadListener implements TrackInfoCallback
 		// before dialog 2 is shown, so it reads complete values.
 		owner.removeDialog(3);
 		owner.trackInfoTask = null;
-		owner.trackInfoTitle = info != null && info.title != null ? info.title : item.title;
+		owner.trackInfoTitle = info != null && info.title != null && info.title.length() > 0 ? info.title : item.title;
 		if (info != null)
 		{
 			owner.trackInfoArtist = info.artist;
