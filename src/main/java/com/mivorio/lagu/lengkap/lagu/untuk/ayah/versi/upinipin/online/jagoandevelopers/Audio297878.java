@@ -1790,7 +1790,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                     infoTask = task;
                     try {
                         String fileName = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // With folder "audio" and uri "a.mp3" the path is "audio/a.mp3". With an
                         // empty folder it is just "a.mp3".
                         String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -2085,7 +2085,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
         if (playlistExpandable && !Audio297878_PlaylistManager.isSavingOrExpanding(this)) savePlaylist();
         if (cacheSyncTask != null) {cacheSyncTask.cancel(true);
             cacheSyncTask = null; }
-        if (serviceBound) {unbindService(playerConnection);
+        if (serviceBound || bindRequested) {unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false; }
         if (audioReceiver != null){broadcastManager.unregisterReceiver(audioReceiver);
