@@ -357,7 +357,7 @@ public class Audio297890 extends MivorioActivity
 
 		// Both flags are reset so the next onStart binds again. audioService itself is kept until
 		// onDestroy.
-		if(serviceConnected) {
+		if(serviceConnected || serviceBindRequested) {
 			unbindService(playbackConnection);
 			serviceConnected = false;
 			serviceBindRequested = false;
@@ -1155,7 +1155,7 @@ public class Audio297890 extends MivorioActivity
 						String audioFilename = itemToGet.uri;
 						// Assets live under playlist.folder when one is set. For example,
 						// folder music and uri a.mp3 open music/a.mp3.
-						if(playlist.folder != null && !"".equals(playlist.folder)) {
+						if(playlist != null && playlist.folder != null && !"".equals(playlist.folder)) {
 							audioFilename = playlist.folder + "/" + audioFilename;
 						}
 						try {
