@@ -2639,7 +2639,7 @@ public class Audio297891 extends MivorioActivity
                         currentTask = task;
                         try {
                             String url = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             // Local items are opened from the assets, prefixed by the playlist
                             // folder when one is set, e.g. folder "a" and url "b.mp3" give
                             // "a/b.mp3". A failed open shows empty info.
@@ -2907,7 +2907,7 @@ public class Audio297891 extends MivorioActivity
             cacheSyncTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             // Disconnect from the player service
             unbindService(playerConnection);
             serviceBound = false;
