@@ -1248,7 +1248,7 @@ public class Audio305519 extends MivorioActivity
                             // Assets may sit in a folder. For example, folder "audio" and URI
                             // "a.mp3" open "audio/a.mp3". A null or empty folder uses the URI as
                             // it is.
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             if (folder != null && !"".equals(folder)) {
                                 path = folder + "/" + path;
                             }
@@ -1480,7 +1480,7 @@ public class Audio305519 extends MivorioActivity
 
         // Unbinding does not call onServiceDisconnected, so both flags are reset here. Otherwise
         // onStart would not bind again.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
