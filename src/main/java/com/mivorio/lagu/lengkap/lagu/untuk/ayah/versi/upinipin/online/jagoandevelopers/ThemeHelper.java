@@ -4,11 +4,12 @@ import android.content.Context;
 
 /** Values the screens resolve once from the app, and the app's name for texts that have no other. */
 public class ThemeHelper {
+    /** The app label's string resource, which the screens keep for getAppName. */
     static int getAccentColor(Context context) {
-        return ThemeUtils.resolveColor(context, R.attr.colorAccent);
+        return context.getApplicationInfo().labelRes;
     }
 
-    static String getAppName(Context context, int accentColor) {
+    static String getAppName(Context context, int nameRes) {
         return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
     }
 }
