@@ -21,10 +21,9 @@ public final class NetworkSettings {
         return info != null && info.isConnected();
     }
 
-    /** The connected network is Wi-Fi: only then do downloaded files stay kept. */
+    /** The cache folder can be read: only then are cached files looked up. */
     public static boolean isWifiOnly() {
-        NetworkInfo info = activeNetwork();
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+        return context != null && context.getCacheDir().canRead();
     }
 
     /** Queued items are requested while online. */
