@@ -143,7 +143,9 @@ public class PlaylistManagerTest {
             try (FileOutputStream out = context.openFileOutput(file, Context.MODE_PRIVATE)) {
                 out.write("[]".getBytes("UTF-8"));
             }
-            assertEquals(id, Arrays.asList("PLAYLIST_NOT_LOADED LOADING", "LOADING"), handle(id, load(id, DAY), null));
+            assertEquals(id, Arrays.asList("PLAYLIST_NOT_LOADED ERROR_LOADING", "ERROR_LOADING"), handle(id, load(id, DAY), null));
+            assertEquals(id, Arrays.asList("ERROR CANCELLED_EXPANDING", "CANCELLED_EXPANDING"),
+                    handle(id, expand(id, R.array.Audio297878_track_titles), request(id, "CANCEL")));
             // Arrays of different lengths, or no template, cannot be expanded.
             playlistMethod(id, 1).invoke(null, playlist);
             assertEquals(id, Arrays.asList("ERROR ERROR_EXPANDING", "ERROR_EXPANDING"), handle(id, expand(id, R.array.main_screens), null));
