@@ -170,6 +170,9 @@ public class AudioCacheServiceTest {
         assertEquals("audio/*", accept);
         assertEquals(CacheItem.CacheState.DOWNLOADED, service.getItem(url).state);
         assertTrue(service.getFileStreamPath(CACHE).exists());
+        // Asked again, it is already in the cache, and the service leaves the foreground at once.
+        assertTrue(service.download(url));
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     @Test
@@ -239,9 +242,11 @@ public class AudioCacheServiceTest {
         downloader.withIntent(nextStarted()).startCommand(0, 2);
         await(() -> received.contains("FileDownloader.broadcast.CANCELLED"));
         assertEquals(CacheItem.CacheState.CANCELLED, service.getItem(url).state);
-        // The downloader stopped itself: the system destroys it, which drops the CANCEL intent it queued.
-        assertTrue(shadowOf(downloader.get()).isStoppedBySelf());
-        downloader.destroy();
+        // The downloader goes on with the downloads queued behind the cancelled one.
+        assertFalse(shadowOf(downloader.get()).isStoppedBySelf());
+        String queued = base + "/song.mp3";
+        startCommand("DOWNLOAD", queued);
+        downloader.withIntent(nextStarted()).startCommand(0, 3);
 
         sendRest.countDown();
         // The running download sees the cancel at its next progress check and reports it again.
@@ -249,6 +254,9 @@ public class AudioCacheServiceTest {
         File file = new File(service.getPath(url));
         assertFalse(file.exists());
         assertFalse(new File(file.getPath() + ".part").exists());
+        // The queued CANCEL intent is no download of its own, and the next download is not taken for cancelled.
+        await(() -> received.contains("AudioCache.broadcast.DOWNLOADED"));
+        assertTrue(service.isDownloaded(queued));
         assertEquals(CacheItem.CacheState.CANCELLED, service.getItem(url).state);
     }
 }
