@@ -997,7 +997,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
             // A single toast is reused, so a rapid message replaces the previous one instead of
             // queueing.
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(msg);
@@ -1017,9 +1017,9 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                 AudioItem item = this.currentPlaylist.isValidIndex(filePosition) ? this.currentPlaylist.getItem(filePosition) : null;
                 if (item != null) {
                     if (item.source.isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{soundTypeName(sound)}), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{soundTypeName(sound)}), Toast.LENGTH_LONG).show();
                     } else if (!hasPhoneService() && sound == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
                         setRingtoneIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.SetRingtoneService.AUDIO_ITEM", item);
@@ -1028,13 +1028,13 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                         startService(setRingtoneIntent);
                     }
                 } else {
-                    Toast.makeText(this, (int) R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, (int) R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, (int) R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, (int) R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{soundTypeName(sound)}), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{soundTypeName(sound)}), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1411,7 +1411,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                         }
                         return;
                     } else {
-                        Toast.makeText(this, (int) R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, (int) R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         return;
                     }
                 case R.id.next:
@@ -1427,7 +1427,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                         }
                         return;
                     } else {
-                        Toast.makeText(this, (int) R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, (int) R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         return;
                     }
                 // Toggles between SEQUENTIAL and SHUFFLE, based on the stored mode.
@@ -1518,10 +1518,10 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra("android.intent.extra.TEXT", message);
                         } else {
-                            Toast.makeText(this, (int) R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, (int) R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this, (int) R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, (int) R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (shareIntent != null) {
                         startActivity(shareIntent);
@@ -1581,7 +1581,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                             getActivityTitleForAnalytics();
                             return true;
                         }
-                        Toast.makeText(this, (int) R.string.error_unable_to_start_audio_service, 1).show();
+                        Toast.makeText(this, (int) R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         return true;
                     }
                 }
@@ -1993,7 +1993,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
         boolean success = false;
         switch (item.getItemId()) {
             case R.id.goto_current_track:
-                Toast.makeText(this, (int) R.string.no_current_track, 1).show();
+                Toast.makeText(this, (int) R.string.no_current_track, Toast.LENGTH_LONG).show();
                 success = true;
                 break;
             case R.id.refresh:

@@ -16,7 +16,7 @@ final class Audio297887$19
   public final void run()
   {
     activity.removeDialog(3);
-    // 1 equals Toast.LENGTH_LONG. No track fields are changed on this path.
-    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    // No track fields are changed on this path.
+    Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

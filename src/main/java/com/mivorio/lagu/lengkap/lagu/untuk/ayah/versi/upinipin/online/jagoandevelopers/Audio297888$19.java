@@ -11,8 +11,7 @@ final class Audio297888$19 implements Runnable {
 	@Override
 	public final void run() {
         audio.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 	Audio297888$19(Audio297888 audio) {

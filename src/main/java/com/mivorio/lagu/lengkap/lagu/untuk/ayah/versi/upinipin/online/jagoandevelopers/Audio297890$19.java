@@ -12,8 +12,7 @@ final class Audio297890$19 implements Runnable {
 	public final void run() {
 		// Dialog 3 is removed before the failure toast appears.
 		activity.removeDialog(3);
-		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 	
 	final Audio297890 activity;

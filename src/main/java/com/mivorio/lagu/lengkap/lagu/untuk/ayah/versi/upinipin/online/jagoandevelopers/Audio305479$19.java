@@ -12,9 +12,8 @@ final class Audio305479$19 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG. The progress dialog is closed before the toast is
-        // shown.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1)
+        // The progress dialog is closed before the toast is shown.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG)
                 .show();
     }
 }

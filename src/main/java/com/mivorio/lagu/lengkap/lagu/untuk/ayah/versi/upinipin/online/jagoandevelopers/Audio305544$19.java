@@ -12,8 +12,7 @@ final class Audio305544$19 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        // Toast duration 1 is Toast.LENGTH_LONG. Dialog 3 is dismissed, and no info dialog is
-        // shown.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is dismissed, and no info dialog is shown.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

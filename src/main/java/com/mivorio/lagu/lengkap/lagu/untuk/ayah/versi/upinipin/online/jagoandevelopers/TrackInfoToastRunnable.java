@@ -13,7 +13,7 @@ final class TrackInfoToastRunnable implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        // A duration of 1 is Toast.LENGTH_LONG. Toast needs a thread with a Looper to run on.
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        // Toast needs a thread with a Looper to run on.
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
