@@ -1173,7 +1173,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 			// dialog is removed through the handler, after this callback has returned, with a toast.
 			if (savedInfo == null) {
 				if (handler != null) {
-					handler.post(new Audio297885$19(this));
+					handler.post(new Audio297885TrackInfoErrorRunnable(this));
 				}
 				return;
 			}
@@ -1185,7 +1185,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 				// Otherwise the dialog opens with an empty result and no listener details.
 				if (isNewSource(source)) {
 					gettingTrackInfo = savedInfo;
-					Audio297885$16 callback = new Audio297885$16(this, savedInfo);
+					Audio297885StatusCallback callback = new Audio297885StatusCallback(this, savedInfo);
 					HtmlFetchTask htmlTask = new HtmlFetchTask(callback);
 					trackInfoTask = htmlTask;
 					htmlTask.execute(new String[] {source});
@@ -1194,7 +1194,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 				}
 			} else {
 				gettingTrackInfo = savedInfo;
-				Audio297885$17 callback = new Audio297885$17(this, savedInfo);
+				Audio297885TrackInfoCallback callback = new Audio297885TrackInfoCallback(this, savedInfo);
 
 				if (savedInfo.isAsset()) {
 					AssetInfoLoader assetTask = new AssetInfoLoader(callback);
@@ -1215,7 +1215,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 						gettingTrackInfo = null;
 
 						if (handler != null) {
-							handler.post(new Audio297885$18(this, savedInfo));
+							handler.post(new Audio297885TrackInfoRunnable(this, savedInfo));
 						}
 					}
 				} else {

@@ -2060,7 +2060,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                         // Live stream: read the server metadata unless this address failed before
                         if (isDifferentFromLastBadHtml(item.uri)) {
                             trackInfoItem = item;
-                            HtmlFetchTask.LoadCallback callback = new Audio297888$16(this, item);
+                            HtmlFetchTask.LoadCallback callback = new Audio297888StatusCallback(this, item);
                             HtmlFetchTask task = new HtmlFetchTask(callback);
                             trackInfoTask = task;
                             task.execute(new String[]{item.uri});
@@ -2071,7 +2071,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                         }
                     } else {
                         trackInfoItem = item;
-                        TrackInfoCallback callback = new Audio297888$17(this, item);
+                        TrackInfoCallback callback = new Audio297888TrackInfoCallback(this, item);
                         if (item.isAsset()) {
                             // Read the metadata from the bundled asset
                             AssetInfoLoader task = new AssetInfoLoader(callback);
@@ -2089,7 +2089,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                                 trackInfoTask = null;
                                 trackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new Audio297888$18(this, item));
+                                    handler.post(new Audio297888TrackInfoRunnable(this, item));
                                 }
                             }
                         } else {
@@ -2100,7 +2100,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                     }
                 } else {
                     if (handler != null) {
-                        handler.post(new Audio297888$19(this));
+                        handler.post(new Audio297888TrackInfoErrorRunnable(this));
                     }
                 }
             }

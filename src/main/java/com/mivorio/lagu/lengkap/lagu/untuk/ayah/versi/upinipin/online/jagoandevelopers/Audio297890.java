@@ -1134,7 +1134,7 @@ public class Audio297890 extends MivorioActivity
 					if (hasNewTrackInfo(itemToGet.uri)) {
 						gettingTrackItem = itemToGet;
 
-						HtmlFetchTask.LoadCallback statusCallback = new Audio297890$16(this, itemToGet);
+						HtmlFetchTask.LoadCallback statusCallback = new Audio297890StatusCallback(this, itemToGet);
 
 						HtmlFetchTask task = new HtmlFetchTask(statusCallback);
 						trackInfoTask = task;
@@ -1146,7 +1146,7 @@ public class Audio297890 extends MivorioActivity
 				} else {
 					gettingTrackItem = itemToGet;
 
-					callback = new Audio297890$17(this, itemToGet);
+					callback = new Audio297890TrackInfoCallback(this, itemToGet);
 
 					if(itemToGet.isAsset()) {
 						AssetInfoLoader task = new AssetInfoLoader(callback);
@@ -1171,7 +1171,7 @@ public class Audio297890 extends MivorioActivity
 							gettingTrackItem = null;
 
 							if(handler != null) {
-								handler.post(new Audio297890$18(this, itemToGet));
+								handler.post(new Audio297890TrackInfoRunnable(this, itemToGet));
 							}
 						}
 					} else {
@@ -1185,7 +1185,7 @@ public class Audio297890 extends MivorioActivity
 				// With nothing to fetch, such as after a restore with no pending item, the
 				// progress dialog is removed, with a toast, on a later pass of the handler.
 				if(handler != null) {
-					handler.post(new Audio297890$19(this));
+					handler.post(new Audio297890TrackInfoErrorRunnable(this));
 				}
 			}
 			break;

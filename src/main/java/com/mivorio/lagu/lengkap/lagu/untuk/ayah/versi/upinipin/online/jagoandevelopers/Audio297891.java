@@ -2619,7 +2619,7 @@ public class Audio297891 extends MivorioActivity
                     // url also skips the fetch and shows empty info.
                     if (hasNewBadHtml(item.uri)) {
                         pendingItem = item;
-                        HtmlFetchTask.LoadCallback consumer = new Audio297891$16(this, item);
+                        HtmlFetchTask.LoadCallback consumer = new Audio297891StatusCallback(this, item);
                         HtmlFetchTask task = new HtmlFetchTask(consumer);
                         currentTask = task;
                         task.execute(new String[]{item.uri});
@@ -2631,7 +2631,7 @@ public class Audio297891 extends MivorioActivity
                 }
                 else {
                     pendingItem = item;
-                    TrackInfoCallback consumer = new Audio297891$17(this, item);
+                    TrackInfoCallback consumer = new Audio297891TrackInfoCallback(this, item);
 
                     // Is the metadata for a remote URL or a local file?
                     if (item.isAsset()) {
@@ -2656,7 +2656,7 @@ public class Audio297891 extends MivorioActivity
                             currentTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new Audio297891$18(this, item));
+                                handler.post(new Audio297891TrackInfoRunnable(this, item));
                             }
                             return;
                         }
@@ -2670,7 +2670,7 @@ public class Audio297891 extends MivorioActivity
             }
             else {
                 if (handler != null) {
-                    handler.post(new Audio297891$19(this));
+                    handler.post(new Audio297891TrackInfoErrorRunnable(this));
                 }
             }
         }

@@ -265,7 +265,7 @@ public class Audio297895
     TrackInfoTask trackInfoTask;
     /**
      * The live-stream fetch is skipped when an item's uri equals this value. It is set by
-     * Audio297895$16.onError and survives recreation through the saved state.
+     * Audio297895StatusCallback.onError and survives recreation through the saved state.
      */
     volatile String lastBad7Html;
 
@@ -1308,7 +1308,7 @@ public class Audio297895
                     if (audioItem.source.isLiveStream()) {
                         if (isNewHtml(audioItem.uri)) {
                             trackInfoItem = audioItem;
-                            Audio297895$16 trackInfoCallback = new Audio297895$16(this, audioItem);
+                            Audio297895StatusCallback trackInfoCallback = new Audio297895StatusCallback(this, audioItem);
                             HtmlFetchTask task = new HtmlFetchTask(trackInfoCallback);
                             trackInfoTask = task;
                             task.execute(audioItem.uri);
@@ -1318,7 +1318,7 @@ public class Audio297895
                         }
                     } else {
                         trackInfoItem = audioItem;
-                        Audio297895$17 trackInfoCallback = new Audio297895$17(this, audioItem);
+                        Audio297895TrackInfoCallback trackInfoCallback = new Audio297895TrackInfoCallback(this, audioItem);
                         if (audioItem.isAsset()) {
                             AssetInfoLoader task = new AssetInfoLoader(trackInfoCallback);
                             trackInfoTask = task;
@@ -1336,7 +1336,7 @@ public class Audio297895
                                 trackInfoTask = null;
                                 trackInfoItem = null;
                                 //can't access asset file
-                                if (handler != null) handler.post(new Audio297895$18(this, audioItem));
+                                if (handler != null) handler.post(new Audio297895TrackInfoRunnable(this, audioItem));
                             }
                         } else {
                             MetadataFetchTask task = new MetadataFetchTask(trackInfoCallback);
@@ -1346,7 +1346,7 @@ public class Audio297895
                     }
                 } else {
                     //missing track information
-                    if (handler != null) handler.post(new Audio297895$19(this));
+                    if (handler != null) handler.post(new Audio297895TrackInfoErrorRunnable(this));
                 }
                 break;
             }

@@ -2579,7 +2579,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                         if (isNewHtml(nextItem.uri))
                         {
                             pendingTrackInfoItem = nextItem;
-                            HtmlFetchTask.LoadCallback htmlListener = new Audio298170$16(this, nextItem);
+                            HtmlFetchTask.LoadCallback htmlListener = new Audio298170StatusCallback(this, nextItem);
                             HtmlFetchTask fetchHtml = new HtmlFetchTask(htmlListener);
                             trackInfoTask = fetchHtml;
                             fetchHtml.execute(new String[]{nextItem.uri});
@@ -2594,7 +2594,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                     else
                     {
                         pendingTrackInfoItem = nextItem;
-                        TrackInfoCallback tagListener = new Audio298170$17(this, nextItem);
+                        TrackInfoCallback tagListener = new Audio298170TrackInfoCallback(this, nextItem);
 
                         if (nextItem.isAsset())
                         {
@@ -2623,7 +2623,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                                 pendingTrackInfoItem = null;
                                 if (handler != null)
                                 {
-                                    handler.post(new Audio298170$18(this, nextItem));
+                                    handler.post(new Audio298170TrackInfoRunnable(this, nextItem));
                                 }
                             }
                         }
@@ -2642,7 +2642,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                     // post, after the current show call completes.
                     if (handler != null)
                     {
-                        handler.post(new Audio298170$19(this));
+                        handler.post(new Audio298170TrackInfoErrorRunnable(this));
                     }
                 }
             }

@@ -2752,7 +2752,7 @@ public class Audio298175 extends MivorioActivity
                 if (track.source.isLiveStream()) {
                     if (hasNewUrl(track.uri)) {
                         this.pendingTrack = track;
-                        Audio298175$16 shoutcastListener = new Audio298175$16(this, track);
+                        Audio298175StatusCallback shoutcastListener = new Audio298175StatusCallback(this, track);
                         HtmlFetchTask shoutcastTask = new HtmlFetchTask(shoutcastListener);
                         pendingTask = shoutcastTask;
                         shoutcastTask.execute(new String[]{track.uri});
@@ -2762,7 +2762,7 @@ public class Audio298175 extends MivorioActivity
                     return;
                 }
                 this.pendingTrack = track;
-                Audio298175$17 infoListener = new Audio298175$17(this, track);
+                Audio298175TrackInfoCallback infoListener = new Audio298175TrackInfoCallback(this, track);
                 if (track.isAsset()) {
                     AssetInfoLoader assetTask = new AssetInfoLoader(infoListener);
                     pendingTask = assetTask;
@@ -2779,7 +2779,7 @@ public class Audio298175 extends MivorioActivity
                         pendingTask = null;
                         this.pendingTrack = null;
                         if (handler != null) {
-                            handler.post(new Audio298175$18(this, track));
+                            handler.post(new Audio298175TrackInfoRunnable(this, track));
                         }
                         return;
                     }
@@ -2791,7 +2791,7 @@ public class Audio298175 extends MivorioActivity
             }
             // No pending track, for example after recreation, is reported on the handler.
             if (handler != null) {
-                handler.post(new Audio298175$19(this));
+                handler.post(new Audio298175TrackInfoErrorRunnable(this));
             }
         }
     }

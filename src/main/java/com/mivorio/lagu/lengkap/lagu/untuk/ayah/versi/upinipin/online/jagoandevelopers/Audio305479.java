@@ -2286,7 +2286,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                     // shows only the title.
                     if (isNewTrackInfo(audioItem.uri)) {
                         pendingTrackInfoItem = audioItem;
-                        HtmlFetchTask.LoadCallback callback = new Audio305479$16(this, audioItem);
+                        HtmlFetchTask.LoadCallback callback = new Audio305479StatusCallback(this, audioItem);
 
                         HtmlFetchTask task = new HtmlFetchTask(callback);
                         trackInfoTask = task;
@@ -2297,7 +2297,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                 }
                 else {
                     pendingTrackInfoItem = audioItem;
-                    TrackInfoCallback callback = new Audio305479$17(this, audioItem);
+                    TrackInfoCallback callback = new Audio305479TrackInfoCallback(this, audioItem);
 
                     // Read metadata of a bundled asset
                     if (audioItem.isAsset()) {
@@ -2326,7 +2326,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                             trackInfoTask = null;
                             pendingTrackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new Audio305479$18(this, audioItem));
+                                handler.post(new Audio305479TrackInfoRunnable(this, audioItem));
                             }
                         }
                     }
@@ -2340,7 +2340,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                 }
             }
             else if (handler != null) {
-                handler.post(new Audio305479$19(this));
+                handler.post(new Audio305479TrackInfoErrorRunnable(this));
             }
         }
     }

@@ -2407,7 +2407,7 @@ public class Audio305530 extends MivorioActivity implements
                     // stream data.
                     if (this.isNewHtml(item.uri)) {
                         this.trackInfoItem = item;
-                        HtmlFetchTask.LoadCallback listener = new Audio305530$16(this, item);
+                        HtmlFetchTask.LoadCallback listener = new Audio305530StatusCallback(this, item);
                         HtmlFetchTask task = new HtmlFetchTask(listener);
                         this.trackInfoTask = task;
                         task.execute(new String[]{item.uri});
@@ -2417,7 +2417,7 @@ public class Audio305530 extends MivorioActivity implements
                     return;
                 }
                 this.trackInfoItem = item;
-                TrackInfoCallback listener = new Audio305530$17(this, item);
+                TrackInfoCallback listener = new Audio305530TrackInfoCallback(this, item);
                 if (item.isAsset()) {
                     AssetInfoLoader task = new AssetInfoLoader(listener);
                     this.trackInfoTask = task;
@@ -2435,7 +2435,7 @@ public class Audio305530 extends MivorioActivity implements
                         this.trackInfoTask = null;
                         this.trackInfoItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new Audio305530$18(this, item));
+                            this.handler.post(new Audio305530TrackInfoRunnable(this, item));
                         }
                         return;
                     }
@@ -2450,7 +2450,7 @@ public class Audio305530 extends MivorioActivity implements
             // finished, the progress dialog is removed with a toast. The removal is posted rather
             // than done while the dialog is being prepared.
             if (this.handler != null) {
-                this.handler.post(new Audio305530$19(this));
+                this.handler.post(new Audio305530TrackInfoErrorRunnable(this));
             }
         }
     }

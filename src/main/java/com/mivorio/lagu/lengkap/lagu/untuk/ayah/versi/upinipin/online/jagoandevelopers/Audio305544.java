@@ -865,7 +865,7 @@ public class Audio305544 extends MivorioActivity
                     // description only.
                     if (isNewHtml(item.uri)) {
                         pendingTrackItem = item;
-                        final HtmlFetchTask.LoadCallback listener = new Audio305544$16(this, item);
+                        final HtmlFetchTask.LoadCallback listener = new Audio305544StatusCallback(this, item);
                         HtmlFetchTask htmlTask = new HtmlFetchTask(listener);
                         pendingTask = htmlTask;
                         htmlTask.execute(new String[]{item.uri});
@@ -875,7 +875,7 @@ public class Audio305544 extends MivorioActivity
                 } else {
                     // Files and assets get their tags read as metadata instead of HTML.
                     pendingTrackItem = item;
-                    final TrackInfoCallback listener = new Audio305544$17(this, item);
+                    final TrackInfoCallback listener = new Audio305544TrackInfoCallback(this, item);
                     // Bundled assets are read through a file descriptor. Only network or file URIs
                     // go to MetadataFetchTask.
                     if (item.isAsset()) {
@@ -893,7 +893,7 @@ public class Audio305544 extends MivorioActivity
                             pendingTask = null;
                             pendingTrackItem = null;
                             if (handler != null) {
-                                handler.post(new Audio305544$18(this, item));
+                                handler.post(new Audio305544TrackInfoRunnable(this, item));
                             }
                         }
                         // This return skips the MetadataFetchTask below, which is for non-asset
@@ -908,7 +908,7 @@ public class Audio305544 extends MivorioActivity
                 // With no item to fetch, the wait dialog is removed, with a toast, in a posted
                 // runnable, after showDialog has finished showing it.
                 if (handler != null) {
-                    handler.post(new Audio305544$19(this));
+                    handler.post(new Audio305544TrackInfoErrorRunnable(this));
                 }
             }
         }
