@@ -95,7 +95,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
     private TextView titleView;
     private ImageButton playButton;
     private ImageButton pauseButton;
-    int defaultColor = -1;
+    int appNameRes = -1;
     private int lastRotation = -1;
     /**
      * Track index from the "AutoPlayTrack" intent extra. -1 means none.
@@ -440,7 +440,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                         if (selectedItem != null) {
                             String message = describeTrack(selectedItem);
                             if (message.length() == 0) {
-                                String name = ThemeHelper.getAppName(this, defaultColor);
+                                String name = ThemeHelper.getAppName(this, appNameRes);
                                 message = getString(R.string.listening_to, name);
                             }
                             shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1531,7 +1531,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (defaultColor == -1) defaultColor = ThemeHelper.getAccentColor(this);
+        if (appNameRes == -1) appNameRes = ThemeHelper.getAppNameRes(this);
 
         boolean isShowingTrackInfo = false;
         // Restores the track-info dialog state and the menu flags. A non-null pending item means a
@@ -1922,7 +1922,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                 else if (playlist != null && playlist.getCurrentIndex() != -1)
                     message = describeTrack(playlist.getCurrentItem());
                 if (message.length() == 0) {
-                    String name = ThemeHelper.getAppName(this, defaultColor);
+                    String name = ThemeHelper.getAppName(this, appNameRes);
                     message = getString(R.string.listening_to, name);
                 }
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);

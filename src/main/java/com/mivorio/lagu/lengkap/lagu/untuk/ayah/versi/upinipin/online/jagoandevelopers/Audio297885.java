@@ -699,7 +699,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (fallbackTitle == -1) {
-			fallbackTitle = ThemeHelper.getAccentColor(this);
+			fallbackTitle = ThemeHelper.getAppNameRes(this);
 		}
 
 		// A showing track-info dialog, or a restored pending fetch, marks the playlist to be kept.

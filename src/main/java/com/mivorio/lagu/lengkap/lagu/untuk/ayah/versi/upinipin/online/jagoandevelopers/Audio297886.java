@@ -96,7 +96,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
     private TextView titleView;
     private ImageButton playButton;
     private ImageButton pauseButton;
-    int accentColor;
+    int appNameRes;
     private int pendingPermissionRequest;
     private int pendingTrackPosition;
     private PlayerType playerType;
@@ -533,10 +533,10 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
     }
 
     public Audio297886() {
-        // -1 marks unset values: accentColor is resolved in onCreate, and pending permission,
+        // -1 marks unset values: appNameRes is resolved in onCreate, and pending permission,
         // pending track, rotation and autoPlayTrack mean "none".
         int i = -1;
-        this.accentColor = i;
+        this.appNameRes = i;
         this.pendingPermissionRequest = -1;
         this.pendingTrackPosition = -1;
         this.playerType = PlayerType.STREAM;
@@ -1512,7 +1512,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                         if (audioItem2 != null) {
                             String message = buildNowPlayingText(audioItem2);
                             if (message.length() == 0) {
-                                message = getString(R.string.listening_to, new Object[]{ThemeHelper.getAppName(this, this.accentColor)});
+                                message = getString(R.string.listening_to, new Object[]{ThemeHelper.getAppName(this, this.appNameRes)});
                             }
                             shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("text/plain");
@@ -1820,8 +1820,8 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        if (this.accentColor == -1) {
-            this.accentColor = ThemeHelper.getAccentColor(this);
+        if (this.appNameRes == -1) {
+            this.appNameRes = ThemeHelper.getAppNameRes(this);
         }
         boolean trackInfoPending;
         if (savedInstanceState != null) {
@@ -2059,7 +2059,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                     message = buildNowPlayingText(this.currentPlaylist.getCurrentItem());
                 }
                 if (message.length() == 0) {
-                    message = getString(R.string.listening_to, new Object[]{ThemeHelper.getAppName(this, this.accentColor)});
+                    message = getString(R.string.listening_to, new Object[]{ThemeHelper.getAppName(this, this.appNameRes)});
                 }
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");

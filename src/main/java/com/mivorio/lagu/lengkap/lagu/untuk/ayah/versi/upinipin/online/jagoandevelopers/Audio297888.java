@@ -135,9 +135,9 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
     private boolean shareEnabled = true;
     private boolean showShareAction = true;
     /**
-     * -1 until onCreate reads the theme color.
+     * -1 until onCreate reads the app name's resource.
      */
-    int themeColor = -1;
+    int appNameRes = -1;
 
     private SetRingtoneReceiver setRingtoneReceiver;
     private AudioServiceReceiver audioServiceReceiver;
@@ -887,8 +887,8 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (themeColor == -1) {
-            themeColor = ThemeHelper.getAccentColor(this);
+        if (appNameRes == -1) {
+            appNameRes = ThemeHelper.getAppNameRes(this);
         }
 
         boolean fetchTrackInfo = false;
@@ -1388,7 +1388,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                     }
                 }
                 if (nowPlaying.length() == 0) {
-                    nowPlaying = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor));
+                    nowPlaying = getString(R.string.listening_to, ThemeHelper.getAppName(this, appNameRes));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1655,7 +1655,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                     if (shareItem != null) {
                         nowPlaying = getListeningText(shareItem);
                         if (nowPlaying.length() == 0) {
-                            nowPlaying = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor));
+                            nowPlaying = getString(R.string.listening_to, ThemeHelper.getAppName(this, appNameRes));
                         }
                         shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");

@@ -772,7 +772,7 @@ public class Audio297890 extends MivorioActivity
 		recyclerView.setLayoutManager(layoutManager);
 
 		if(appId == -1) {
-			appId = ThemeHelper.getAccentColor(this);
+			appId = ThemeHelper.getAppNameRes(this);
 		}
 
 		// The local flag is true when the dialog was showing or a fetch was pending. The field

@@ -482,7 +482,7 @@ public class Audio297891 extends MivorioActivity
     private ImageButton playButton;
     private ImageButton pauseButton;
 
-    int accentColor = -1;
+    int appNameRes = -1;
     private int pendingRequestType = -1;
     private int pendingRequestIndex = -1;
     private PlayerType playerType = PlayerType.STREAM;
@@ -1829,7 +1829,7 @@ public class Audio297891 extends MivorioActivity
                         if (item != null) {
                             String text = buildNowPlayingText(item);
                             if (text.length() == 0) {
-                                text = getString(R.string.listening_to, ThemeHelper.getAppName(this, accentColor));
+                                text = getString(R.string.listening_to, ThemeHelper.getAppName(this, appNameRes));
                             }
                             sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
@@ -2113,8 +2113,8 @@ public class Audio297891 extends MivorioActivity
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (accentColor == -1) {
-            accentColor = ThemeHelper.getAccentColor(this);
+        if (appNameRes == -1) {
+            appNameRes = ThemeHelper.getAppNameRes(this);
         }
 
         boolean paused = false;
@@ -2387,7 +2387,7 @@ public class Audio297891 extends MivorioActivity
                     text = buildNowPlayingText(playlist.getCurrentItem());
                 }
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, ThemeHelper.getAppName(this, accentColor));
+                    text = getString(R.string.listening_to, ThemeHelper.getAppName(this, appNameRes));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");

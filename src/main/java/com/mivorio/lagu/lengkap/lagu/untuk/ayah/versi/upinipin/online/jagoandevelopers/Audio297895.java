@@ -906,8 +906,8 @@ public class Audio297895
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (themeAttr == -1) {
-            themeAttr = ThemeHelper.getAccentColor(this);
+        if (appNameRes == -1) {
+            appNameRes = ThemeHelper.getAppNameRes(this);
         }
 
         boolean restoringTrackInfo;
@@ -1171,7 +1171,7 @@ public class Audio297895
                     }
                 }
                 if (tip.length() == 0) {
-                    tip = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeAttr));
+                    tip = getString(R.string.listening_to, ThemeHelper.getAppName(this, appNameRes));
                 }
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1644,7 +1644,7 @@ public class Audio297895
                         if (audioItem != null) {
                             String tip = getListeningToText(audioItem);
                             if (tip.length() == 0) {
-                                tip = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeAttr));
+                                tip = getString(R.string.listening_to, ThemeHelper.getAppName(this, appNameRes));
                             }
                             intent = new Intent(android.content.Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -2577,7 +2577,7 @@ public class Audio297895
     /**
      * -1 means not yet resolved. onCreate fills it from ThemeHelper.
      */
-    int themeAttr = -1;
+    int appNameRes = -1;
 
     @Override
     protected String getActivityTitleForAnalytics() {

@@ -279,7 +279,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
         // The app name is looked up once and reused for share texts when a track has no
         // description.
         if (appLabelId == -1)
-            appLabelId = ThemeHelper.getAccentColor(this);
+            appLabelId = ThemeHelper.getAppNameRes(this);
 
         boolean restoringTrackInfo = false;
         // The state restored here feeds the maxAge choice and the refresh action below, so it has

@@ -63,7 +63,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
 
     private static MivorioActivity.ParentActivityChecker parentReachability = new MivorioActivity.ParentActivityChecker();
 
-    int themeColor = -1;
+    int appNameRes = -1;
 
     @Override
     protected void setContentView()
@@ -403,10 +403,10 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
         trackLayoutManager = new LinearLayoutManager(this);
         trackList.setLayoutManager(trackLayoutManager);
 
-        // -1 marks the theme color as not yet resolved.
-        if (themeColor == -1)
+        // -1 marks the app name's resource as not yet resolved.
+        if (appNameRes == -1)
         {
-            themeColor = ThemeHelper.getAccentColor(this);
+            appNameRes = ThemeHelper.getAppNameRes(this);
         }
 
         // A track-info item saved in the bundle means a fetch was in progress when the activity
@@ -1620,7 +1620,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                             shareText = describeTrack(trackItem);
                             if (shareText.length() == 0)
                             {
-                                shareText = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor));
+                                shareText = getString(R.string.listening_to, ThemeHelper.getAppName(this, appNameRes));
                             }
 
                             Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2020,7 +2020,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
 
                 if (shareText.length() == 0)
                 {
-                    shareText = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor));
+                    shareText = getString(R.string.listening_to, ThemeHelper.getAppName(this, appNameRes));
                 }
 
                 Intent intent = new Intent(Intent.ACTION_SEND);

@@ -1838,7 +1838,7 @@ public class Audio298171 extends MivorioActivity
         recyclerView.setLayoutManager(layoutManager);
 
         if (defaultNameRes == -1) {
-            defaultNameRes = ThemeHelper.getAccentColor(this);
+            defaultNameRes = ThemeHelper.getAppNameRes(this);
         }
 
         // The locals keep the restored flags for the max-age choice below. The field copy is what

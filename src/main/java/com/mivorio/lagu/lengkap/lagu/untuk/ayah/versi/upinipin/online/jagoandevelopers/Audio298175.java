@@ -2436,7 +2436,7 @@ public class Audio298175 extends MivorioActivity
         audioList.setLayoutManager(layoutManager);
 
         if (fallbackTextRes == -1) {
-            fallbackTextRes = ThemeHelper.getAccentColor(this);
+            fallbackTextRes = ThemeHelper.getAppNameRes(this);
         }
 
         boolean restoringTrackInfo;

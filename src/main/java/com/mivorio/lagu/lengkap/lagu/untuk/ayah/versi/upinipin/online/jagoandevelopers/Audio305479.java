@@ -126,7 +126,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
     private TextView titleView;
     private ImageButton playButton;
     private ImageButton pauseButton;
-    int themeColor = -1;
+    int appNameRes = -1;
     private int pendingSoundType = -1;
     private int pendingItemIndex = -1;
     private PlayerType playerType = PlayerType.STREAM;
@@ -1428,7 +1428,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                         if (audioItem != null) {
                             String extraText = getListeningToText(audioItem);
                             if (extraText.length() == 0) {
-                                extraText = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor));
+                                extraText = getString(R.string.listening_to, ThemeHelper.getAppName(this, appNameRes));
                             }
 
                             shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1726,9 +1726,9 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
         layoutManager = new LinearLayoutManager(Audio305479.this);
         recyclerView.setLayoutManager(layoutManager);
 
-        // -1 means the theme colour has not been resolved yet.
-        if (themeColor == -1) {
-            themeColor = ThemeHelper.getAccentColor(this);
+        // -1 means the app name's resource has not been resolved yet.
+        if (appNameRes == -1) {
+            appNameRes = ThemeHelper.getAppNameRes(this);
         }
 
         boolean wasShowingTrackInfo = false;
@@ -2038,7 +2038,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                 // Last fallback names the app through its theme label, so the share text is never
                 // empty.
                 if (title.length() == 0) {
-                    title = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor));
+                    title = getString(R.string.listening_to, ThemeHelper.getAppName(this, appNameRes));
                 }
 
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);

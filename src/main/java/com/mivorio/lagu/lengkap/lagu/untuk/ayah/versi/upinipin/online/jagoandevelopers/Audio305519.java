@@ -64,7 +64,7 @@ public class Audio305519 extends MivorioActivity
 
     private static MivorioActivity.ParentActivityChecker parentActivityChecker = new MivorioActivity.ParentActivityChecker();
 
-    int accentColor = -1;
+    int appNameRes = -1;
     private int toolbarColor;
 
     /**
@@ -593,7 +593,7 @@ public class Audio305519 extends MivorioActivity
                             String text = buildNowPlayingText(current);
                             if (text.length() == 0)
                                 // no info on current track
-                                text = getString(R.string.listening_to, ThemeHelper.getAppName(this, accentColor));
+                                text = getString(R.string.listening_to, ThemeHelper.getAppName(this, appNameRes));
 
                             shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -831,9 +831,9 @@ public class Audio305519 extends MivorioActivity
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        // -1 marks the accent color as not yet resolved.
-        if (accentColor == -1)
-            accentColor = ThemeHelper.getAccentColor(this);
+        // -1 marks the app name's resource as not yet resolved.
+        if (appNameRes == -1)
+            appNameRes = ThemeHelper.getAppNameRes(this);
 
         boolean gettingTrackInfo = false;
         if (savedInstanceState != null) {
@@ -1047,7 +1047,7 @@ public class Audio305519 extends MivorioActivity
 
                 if (text.length() == 0)
                     // no info on current track
-                    text = getString(R.string.listening_to, ThemeHelper.getAppName(this, accentColor));
+                    text = getString(R.string.listening_to, ThemeHelper.getAppName(this, appNameRes));
 
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");

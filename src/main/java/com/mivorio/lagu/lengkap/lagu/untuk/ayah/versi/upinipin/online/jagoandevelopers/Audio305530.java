@@ -1954,7 +1954,7 @@ public class Audio305530 extends MivorioActivity implements
         this.recyclerView.setLayoutManager(this.layoutManager);
         // -1 means the app name resource has not been resolved yet.
         if (this.appTitle == -1) {
-            this.appTitle = ThemeHelper.getAccentColor(this);
+            this.appTitle = ThemeHelper.getAppNameRes(this);
         }
 
         // trackInfoPending is true when the info dialog was open or a fetch was pending when state

@@ -87,7 +87,7 @@ public class Audio305544 extends MivorioActivity
      * -1 means not yet resolved. onCreate resolves it only while it still holds -1, so a value set
      * earlier is kept.
      */
-    int defaultColor = -1;
+    int appNameRes = -1;
 
     /**
      * The track info dialog's state. It is written to the saved-instance bundle and read back in
@@ -1214,8 +1214,8 @@ public class Audio305544 extends MivorioActivity
             layoutManager = new LinearLayoutManager(this);
             playlistView.setLayoutManager(layoutManager);
             // Resolved only once, while still at the -1 sentinel.
-            if (defaultColor == -1) {
-                defaultColor = ThemeHelper.getAccentColor(this);
+            if (appNameRes == -1) {
+                appNameRes = ThemeHelper.getAppNameRes(this);
             }
             boolean showInfo = false;
             if (savedInstanceState != null) {
@@ -1799,7 +1799,7 @@ public class Audio305544 extends MivorioActivity
                         if (audioItem != null) {
                             String message = describeTrack(audioItem);
                             if (message.length() == 0) {
-                                message = getString(R.string.listening_to, ThemeHelper.getAppName(this, defaultColor));
+                                message = getString(R.string.listening_to, ThemeHelper.getAppName(this, appNameRes));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -2112,7 +2112,7 @@ public class Audio305544 extends MivorioActivity
                 }
                 // Falls back to a generic message when nothing could be described.
                 if (message.length() == 0) {
-                    message = getString(R.string.listening_to, ThemeHelper.getAppName(this, defaultColor));
+                    message = getString(R.string.listening_to, ThemeHelper.getAppName(this, appNameRes));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");

@@ -36,7 +36,7 @@ public class Html98538 extends MivorioActivity {
     private static MivorioActivity.ParentActivityChecker parentChecker = new MivorioActivity.ParentActivityChecker();
     MenuItem refreshItem;
     WebView webView;
-    int windowColor = -1;
+    int appNameRes = -1;
     private int pendingState = -1;
     private boolean forceExternalLinks = false;
     private boolean pageLoading = false;
@@ -47,9 +47,9 @@ public class Html98538 extends MivorioActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A value of -1 means no color has been set yet, so the helper supplies one.
-        if(windowColor == -1) {
-            windowColor = ThemeHelper.getAccentColor(this);
+        // A value of -1 means none has been set yet, so the helper supplies one.
+        if(appNameRes == -1) {
+            appNameRes = ThemeHelper.getAppNameRes(this);
         }
 
         setToolbarTitle(R.string.Html98538_activity_title);

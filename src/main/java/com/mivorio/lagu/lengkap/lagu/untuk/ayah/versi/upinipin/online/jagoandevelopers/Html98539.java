@@ -38,7 +38,7 @@ public class Html98539 extends MivorioActivity {
             Manifest.permission.ACCESS_COARSE_LOCATION
     };
     private static ParentActivityChecker reachabilityChecker = new ParentActivityChecker();
-    int colorTheme = -1;
+    int appNameRes = -1;
     private int requestCode = -1;
 
     private final class UrlWebViewClient extends WebViewClient {
@@ -468,9 +468,9 @@ public class Html98539 extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // -1 means the theme has not been resolved yet.
-        if (colorTheme == -1) {
-            colorTheme = ThemeHelper.getAccentColor(this);
+        // -1 means it has not been resolved yet.
+        if (appNameRes == -1) {
+            appNameRes = ThemeHelper.getAppNameRes(this);
         }
 
         setToolbarTitle(R.string.Html98539_activity_title);

@@ -41,7 +41,7 @@ public class Html98540 extends MivorioActivity {
 
     WebView webView;
 
-    int themeId = -1;
+    int appNameRes = -1;
     private static String[] locationPermissions = new String[] {
         Manifest.permission.ACCESS_FINE_LOCATION,
         Manifest.permission.ACCESS_COARSE_LOCATION
@@ -62,10 +62,10 @@ public class Html98540 extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // -1 means no theme has been resolved yet, so the lookup runs only while the field still
+        // -1 means nothing has been resolved yet, so the lookup runs only while the field still
         // holds that value.
-        if (themeId == -1) {
-            themeId = ThemeHelper.getAccentColor(this);
+        if (appNameRes == -1) {
+            appNameRes = ThemeHelper.getAppNameRes(this);
         }
 
         setToolbarTitle(R.string.Html98540_activity_title);

@@ -43,7 +43,7 @@ public class Html98541 extends MivorioActivity {
 		
 	}
 	
-	int adPlacement = -1;
+	int appNameRes = -1;
 	
 	@Override
 	protected boolean isToolbarEnabled() {
@@ -524,9 +524,9 @@ public class Html98541 extends MivorioActivity {
         
     	super.onCreate(savedInstanceState);
     	
-		if (adPlacement == -1) {
+		if (appNameRes == -1) {
 			
-			adPlacement = ThemeHelper.getAccentColor(this);
+			appNameRes = ThemeHelper.getAppNameRes(this);
 			
 		}
 		

@@ -37,7 +37,7 @@ import java.lang.reflect.Method;
  * mail, maps, store, video, SMS, custom) to other apps.
  */
 public class Html98897 extends MivorioActivity {
-    int themeStyle = -1;
+    int appNameRes = -1;
     private int savedState = -1;
     private boolean externalLinksOnly = false;
     /**
@@ -108,8 +108,8 @@ public class Html98897 extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Computed only once; a value already set is kept.
-        if(themeStyle == -1)
-            themeStyle = ThemeHelper.getAccentColor(this);
+        if(appNameRes == -1)
+            appNameRes = ThemeHelper.getAppNameRes(this);
 
         setToolbarTitle(R.string.Html98897_activity_title);
 

@@ -34,7 +34,7 @@ import java.lang.reflect.InvocationTargetException;
 public class Html98898 extends MivorioActivity {
 	WebView webView;
 	MenuItem refreshItem;
-	int themeResId = -1;
+	int appNameRes = -1;
 	
 	private int pendingIndex = -1;
 	private boolean externalBrowser = false;
@@ -308,9 +308,9 @@ public class Html98898 extends MivorioActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The theme is resolved only when no value is set yet.
-		if (themeResId == -1)
-			themeResId = ThemeHelper.getAccentColor(this);
+		// It is resolved only when no value is set yet.
+		if (appNameRes == -1)
+			appNameRes = ThemeHelper.getAppNameRes(this);
 		setToolbarTitle(R.string.Html98898_activity_title);
 
 		// This must run before any CookieSyncManager.getInstance call in this class.

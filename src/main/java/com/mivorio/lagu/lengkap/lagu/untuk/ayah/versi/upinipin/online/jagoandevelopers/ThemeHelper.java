@@ -5,7 +5,7 @@ import android.content.Context;
 /** Values the screens resolve once from the app, and the app's name for texts that have no other. */
 public class ThemeHelper {
     /** The app label's string resource, which the screens keep for getAppName. */
-    static int getAccentColor(Context context) {
+    static int getAppNameRes(Context context) {
         return context.getApplicationInfo().labelRes;
     }
 
