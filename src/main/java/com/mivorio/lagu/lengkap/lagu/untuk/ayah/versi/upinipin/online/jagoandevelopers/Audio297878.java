@@ -2436,7 +2436,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                 }
             }
             else {
-                boolean isWifi = NetworkSettings.isWifiOnly();
+                boolean storageAvailable = NetworkSettings.isStorageAvailable();
                 boolean isOnline = NetworkSettings.isQueueEnabled();
                 boolean updateStates = false;
                 if (activity.audioService != null) {
@@ -2455,14 +2455,14 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                             if (cacheService.contains(uri)) {
                                 CacheItem cacheItem = cacheService.getItem(uri);
                                 if (cacheItem.cached) {
-                                    boolean removeItem = !(isWifi && activity.isCachedFileAvailable(cacheItem.fileName));
+                                    boolean removeItem = !(storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName));
                                     if (removeItem) {
                                         cacheService.setDownloaded(uri, false);
                                         updateStates = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean markAsKeep = isWifi && activity.isCachedFileAvailable(cacheItem.fileName);
+                                    boolean markAsKeep = storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName);
                                     if (markAsKeep)
                                         cacheService.setDownloaded(uri, true);
                                     else
@@ -2515,14 +2515,14 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                             if (cacheService.contains(uri)) {
                                 CacheItem cacheItem = cacheService.getItem(uri);
                                 if (cacheItem.cached) {
-                                    boolean removeItem = !(isWifi && activity.isCachedFileAvailable(cacheItem.fileName));
+                                    boolean removeItem = !(storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName));
                                     if (removeItem) {
                                         cacheService.setDownloaded(uri, false);
                                         updateStates = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean markAsKeep = isWifi && activity.isCachedFileAvailable(cacheItem.fileName);
+                                    boolean markAsKeep = storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName);
                                     if (markAsKeep)
                                         cacheService.setDownloaded(uri, true);
                                     else

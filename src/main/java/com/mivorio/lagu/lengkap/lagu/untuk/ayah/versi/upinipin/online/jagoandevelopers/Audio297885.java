@@ -1763,7 +1763,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 		protected final Object doInBackground(Object... params) {
 			boolean changed = false;
 			if (owner.playlist != null && owner.audioCacheService != null) {
-				boolean useExternalStorage = NetworkSettings.isWifiOnly();
+				boolean storageAvailable = NetworkSettings.isStorageAvailable();
 				boolean cacheBackgroundDownloads = NetworkSettings.isQueueEnabled();
 				
 				if (owner.audioService != null) {					
@@ -1788,14 +1788,14 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 						
 						if (owner.audioCacheService.contains(curUri)) {
 							CacheItem cacheItem = owner.audioCacheService.getItem(curUri);
-							// Files are looked up only when external storage is in use. With it
+							// Files are looked up only when the cache folder can be read. With it
 							// off, fileFound stays false, so every copied entry is unmarked here
 							// and every DOWNLOADED entry below goes back to NONE.
 							if (cacheItem.cached) {
 								// Cache item is a copy, check for missing file
 								boolean fileFound = false;
 								
-								if (useExternalStorage && owner.audioCacheService != null && cacheItem.fileName != null
+								if (storageAvailable && owner.audioCacheService != null && cacheItem.fileName != null
 										&& cacheItem.fileName.length() > 0) {
 									String filename = owner.audioCacheService.getCachePath(cacheItem.fileName);
 									File file = new File(filename);
@@ -1811,7 +1811,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 								boolean fileFound = false;
 								
-								if (useExternalStorage && owner.audioCacheService != null && cacheItem.fileName != null
+								if (storageAvailable && owner.audioCacheService != null && cacheItem.fileName != null
 										&& cacheItem.fileName.length() > 0) {
 									String filename = owner.audioCacheService.getCachePath(cacheItem.fileName);
 									File file = new File(filename);
@@ -1887,7 +1887,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 								// Cache item is a copy, check for missing file
 								boolean fileFound = false;
 								
-								if (useExternalStorage && owner.audioCacheService != null && cacheItem.fileName != null
+								if (storageAvailable && owner.audioCacheService != null && cacheItem.fileName != null
 										&& cacheItem.fileName.length() > 0) {
 									String filename = owner.audioCacheService.getCachePath(cacheItem.fileName);
 									File file = new File(filename);
@@ -1904,7 +1904,7 @@ public class Audio297885 extends MivorioActivity implements View.OnClickListener
 							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 								boolean fileFound = false;
 								
-								if (useExternalStorage && owner.audioCacheService != null && cacheItem.fileName != null
+								if (storageAvailable && owner.audioCacheService != null && cacheItem.fileName != null
 										&& cacheItem.fileName.length() > 0) {
 									String filename = owner.audioCacheService.getCachePath(cacheItem.fileName);
 									File file = new File(filename);

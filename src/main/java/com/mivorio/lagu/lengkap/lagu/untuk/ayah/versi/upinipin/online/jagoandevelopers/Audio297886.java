@@ -318,7 +318,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
 
             if (playlist != null && activity.audioCacheService != null) {
 
-                boolean storageAvailable = NetworkSettings.isWifiOnly();
+                boolean storageAvailable = NetworkSettings.isStorageAvailable();
                 boolean downloadQueued = NetworkSettings.isQueueEnabled();
 
                 if (activity.audioService != null) {

@@ -2714,7 +2714,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
         protected final Object doInBackground(Object[] params) {
             boolean changed = false;
             if (activity.currentPlaylist != null && activity.audioCacheService != null) {
-                boolean downloadEnabled = NetworkSettings.isWifiOnly();
+                boolean storageAvailable = NetworkSettings.isStorageAvailable();
                 boolean queueEnabled = NetworkSettings.isQueueEnabled();
                 if (activity.audioService != null) {
                     boolean servicePlaylistIsCurrent = activity.currentPlaylist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -2735,7 +2735,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                                 // its file still exists; otherwise the saved flag is cleared.
                                 if (cacheItem.cached) {
                                     boolean needDelete = true;
-                                    if (downloadEnabled) {
+                                    if (storageAvailable) {
                                         if (activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
                                             // Confirm that the file exist in cache
                                             File cacheFile = new File(activity.audioCacheService.getCachePath(cacheItem.fileName));
@@ -2750,7 +2750,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean needDelete = true;
-                                    if (downloadEnabled) {
+                                    if (storageAvailable) {
                                         if (activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
                                             // Confirm that the file exist in cache
                                             File cacheFile = new File(activity.audioCacheService.getCachePath(cacheItem.fileName));
@@ -2810,7 +2810,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                                 CacheItem cacheItem = activity.audioCacheService.getItem(key);
                                 if (cacheItem.cached) {
                                     boolean needDelete = true;
-                                    if (downloadEnabled) {
+                                    if (storageAvailable) {
                                         if (activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
                                             // Confirm that the file exist in cache
                                             File cacheFile = new File(activity.audioCacheService.getCachePath(cacheItem.fileName));
@@ -2825,7 +2825,7 @@ public class Audio297888 extends MivorioActivity implements View.OnClickListener
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean needDelete = true;
-                                    if (downloadEnabled) {
+                                    if (storageAvailable) {
                                         if (activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
                                             // Confirm that the file exist in cache
                                             File cacheFile = new File(activity.audioCacheService.getCachePath(cacheItem.fileName));

@@ -2905,7 +2905,7 @@ public class Audio297890 extends MivorioActivity
 
 			boolean needListRefresh = false;
 			if(owner.playlist != null && owner.audioCacheService != null) {
-				boolean allowCaching = NetworkSettings.isWifiOnly();
+				boolean allowCaching = NetworkSettings.isStorageAvailable();
 				boolean allowLoading = NetworkSettings.isQueueEnabled();
 
 				if(owner.audioService != null) {

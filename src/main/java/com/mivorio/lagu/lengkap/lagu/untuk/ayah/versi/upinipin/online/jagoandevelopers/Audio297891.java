@@ -300,7 +300,7 @@ public class Audio297891 extends MivorioActivity
             // Nothing is done until both a playlist and a bound cache service exist. The result is
             // then false and the list is not redrawn.
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                final boolean isCaching = NetworkSettings.isWifiOnly();
+                final boolean isCaching = NetworkSettings.isStorageAvailable();
                 final boolean isQueueEnabled = NetworkSettings.isQueueEnabled();
                 if (activity.audioService != null) {
                     // An item is only matched as "current" when the service plays this same

@@ -1827,12 +1827,12 @@ public class Audio297895
 
         @Override
         protected Object doInBackground(Object[] args) {
-            boolean wifiOnly;
+            boolean storageAvailable;
             boolean cacheEnabled;
             Playlist playlist = owner.playlist;
             boolean dataStatusChanged = false;
             if (playlist != null && owner.audioCacheService != null) {
-                wifiOnly = NetworkSettings.isWifiOnly();
+                storageAvailable = NetworkSettings.isStorageAvailable();
                 cacheEnabled = NetworkSettings.isQueueEnabled();
                 if (owner.audioService != null) {
                     boolean isPlayingThisPlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
@@ -1847,17 +1847,17 @@ public class Audio297895
                             boolean isCurrentTrack = playlistItem.isSameAs(currentAudioItem);
                             if (owner.audioCacheService.contains(playlistTrackUri)) {
                                 CacheItem ci = owner.audioCacheService.getItem(playlistTrackUri);
-                                // Entries already available stay that way only on wifi-only with
+                                // Entries already available stay that way only with readable storage and
                                 // their file present. Downloaded entries that are not yet
                                 // available become available under the same condition; otherwise
                                 // they are reset to NONE.
                                 if (ci.cached) {
-                                    if (!(wifiOnly && owner.cacheFileExists(ci.fileName))) {
+                                    if (!(storageAvailable && owner.cacheFileExists(ci.fileName))) {
                                         owner.audioCacheService.setDownloaded(playlistTrackUri, false);
                                         dataStatusChanged = true;
                                     }
                                 } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (wifiOnly && owner.cacheFileExists(ci.fileName)) {
+                                    if (storageAvailable && owner.cacheFileExists(ci.fileName)) {
                                         owner.audioCacheService.setDownloaded(playlistTrackUri, true);
                                     } else {
                                         owner.audioCacheService.setState(playlistTrackUri, CacheItem.CacheState.NONE);
@@ -1904,7 +1904,7 @@ public class Audio297895
                             if (owner.audioCacheService.contains(playlistTrackUri)) {
                                 CacheItem ci = owner.audioCacheService.getItem(playlistTrackUri);
                                 if (ci.cached) {
-                                    if (wifiOnly && owner.cacheFileExists(ci.fileName)) {
+                                    if (storageAvailable && owner.cacheFileExists(ci.fileName)) {
                                         continue;
                                     }
                                     owner.audioCacheService.setDownloaded(playlistTrackUri, false);
@@ -1912,7 +1912,7 @@ public class Audio297895
                                     if (ci.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (wifiOnly && owner.cacheFileExists(ci.fileName)) {
+                                    if (storageAvailable && owner.cacheFileExists(ci.fileName)) {
                                         owner.audioCacheService.setDownloaded(playlistTrackUri, true);
                                     } else {
                                         owner.audioCacheService.setState(playlistTrackUri, CacheItem.CacheState.NONE);

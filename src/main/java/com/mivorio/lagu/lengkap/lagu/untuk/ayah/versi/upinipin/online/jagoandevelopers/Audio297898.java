@@ -2745,7 +2745,7 @@ public class Audio297898 extends MivorioActivity implements View.OnClickListener
             if (owner.currentPlaylist != null && owner.cacheService != null) {
                 // With caching unavailable, every cached entry counts as missing, so its cached
                 // flag is cleared below.
-                boolean cacheOn = NetworkSettings.isWifiOnly();
+                boolean cacheOn = NetworkSettings.isStorageAvailable();
                 boolean downloadOn = NetworkSettings.isQueueEnabled();
 
                 if (owner.audioService != null) {

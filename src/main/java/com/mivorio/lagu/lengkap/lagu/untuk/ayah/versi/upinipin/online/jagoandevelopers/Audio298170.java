@@ -3408,8 +3408,8 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
             if (tracks != null && activity.audioCacheService != null)
             {
                 // Try to make all caching states match reality
-                boolean cacheOnWifiOnly = NetworkSettings.isWifiOnly();
-                boolean mobileDataAllowed = NetworkSettings.isQueueEnabled();
+                boolean storageAvailable = NetworkSettings.isStorageAvailable();
+                boolean queueEnabled = NetworkSettings.isQueueEnabled();
 
                 if (activity.audioService != null)
                 {
@@ -3435,7 +3435,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                             CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                             if (cacheItem.cached)
                             {
-                                boolean available = cacheOnWifiOnly && activity.cachedFileExists(cacheItem.fileName);
+                                boolean available = storageAvailable && activity.cachedFileExists(cacheItem.fileName);
                                 if (!available)
                                 {
                                     activity.audioCacheService.setDownloaded(uri, false);
@@ -3444,7 +3444,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                             }
                             else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                             {
-                                boolean available = cacheOnWifiOnly && activity.cachedFileExists(cacheItem.fileName);
+                                boolean available = storageAvailable && activity.cachedFileExists(cacheItem.fileName);
                                 if (available)
                                 {
                                     // Not pinned but cached: set as cached so it doesn't get deleted.
@@ -3458,7 +3458,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                             }
 
                             CacheItem.CacheState supposedState = cacheItem.state;
-                            if (mobileDataAllowed && supposedState == CacheItem.CacheState.QUEUED)
+                            if (queueEnabled && supposedState == CacheItem.CacheState.QUEUED)
                             {
                                 if (track.isCacheable() && !track.source.isLiveStream())
                                 {
@@ -3519,7 +3519,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                             // a change.
                             if (cacheItem.cached)
                             {
-                                boolean availableOffline = cacheOnWifiOnly && activity.cachedFileExists(cacheItem.fileName);
+                                boolean availableOffline = storageAvailable && activity.cachedFileExists(cacheItem.fileName);
                                 if (availableOffline)
                                 {
                                     // Do nothing.  The file actually exists.
@@ -3529,7 +3529,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
                             }
                             else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                             {
-                                boolean availableOffline = cacheOnWifiOnly && activity.cachedFileExists(cacheItem.fileName);
+                                boolean availableOffline = storageAvailable && activity.cachedFileExists(cacheItem.fileName);
                                 if (availableOffline)
                                 {
                                     // Not pinned but cached: set as cached so it doesn't get deleted.

@@ -2657,7 +2657,7 @@ public class Audio298171 extends MivorioActivity
         protected final Object doInBackground(Object[] params) {
             boolean updateList = false;
             if (activity.currentPlaylist != null && activity.cacheService != null) {
-                boolean hasConnection = NetworkSettings.isWifiOnly();
+                boolean storageAvailable = NetworkSettings.isStorageAvailable();
                 boolean canDownload = NetworkSettings.isQueueEnabled();
                 if (activity.audioService != null) {
                     boolean usePlayList = activity.currentPlaylist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -2678,7 +2678,7 @@ public class Audio298171 extends MivorioActivity
                                 // An entry that claims a file is marked unavailable when there is
                                 // no connection or the file is gone.
                                 if (cacheItem.cached) {
-                                    if (!hasConnection || !activity.fileExists(cacheItem.fileName)) {
+                                    if (!storageAvailable || !activity.fileExists(cacheItem.fileName)) {
                                         activity.cacheService.setDownloaded(url, false);
                                         updateList = true;
                                     }
@@ -2687,7 +2687,7 @@ public class Audio298171 extends MivorioActivity
                                     // there is a connection and the file is present. Otherwise it
                                     // is reset to NONE.
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                        if (hasConnection && activity.fileExists(cacheItem.fileName)) {
+                                        if (storageAvailable && activity.fileExists(cacheItem.fileName)) {
                                             activity.cacheService.setDownloaded(url, true);
                                         } else {
                                             activity.cacheService.setState(url, CacheItem.CacheState.NONE);
@@ -2740,7 +2740,7 @@ public class Audio298171 extends MivorioActivity
                             if (activity.cacheService.contains(url)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(url);
                                 if (cacheItem.cached) {
-                                    if (hasConnection && activity.fileExists(cacheItem.fileName)) {
+                                    if (storageAvailable && activity.fileExists(cacheItem.fileName)) {
                                         continue;
                                     }
                                     activity.cacheService.setDownloaded(url, false);
@@ -2748,7 +2748,7 @@ public class Audio298171 extends MivorioActivity
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (hasConnection && activity.fileExists(cacheItem.fileName)) {
+                                    if (storageAvailable && activity.fileExists(cacheItem.fileName)) {
                                         activity.cacheService.setDownloaded(url, true);
                                     } else {
                                         activity.cacheService.setState(url, CacheItem.CacheState.NONE);

@@ -143,8 +143,8 @@ public class Audio298175 extends MivorioActivity
 
             if (this.activity.playlist != null && this.activity.audioCacheService != null) {
 
-                boolean wifi = NetworkSettings.isWifiOnly();
-                boolean mobile = NetworkSettings.isQueueEnabled();
+                boolean storageAvailable = NetworkSettings.isStorageAvailable();
+                boolean queueEnabled = NetworkSettings.isQueueEnabled();
 
                 if (this.activity.audioService != null) {
 
@@ -164,17 +164,17 @@ public class Audio298175 extends MivorioActivity
 
                             if (this.activity.audioCacheService.contains(trackUrl)) {
                                 CacheItem cacheItem = this.activity.audioCacheService.getItem(trackUrl);
-                                // A pinned entry stays pinned only while on Wi-Fi with its file
+                                // A pinned entry stays pinned only while storage is readable and its file is
                                 // still on disk. A downloaded, unpinned entry is pinned under
                                 // those same conditions and otherwise reset to NONE.
                                 if (cacheItem.cached) {
-                                    boolean hasTrack = wifi && this.activity.cachedFileExists(cacheItem.fileName);
+                                    boolean hasTrack = storageAvailable && this.activity.cachedFileExists(cacheItem.fileName);
                                     if (!hasTrack) {
                                         this.activity.audioCacheService.setDownloaded(trackUrl, false);
                                         cacheChanged = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean hasTrack = wifi && this.activity.cachedFileExists(cacheItem.fileName);
+                                    boolean hasTrack = storageAvailable && this.activity.cachedFileExists(cacheItem.fileName);
                                     if (hasTrack) {
                                         this.activity.audioCacheService.setDownloaded(trackUrl, true);
                                     } else {
@@ -184,9 +184,9 @@ public class Audio298175 extends MivorioActivity
                                 }
 
                                 CacheItem.CacheState cacheState = cacheItem.state;
-                                // Queued entries start downloading only on mobile data, and only
+                                // Queued entries start downloading only while online, and only
                                 // when the item is downloadable and not a live stream.
-                                if (mobile && cacheState == CacheItem.CacheState.QUEUED) {
+                                if (queueEnabled && cacheState == CacheItem.CacheState.QUEUED) {
                                     boolean canDownload = audioItem.isCacheable() && !audioItem.source.isLiveStream();
                                     if (canDownload) {
                                         this.activity.audioCacheService.download(audioItem.uri);
@@ -245,13 +245,13 @@ public class Audio298175 extends MivorioActivity
                             if (this.activity.audioCacheService.contains(trackUrl)) {
                                 CacheItem cacheItem = this.activity.audioCacheService.getItem(trackUrl);
                                 if (cacheItem.cached) {
-                                    boolean hasTrack = wifi && this.activity.cachedFileExists(cacheItem.fileName);
+                                    boolean hasTrack = storageAvailable && this.activity.cachedFileExists(cacheItem.fileName);
                                     if (!hasTrack) {
                                         this.activity.audioCacheService.setDownloaded(trackUrl, false);
                                         cacheChanged = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean hasTrack = wifi && this.activity.cachedFileExists(cacheItem.fileName);
+                                    boolean hasTrack = storageAvailable && this.activity.cachedFileExists(cacheItem.fileName);
                                     if (hasTrack) {
                                         this.activity.audioCacheService.setDownloaded(trackUrl, true);
                                     } else {

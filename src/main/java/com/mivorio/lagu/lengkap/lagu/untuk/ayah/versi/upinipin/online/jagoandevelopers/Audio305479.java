@@ -2713,7 +2713,7 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
             Playlist currentPlaylist = audio.playlist;
             boolean isChanged = false;
             if (currentPlaylist != null && audio.cacheService != null) {
-                boolean isWifi = NetworkSettings.isWifiOnly();
+                boolean storageAvailable = NetworkSettings.isStorageAvailable();
                 boolean queue = NetworkSettings.isQueueEnabled();
                 if (audio.audioService != null) {
                     boolean isPlaylistTrack = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
@@ -2736,19 +2736,19 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                             boolean atTrackItem = item.isSameAs(trackItem);
                             if (audio.cacheService.contains(mediaFrom)) {
                                 CacheItem cacheItem = audio.cacheService.getItem(mediaFrom);
-                                // A cached flag survives only while on Wi-Fi and while the file
+                                // A cached flag survives only while storage is readable and the file
                                 // still exists. Otherwise it is cleared.
                                 if (cacheItem.cached) {
-                                    if (!(isWifi && audio.isCachedFileValid(cacheItem.fileName))) {
+                                    if (!(storageAvailable && audio.isCachedFileValid(cacheItem.fileName))) {
                                         audio.cacheService.setDownloaded(mediaFrom, false);
                                         isChanged = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    // A finished download is marked cached under the same Wi-Fi
+                                    // A finished download is marked cached under the same storage
                                     // and file test. If the test fails the record goes back to
                                     // NONE.
-                                    if (isWifi && audio.isCachedFileValid(cacheItem.fileName)) {
+                                    if (storageAvailable && audio.isCachedFileValid(cacheItem.fileName)) {
                                         audio.cacheService.setDownloaded(mediaFrom, true);
                                     }
                                     else {
@@ -2812,13 +2812,13 @@ public class Audio305479 extends MivorioActivity implements View.OnClickListener
                             if (audio.cacheService.contains(mediaFrom)) {
                                 CacheItem cacheItem = audio.cacheService.getItem(mediaFrom);
                                 if (cacheItem.cached) {
-                                    if (!(isWifi && audio.isCachedFileValid(cacheItem.fileName))) {
+                                    if (!(storageAvailable && audio.isCachedFileValid(cacheItem.fileName))) {
                                         audio.cacheService.setDownloaded(mediaFrom, false);
                                         isChanged = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (isWifi && audio.isCachedFileValid(cacheItem.fileName)) {
+                                    if (storageAvailable && audio.isCachedFileValid(cacheItem.fileName)) {
                                         audio.cacheService.setDownloaded(mediaFrom, true);
                                     }
                                     else {

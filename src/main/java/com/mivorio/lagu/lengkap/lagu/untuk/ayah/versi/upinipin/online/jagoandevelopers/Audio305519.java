@@ -2254,7 +2254,7 @@ public class Audio305519 extends MivorioActivity
             Playlist currentList = activity.playlist;
             boolean changed = false;
             if (currentList != null && activity.audioCacheService != null) {
-                boolean shouldKeepFilesOnWiFi = NetworkSettings.isWifiOnly();
+                boolean storageAvailable = NetworkSettings.isStorageAvailable();
                 boolean allowStreaming = NetworkSettings.isQueueEnabled();
                 if (activity.audioService != null) {
                     boolean playingThisPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -2274,12 +2274,12 @@ public class Audio305519 extends MivorioActivity
                                 if (cacheItem.cached) {
                                     // A stored file stays stored only while keeping files is
                                     // allowed and the file is still on disk.
-                                    if (!(shouldKeepFilesOnWiFi && activity.cachedFileExists(cacheItem.fileName))) {
+                                    if (!(storageAvailable && activity.cachedFileExists(cacheItem.fileName))) {
                                         activity.audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (shouldKeepFilesOnWiFi && activity.cachedFileExists(cacheItem.fileName)) {
+                                    if (storageAvailable && activity.cachedFileExists(cacheItem.fileName)) {
                                         activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE); // remove from cache
@@ -2327,10 +2327,10 @@ public class Audio305519 extends MivorioActivity
                                 if (cacheItem.cached) {
                                     // `continue` skips the changed flag. Only the entries that
                                     // were rewritten count as changes.
-                                    if (shouldKeepFilesOnWiFi && activity.cachedFileExists(cacheItem.fileName)) continue;
+                                    if (storageAvailable && activity.cachedFileExists(cacheItem.fileName)) continue;
                                     activity.audioCacheService.setDownloaded(uri, false);
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (shouldKeepFilesOnWiFi && activity.cachedFileExists(cacheItem.fileName))
+                                    if (storageAvailable && activity.cachedFileExists(cacheItem.fileName))
                                         activity.audioCacheService.setDownloaded(uri, true);
                                     else
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE); // remove from cache

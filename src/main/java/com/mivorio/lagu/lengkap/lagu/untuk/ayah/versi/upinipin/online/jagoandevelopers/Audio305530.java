@@ -3005,7 +3005,7 @@ public class Audio305530 extends MivorioActivity implements
             Playlist playlist = this.activity.playlist;
             boolean changed = false;
             if (playlist != null && this.activity.cacheService != null) {
-                boolean storageReady = NetworkSettings.isWifiOnly();
+                boolean storageReady = NetworkSettings.isStorageAvailable();
                 boolean connected = NetworkSettings.isQueueEnabled();
                 if (this.activity.audioService != null) {
                     boolean playingThisPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());

@@ -2658,7 +2658,7 @@ public class Audio305544 extends MivorioActivity
             // Nothing is reconciled without both a playlist and a bound cache service.
             if ((activity.playlist != null) &&
                     (activity.audioCacheService != null)) {
-                boolean wifiOnly = NetworkSettings.isWifiOnly();
+                boolean storageAvailable = NetworkSettings.isStorageAvailable();
                 boolean autoDownload = NetworkSettings.isQueueEnabled();
                 if (activity.audioService != null) {
                     boolean sameTrackList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -2671,19 +2671,19 @@ public class Audio305544 extends MivorioActivity
                             boolean isCurrentTrack = audioItem.isSameAs(currentTrack);
                             if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                // keepCached is cleared unless wifi-only is on and the cached file
+                                // keepCached is cleared unless storage is readable and the cached file
                                 // still exists on disk.
                                 if (cacheItem.cached) {
-                                    if (!wifiOnly || (activity.audioCacheService == null) || (cacheItem.fileName == null) ||
+                                    if (!storageAvailable || (activity.audioCacheService == null) || (cacheItem.fileName == null) ||
                                             (cacheItem.fileName.length() == 0) ||
                                             !(new File(activity.audioCacheService.getCachePath(cacheItem.fileName)).exists())) {
                                         activity.audioCacheService.setDownloaded(uri, false);
                                         entryChanged = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    // A downloaded file is pinned when wifi-only is on and the
+                                    // A downloaded file is pinned when storage is readable and the
                                     // file exists. Otherwise the entry is reset to NONE.
-                                    if (!wifiOnly || (activity.audioCacheService == null) || (cacheItem.fileName == null) ||
+                                    if (!storageAvailable || (activity.audioCacheService == null) || (cacheItem.fileName == null) ||
                                             (cacheItem.fileName.length() == 0) ||
                                             !(new File(activity.audioCacheService.getCachePath(cacheItem.fileName)).exists())) {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -2742,14 +2742,14 @@ public class Audio305544 extends MivorioActivity
                             if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.cached) {
-                                    if (!wifiOnly || (activity.audioCacheService == null) || (cacheItem.fileName == null) ||
+                                    if (!storageAvailable || (activity.audioCacheService == null) || (cacheItem.fileName == null) ||
                                             (cacheItem.fileName.length() == 0) ||
                                             !(new File(activity.audioCacheService.getCachePath(cacheItem.fileName)).exists())) {
                                         activity.audioCacheService.setDownloaded(uri, false);
                                         entryChanged = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (!wifiOnly || (activity.audioCacheService == null) || (cacheItem.fileName == null) ||
+                                    if (!storageAvailable || (activity.audioCacheService == null) || (cacheItem.fileName == null) ||
                                             (cacheItem.fileName.length() == 0) ||
                                             !(new File(activity.audioCacheService.getCachePath(cacheItem.fileName)).exists())) {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);

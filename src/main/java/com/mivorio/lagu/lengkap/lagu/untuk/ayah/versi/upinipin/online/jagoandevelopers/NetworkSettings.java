@@ -22,7 +22,7 @@ public final class NetworkSettings {
     }
 
     /** The cache folder can be read: only then are cached files looked up. */
-    public static boolean isWifiOnly() {
+    public static boolean isStorageAvailable() {
         return context != null && context.getCacheDir().canRead();
     }
 
