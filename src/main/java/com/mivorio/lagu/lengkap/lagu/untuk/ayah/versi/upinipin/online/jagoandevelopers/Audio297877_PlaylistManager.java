@@ -292,7 +292,7 @@ public class Audio297877_PlaylistManager extends IntentService {
                     if (cancelled) {
                         // Cancelled before we expanded list
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlist.id);
+                        broadcastError(null, playlist.id);
                         return;
                     } else {
                         if (playlist != null) {
@@ -320,7 +320,7 @@ public class Audio297877_PlaylistManager extends IntentService {
                     if (expander != null && expander.isCancelled()) {
                         // Cancelled while expanding list
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     } else {
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
@@ -340,12 +340,12 @@ public class Audio297877_PlaylistManager extends IntentService {
                             }
                         } else {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
-                            broadcastError((String) null, playlistId);
+                            broadcastError(null, playlistId);
                         }
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);

@@ -931,7 +931,7 @@ public class Audio297878 extends MivorioActivity implements View.OnClickListener
                 // Only a different instance of the same playlist is merged. If the service holds
                 // another playlist, the method returns and the service keeps it; if it already
                 // holds our instance, this block is skipped.
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) return;
                     int currentIndex = servicePlaylist.getCurrentIndex();
                     // The service playlist's own current index is used only when the item at that

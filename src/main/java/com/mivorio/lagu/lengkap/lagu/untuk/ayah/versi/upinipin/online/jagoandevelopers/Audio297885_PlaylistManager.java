@@ -84,7 +84,7 @@ public class Audio297885_PlaylistManager extends IntentService {
         intent.putExtra(EXTRA_FILENAME, filename);
         // A max age of 0 turns off the staleness check, so the file is read whatever its age.
         // Without this extra the handler uses 24 hours.
-        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
 

@@ -1028,10 +1028,10 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                         startService(setRingtoneIntent);
                     }
                 } else {
-                    Toast.makeText(this, (int) R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, (int) R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
             Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{soundTypeName(sound)}), Toast.LENGTH_LONG).show();
@@ -1128,21 +1128,21 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
             AudioItem item = this.currentPlaylist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
-                menu.add(6, position, 0, (int) R.string.audio_context_menu_track_info);
+                menu.add(6, position, 0, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (this.showRingtoneItem && hasPhoneService()) {
-                menu.add(1, position, 0, (int) R.string.audio_context_menu_ringtone);
+                menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
             }
             if (this.showNotificationItem) {
-                menu.add(2, position, 0, (int) R.string.audio_context_menu_notification_sound);
+                menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
             }
             if (this.showAlarmItem) {
-                menu.add(3, position, 0, (int) R.string.audio_context_menu_alarm_sound);
+                menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
             }
             if (this.showShareItem) {
-                menu.add(4, position, 0, (int) R.string.audio_context_menu_share);
+                menu.add(4, position, 0, R.string.audio_context_menu_share);
             }
         }
     }
@@ -1159,10 +1159,10 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
         loader.repeatMode = loadRepeatMode();
         loader.id = getClass().getName();
         Audio297886_PlaylistManager.setCurrentPlaylist(loader.build());
-        playlistIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.FILES_RES_ID", (int) R.array.Audio297886_track_files);
-        playlistIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.TITLES_RES_ID", (int) R.array.Audio297886_track_titles);
-        playlistIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.DESCRIPTIONS_RES_ID", (int) R.array.Audio297886_track_descriptions);
-        playlistIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.TRACK_TYPES_RES_ID", (int) R.array.Audio297886_track_types);
+        playlistIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.FILES_RES_ID", R.array.Audio297886_track_files);
+        playlistIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio297886_track_titles);
+        playlistIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio297886_track_descriptions);
+        playlistIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio297886_track_types);
         playlistIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.FILENAME", "Audio297886_playlist.json");
         playlistIntent.putExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
         startService(playlistIntent);
@@ -1314,7 +1314,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!servicePlaylist.isEqualTo((Object) this.currentPlaylist)) {
+                if (!servicePlaylist.isEqualTo(this.currentPlaylist)) {
                     if (!servicePlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
@@ -1411,7 +1411,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                         }
                         return;
                     } else {
-                        Toast.makeText(this, (int) R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         return;
                     }
                 case R.id.next:
@@ -1427,7 +1427,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                         }
                         return;
                     } else {
-                        Toast.makeText(this, (int) R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         return;
                     }
                 // Toggles between SEQUENTIAL and SHUFFLE, based on the stored mode.
@@ -1518,10 +1518,10 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra("android.intent.extra.TEXT", message);
                         } else {
-                            Toast.makeText(this, (int) R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this, (int) R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (shareIntent != null) {
                         startActivity(shareIntent);
@@ -1581,7 +1581,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                             getActivityTitleForAnalytics();
                             return true;
                         }
-                        Toast.makeText(this, (int) R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         return true;
                     }
                 }
@@ -1993,7 +1993,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
         boolean success = false;
         switch (item.getItemId()) {
             case R.id.goto_current_track:
-                Toast.makeText(this, (int) R.string.no_current_track, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 success = true;
                 break;
             case R.id.refresh:

@@ -2618,7 +2618,7 @@ public class Audio297890 extends MivorioActivity
 				// next see the same list. A service list matching it keeps the index the new list
 				// already has. A list that neither matches nor isSamePlaylist the new one makes the
 				// method return without handing anything over.
-				if (!oldPlaylist.isEqualTo((Object) playlist)) {
+				if (!oldPlaylist.isEqualTo(playlist)) {
 					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}

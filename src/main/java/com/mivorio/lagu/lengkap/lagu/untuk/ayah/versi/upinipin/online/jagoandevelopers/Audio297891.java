@@ -1013,7 +1013,7 @@ public class Audio297891 extends MivorioActivity
             Playlist svcPlaylist = audioService.getPlaylist();
             if (svcPlaylist != null) {
                 Playlist.prepare();
-                if (!svcPlaylist.isEqualTo((Object) playlist)) {
+                if (!svcPlaylist.isEqualTo(playlist)) {
                     if (!svcPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }

@@ -2208,7 +2208,7 @@ public class Audio297895
                 Playlist.prepare();
                 // When the contents are equal, the current index is not recovered; only the player
                 // state is copied.
-                if (!currentPL.isEqualTo((Object) playlist)) {
+                if (!currentPL.isEqualTo(playlist)) {
                     if (!currentPL.isSamePlaylist(newPlaylist)) {
                         return;
                     }

@@ -3199,7 +3199,7 @@ public class Audio298170 extends MivorioActivity implements View.OnClickListener
         if (audioPlaylist != null)
         {
             Playlist.prepare();
-            if (!audioPlaylist.isEqualTo((Object) playlist))
+            if (!audioPlaylist.isEqualTo(playlist))
             {
                 if (!audioPlaylist.isSamePlaylist(freshPlaylist))
                 {

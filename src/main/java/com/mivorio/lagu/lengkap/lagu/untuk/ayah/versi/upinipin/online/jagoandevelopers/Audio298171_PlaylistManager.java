@@ -262,7 +262,7 @@ public class Audio298171_PlaylistManager extends IntentService {
 						|| (playlistFile != null && playlistFile.isCancelled()) 
 						|| (expander != null && expander.isCancelled())) {
 					saveStatus(PlaylistStatus.CANCELLED_LOADING);
-					broadcastError(filename, (String) null);
+					broadcastError(filename, null);
 					return;
 				}
 				
@@ -305,7 +305,7 @@ public class Audio298171_PlaylistManager extends IntentService {
 				}
 			} else {
 				saveStatus(PlaylistStatus.ERROR_LOADING);
-				broadcastError(filename, (String) null);
+				broadcastError(filename, null);
 			}
 		} else if ("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio298171.PlaylistManager.action.EXPAND"
 				.equals(action)) {
@@ -320,7 +320,7 @@ public class Audio298171_PlaylistManager extends IntentService {
 				id = playlistToExpand.id;
 			} else {
 				saveStatus(PlaylistStatus.ERROR_EXPANDING);
-				broadcastError((String) null, (String) null);
+				broadcastError(null, null);
 				return;
 			}
 			
@@ -354,7 +354,7 @@ public class Audio298171_PlaylistManager extends IntentService {
 			if (cancelled) {
 				playlist = null;
 				saveStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				broadcastError((String) null, playlistToExpand.id);
+				broadcastError(null, playlistToExpand.id);
 				return;
 			} else if (playlistToExpand != null) {
 				Resources resources = getResources();
@@ -385,7 +385,7 @@ public class Audio298171_PlaylistManager extends IntentService {
 			if (expander != null && expander.isCancelled() ) {
 				playlist = null;
 				saveStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				broadcastError((String) null, id);
+				broadcastError(null, id);
 				return;
 			}
 			
@@ -394,7 +394,7 @@ public class Audio298171_PlaylistManager extends IntentService {
 				AudioService.onPlaylistExpanded(playlistToExpand);
 			} else {
 				saveStatus(PlaylistStatus.ERROR_EXPANDING);
-				broadcastError((String) null, id);
+				broadcastError(null, id);
 				return;
 			}
 			

@@ -1944,7 +1944,7 @@ public class Audio298175 extends MivorioActivity
                 // This compares against the playlist field, not newPlaylist. Both receiver paths
                 // assign the field to newPlaylist before calling here, so it is skipped when the
                 // service already holds that exact object.
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }

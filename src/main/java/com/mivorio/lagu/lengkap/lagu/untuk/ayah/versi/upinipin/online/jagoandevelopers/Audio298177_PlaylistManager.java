@@ -168,7 +168,7 @@ public class Audio298177_PlaylistManager extends IntentService {
             // top of its id, title and metadata.
             if (playlist == null) {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError((String) null, (String) null);
+                broadcastError(null, null);
                 return;
             }
             // The id is kept here so the error broadcasts below can name the playlist.
@@ -185,7 +185,7 @@ public class Audio298177_PlaylistManager extends IntentService {
             boolean saveAfter = !"".equals(filename) && intent.getBooleanExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
             if (this.cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError((String) null, playlist.id);
+                broadcastError(null, playlist.id);
                 return;
             } else if (playlist != null) {
                 Resources res = getResources();
@@ -209,7 +209,7 @@ public class Audio298177_PlaylistManager extends IntentService {
             // addTracks or build was running.
             if ((this.expander != null) && this.expander.isCancelled()) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError((String) null, playlistId);
+                broadcastError(null, playlistId);
                 return;
             }
             if (newPlaylist != null) {
@@ -228,7 +228,7 @@ public class Audio298177_PlaylistManager extends IntentService {
                 }
             } else {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError((String) null, playlistId);
+                broadcastError(null, playlistId);
             }
         } else if ("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.Audio298177.PlaylistManager.action.SAVE".equals(action)) {
             setStatus(PlaylistStatus.SAVING);

@@ -105,7 +105,7 @@ public class Audio305530_PlaylistManager extends IntentService {
     private void savePlaylist(Playlist playlist, String fileName) {
         if (playlist == null || fileName == null || "".equals(fileName)) {
             updateStatus(PlaylistStatus.ERROR_SAVING);
-            sendError(fileName, (String) null);
+            sendError(fileName, null);
         } else {
             updateStatus(PlaylistStatus.SAVING);
             this.loader = new Playlist.PlaylistLoader(playlist);
@@ -123,7 +123,7 @@ public class Audio305530_PlaylistManager extends IntentService {
             } catch (IOException e) {
                 e.printStackTrace();
                 updateStatus(PlaylistStatus.ERROR_SAVING);
-                sendError(fileName, (String) null);
+                sendError(fileName, null);
             }
         }
     }
@@ -210,7 +210,7 @@ public class Audio305530_PlaylistManager extends IntentService {
                 long maxAgeMillis = intent.getLongExtra("com.mivorio.lagu.lengkap.lagu.untuk.ayah.versi.upinipin.online.jagoandevelopers.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
                 if (fileName == null || "".equals(fileName)) {
                     updateStatus(PlaylistStatus.ERROR_LOADING);
-                    sendError(fileName, (String) null);
+                    sendError(fileName, null);
                     return;
                 }
                 playlist = loadPlaylist(fileName, maxAgeMillis);
@@ -218,7 +218,7 @@ public class Audio305530_PlaylistManager extends IntentService {
                 // dropped and reported as CANCELLED_LOADING.
                 if (this.cancelled || !((this.loader == null || !this.loader.isCancelled()) && (this.expander == null || !this.expander.isCancelled()))) {
                     updateStatus(PlaylistStatus.CANCELLED_LOADING);
-                    sendError(fileName, (String) null);
+                    sendError(fileName, null);
                     return;
                 }
                 if (playlist != null) {
@@ -258,7 +258,7 @@ public class Audio305530_PlaylistManager extends IntentService {
                     if (this.cancelled) {
                         expanded = null;
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        sendError((String) null, playlist.id);
+                        sendError(null, playlist.id);
                         return;
                     } else if (playlist == null) {
                         expanded = null;
@@ -308,15 +308,15 @@ public class Audio305530_PlaylistManager extends IntentService {
                             return;
                         }
                         updateStatus(PlaylistStatus.ERROR_EXPANDING);
-                        sendError((String) null, playlistId);
+                        sendError(null, playlistId);
                         return;
                     }
                     updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    sendError((String) null, playlistId);
+                    sendError(null, playlistId);
                     return;
                 }
                 updateStatus(PlaylistStatus.ERROR_EXPANDING);
-                sendError((String) null, (String) null);
+                sendError(null, null);
                 return;
             } else if ((getActionPrefix() + "action.SAVE").equals(action)) {
                 updateStatus(PlaylistStatus.SAVING);
