@@ -507,7 +507,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
             }
         }
         // The text is always wrapped in the listening_to format, even when it is empty.
-        return getString(R.string.listening_to, new Object[]{text});
+        return getString(R.string.listening_to, text);
     }
 
     /**
@@ -535,8 +535,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
     public Audio297886() {
         // -1 marks unset values: appNameRes is resolved in onCreate, and pending permission,
         // pending track, rotation and autoPlayTrack mean "none".
-        int i = -1;
-        this.appNameRes = i;
+        this.appNameRes = -1;
         this.pendingPermissionRequest = -1;
         this.pendingTrackPosition = -1;
         this.playerType = PlayerType.STREAM;
@@ -554,8 +553,8 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
         this.showShareAction = true;
         this.timeVisible = false;
         this.handler = new Handler();
-        this.lastRotation = i;
-        this.autoPlayTrack = i;
+        this.lastRotation = -1;
+        this.autoPlayTrack = -1;
         this.audioServiceConnection = new ServiceConnection() {
             @Override
             public final void onServiceConnected(ComponentName name, IBinder service) {
@@ -1017,7 +1016,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                 AudioItem item = this.currentPlaylist.isValidIndex(filePosition) ? this.currentPlaylist.getItem(filePosition) : null;
                 if (item != null) {
                     if (item.source.isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{soundTypeName(sound)}), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(sound)), Toast.LENGTH_LONG).show();
                     } else if (!hasPhoneService() && sound == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
@@ -1034,7 +1033,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                 Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{soundTypeName(sound)}), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, soundTypeName(sound)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1204,7 +1203,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                         } else {
                             trackInfoTitle = item.title;
                         }
-                        trackInfoShoutcast = getString(mt.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + s + getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(mt.currentListeners), Integer.valueOf(mt.uniqueListeners)}) + s + getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(mt.peakListeners)}) + s + getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(mt.maxListeners)}) + s + getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(mt.bitrate)});
+                        trackInfoShoutcast = getString(mt.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + s + getString(R.string.metadata_current_listeners, mt.currentListeners, mt.uniqueListeners) + s + getString(R.string.metadata_peak_listeners, mt.peakListeners) + s + getString(R.string.metadata_max_listeners, mt.maxListeners) + s + getString(R.string.metadata_bitrate, mt.bitrate);
                     }
                     trackInfoArtist = "";
                     trackInfoAlbum = "";
@@ -1512,7 +1511,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                         if (audioItem2 != null) {
                             String message = buildNowPlayingText(audioItem2);
                             if (message.length() == 0) {
-                                message = getString(R.string.listening_to, new Object[]{ThemeHelper.getAppName(this, this.appNameRes)});
+                                message = getString(R.string.listening_to, ThemeHelper.getAppName(this, this.appNameRes));
                             }
                             shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("text/plain");
@@ -2046,7 +2045,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                 if (this.audioService != null && this.audioService.hasTrack()) {
                     String title = this.audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
-                        message = getString(R.string.listening_to, new Object[]{title});
+                        message = getString(R.string.listening_to, title);
                     }
                     AudioItem audioItem = this.audioService.getCurrentItem();
                     if (audioItem != null && audioItem.isRemote()) {
@@ -2059,7 +2058,7 @@ public class Audio297886 extends MivorioActivity implements View.OnClickListener
                     message = buildNowPlayingText(this.currentPlaylist.getCurrentItem());
                 }
                 if (message.length() == 0) {
-                    message = getString(R.string.listening_to, new Object[]{ThemeHelper.getAppName(this, this.appNameRes)});
+                    message = getString(R.string.listening_to, ThemeHelper.getAppName(this, this.appNameRes));
                 }
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");
