@@ -211,10 +211,10 @@ public class Audio297885_PlaylistManager extends IntentService {
                     Playlist newPlaylist = null;
                     // The flag is checked before building, so a cancel that arrived during the
                     // load skips the expansion.
-                    final boolean cancelledBeforeExpanding = cancelled;
-                    if (cancelledBeforeExpanding) {
+                    if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, (playlist == null) ? null : playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -234,9 +234,7 @@ public class Audio297885_PlaylistManager extends IntentService {
                         }
                     }
 
-                    if (cancelledBeforeExpanding) {
-                        // The cancellation has already been reported above.
-                    } else if ((expander != null) && (expander.isCancelled())) {
+                    if ((expander != null) && (expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (newPlaylist == null) {
