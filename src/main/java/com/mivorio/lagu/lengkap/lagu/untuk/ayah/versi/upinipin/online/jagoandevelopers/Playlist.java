@@ -427,14 +427,14 @@ public class Playlist {
             }
         }
 
-        private synchronized boolean begin() {
+        private boolean begin() {
             for (LoaderState current = state; ; current = state) {
                 if (current == LoaderState.CANCELLED) return false;
                 if (STATE.compareAndSet(this, current, LoaderState.RUNNING)) return true;
             }
         }
 
-        private synchronized void end(LoaderState result) {
+        private void end(LoaderState result) {
             for (LoaderState current = state; current != LoaderState.CANCELLED; current = state) {
                 if (STATE.compareAndSet(this, current, result)) return;
             }
